@@ -1,0 +1,169 @@
+package ads.slots;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.auth.PrivacyDialog;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.NativeExpressAdView;
+
+import java.util.Map;
+
+import core.AdSettings;
+import core.AdViewHolder;
+
+public class AdMobBannerSlot extends AdSlot {
+
+    private NativeExpressAdView nativeAdView;
+
+    /**
+     * Indexed by the AdMob error code; codes out of range are mapped to "UNKNOW".
+     */
+    static final String[] errorNames = new String[]{
+            "ERROR_CODE_INTERNAL_ERROR",
+            "ERROR_CODE_INVALID_REQUEST",
+            "ERROR_CODE_NETWORK_ERROR",
+            "ERROR_CODE_NO_FILL"};
+
+    @Override
+    public void load(AdSlotListener listener) {
+        super.load(listener);
+
+        // mContext must be non-null here; super.load keeps the context set in the constructor.
+        nativeAdView = new NativeExpressAdView(mContext);
+        AdSize adSize = createAdSize();
+        nativeAdView.setAdSize(adSize);
+        nativeAdView.setAdUnitId(resolvedUnitId);
+        nativeAdView.setAdListener(new AdListener() {
+            @Override
+            public void ng() {
+                super.ng();
+                onLoadSuccess();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                String errorName = errorCodeName(i);
+                onLoadError(i, errorName);
+            }
+
+            @Override
+            public void nh() {
+                super.nh();
+                onLoaded();
+            }
+        });
+        AdRequest.Builder builder = new AdRequest.Builder();
+
+        // Without privacy consent the request asks for non-personalised ads through the "npa"
+        // extra.
+        if (!PrivacyDialog.isAccepted()) {
+            Bundle extras = new Bundle();
+            extras.putString("npa", "1");
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+        }
+
+        nativeAdView.loadAd(builder.build());
+    }
+
+    static String errorCodeName(int i) {
+        String errorName = "UNKNOW";
+        if (i >= 0 && i < errorNames.length) {
+            errorName = errorNames[i];
+        }
+        return errorName;
+    }
+
+    public static interface AdSizeProvider {
+
+        AdSize getAdSize(Context context, String adUnitId);
+
+    }
+
+    private AdSize createAdSize() {
+        // AdSettings.adSizeProvider must be set before the first load, otherwise this throws.
+        AdSize adSize = AdSettings.adSizeProvider.getAdSize(mContext, adUnitId);
+        return adSize;
+    }
+
+    @Override
+    public void recycle() {
+        super.recycle();
+        if (nativeAdView != null) {
+            nativeAdView.destroy();
+            nativeAdView = null;
+        }
+    }
+
+    @Override
+    protected Map<String, String> getUnitIdMap() {
+        return AdSettings.bannerUnitIds;
+    }
+
+    @Override
+    public void bindView(AdViewHolder holder) {
+        super.bindView(holder);
+
+        if (nativeAdView != null) {
+            holder.iconReady = true;
+            holder.coverReady = true;
+
+            if (holder.clickView != null) {
+                holder.clickView.setVisibility(View.INVISIBLE);
+            }
+
+            if (holder.nativeContainer != null) {
+                holder.nativeContainer.setVisibility(View.VISIBLE);
+            }
+
+            if (holder.adChoicesView != null) {
+                holder.adChoicesView.setVisibility(View.INVISIBLE);
+            }
+
+            if (holder.nativeContainer != null) {
+                if (holder.nativeContainer.getChildCount() > 0) {
+                    holder.nativeContainer.removeAllViews();
+                }
+                // A view can have only one parent, so the ad view is detached from any previous
+                // container before it is added.
+                if (nativeAdView.getParent() != null) {
+                    ((ViewGroup) nativeAdView.getParent()).removeView(nativeAdView);
+                }
+
+                holder.nativeContainer.addView(nativeAdView);
+
+            }
+            holder.checkAllLoaded();
+        } else {
+            showDefaultAd(holder);
+        }
+    }
+
+    @Override
+    public void bindCover(AdViewHolder holder) {
+        // None
+    }
+
+    @Override
+    protected String getName() {
+        return "admob";
+    }
+
+    @Override
+    protected long getRefreshIntervalMillis() {
+        return 60 * 1000l;
+    }
+
+    /**
+     * Passes a null context and unit id, so resolvedUnitId is null and hasAdUnitId returns false.
+     */
+    protected AdMobBannerSlot() {
+        super(null, null);
+    }
+}

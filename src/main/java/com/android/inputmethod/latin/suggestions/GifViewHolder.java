@@ -1,0 +1,282 @@
+package com.android.inputmethod.latin.suggestions;
+
+import al.i_2;
+import al.k_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.rate.AppComponents;
+import bean.GifItem;
+import bk.j_2;
+import app.log.DebugLog;
+import app.resources.AppStoreHelper;
+
+import com.android.inputmethod.latin.LatinIME;
+import com.fenvilin.keyboard.R;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+import java.util.concurrent.ExecutionException;
+
+class GifViewHolder extends RecyclerView.v_2 implements View.OnClickListener, View.OnLongClickListener {
+    private ImageView gifImageView;
+    private ImageView loadingView;
+    private Context mContext;
+    private GifActionListener listener;
+    private GifItem gifItem;
+    private int position;
+
+    public GifItem getGifItem() {
+        return gifItem;
+    }
+
+    int getBoundPosition() {
+        return position;
+    }
+
+    GifViewHolder(GifActionListener listener, View itemView, Context context) {
+        super(itemView);
+        gifImageView = (ImageView) itemView.findViewById(R.id.gif_iv);
+        loadingView = (ImageView) itemView.findViewById(R.id.loading_iv);
+        gifImageView.setOnClickListener(this);
+        gifImageView.setOnLongClickListener(this);
+        this.mContext = context;
+        this.listener = listener;
+    }
+
+
+    public void bind(int position, GifItem gifItem) {
+
+        Context currentContext = gifImageView.getContext();
+        if (currentContext == null) {
+            return;
+        }
+        this.position = position;
+        this.gifItem = gifItem;
+        final String url = gifItem.getUrl();
+
+        loadingView.setVisibility(View.INVISIBLE);
+        String localThumbnailUri = gifItem.getLocalThumbnailUri();
+        final String localDrawableUri = gifItem.getLocalDrawableUri();
+        boolean onlineGif = !TextUtils.isEmpty(url);
+        bi.f_2<String, bb.b_2> drawableCallback = null;
+        if (onlineGif) {
+            loadGif(gifItem, thumbnailLoadListener, null);
+            ViewCompat.setBackground(gifImageView, null);
+        }
+        if (!TextUtils.isEmpty(localDrawableUri)) {
+            gifImageView.setBackgroundResource(R.drawable.hot_git_bg);
+            if (!onlineGif) {
+                drawableCallback = new bi.f_2<String, bb.b_2>() {
+                    @Override
+                    public boolean a(Exception e, String model, j_2<bb.b_2> target, boolean isFirstResource) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean a(bb.b_2 resource, String model, j_2<bb.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        int totalDuration = 15000;
+                        if (resource instanceof bd.b_2) {
+                            bd.b_2 drawable = (bd.b_2) resource;
+                            totalDuration = getTotalDuration(drawable);
+                        }
+                        if (listener != null) {
+                            listener.resetCountdown(totalDuration);
+                        }
+                        return false;
+                    }
+                };
+            }
+            al.c_2<String> cacheRequestBuilder = i_2.aX(currentContext)
+                    .cq(localThumbnailUri)
+                    .c(ar.b_2.NONE).EA();
+            i_2.aX(currentContext)
+                    .cq(localDrawableUri)
+                    .a(cacheRequestBuilder)
+                    .c(ar.b_2.NONE).EA().c(drawableCallback).h(gifImageView);
+        } else {
+            DebugLog.warn("无缓存----->" + position);
+        }
+    }
+
+    private void loadGif(GifItem gifItem, bi.f_2<String, bd.b_2> loadListener, k_2 priority) {
+        final String urlStill = gifItem.getUrl_still();
+        final String urlSmall = gifItem.getUrl_small();
+        final String urlGif = gifItem.getUrl();
+        al.g_2<String> thumbnailRequestBuilder = i_2.aX(mContext).cq(urlStill).ED().EK().d(ar.b_2.SOURCE).d(loadListener)
+                .fT(R.drawable.loading_error);
+        long size = gifItem.getSize();
+        long size_small = gifItem.getSize_small();
+        gifItem.setCachePath(null);
+        String actualUrl = null;
+        if (size > 5242880 && TextUtils.equals(AppComponents.currentPackageName, "com.tencent.mm")) {
+            //大于5M的动态图改为加载小图
+            DebugLog.warn("微信中，大于5M的动态图改为加载小图--->" + urlSmall + " " + size + " " + size_small);
+            actualUrl = urlSmall;
+        } else {
+            actualUrl = urlGif;
+        }
+
+        i_2.aX(mContext).cq(actualUrl).ED().f(priority).a(thumbnailRequestBuilder)
+                .EK().d(ar.b_2.SOURCE)
+                .fT(R.drawable.loading_error).d(glideLoadListener).h(gifImageView);
+    }
+
+    //只用于在线gif加载
+    private bi.f_2<String, bd.b_2> glideLoadListener = new bi.f_2<String, bd.b_2>() {
+        @Override
+        public boolean a(Exception e, String model, j_2<bd.b_2> target, boolean isFirstResource) {
+            if (e == null) {
+                return false;
+            }
+            DebugLog.warn("Glide加载GIF失败--->" + e.getMessage() + " " + model);
+            loadingView.setVisibility(View.INVISIBLE);
+            return false;
+        }
+
+        @Override
+        public boolean a(final bd.b_2 resource, final String model, j_2<bd.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            loadingView.setVisibility(View.INVISIBLE);
+
+            Runnable saveGifToCacheRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    final Context backContext = mContext;
+                    if (backContext == null) {
+                        DebugLog.warnExecute();
+                        return;
+                    }
+                    final GifItem backGifItem = gifItem;
+                    if (backGifItem == null) {
+                        DebugLog.warnExecute();
+                        return;
+                    }
+                    GifActionListener listener1 = listener;
+                    if (listener1 == null) {
+                        DebugLog.warnExecute();
+                        return;
+                    }
+                    //保存到磁盘
+                    try {
+                        File gifFile = (File) i_2.aX(backContext)
+                                .cq(model)
+                                .by(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                        String path = gifFile.getPath();
+                        backGifItem.setCachePath(path);
+                        if (listener.getPendingGif() == gifItem) {
+                            listener1.onGifSelected(gifItem);
+                            com.ixlefen.panel.views.tabs.gif.GifSender.send(mContext, 2, path);
+                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.android.inputmethod.latin.suggestions.GifPredictView"));
+                            listener.setPendingGif(null);
+                        }
+                    } catch (InterruptedException | ExecutionException e) {
+                        e.printStackTrace();
+                        DebugLog.warn(e);
+                    }
+                }
+            };
+
+            if (mContext instanceof LatinIME) {
+                ((LatinIME) mContext).runInBackground(saveGifToCacheRunnable);
+            }
+            return false;
+        }
+    };
+
+    void recycle(RecyclerView.v_2 holder) {
+        listener.setPendingGif(null);
+        if (gifImageView != null) {
+            i_2.bL(gifImageView);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        DebugLog.warnExecute();
+        if (gifItem == null) {
+            DebugLog.warn("你点击我了。。。但是mGifBean为空，无法分享");
+            return;
+        }
+        listener.setPendingGif(gifItem);
+        int localDrawableId = gifItem.getLocalDrawableId();
+        String cachePath = gifItem.getCachePath();
+        String packageName = gifItem.getPackageName();
+        String text = gifItem.getText();
+        Context currentContext = gifImageView.getContext();
+        boolean isIme = currentContext instanceof LatinIME;
+        if (isIme) {
+            ((LatinIME) currentContext).onGifClicked();
+        }
+        if (currentContext == null) {
+            return;
+        }
+        if (localDrawableId != 0) {
+            com.ixlefen.panel.views.tabs.sticker.GifShowView.share(currentContext, AppStoreHelper.getPackageResources(currentContext.getApplicationContext(), packageName), localDrawableId);
+            LocalBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent("com.android.inputmethod.latin.suggestions.GifPredictView"));
+        } else if (!TextUtils.isEmpty(cachePath)) {
+            MobclickAgent.onEvent(currentContext, "package_name_in_fast_gif_share", AppComponents.currentPackageName);
+            if (isIme) {
+                MobclickAgent.onEvent(currentContext, "hotwordgif_click", ((LatinIME) currentContext).getCurrentInput().toString() + "#" + text);
+            }
+            com.ixlefen.panel.views.tabs.gif.GifSender.send(currentContext, 2, cachePath);
+            LocalBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent("com.android.inputmethod.latin.suggestions.GifPredictView"));
+        } else {
+            loadingView.setVisibility(View.VISIBLE);
+        }
+        if (listener != null) {
+            listener.onGifSelected(gifItem);
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        DebugLog.warn(gifItem.toString());
+        return true;
+    }
+
+    private int getTotalDuration(bd.b_2 resource) {
+        an.a_2 gifDecoder = resource.Hd();
+        int frameCount = resource.getFrameCount();
+        int duration = 0;
+        for (int i = 0; i < frameCount; i++) {
+            int frameDelay = gifDecoder.fY(i);
+            duration += frameDelay;
+        }
+        return duration;
+    }
+
+    //用于缩略图GIF加载
+    public bi.f_2<String, bd.b_2> thumbnailLoadListener = new bi.f_2<String, bd.b_2>() {
+
+        @Override
+        public boolean a(Exception e, String model, j_2<bd.b_2> target, boolean isFirstResource) {
+            DebugLog.warn(e + " " + model);
+            return false;
+        }
+
+        @Override
+        public boolean a(bd.b_2 resource, String model, j_2<bd.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            int position = GifViewHolder.this.position;
+            if (position == 0) {
+                GifItem gifItemTemp = gifItem;
+                if (TextUtils.isEmpty(gifItemTemp.getLocalDrawableUri())) {
+                    DebugLog.warn("第一个item不为本地GIF，重置倒计时时间");
+                    int totalDuration = getTotalDuration(resource);
+                    DebugLog.warn("本次加载gif时长---》" + gifItemTemp.getText() + " " + totalDuration);
+                    if (listener != null) {
+                        listener.resetCountdown(totalDuration);
+                    }
+                }
+            }
+            return false;
+        }
+    };
+
+}

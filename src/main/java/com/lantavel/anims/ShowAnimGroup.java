@@ -1,0 +1,33 @@
+package com.lantavel.anims;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.android.inputmethod.keyboard.p_2;
+
+import java.util.Map;
+
+/**
+ * Group for the showing animation. After the base start it calls settings.tq() and fires the
+ * SHOWING trigger. When done, it reverses its timelines and reports the end to the listener.
+ */
+public class ShowAnimGroup extends AnimGroup {
+    public ShowAnimGroup(final KeyAnimator animator, final String name, final Handler handler, Map<String, AnimLayer> nodes) {
+        super(animator, name, handler, nodes);
+    }
+
+    @Override
+    public void start(final Context ctx, final DrawingView dv, final KeyAnimator animator, p_2 settings) {
+        super.start(ctx, dv, animator, settings);
+        settings.tq();
+
+        animator.playTrigger(ctx,KeyAnimator.AnimTrigger.SHOWING);
+    }
+
+    @Override
+    protected void onFinished(){
+        super.onFinished();
+        setAllReverse(true);
+        listener.onAnimationEnded(this);
+    }
+}

@@ -1,0 +1,228 @@
+package com.pelvitix.setting.diy.edit.fragment
+
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
+import android.graphics.Color
+import android.net.Uri
+import android.os.Bundle
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import com.fenvilin.keyboard.R
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.pelvitix.setting.diy.edit.model.StyleDownloadViewModel
+import com.pelvitix.setting.diy.edit.model.StyleType
+import com.pelvitix.setting.diy.edit.model.ThemeItem
+import com.pelvitix.setting.diy.edit.view.ColorfulSeekbar
+import com.pelvitix.setting.diy.edit.view.StyleStateView
+import app.share.CustomThemeManager
+import app.share.ThemeDownloader
+import app.share.ToastHelper
+
+class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
+    private val mAdjustLabel by lazy { getString(R.string.custom_style_color) }
+
+    override fun getAdjustLabel(): String = mAdjustLabel
+
+    override fun getSeekBarLayoutRes(): Int = R.layout.view_custom_button_seek_bar
+
+    private lateinit var mStyleDownloadViewModel: StyleDownloadViewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mStyleDownloadViewModel = ViewModelProviders.of(this).get(StyleDownloadViewModel::class.java)
+    }
+
+    override fun onVisibilityChanged(isVisible: Boolean) {
+        super.onVisibilityChanged(isVisible)
+        if (isVisible) {
+            lazyLoaded = true
+            mStyleDownloadViewModel.getStyles(context, StyleType.SWIPE)
+                    .observe(this, Observer {
+                        if (it != null) {
+                            mAdapter.styles = it
+                            // Reset the mark to white when a style list arrives, matching the
+                            // colour set in initViews.
+                            requireView().findViewById<ColorfulSeekbar>(R.id.myBar).setMarkColor(Color.WHITE)
+                            mAdapter.notifyDataSetChanged()
+                        }
+                    })
+        }
+    }
+
+    protected val mAdapter = StyleAdapter()
+
+    override fun getAdapter(): BaseStyleAdapter = mAdapter
+
+    override fun initViews() {
+        super.initViews()
+        // Start with no preview and a white colour until a style or colour is picked.
+        customThemeViewModel.setPreviewUrl(null)
+        customThemeViewModel.setColor(Color.WHITE)
+        requireView().findViewById<ImageView>(R.id.custom_style_reset_iv).apply {
+            setOnClickListener(this@CustomSwipeStyleFragment)
+            visibility = View.VISIBLE
+        }
+        requireView().findViewById<ColorfulSeekbar>(R.id.myBar).setOnColorChangeListener(object : ColorfulSeekbar.OnColorChangeListener {
+            override fun onColorChanged(currentMarkPosition: Int, currentMarkColor: Int) {
+                customThemeViewModel.setColor(currentMarkColor)
+            }
+        })
+    }
+
+    override fun onClick(view: View) {
+        super.onClick(view)
+        if (view == requireView().findViewById<ImageView>(R.id.custom_style_reset_iv)) {
+            requireView().findViewById<ColorfulSeekbar>(R.id.myBar).reset()
+        }
+    }
+
+    protected inner class StyleAdapter : BaseStyleAdapter() {
+        var styles: List<ThemeItem> = arrayListOf()
+
+        init {
+            // The first item starts selected.
+            selectedPosition = 0
+        }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StyleViewHolder = StyleViewHolder(parent)
+
+        override fun onBindViewHolder(holder: StyleViewHolder, position: Int) = holder.bindStyle(styles[position])
+
+        override fun onBindViewHolder(holder: StyleViewHolder, position: Int, payloads: MutableList<Any>) {
+            // Empty payloads mean a full rebind; any payload only refreshes the selection state.
+            if (payloads.isEmpty()) {
+                onBindViewHolder(holder, position)
+            } else {
+                if (holder.adapterPosition == selectedPosition) {
+                    holder.stateView.select()
+                } else {
+                    holder.stateView.showLocal()
+                }
+            }
+        }
+
+        override fun getItemCount(): Int = styles.size
+
+        private var selectedIndex = RecyclerView.NO_POSITION
+
+        inner class StyleViewHolder(parent: ViewGroup) : BaseStyleViewHolder(parent) {
+            override fun onClick(v: View) {
+                // Tapping the already selected item does nothing.
+                if (adapterPosition == selectedPosition) {
+                    return
+                }
+                when (stateView.mState) {
+                    StyleStateView.State.LOCAL -> {
+                        val d = item as ThemeItem
+                        val pos = selectedPosition
+                        selectedPosition = adapterPosition
+                        // A non-empty payload routes to the partial bind, which only toggles the
+                        // selected or local state of the old item without reloading its image.
+                        notifyItemChanged(pos, false)
+                        stateView.select()
+                        d.getColorValue()?.let {
+                            requireView().findViewById<ColorfulSeekbar>(R.id.myBar).setMarkColor(it)
+                        }
+                        customThemeViewModel.setPreviewUrl(d.previewUrl)
+                    }
+                    StyleStateView.State.REMOTE -> {
+                        // Show the progress view at 0 before the first progress callback arrives.
+                        stateView.showDownload(0)
+                        // Records the position of the most recently tapped remote item, so the
+                        // finished download can select it.
+                        selectedIndex = adapterPosition
+                        val context = stateView.context
+                        // Only items with a non-null previewUrl can reach the REMOTE state, since
+                        // bindStyle shows items without one as local or selected.
+                        val resUrl = (item as ThemeItem).previewUrl!!
+                        val fileUri = CustomThemeManager.getSwipeResFileUri(context, resUrl)
+                        ThemeDownloader.downloadFile(context, resUrl, fileUri, null, { d: Int ->
+                            stateView.showDownload(d)
+                        }, { url: String, downloadedUri: Uri?, index: Any? ->
+                            if (downloadedUri == null) {// 下载失败
+                                // The holder may have been recycled for another item while
+                                // downloading; the tag (set to previewUrl in bindStyle) confirms
+                                // it still shows this URL before its state is changed.
+                                if (stateView.tag == url) {
+                                    stateView.showRemote()
+                                }
+                                ToastHelper.showToastResId(stateView.context, R.string.connection_fail)
+                            } else {
+                                // Update this view only if the holder still displays the
+                                // downloaded URL, because recycled holders get a new tag on
+                                // rebind.
+                                if (stateView.tag == url) {
+                                    stateView.showLocal()
+                                }
+                                // 正在被选中,显示为selected
+                                if (index == selectedIndex) {
+                                    val pos = selectedPosition
+                                    selectedPosition = selectedIndex
+                                    notifyItemChanged(pos, false)
+                                    if (stateView.tag == url) {
+                                        stateView.select()
+                                    }
+                                    // Looks the item up by the position recorded when it was
+                                    // tapped.
+                                    val d = styles[selectedIndex]
+                                    d.getColorValue()?.let {
+                                        requireView().findViewById<ColorfulSeekbar>(R.id.myBar).setMarkColor(it)
+                                    }
+                                    customThemeViewModel.setPreviewUrl(d.previewUrl)
+                                }
+                            }
+                        })
+                    }
+                    else -> {
+                    }
+                }
+            }
+
+            override fun bind(item: Any) {
+                bindStyle(item as ThemeItem)
+            }
+
+            fun bindStyle(item: ThemeItem) {
+                super.bind(item)
+                // Thumbnails are not stored in Glide's disk cache.
+                Glide.with(backgroundImage.context).load(item.imageUrl)
+                        .centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).into(backgroundImage)
+                val resUrl = item.previewUrl
+                stateView.tag = resUrl
+                // An item without a previewUrl has nothing to download, so it is always shown as
+                // local or selected.
+                if (resUrl == null) {
+                    if (adapterPosition == selectedPosition) {
+                        stateView.select()
+                    } else {
+                        stateView.showLocal()
+                    }
+                    return
+                }
+                val context = stateView.context
+                val localUri = CustomThemeManager.getSwipeResUri(context, resUrl)
+                // No local file yet means the resource must be downloaded first.
+                if (localUri == null) {
+                    stateView.showRemote()
+                } else {
+                    if (adapterPosition == selectedPosition) {
+                        stateView.select()
+                    } else {
+                        stateView.showLocal()
+                    }
+                }
+            }
+
+        }
+    }
+
+    companion object {
+        fun newInstance(): CustomSwipeStyleFragment {
+            val fragment = CustomSwipeStyleFragment()
+            return fragment
+        }
+    }
+}

@@ -1,0 +1,382 @@
+package com.pelvitix.setting.fragments.template;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.os.AsyncTask;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.android.inputmethod.latin.utils.LeakGuardHandlerWrapper;
+import com.app.application.MainApp;
+
+import async.ThreadPool;
+
+import json.JsonException;
+
+import app.theme.ThemeManager;
+
+import com.ixlefen.network.JsonMapper;
+import com.ixlefen.network.NetworkConfig;
+
+import util.AppStoreHelper;
+import util.PrefUtils;
+import util.LogFileTrimmer;
+
+import debug.DebugLog;
+
+import http.HttpClient;
+import http.HttpRequest;
+import http.HttpResponse;
+import http.RequestBody;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Loads the recommended plugin list for a type name. The config comes from a cached download if
+ * one exists, else from the bundled asset. A remote refresh runs at most once per minute per type,
+ * and its result can reach the listener a second time.
+ */
+public class RecommendLoader implements RecommendSource{
+
+    /**
+     * Passes items parsed on the network thread to the listener. It keeps only a guarded reference
+     * to the loader, so a message that arrives after the loader is gone is dropped.
+     */
+    protected static final class ResultHandler extends LeakGuardHandlerWrapper<RecommendLoader> {
+        private ResultHandler(RecommendLoader r) {
+            super(r);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            // Only what == 1 is handled; fetchRemoteList sends exactly that code with a parsed
+            // list in obj.
+            if (msg.what == 1) {
+                RecommendLoader r = getOwnerInstance();
+                if (r == null) return;
+                LinkedList<PluginItem> linkedList = (LinkedList<PluginItem>) msg.obj;
+                r.listener.onLoaded(linkedList);
+            }
+        }
+    }
+
+    private RecommendCallback listener;
+
+    protected LeakGuardHandlerWrapper handler = new ResultHandler(this);
+
+    /**
+     * Replaces the listener on each call. The cache directory is set here because writeCacheFile
+     * depends on it.
+     */
+    @Override
+    public void load(String pg, RecommendCallback callback) {
+        this.listener = callback;
+        cacheDir = MainApp.instance.getAppContext().getFilesDir() + "/network_json";
+        FetchTask fetchTask = new FetchTask();
+        fetchTask.executeOnExecutor(ThreadPool.getExecutor(), pg);
+    }
+
+    private class FetchTask extends AsyncTask<String, Void, List<PluginItem>> {
+        @Override
+        protected List<PluginItem> doInBackground(String... objects) {
+            return fetch(objects);
+        }
+
+        @Override
+        protected void onPostExecute(List<PluginItem> result) {
+            deliver(result);
+        }
+
+        /**
+         * Returns the parsed local list at once, while any remote refresh runs on its own thread.
+         * On a missing config or any exception the result is an empty list, never null.
+         */
+        protected List<PluginItem> fetch(String... selfName){
+            try {
+                PluginConfig PluginConfig = loadPluginConfig(MainApp.instance.getAppContext(),selfName[0]);
+                if (PluginConfig != null){
+                    // The refresh gate is keyed per type, so each type name is throttled on its
+                    // own.
+                    if(isFetchDue("KEY_NETWORK_TIME" + selfName[0])){
+                        fetchRemoteList(selfName[0], PluginConfig.getVer());
+                    }
+                    List<PluginItem> linkedList = parseItems(PluginConfig);
+                    return linkedList;
+                }
+            } catch (Exception e){
+                e.printStackTrace();
+            }
+            return new LinkedList<>();
+        }
+
+        protected void deliver(List<PluginItem> linkedList){
+            listener.onLoaded(linkedList);
+        }
+    }
+
+    /**
+     * A cached file always wins over the asset "plugs/<name>.json". Returns null when the text
+     * fails to parse.
+     */
+    public static PluginConfig loadPluginConfig(Context context, String selfName) {
+        PluginConfig PluginConfig = null;
+        String configPath = selfName + ".json";
+        String gifString;
+        if (cacheFileExists(context, configPath)) {
+            gifString = readCacheFile(context, configPath);
+        } else {
+            gifString = readAssetFile(context, "plugs/" + configPath);
+        }
+        try {
+            PluginConfig = JsonMapper.getInstance().fromJson(gifString, PluginConfig.class);
+        } catch (JsonException e) {
+            e.printStackTrace();
+        }
+        return PluginConfig;
+    }
+
+    private String cacheDir;
+
+    /**
+     * Builds one PluginItem per config entry. An exception partway stops the loop but keeps the
+     * items already added.
+     */
+    private List<PluginItem> parseItems(PluginConfig pluginConfig) {
+        List<PluginItem> linkedList = new LinkedList<>();
+        try {
+            String jsonLockList = LogFileTrimmer.readPref(MainApp.instance.getAppContext(), "FILE_LOCK_PLUS");
+            Map<String, String> lockPacks = null;
+            if (!TextUtils.isEmpty(jsonLockList)) {
+                // The "FILE_LOCK_PLUS" pref maps a plugin package name to the package that unlocks
+                // it.
+                lockPacks = JsonMapper.getInstance().fromJson(jsonLockList, Map.class);
+            }
+            StringBuilder lockPackName = new StringBuilder();
+            for ( PluginConfig.PluginEntry pi : pluginConfig.getList()) {
+                lockPackName.setLength(0);
+                String urlBase = pluginConfig.getUrlBase();
+                String pn = pi.getPn();
+                String iconurl = pi.getIconurl();
+                boolean prompt = pi.isPrompt();
+                String imgurl = pi.getImgurl();
+                String name = pi.getName();
+                String mp4Url = pi.getMp4url();
+                // Ad entries get an empty prefix, so their setting name is the bare package name.
+                String settingPrefix = pn + "_";
+                PluginItem pluginItem = new PluginItem();
+                lockPackName.append(urlBase);
+                lockPackName.append(imgurl);
+                if (pi.getAd()){
+                    pluginItem.initRecommend(MainApp.instance.getAppContext(),name, pn, "", lockPackName.toString(), true);
+                } else {
+                    pluginItem.initRecommend(MainApp.instance.getAppContext(),name, pn, settingPrefix, lockPackName.toString(), false);
+                }
+
+                String pack = null;
+                // An empty unlock entry is stored as null, so isLocked treats it the same as an
+                // absent one.
+                if (lockPacks == null || TextUtils.isEmpty(pack = lockPacks.get(pn))) {
+                    pack = null;
+                }
+                pluginItem.unlockPackName = pack;
+                pluginItem.prompt = prompt;
+                pluginItem.iconurl = urlBase+iconurl;
+                if(!TextUtils.isEmpty(mp4Url)){
+                    pluginItem.setMp4Url(urlBase+mp4Url);
+                }
+                pluginItem.prompt = pi.isPrompt();
+                // This overwrites the iconurl set above, so an empty icon path ends up null and is
+                // never left as just urlBase.
+                if (TextUtils.isEmpty(pi.getIconurl())) {
+                    pluginItem.iconurl = null;
+                } else {
+                    pluginItem.iconurl = pluginConfig.getUrlBase() + pi.getIconurl();
+                }
+
+                if (TextUtils.isEmpty(pi.getGifurl2())) {
+                    pluginItem.gifurl2 = null;
+                } else {
+                    pluginItem.gifurl2 = pluginConfig.getUrlBase() + pi.getGifurl2();
+                }
+
+                // This test runs on packName, which initRecommend has already set to pn.
+                if (ThemeManager.isKb3dTheme(pluginItem.packName)) {
+                    pluginItem.pluginType = PluginItem.TYPE_KB3D;
+                    pluginItem.offsetBase = pi.getOffsetBase();
+                    List<String> bgImageUrlList = pi.getBgImageUrlList();
+                    if (bgImageUrlList != null && bgImageUrlList.size() > 0) {
+                        pluginItem.bgImageUrlList = new String[bgImageUrlList.size()];
+                        int count = 0;
+                        for (String image : pi.getBgImageUrlList()) {
+                            pluginItem.bgImageUrlList[count++] = pluginConfig.getUrlBase() + image;
+                        }
+                    }
+                }
+                linkedList.add(pluginItem);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return linkedList;
+    }
+
+    /**
+     * Runs on a raw thread. A response counts only if it is non-empty and contains "list". Such a
+     * body is posted to the handler and then written to the cache. The fetch time is recorded on
+     * any successful HTTP status, so a rejected body still waits out the one-minute interval.
+     */
+    private void fetchRemoteList(final String type, final int ver){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HttpResponse httpResponse = null;
+                try {
+                    HttpClient client = new HttpClient.Builder()
+                            .build();
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("pg", MainApp.instance.getAppContext().getPackageName());
+                    jsonObject.put("type",type);
+                    jsonObject.put("ver",ver);
+                    RequestBody requestBody = RequestBody.create(JsonMapper.MEDIA_TYPE, jsonObject.toString());
+                    HttpRequest request = new HttpRequest.Builder()
+                            .url(NetworkConfig.getUrl())
+                            .body(requestBody)
+                            .build();
+                    httpResponse = client.newCall(request).execute();
+                    if (httpResponse.isSuccessful()) {
+                        String response = httpResponse.body().string();
+                        if (!TextUtils.isEmpty(response) && response.contains("list")) {
+                            DebugLog.log("body:"+response);
+                            PluginConfig pluginConfig = JsonMapper.getInstance().fromJson(response, PluginConfig.class);
+                            Message msg = new Message();
+                            msg.what = 1;
+                            msg.obj = parseItems(pluginConfig);
+                            // The handler gets the list before the cache is written, so if the
+                            // write fails the listener has still seen it.
+                            handler.sendMessage(msg);
+                            writeCacheFile(type + ".json", response);
+                        }
+                        PrefUtils.putLong("KEY_NETWORK_TIME" + type, System.currentTimeMillis());
+                    }
+                }catch (Exception e){
+                    e.printStackTrace();
+                }finally {
+                    if (httpResponse != null) {
+                        // Body and response are both closed even when parsing failed.
+                        httpResponse.body().close();
+                        httpResponse.close();
+                    }
+                }
+            }
+        }).start();
+    }
+
+    private static String readAssetFile(Context context, String packageName) {
+        InputStream is = null;
+        String gifString = null;
+        AssetManager am = context.getAssets();
+        try {
+            is = am.open(packageName);
+            gifString = AppStoreHelper.readStream(is);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+        return gifString;
+    }
+
+    /**
+     * Joins lines without separators, which is harmless for JSON. Returns null on a read error,
+     * and that null then reaches the JSON mapper.
+     */
+    private static String readCacheFile(Context context, String fileName) {
+        String dircachefile = context.getFilesDir() + "/network_json";
+        File cacheFile = new File(dircachefile, fileName);
+
+        StringBuilder stringBuilder = new StringBuilder();
+        BufferedReader bufferedReader = null;
+        try {
+            bufferedReader = new BufferedReader(new FileReader(cacheFile));
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                stringBuilder.append(line);
+            }
+            return stringBuilder.toString();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean cacheFileExists(Context context, String fileName) {
+        String dircachefile = context.getFilesDir() + "/network_json";
+        File cacheFile = new File(dircachefile, fileName);
+
+        return cacheFile.exists();
+    }
+
+    /**
+     * Deletes and recreates the file, so a failure part way through can leave a truncated cache
+     * that wins over the asset on the next load.
+     */
+    private void writeCacheFile(String fileName,String json) {
+        File cacheDirFile = new File(cacheDir);
+        if(!cacheDirFile.exists()){
+            cacheDirFile.mkdir();
+        }
+        File tmpFile = new File(cacheDir, fileName);
+        if (tmpFile.exists()) {
+            tmpFile.delete();
+        }
+        PrintStream p = null;
+        try {
+            tmpFile.createNewFile();
+            p = new PrintStream(new FileOutputStream(tmpFile));
+            p.println(json);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.close();
+            }
+        }
+    }
+
+    /**
+     * An unset key (0) is always due; otherwise the fetch is due more than 60,000 ms after the
+     * stored time.
+     */
+    private boolean isFetchDue(final String KEY) {
+        long now = System.currentTimeMillis();
+        long dueTime = PrefUtils.getLong(KEY, 0);
+        if (dueTime == 0L) {
+            return true;
+        }
+        return (now - dueTime) > 60 * 1000;
+    }
+}

@@ -1,0 +1,41 @@
+package com.pelvitix.setting.translateball.receiver
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import utils.PrefUtils
+import com.app.application.MainApp
+import com.pelvitix.setting.translateball.manager.TranslateBallManager
+import java.util.Locale
+
+class RotateScreenReceiver : BroadcastReceiver() {
+
+    /**
+     * Starts from the application's configuration so the first broadcast only acts on real
+     * changes.
+     */
+    private var orientation: Int
+    private var locale: Locale?
+
+    init {
+        orientation = MainApp.Companion.appContext().resources.configuration.orientation
+        locale = MainApp.Companion.appContext().resources.configuration.locale
+    }
+
+    override fun onReceive(context: Context, intent: Intent?) {
+
+        if (this.orientation != context.resources.configuration.orientation) {
+            this.orientation = context.resources.configuration.orientation
+            TranslateBallManager.onOrientationChanged(context)
+        }
+
+        if (locale != context.resources.configuration.locale) {
+            locale = context.resources.configuration.locale
+            // Clearing the saved lists lets them be rebuilt with defaults from the new device
+            // language.
+            PrefUtils.removeByKey("sp_key_type_src_list")
+            PrefUtils.removeByKey("sp_key_type_aim_list")
+            TranslateBallManager.onLocaleChanged(context)
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.pelvitix.widget.fragment
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.support.v7.app.AlertDialog
+import android.support.v7.app.AppCompatActivity
+
+abstract class BaseTipDialogFragment : BaseSupportDialogFragment(){
+
+    protected var message: String = ""
+    protected open fun getTitle():String{ return "" }
+    protected open fun getPositiveButtonText():String{ return "" }//positionButtonText
+    protected open fun getNegativeButtonText():String{ return "" }//negativeButtonText
+    lateinit var mListener: DialogInterface.OnClickListener
+
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val act = activity as AppCompatActivity
+        val builder = AlertDialog.Builder(act)
+        if (message.isNotBlank()){
+            builder.setMessage(message)
+        }
+        if (getTitle().isNotBlank()){
+            builder.setTitle(getTitle())
+        }
+        if (getPositiveButtonText().isNotBlank()){
+            builder.setPositiveButton(getPositiveButtonText(), mListener)
+        }
+        if (getNegativeButtonText().isNotBlank()){
+            builder.setNegativeButton(getNegativeButtonText(), mListener)
+        }
+        return builder.create()
+    }
+}
