@@ -41,12 +41,12 @@ class LanguageTypeWindow constructor(context: Context) : LinearLayout(context) {
 
         findCachedView<AppCompatTextView>(R.id.scrLanguage_tv).setOnClickListener {
             // The list window is opened with the app context, and this window hides behind it.
-            TranslateBallManager.showPanel(MainApp.getAppContext(), "sp_key_type_src_list")
+            TranslateBallManager.showPanel(MainApp.getContext(), "sp_key_type_src_list")
             hide()
         }
 
         findCachedView<AppCompatTextView>(R.id.aimsLanguage_tv).setOnClickListener {
-            TranslateBallManager.showPanel(MainApp.getAppContext(), "sp_key_type_aim_list")
+            TranslateBallManager.showPanel(MainApp.getContext(), "sp_key_type_aim_list")
             hide()
         }
 
@@ -90,7 +90,7 @@ class LanguageTypeWindow constructor(context: Context) : LinearLayout(context) {
         // An auto-detect source can't become a target, so the swap is refused while the source
         // shows the detect label.
         if (tempSrcLanguage == resources.getString(R.string.translate_detect_language)) {
-            ToastHelper.showToastResId(MainApp.getAppContext(), R.string.target_lang_need_determind)
+            ToastHelper.showToastResId(MainApp.getContext(), R.string.target_lang_need_determind)
             return
         }
         // The values come from TranslateManager rather than the labels, so a localized label is

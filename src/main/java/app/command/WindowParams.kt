@@ -12,7 +12,7 @@ import android.view.WindowManager
 import com.app.application.MainApp
 
 class WindowParams {
-    val mWindowManager = MainApp.getAppContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+    val mWindowManager = MainApp.getContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
     val layoutParams = WindowManager.LayoutParams().apply {
         type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY

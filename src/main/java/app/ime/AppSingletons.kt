@@ -29,7 +29,7 @@ object AppSingletons {
         if (suggestionCache == null) {
             // 最大 250 MB，最多 200 个文件
             suggestionCache = DiskCache.getInstance(
-                MainApp.getAppContext(),
+                MainApp.getContext(),
                 262144000,
                 200
             )
@@ -78,7 +78,7 @@ object AppSingletons {
         if (dataStore == null) {
             // The result is kept from the first call; if the holder returns null, the next line
             // throws.
-            dataStore = ServiceHolder.getService(MainApp.getAppContext())
+            dataStore = ServiceHolder.getService(MainApp.getContext())
         }
         return dataStore!!
     }

@@ -127,7 +127,7 @@ fun postForString(url: String, body: String, onError: () -> Unit, onResponse: (S
 fun getServerUuid(): String {
     // A blank cached value is fetched again on each call until a non-blank uuid is obtained.
     if (cachedUuid.isBlank()) {
-        cachedUuid = ConfigGetter.getSERVER_UUID(MainApp.sContext)
+        cachedUuid = ConfigGetter.getSERVER_UUID(MainApp.getContext())
     }
 
     return cachedUuid

@@ -605,7 +605,7 @@ public class ThemeManager {
                         public void onResourceReady(Bitmap backgroundBitmap, ImageTransition<? super Bitmap> bitmapImageTransition) {
                             // A mutable copy is made, so the cached drawable does not hold the
                             // loader's bitmap.
-                            Drawable kb_bgDrawable = new BitmapDrawable(MainApp.instance.getAppContext().getResources(), backgroundBitmap.copy(backgroundBitmap.getConfig(), true));
+                            Drawable kb_bgDrawable = new BitmapDrawable(MainApp.getContext().getResources(), backgroundBitmap.copy(backgroundBitmap.getConfig(), true));
                             drawableCache.put(new ThemeKey(1, "kb_bg"), kb_bgDrawable);
                             if (themeCallback != null) {
                                 themeCallback.onThemeReady(ThemeManager.this);

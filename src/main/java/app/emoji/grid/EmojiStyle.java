@@ -204,7 +204,7 @@ public class EmojiStyle {
 
     public static synchronized void applyStyle(final ThemeManager theme,
                                                String styleName) {
-        final Context context = MainApp.instance.getContext();
+        final Context context = MainApp.getContext();
 
         // An empty or unknown style name is replaced by the stored setting.
         if (TextUtils.isEmpty(styleName) ||

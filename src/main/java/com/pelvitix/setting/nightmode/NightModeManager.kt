@@ -61,13 +61,13 @@ object NightModeManager : SharedPreferences.OnSharedPreferenceChangeListener {
     fun updateNightMode() {
         // With custom time off, the switcher preference is never changed here.
         if (customTimeEnabled) {
-            val startTimes: IntArray = NightModeFragment.getTimeParts(MainApp.appContext(), 203)
+            val startTimes: IntArray = NightModeFragment.getTimeParts(MainApp.getContext(), 203)
             var startHour = startTimes[0]
             var startMinute = startTimes[1]
-            val endTimes: IntArray = NightModeFragment.getTimeParts(MainApp.appContext(), 204)
+            val endTimes: IntArray = NightModeFragment.getTimeParts(MainApp.getContext(), 204)
             var endHour = endTimes[0]
             var endMinute = endTimes[1]
-            val delayTill: Long = NightModeFragment.getSwitchTime(MainApp.appContext())
+            val delayTill: Long = NightModeFragment.getSwitchTime(MainApp.getContext())
             // A recorded switch time takes effect only after it has passed, and only on the same
             // calendar day. If it lies inside the night range, the window ends there. Otherwise
             // the window starts there. For example, with a range of 22:00–06:00 and a switch at
@@ -99,7 +99,7 @@ object NightModeManager : SharedPreferences.OnSharedPreferenceChangeListener {
                             startMinute = calendar[Calendar.MINUTE]
                         }
                     } else {
-                        NightModeFragment.clearSwitchTime(MainApp.appContext())
+                        NightModeFragment.clearSwitchTime(MainApp.getContext())
                     }
                 }
             }
@@ -122,8 +122,8 @@ object NightModeManager : SharedPreferences.OnSharedPreferenceChangeListener {
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
         when (key) {
             "night_mode_key_switcher", "night_mode_key_effect_places" -> {
-                val switchOn = isSwitchOn(MainApp.appContext())
-                val effectPlacesDefault = isEffectPlacesDefault(MainApp.appContext())
+                val switchOn = isSwitchOn(MainApp.getContext())
+                val effectPlacesDefault = isEffectPlacesDefault(MainApp.getContext())
                 setOverlaysVisible(switchOn && effectPlacesDefault)
             }
             "night_mode_key_effect_degree" -> {

@@ -26,7 +26,7 @@ class GoToPermissionSettingDialogFragment : BaseTipDialogFragment() {
             }
             // Uses the app-wide context, so the message can be formatted before the fragment is
             // attached.
-            val message = MainApp.sContext.getString(R.string.require_permission_title, permission)
+            val message = MainApp.getContext().getString(R.string.require_permission_title, permission)
             fragment.setMessage(message)
             val fm = activity.supportFragmentManager
             fragment.showSafely(fm, "GoToPermissionSettingDialogFragment")

@@ -309,7 +309,7 @@ public final class ImBubbleView extends BubblePanelView implements
                     if (versionCode > 451756) {
                         new ShareImageTask(imeService).execute(bubbleImageFile.getPath());
                     } else {
-                        new ShareImageTask(MainApp.instance).execute(bubbleImageFile.getPath(), "wechat");
+                        new ShareImageTask(MainApp.getContext()).execute(bubbleImageFile.getPath(), "wechat");
                     }
                 } catch (Exception e) {
 

@@ -13,11 +13,11 @@ abstract class BaseQuickSettingThemeReceiver:BroadcastReceiver() {
     init {
         IntentFilter().apply {
             addAction("ACTION_QUICK_SETTING_THEME")
-            MainApp.appContext().registerReceiver(this@BaseQuickSettingThemeReceiver,this)
+            MainApp.getContext().registerReceiver(this@BaseQuickSettingThemeReceiver,this)
         }
     }
 
     fun recycle() {
-        MainApp.appContext().unregisterReceiver(this@BaseQuickSettingThemeReceiver)
+        MainApp.getContext().unregisterReceiver(this@BaseQuickSettingThemeReceiver)
     }
 }

@@ -82,7 +82,7 @@ public class RecommendLoader implements RecommendSource{
     @Override
     public void load(String pg, RecommendCallback callback) {
         this.listener = callback;
-        cacheDir = MainApp.instance.getAppContext().getFilesDir() + "/network_json";
+        cacheDir = MainApp.getContext().getFilesDir() + "/network_json";
         FetchTask fetchTask = new FetchTask();
         fetchTask.executeOnExecutor(ThreadPool.getExecutor(), pg);
     }
@@ -104,7 +104,7 @@ public class RecommendLoader implements RecommendSource{
          */
         protected List<PluginItem> fetch(String... selfName){
             try {
-                PluginConfig PluginConfig = loadPluginConfig(MainApp.instance.getAppContext(),selfName[0]);
+                PluginConfig PluginConfig = loadPluginConfig(MainApp.getContext(),selfName[0]);
                 if (PluginConfig != null){
                     // The refresh gate is keyed per type, so each type name is throttled on its
                     // own.
@@ -155,7 +155,7 @@ public class RecommendLoader implements RecommendSource{
     private List<PluginItem> parseItems(PluginConfig pluginConfig) {
         List<PluginItem> linkedList = new LinkedList<>();
         try {
-            String jsonLockList = LogFileTrimmer.readPref(MainApp.instance.getAppContext(), "FILE_LOCK_PLUS");
+            String jsonLockList = LogFileTrimmer.readPref(MainApp.getContext(), "FILE_LOCK_PLUS");
             Map<String, String> lockPacks = null;
             if (!TextUtils.isEmpty(jsonLockList)) {
                 // The "FILE_LOCK_PLUS" pref maps a plugin package name to the package that unlocks
@@ -178,9 +178,9 @@ public class RecommendLoader implements RecommendSource{
                 lockPackName.append(urlBase);
                 lockPackName.append(imgurl);
                 if (pi.getAd()){
-                    pluginItem.initRecommend(MainApp.instance.getAppContext(),name, pn, "", lockPackName.toString(), true);
+                    pluginItem.initRecommend(MainApp.getContext(),name, pn, "", lockPackName.toString(), true);
                 } else {
-                    pluginItem.initRecommend(MainApp.instance.getAppContext(),name, pn, settingPrefix, lockPackName.toString(), false);
+                    pluginItem.initRecommend(MainApp.getContext(),name, pn, settingPrefix, lockPackName.toString(), false);
                 }
 
                 String pack = null;
@@ -245,7 +245,7 @@ public class RecommendLoader implements RecommendSource{
                     HttpClient client = new HttpClient.Builder()
                             .build();
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("pg", MainApp.instance.getAppContext().getPackageName());
+                    jsonObject.put("pg", MainApp.getContext().getPackageName());
                     jsonObject.put("type",type);
                     jsonObject.put("ver",ver);
                     RequestBody requestBody = RequestBody.create(JsonMapper.MEDIA_TYPE, jsonObject.toString());

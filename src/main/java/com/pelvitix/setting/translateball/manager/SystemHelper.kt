@@ -51,7 +51,7 @@ object SystemHelper {
         // The cached value is kept until clearScreenInfo runs. After a rotation, width and height
         // swap, so the cache must be cleared before the next read.
         cachedScreenInfo?.let { return it }
-        val wm = MainApp.getAppContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val wm = MainApp.getContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val mDisplayMetrics = DisplayMetrics()
         // getRealMetrics includes the system bars. The older-API fallback, getMetrics, reports
         // only the app-usable area.
@@ -89,7 +89,7 @@ object SystemHelper {
                 val obj = c.newInstance()
                 val field = c.getField("status_bar_height")
                 val x = field[obj] as Int
-                statusBarHeight = MainApp.getAppContext().resources.getDimensionPixelSize(x)
+                statusBarHeight = MainApp.getContext().resources.getDimensionPixelSize(x)
             } catch (e1: Exception) {
                 e1.printStackTrace()
             }

@@ -18,8 +18,8 @@ class RotateScreenReceiver : BroadcastReceiver() {
     private var locale: Locale?
 
     init {
-        orientation = MainApp.Companion.appContext().resources.configuration.orientation
-        locale = MainApp.Companion.appContext().resources.configuration.locale
+        orientation = MainApp.getContext().resources.configuration.orientation
+        locale = MainApp.getContext().resources.configuration.locale
     }
 
     override fun onReceive(context: Context, intent: Intent?) {

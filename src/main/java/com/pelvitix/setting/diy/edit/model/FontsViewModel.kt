@@ -14,7 +14,7 @@ class FontsViewModel : ViewModel(), FontsReader.FontsLoadedListener {
      */
     private val fontsReader by lazy {
         fontsLoaded = true
-        FontsReader(MainApp.sContext, this)
+        FontsReader(MainApp.getContext(), this)
     }
 
     /**

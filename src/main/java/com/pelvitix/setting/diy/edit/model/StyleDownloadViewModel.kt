@@ -29,7 +29,7 @@ class StyleDownloadViewModel : ViewModel() {
     fun fetchStyles(context: Context, styleType: StyleType) {
         // Runs on a background thread, so results go out with postValue.
         mStyleDownloadViewModel.doAsync {
-            val requestBody = StyleDownloadRequest(MainApp.sContext.packageName, styleType.tag, 6)
+            val requestBody = StyleDownloadRequest(MainApp.getContext().packageName, styleType.tag, 6)
             ColorUtils2.postForString(
                 UrlConfig.getCustomThemeStyleListUpdateUrl(),
                 requestBody.toString(),

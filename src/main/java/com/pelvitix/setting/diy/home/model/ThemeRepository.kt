@@ -52,7 +52,7 @@ class ThemeRepository {
             // cannot tell failure apart from waiting.
             if (bean == null) {
                 uiThread {
-                    ToastHelper.show(MainApp.instance.context(), R.string.connection_fail)
+                    ToastHelper.show(MainApp.getContext(), R.string.connection_fail)
                 }
                 return@doAsync
             }
@@ -168,7 +168,7 @@ class ThemeRepository {
         // A missing preview stops the upload before any request is built, and none of the
         // callbacks is called in that case.
         if (customTheme.previewPath == null) {
-            ToastHelper.show(MainApp.instance.context(), R.string.connection_fail)
+            ToastHelper.show(MainApp.getContext(), R.string.connection_fail)
             return
         }
         Log.i("mika-upload", "postUpload")
