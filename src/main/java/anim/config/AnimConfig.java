@@ -2,7 +2,7 @@ package anim.config;
 
 import android.content.Context;
 
-import util.PrefUtils;
+import app.resources.PrefUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -3,7 +3,7 @@ package app.analytics
 import android.content.Context
 import com.fenvilin.keyboard.R
 import com.umeng.analytics.MobclickAgent
-import stats.EventTracker
+import analytics.EventTracker
 
 /**
  * 统计工具类

@@ -143,7 +143,7 @@ public class TaskRunner<TaskBean>{
 
         @Override
         public void handleMessage(Message msg) {
-            TaskRunner ref = (TaskRunner) getOwner();
+            TaskRunner ref = (TaskRunner) getOwnerInstance();
             if(ref == null)
                 return;
 

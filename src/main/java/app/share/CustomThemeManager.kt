@@ -5,7 +5,7 @@ package app.share
 import android.content.Context
 import android.net.Uri
 import app.theme2.ThemeBean
-import util.Tools
+import app.resources.PrefUtils
 import com.android.inputmethod.latin.ChannelUtils
 import com.android.inputmethod.latin.settings.LatinSettings
 import com.fenvilin.keyboard.R
@@ -152,7 +152,7 @@ fun getCurrentCustomTheme(context: Context?): CustomTheme? {
 
     // The theme is looked up by the stored keyboard background key, which applyCustomTheme writes
     // from the theme key.
-    val currentKbBg = Tools.getByKey("KEY_KB_BG", "")
+    val currentKbBg = PrefUtils.getStringPref("KEY_KB_BG", "")
     return ThemeDatabase.get().findByThemeKey(currentKbBg)
 }
 
@@ -164,8 +164,8 @@ fun hasCustomThemeSelected(context: Context?): Boolean {
         return false
     }
 
-    val currentDiyThemeSelectId = Tools.getLongByKey("KEY_CUSTOM_THEME_SELECT_ID", 0)
-    val currentKbBg = Tools.getByKey("KEY_KB_BG", "")
+    val currentDiyThemeSelectId = PrefUtils.getLongPref("KEY_CUSTOM_THEME_SELECT_ID", 0)
+    val currentKbBg = PrefUtils.getStringPref("KEY_KB_BG", "")
     // Both checks must hold: the background key must come from a custom theme, and the stored
     // select id must still match a database row.
     return currentKbBg.contains("custom_theme_") && ThemeDatabase.get().queryById(currentDiyThemeSelectId).size > 0
@@ -252,24 +252,24 @@ fun applyCustomTheme(context: Context?, customTheme: CustomTheme?) {
     }
 
     customTheme?.let {
-        Tools.setLongByKey("KEY_CUSTOM_THEME_SELECT_ID", it.id)
-        Tools.setByKey("KEY_THEME", context.packageName + ":customtheme_")
-        Tools.setByKey("KEY_TYPE_FACE", it.fontSettingName)
-        Tools.setByKey("KEY_KB_BG", it.getThemeKey())
+        PrefUtils.setLongPref("KEY_CUSTOM_THEME_SELECT_ID", it.id)
+        PrefUtils.setStringPref("KEY_THEME", context.packageName + ":customtheme_")
+        PrefUtils.setStringPref("KEY_TYPE_FACE", it.fontSettingName)
+        PrefUtils.setStringPref("KEY_KB_BG", it.getThemeKey())
 
         // A null sound turns key sound off. "default" turns it on with an empty sound key. Any
         // other value is stored as the sound name.
         when (it.keySound) {
             null -> {
-                Tools.setBooleanByKey("sound_on", false)
+                PrefUtils.setBooleanPref("sound_on", false)
             }
             "default" -> {
-                Tools.setBooleanByKey("sound_on", true)
-                Tools.setByKey("KEY_SOUND", "")
+                PrefUtils.setBooleanPref("sound_on", true)
+                PrefUtils.setStringPref("KEY_SOUND", "")
             }
             else -> {
-                Tools.setBooleanByKey("sound_on", true)
-                Tools.setByKey("KEY_SOUND", it.keySound)
+                PrefUtils.setBooleanPref("sound_on", true)
+                PrefUtils.setStringPref("KEY_SOUND", it.keySound)
             }
         }
 

@@ -39,7 +39,7 @@ import target.ImageTarget;
 import util.ColorUtil;
 import util.AppStoreHelper;
 import util.NinePatchChunk;
-import util.PrefUtils;
+import app.resources.PrefUtils;
 
 import environment.ThemeEnvironment;
 
@@ -329,7 +329,7 @@ public class ThemeManager {
             themeName = mContext.getPackageName();
             this.themeName = themeName;
             themeParts = new String[]{themeName};
-            PrefUtils.putString("KEY_THEME", themeName);
+            PrefUtils.setStringPref("KEY_THEME", themeName);
             packageName = themeName;
         }
         // Action-key drawables may carry the MULTIPLY tint set in loadThemeDrawable or
@@ -497,7 +497,7 @@ public class ThemeManager {
         } else if (themeParts != null && themeParts.length >= 2 && TextUtils.equals(themeParts[1], "customtheme_")) {
             // KEY_KB_BG has the form "package:prefix". Anything without exactly two non-empty
             // parts leaves the theme background untouched.
-            String kbBg = PrefUtils.getString("KEY_KB_BG", "");
+            String kbBg = PrefUtils.getStringPref("KEY_KB_BG", "");
             if (!TextUtils.isEmpty(kbBg) && kbBg.contains(":")) {
                 String[] res = kbBg.split(":");
                 if (res.length == 2 && !TextUtils.isEmpty(res[0]) && !TextUtils.isEmpty(res[1])) {
@@ -508,8 +508,8 @@ public class ThemeManager {
                             // If no stored wallpaper remains, the selection is reset to plain
                             // package resources so the next load does not repeat this path.
                             if (wallpaperList.size() == 0) {
-                                PrefUtils.putString("KEY_KB_BG", "");
-                                PrefUtils.putString("KEY_THEME", bgContext.getPackageName());
+                                PrefUtils.setStringPref("KEY_KB_BG", "");
+                                PrefUtils.setStringPref("KEY_THEME", bgContext.getPackageName());
                                 break loadBackground;
                             }
                             customBgActive = true;
@@ -518,10 +518,10 @@ public class ThemeManager {
                         } else if (res[1].contains("custom_theme_")) {
                             // When no id was saved, id 0 is used; the record list may then be
                             // empty and trigger the same reset.
-                            List<CustomTheme> themeList = ThemeDatabase.getInstance().getById(PrefUtils.getLong("KEY_CUSTOM_THEME_SELECT_ID", 0L));
+                            List<CustomTheme> themeList = ThemeDatabase.getInstance().getById(PrefUtils.getLongPref("KEY_CUSTOM_THEME_SELECT_ID", 0L));
                             if (themeList.size() == 0) {
-                                PrefUtils.putString("KEY_KB_BG", "");
-                                PrefUtils.putString("KEY_THEME", bgContext.getPackageName());
+                                PrefUtils.setStringPref("KEY_KB_BG", "");
+                                PrefUtils.setStringPref("KEY_THEME", bgContext.getPackageName());
                                 break loadBackground;
                             }
                             customBgActive = true;
@@ -1345,10 +1345,10 @@ public class ThemeManager {
         if (Build.VERSION.SDK_INT < 17) {
             return srcBitmap;
         }
-        if (PrefUtils.getBoolean("KEY_BLUR_CRASH", Boolean.valueOf(false))) {
+        if (PrefUtils.getBooleanPref("KEY_BLUR_CRASH", Boolean.valueOf(false))) {
             return srcBitmap;
         }
-        PrefUtils.putBoolean("KEY_BLUR_CRASH", true);
+        PrefUtils.setBooleanPref("KEY_BLUR_CRASH", true);
         Bitmap destinationBitmap = Bitmap.createBitmap(srcBitmap.getWidth(), srcBitmap.getHeight(), srcBitmap.getConfig());
         RenderScript rs;
         // The RenderScript instance is created once and shared by all later calls.
@@ -1368,7 +1368,7 @@ public class ThemeManager {
         theIntrinsic.destroy();
         tmpIn.destroy();
         tmpOut.destroy();
-        PrefUtils.putBoolean("KEY_BLUR_CRASH", false);
+        PrefUtils.setBooleanPref("KEY_BLUR_CRASH", false);
         return destinationBitmap;
     }
 

@@ -57,7 +57,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.umeng.analytics.MobclickAgent;
 
 import app.tips.WspTipHelper;
-import app.stats.EventTracker;
+import analytics.EventTracker;
 import app.ui.ViewHelper;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class IndicatorHelper
         EmojiStyle.StyleListener, EmojiTabController.EmojiTabListener, FaceView.TabPage, AdViewListener{
 
     /**
-     * Holds its owner through WeakRefHandler, so getOwner() can return null once the helper is
+     * Holds its owner through WeakRefHandler, so getOwnerInstance() can return null once the helper is
      * gone; messages are then dropped. Message 0 runs first-time setup and message 1 refreshes
      * after a style change.
      */
@@ -82,7 +82,7 @@ public class IndicatorHelper
 
         public void handleMessage(Message message) {
 
-            IndicatorHelper panelHelper = getOwner();
+            IndicatorHelper panelHelper = getOwnerInstance();
             if (null == panelHelper)
                 return;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import utils.AppUtils;
-import utils.PrefUtils;
+import app.resources.PrefUtils;
 import debug.DebugLog;
 
 import com.pelvitix.setting.nightmode.AlarmUtils;
@@ -39,7 +39,7 @@ public class CustomLocalPushReceiver extends BroadcastReceiver {
                 }
                 break;
             case "com.android.umpush.action_local_data_push_alarm":
-                int dayCount = PrefUtils.getInt("key_local_push_active_day_count", 1);
+                int dayCount = PrefUtils.getIntPref("key_local_push_active_day_count", 1);
                 // After three or more consecutive active days the alarm is rescheduled once, two
                 // days past today's 18:00, instead of daily at 18:00.
                 if (dayCount >= 3){
@@ -57,7 +57,7 @@ public class CustomLocalPushReceiver extends BroadcastReceiver {
                 }
                 // The next alarm is scheduled before this check, so turning the switch off
                 // suppresses display but keeps the alarm cycle running.
-                if (PrefUtils.getBoolean("pref_local_push_switcher", true)){
+                if (PrefUtils.getBooleanPref("pref_local_push_switcher", true)){
                     MobclickAgent.onEvent(context, "local_push_notification_show");
                     LocalPushManager.showLocalPush(context);
                 }else {

@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import utils.AppUtils;
-import utils.PrefUtils;
+import app.resources.PrefUtils;
 import debug.DebugLog;
 
 import com.android.inputmethod.latin.LatinIME;
@@ -22,7 +22,7 @@ import com.pelvitix.setting.fragments.template.PluginConfig;
 import com.pelvitix.setting.fragments.template.RecommendLoader;
 import com.pelvitix.setting.nightmode.NightModeActivity;
 
-import stats.StatsAgent;
+import analytics.EventTracker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,24 +100,24 @@ public class LocalPushManager {
         // Shuffling before the search means a different uninstalled pushable entry may be picked
         // on each call within a day.
         Collections.shuffle(list);
-        int recursiveCount = PrefUtils.getInt(KEY_LOCAL_PUSH_LOOP_COUNT, 0);
+        int recursiveCount = PrefUtils.getIntPref(KEY_LOCAL_PUSH_LOOP_COUNT, 0);
         // Stops after three fruitless attempts and resets the counter, so the recursion below ends
         // even when no entry qualifies.
         if (recursiveCount == remoteTypes.length) {
-            PrefUtils.putInt(KEY_LOCAL_PUSH_LOOP_COUNT, 0);
+            PrefUtils.setIntPref(KEY_LOCAL_PUSH_LOOP_COUNT, 0);
             return;
         }
         int index = findPushableIndex(context, list);
         if (index == -1) {
-            PrefUtils.putInt(KEY_LOCAL_PUSH_LOOP_COUNT, ++recursiveCount);
+            PrefUtils.setIntPref(KEY_LOCAL_PUSH_LOOP_COUNT, ++recursiveCount);
             // The retry reloads the same type, because dailyIndex does not change within a day; it
             // only helps through the shuffle or changed install state.
             showDataPush(context);
         } else {
-            PrefUtils.putInt(KEY_LOCAL_PUSH_LOOP_COUNT, 0);
+            PrefUtils.setIntPref(KEY_LOCAL_PUSH_LOOP_COUNT, 0);
             PluginConfig.PluginEntry entry = list.get(index);
             DebugLog.log("显示了，本地推送的内容---->" + index);
-            StatsAgent.onEvent(context, "local_push_notification");
+            EventTracker.onEvent(context, "local_push_notification");
             String pkgName = entry.getPn();
             Intent clickIntent = new Intent("com.android.umpush.action_local_data_push_click");
             clickIntent.putExtra("pkgName", pkgName);
@@ -262,7 +262,7 @@ public class LocalPushManager {
                 // Only this feature writes its flag, through PrefUtils; the reads here use the
                 // default SharedPreferences, so the two must share one store for it to stop
                 // repeating.
-                PrefUtils.putBoolean(KEY_LOCAL_PUSH_FLAG_PRIVATE_DECLARE, true);
+                PrefUtils.setBooleanPref(KEY_LOCAL_PUSH_FLAG_PRIVATE_DECLARE, true);
                 showSimpleNotification(context, context.getString(R.string.safe_safe_and_safe), context.getString(R.string.truly_safe_app_and_never_store_any_data_of_users));
                 break;
             case 6: //指尖表涕
@@ -325,8 +325,8 @@ public class LocalPushManager {
         lastActiveCheckTime = now;
         // Defaults to 0, while the receiver reads the same key with default 1; a first visit sets
         // it to 1 through the gap branch.
-        int dayCount = PrefUtils.getInt(KEY_LOCAL_PUSH_ACTIVE_DAY_COUNT, 0);
-        long lastActiveTime = PrefUtils.getLong(KEY_LOCAL_PUSH_LAST_ACTIVE_TIME, 0L);
+        int dayCount = PrefUtils.getIntPref(KEY_LOCAL_PUSH_ACTIVE_DAY_COUNT, 0);
+        long lastActiveTime = PrefUtils.getLongPref(KEY_LOCAL_PUSH_LAST_ACTIVE_TIME, 0L);
         lastDay = lastActiveTime / 86400000;
         boolean dayCountChanged = false;
         if (currentDay == lastDay + 1) {
@@ -338,8 +338,8 @@ public class LocalPushManager {
             dayCountChanged = true;
         }
         if (dayCountChanged) {
-            PrefUtils.putInt(KEY_LOCAL_PUSH_ACTIVE_DAY_COUNT, dayCount);
-            PrefUtils.putLong(KEY_LOCAL_PUSH_LAST_ACTIVE_TIME, now);
+            PrefUtils.setIntPref(KEY_LOCAL_PUSH_ACTIVE_DAY_COUNT, dayCount);
+            PrefUtils.setLongPref(KEY_LOCAL_PUSH_LAST_ACTIVE_TIME, now);
             DebugLog.log("连续活跃天数为---》" + dayCount);
         }
     }

@@ -18,7 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Switch;
 
-import com.android.inputmethod.latin.utils.aj_2;
+import com.android.inputmethod.latin.utils.WeakRefHandler;
 import com.fenvilin.keyboard.R;
 import com.pelvitix.widget.fragment.BaseSupportDialogFragment;
 
@@ -54,12 +54,12 @@ public class TipGuidanceDialog extends BaseSupportDialogFragment {
     }
 
     /**
-     * Drives the demo timeline and drops messages once Ce() returns null. Switch messages only fit
+     * Drives the demo timeline and drops messages once getOwnerInstance() returns null. Switch messages only fit
      * the enable layout and checkbox messages only the select one, because setupViews binds just
      * the views of the dialog's own type.
      */
     private static final class GuidanceHandler
-            extends aj_2<TipGuidanceDialog> {
+            extends WeakRefHandler<TipGuidanceDialog> {
         GuidanceHandler(TipGuidanceDialog ref) {
             super(ref);
         }
@@ -67,7 +67,7 @@ public class TipGuidanceDialog extends BaseSupportDialogFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            TipGuidanceDialog guidanceDialog = Ce();
+            TipGuidanceDialog guidanceDialog = getOwnerInstance();
             if (guidanceDialog == null) {
                 return;
             }

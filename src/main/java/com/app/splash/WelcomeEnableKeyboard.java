@@ -22,7 +22,7 @@ import app.valvania.ThemeEnvironment;
 
 import app.emoji.grid.InstalledEmojiPack;
 
-import com.android.inputmethod.latin.utils.aj_2;
+import com.android.inputmethod.latin.utils.WeakRefHandler;
 import com.android.inputmethod.latin.utils.an_2;
 import com.fenvilin.keyboard.R;
 import com.app.activity.base.BaseActivity;
@@ -227,7 +227,7 @@ public class WelcomeEnableKeyboard extends BaseActivity implements View.OnClickL
 
     }
 
-    private static class StatusHandler extends aj_2<WelcomeEnableKeyboard> {
+    private static class StatusHandler extends WeakRefHandler<WelcomeEnableKeyboard> {
         /**
          * onStop cancels id 1 by number, so MSG_SELECTION_CHECK must stay at 1.
          */
@@ -241,7 +241,7 @@ public class WelcomeEnableKeyboard extends BaseActivity implements View.OnClickL
 
         @Override
         public void handleMessage(Message msg) {
-            final WelcomeEnableKeyboard outerInstance = Ce();
+            final WelcomeEnableKeyboard outerInstance = getOwnerInstance();
             if (outerInstance == null) {
                 return;
             }

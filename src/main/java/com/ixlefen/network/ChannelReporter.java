@@ -2,7 +2,7 @@ package com.ixlefen.network;
 
 import android.text.TextUtils;
 
-import util.PrefUtils;
+import app.resources.PrefUtils;
 
 import com.app.application.MainApp;
 import com.ixlefen.network.beans.ChannelBean;
@@ -35,7 +35,7 @@ public class ChannelReporter {
         final String uuid = ChannelUtils.getUuid(MainApp.getContext());
         if (TextUtils.isEmpty(uuid)) {
             // Without a uuid the channel is cached for a later attempt instead of sent.
-            PrefUtils.putString("KEY_CHANNEL_CACHE", channel);
+            PrefUtils.setStringPref("KEY_CHANNEL_CACHE", channel);
             return;
         }
 
@@ -49,10 +49,10 @@ public class ChannelReporter {
                 // A null response counts as failure and recaches the channel; any other response
                 // marks it reported and clears the cache.
                 if (s == null) {
-                    PrefUtils.putString("KEY_CHANNEL_CACHE", channelBean.channel);
+                    PrefUtils.setStringPref("KEY_CHANNEL_CACHE", channelBean.channel);
                 } else {
                     channelReported = true;
-                    PrefUtils.putString("KEY_CHANNEL_CACHE", "");
+                    PrefUtils.setStringPref("KEY_CHANNEL_CACHE", "");
                 }
             }
         }).executeOnExecutor(TaskExecutors.getExecutor(), new String[]{NetworkUtils.getChannelUrl(), channelBean.toString()});

@@ -127,16 +127,16 @@ public class CustomThemeSettingActivity extends BaseActivity {
 
         isDefaultBg = bgPath == null;
         applyTabTypeface(tabLayout);
-        selectId = PrefUtils.getLong("KEY_CUSTOM_THEME_SELECT_ID", 0L);
+        selectId = PrefUtils.getLongPref("KEY_CUSTOM_THEME_SELECT_ID", 0L);
         kbBgName = getPackageName() + ":custom_theme_" + System.currentTimeMillis();
         createThemeRecord();
-        PrefUtils.putLong("KEY_CUSTOM_THEME_SELECT_ID", themeRecord.getId());
-        themePackage = PrefUtils.getString("KEY_THEME", "");
-        keyboardBg = PrefUtils.getString("KEY_KB_BG", "");
-        typeFaceName = PrefUtils.getString("KEY_TYPE_FACE", "");
-        PrefUtils.putString("KEY_THEME", getPackageName() + ":customtheme_");
-        PrefUtils.putString("KEY_TYPE_FACE", fontName);
-        PrefUtils.putString("KEY_KB_BG", kbBgName);
+        PrefUtils.setLongPref("KEY_CUSTOM_THEME_SELECT_ID", themeRecord.getId());
+        themePackage = PrefUtils.getStringPref("KEY_THEME", "");
+        keyboardBg = PrefUtils.getStringPref("KEY_KB_BG", "");
+        typeFaceName = PrefUtils.getStringPref("KEY_TYPE_FACE", "");
+        PrefUtils.setStringPref("KEY_THEME", getPackageName() + ":customtheme_");
+        PrefUtils.setStringPref("KEY_TYPE_FACE", fontName);
+        PrefUtils.setStringPref("KEY_KB_BG", kbBgName);
     }
 
     private void setupSoftInput(EatBackKeyEditText showKeyboardEditText) {
@@ -180,7 +180,7 @@ public class CustomThemeSettingActivity extends BaseActivity {
             keyStyle = editThemeRecord.getKeyStyle();
             keyShape = editThemeRecord.getShape();
             if (TextUtils.isEmpty(editThemeRecord.getFontSettingName())) {
-                fontName = PrefUtils.getString("KEY_TYPE_FACE", "");
+                fontName = PrefUtils.getStringPref("KEY_TYPE_FACE", "");
             } else {
                 fontName = editThemeRecord.getFontSettingName();
             }
@@ -194,7 +194,7 @@ public class CustomThemeSettingActivity extends BaseActivity {
             swipeOpacity = 255;
             keyStyle = 0;
             keyShape = 0;
-            fontName = PrefUtils.getString("KEY_TYPE_FACE", "");
+            fontName = PrefUtils.getStringPref("KEY_TYPE_FACE", "");
         }
     }
 
@@ -292,10 +292,10 @@ public class CustomThemeSettingActivity extends BaseActivity {
         if (TextUtils.isEmpty(keyboardBg) && TextUtils.isEmpty(themePackage)) {
             themePackage = getPackageName();
         }
-        PrefUtils.putLong("KEY_CUSTOM_THEME_SELECT_ID", selectId);
-        PrefUtils.putString("KEY_KB_BG", keyboardBg);
-        PrefUtils.putString("KEY_THEME", themePackage);
-        PrefUtils.putString("KEY_TYPE_FACE", typeFaceName);
+        PrefUtils.setLongPref("KEY_CUSTOM_THEME_SELECT_ID", selectId);
+        PrefUtils.setStringPref("KEY_KB_BG", keyboardBg);
+        PrefUtils.setStringPref("KEY_THEME", themePackage);
+        PrefUtils.setStringPref("KEY_TYPE_FACE", typeFaceName);
         if (themeRecord != null) {
             ThemeDatabase.getInstance().deleteTheme(themeRecord.getId());
         }
@@ -437,8 +437,8 @@ public class CustomThemeSettingActivity extends BaseActivity {
         } else {
             ThemeDatabase.getInstance().insertTheme(themeRecord);
         }
-        PrefUtils.putLong("KEY_CUSTOM_THEME_SELECT_ID", themeRecord.getId());
-        PrefUtils.putString("KEY_KB_BG", kbBgName);
+        PrefUtils.setLongPref("KEY_CUSTOM_THEME_SELECT_ID", themeRecord.getId());
+        PrefUtils.setStringPref("KEY_KB_BG", kbBgName);
     }
 
     private void createThemeRecord() {
@@ -449,7 +449,7 @@ public class CustomThemeSettingActivity extends BaseActivity {
                 null, null, 0, null, null, null
                 , false, false);
         ThemeDatabase.getInstance().insertTheme(themeRecord);
-        PrefUtils.putLong("KEY_CUSTOM_THEME_SELECT_ID", themeRecord.getId());
+        PrefUtils.setLongPref("KEY_CUSTOM_THEME_SELECT_ID", themeRecord.getId());
     }
 
     private void broadcastThemeAction(String action, ThemeRecord themeRecord) {

@@ -41,11 +41,11 @@ public class CustomWallpaperActivity extends BaseActivity {
         keyOpacity = 38;
         BackgroundFragment backgroundFragment = BackgroundFragment.newInstance(false, 1, keyOpacity, 0);
         getSupportFragmentManager().beginTransaction().replace(R.id.include, backgroundFragment).commit();
-        keyboardBg = PrefUtils.getString("KEY_KB_BG", "");
-        themePackage = PrefUtils.getString("KEY_THEME", "");
+        keyboardBg = PrefUtils.getStringPref("KEY_KB_BG", "");
+        themePackage = PrefUtils.getStringPref("KEY_THEME", "");
         saveWallpaper(false);
-        PrefUtils.putString("KEY_THEME", getPackageName() + ":customtheme_");
-        PrefUtils.putString("KEY_KB_BG", getPackageName() + ":photo_wallpaper_" + System.currentTimeMillis());
+        PrefUtils.setStringPref("KEY_THEME", getPackageName() + ":customtheme_");
+        PrefUtils.setStringPref("KEY_KB_BG", getPackageName() + ":photo_wallpaper_" + System.currentTimeMillis());
 
         showKeyboardEditText = (EatBackKeyEditText)findViewById(R.id.show_keyboard_et);
     }
@@ -161,8 +161,8 @@ public class CustomWallpaperActivity extends BaseActivity {
                 }
                 GifActionCallback.deleteFile(wallpaperPath);
 
-                PrefUtils.putString("KEY_KB_BG", keyboardBg);
-                PrefUtils.putString("KEY_THEME", themePackage);
+                PrefUtils.setStringPref("KEY_KB_BG", keyboardBg);
+                PrefUtils.setStringPref("KEY_THEME", themePackage);
                 broadcastWallpaperAction();
                 finish();
             }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import android.support.v7.preference.PreferenceManager
 import android.text.TextUtils
-import app.resources.Tools
+import app.resources.PrefUtils
 import com.app.application.EmptyActivityLifecycleCallbacks
 import com.app.application.MainApp
 import com.pelvitix.setting.ShowKbActivity
@@ -52,7 +52,7 @@ object NightModeManager : SharedPreferences.OnSharedPreferenceChangeListener {
 
     fun init(context: Context) {
         // Cached here and refreshed in onSharedPreferenceChanged when its key changes.
-        customTimeEnabled = Tools.getByKey("night_mode_key_custom_time", false);
+        customTimeEnabled = PrefUtils.getBooleanPref("night_mode_key_custom_time", false);
         PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this)
         NightModeFragment.refreshAlarms(context);
         updateNightMode();
@@ -103,7 +103,7 @@ object NightModeManager : SharedPreferences.OnSharedPreferenceChangeListener {
                     }
                 }
             }
-            val switcher: Boolean = Tools.getByKey("night_mode_key_switcher", false)!!
+            val switcher: Boolean = PrefUtils.getBooleanPref("night_mode_key_switcher", false)!!
             // The preference is written only when it differs from the computed state, so no change
             // is stored when it already matches.
             if (switcher != NightModeFragment.isInNightRange(
@@ -114,7 +114,7 @@ object NightModeManager : SharedPreferences.OnSharedPreferenceChangeListener {
                     endMinute
                 )
             ) {
-                Tools.setBooleanPref("night_mode_key_switcher", !switcher)
+                PrefUtils.setBooleanPref("night_mode_key_switcher", !switcher)
             }
         }
     }
@@ -130,18 +130,18 @@ object NightModeManager : SharedPreferences.OnSharedPreferenceChangeListener {
                 updateEffectDegree()
             }
             "night_mode_key_custom_time" -> {
-                customTimeEnabled = Tools.getByKey("night_mode_key_custom_time", false)!!;
+                customTimeEnabled = PrefUtils.getBooleanPref("night_mode_key_custom_time", false)!!;
             }
         }
     }
 
     private fun isSwitchOn(context: Context): Boolean {
-        return Tools.getByKey("night_mode_key_switcher", false)!!
+        return PrefUtils.getBooleanPref("night_mode_key_switcher", false)!!
     }
 
     private fun isEffectPlacesDefault(context: Context): Boolean {
         // Overlays are used only while the effect-places value is the default "0".
-        return TextUtils.equals("0", Tools.getStringPref("night_mode_key_effect_places", "0"))
+        return TextUtils.equals("0", PrefUtils.getStringPref("night_mode_key_effect_places", "0"))
     }
 
     private fun setOverlaysVisible(visible: Boolean) {

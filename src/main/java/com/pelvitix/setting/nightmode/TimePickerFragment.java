@@ -238,7 +238,7 @@ public class TimePickerFragment extends AppCompatDialogFragment implements TabLa
 
         @Override
         public void handleMessage(Message msg) {
-            final TimePickerFragment followDialog = getOwner();
+            final TimePickerFragment followDialog = getOwnerInstance();
             // With no owner the message is dropped and no further 1001 is posted, which ends the
             // loop.
             if (followDialog == null) {

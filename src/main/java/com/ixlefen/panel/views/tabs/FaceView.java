@@ -29,12 +29,12 @@ import app.theme.ThemeManager;
 
 import emoji.EmojiTab;
 
-import util.PrefUtils;
+import app.resources.PrefUtils;
 
 import grid.EmojiGridTab;
 
 import com.android.contacts.test.NeededForReflection;
-import com.android.inputmethod.latin.utils.LeakGuardHandlerWrapper;
+import com.android.inputmethod.latin.utils.WeakRefHandler;
 import com.fenvilin.keyboard.R;
 import com.ixlefen.common.views.MyViewPager;
 import com.ixlefen.panel.views.tabs.gif.GifTabView;
@@ -247,7 +247,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
                 /**
                  * 恢复上次选中的tab
                  */
-                final int tab = PrefUtils.getInt("KEY_FACE_CUR_TAB", 0);
+                final int tab = PrefUtils.getIntPref("KEY_FACE_CUR_TAB", 0);
                 // A stored index outside 0..3 falls back to the first tab.
                 final int tabIndex = tab >= 0 && tab < tabIcons.length ? tab : 0;
                 final int currentItem = FaceView.this.viewPager.getCurrentItem();
@@ -350,9 +350,9 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
 
     /**
      * Polls the current tab's load progress on the handler thread. It holds the FaceView only
-     * through LeakGuardHandlerWrapper, so a collected view stops the loop.
+     * through WeakRefHandler, so a collected view stops the loop.
      */
-    private static final class TabHandler extends LeakGuardHandlerWrapper<FaceView> {
+    private static final class TabHandler extends WeakRefHandler<FaceView> {
         TabHandler(FaceView faceView) {
             super(faceView);
         }
@@ -441,7 +441,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
             mParentView.addView(containerView);
         }
 
-        final int selectedTab = PrefUtils.getInt("KEY_FACE_CUR_TAB", 0);
+        final int selectedTab = PrefUtils.getIntPref("KEY_FACE_CUR_TAB", 0);
         if (selectedTab != viewPager.getCurrentItem() && selectedTab >= 0 && selectedTab < tabs.length) {
             viewPager.setCurrentItem(selectedTab);
         }
@@ -684,7 +684,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
 
             // 缓存，默认显示的tab
             if (tabSource != 0) {
-                PrefUtils.putInt("KEY_FACE_CUR_TAB", position);
+                PrefUtils.setIntPref("KEY_FACE_CUR_TAB", position);
                 MobclickAgent.onEvent(mContext, "faceview_tab_show", currentTab.getName());
             }
         }

@@ -26,7 +26,7 @@ import com.pelvitix.setting.fragments.template.ItemViewHolder;
 import com.pelvitix.setting.fragments.template.PlusFragment;
 import com.pelvitix.setting.fragments.template.PluginItem;
 
-import tracking.EventTracker;
+import analytics.EventTracker;
 
 /**
  * Holder for one emoji style item. It animates the selection mark, and the system item gets a

@@ -22,7 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import prefs.PrefUtils;
+import app.resources.PrefUtils;
 
 import com.android.inputmethod.latin.utils.af_2;
 import com.fenvilin.keyboard.R;
@@ -117,7 +117,7 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
         // the photo keyboard feature has been used.
         if (item.pluginType == -4) {
             DebugLog.log("已使用过photo keyboard功能");
-            PrefUtils.putBoolean("key_local_push_flag_photo_keyboard", true);
+            PrefUtils.setBooleanPref("key_local_push_flag_photo_keyboard", true);
             showImageSourceDialog();
         } else {
             super.onItemClick(pos, holder);
@@ -160,7 +160,7 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
             // A successful apply also switches KEY_THEME to this package's custom theme. When the
             // fragment is detached, the apply still counts as successful, but KEY_THEME is left
             // alone.
-            PrefUtils.putString("KEY_THEME", cxt.getPackageName() + ":customtheme_");
+            PrefUtils.setStringPref("KEY_THEME", cxt.getPackageName() + ":customtheme_");
             return true;
         }
         return false;

@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import app.theme.ThemeUpdateChecker;
 
 import util.AppStoreHelper;
-import util.PrefUtils;
+import app.resources.PrefUtils;
 
 import java.io.Serializable;
 

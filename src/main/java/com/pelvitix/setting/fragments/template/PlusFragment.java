@@ -536,7 +536,7 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
             } else {
                 // A -4 item counts as selected on the "KEY_THEME" tab whenever the stored
                 // background name contains "custom_theme_".
-                if (item.pluginType == -4 && TextUtils.equals("KEY_THEME", getKey()) && PrefUtils.getString("KEY_KB_BG", "").contains("custom_theme_")) {
+                if (item.pluginType == -4 && TextUtils.equals("KEY_THEME", getKey()) && PrefUtils.getStringPref("KEY_KB_BG", "").contains("custom_theme_")) {
                     item.select = true;
                     selected = true;
                 } else {
@@ -851,11 +851,11 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
         if (getContext() == null) {
             return null;
         }
-        return PrefUtils.getString(getKey(), getDefaultValue());
+        return PrefUtils.getStringPref(getKey(), getDefaultValue());
     }
 
     protected void resetCurrentSetting() {
-        PrefUtils.putString(getKey(), getDefaultValue());
+        PrefUtils.setStringPref(getKey(), getDefaultValue());
     }
 
     /**
@@ -928,7 +928,7 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
         // The setting is written before any refresh. onItemClick passes false for showAd and
         // rebinds the holder itself.
         String value = item.settingName;
-        PrefUtils.putString(getKey(), value);
+        PrefUtils.setStringPref(getKey(), value);
         if (showAd) {
             if (animateChanges) {
                 adapter.refreshAt(position);

@@ -18,7 +18,7 @@ public class PlusHandler extends WeakRefHandler<PlusFragment<?>> {
 
     @Override
     public void handleMessage(Message msg) {
-        PlusFragment<?> fragment = getOwner();
+        PlusFragment<?> fragment = getOwnerInstance();
         if (fragment == null) return;
         Context context = fragment.getContext();
         if (context == null)

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.android.inputmethod.latin.utils.LeakGuardHandlerWrapper;
+import com.android.inputmethod.latin.utils.WeakRefHandler;
 import com.app.application.MainApp;
 
 import async.ThreadPool;
@@ -19,7 +19,7 @@ import com.ixlefen.network.JsonMapper;
 import com.ixlefen.network.NetworkConfig;
 
 import util.AppStoreHelper;
-import util.PrefUtils;
+import app.resources.PrefUtils;
 import util.LogFileTrimmer;
 
 import debug.DebugLog;
@@ -53,7 +53,7 @@ public class RecommendLoader implements RecommendSource{
      * Passes items parsed on the network thread to the listener. It keeps only a guarded reference
      * to the loader, so a message that arrives after the loader is gone is dropped.
      */
-    protected static final class ResultHandler extends LeakGuardHandlerWrapper<RecommendLoader> {
+    protected static final class ResultHandler extends WeakRefHandler<RecommendLoader> {
         private ResultHandler(RecommendLoader r) {
             super(r);
         }
@@ -73,7 +73,7 @@ public class RecommendLoader implements RecommendSource{
 
     private RecommendCallback listener;
 
-    protected LeakGuardHandlerWrapper handler = new ResultHandler(this);
+    protected WeakRefHandler handler = new ResultHandler(this);
 
     /**
      * Replaces the listener on each call. The cache directory is set here because writeCacheFile
@@ -267,7 +267,7 @@ public class RecommendLoader implements RecommendSource{
                             handler.sendMessage(msg);
                             writeCacheFile(type + ".json", response);
                         }
-                        PrefUtils.putLong("KEY_NETWORK_TIME" + type, System.currentTimeMillis());
+                        PrefUtils.setLongPref("KEY_NETWORK_TIME" + type, System.currentTimeMillis());
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -373,7 +373,7 @@ public class RecommendLoader implements RecommendSource{
      */
     private boolean isFetchDue(final String KEY) {
         long now = System.currentTimeMillis();
-        long dueTime = PrefUtils.getLong(KEY, 0);
+        long dueTime = PrefUtils.getLongPref(KEY, 0);
         if (dueTime == 0L) {
             return true;
         }

@@ -2,7 +2,7 @@ package com.pelvitix.setting.translateball.manager
 
 import android.content.Context
 import android.support.v4.util.ArrayMap
-import utils.PrefUtils
+import app.resources.PrefUtils
 import com.android.inputmethod.keyboard.translate.TranslateResult
 import com.android.inputmethod.keyboard.translate.TranslateResult.LdResult
 import com.android.inputmethod.keyboard.translate.TranslateResult.SentenceEntity
@@ -41,14 +41,14 @@ object TranslateManager {
         val languages = TranslateManager.moveToFront(srcDisPlayName, srcLanguages)
         // An unknown display name, or no view attached, falls back to automatic source detection.
         srcCode = languageMap?.get(srcDisPlayName) ?: "auto"
-        PrefUtils.saveByKey("sp_key_type_src_list", languages)
+        PrefUtils.setStringPref("sp_key_type_src_list", languages)
     }
 
     fun setAimLanguage(aimDisPlayName: String) {
         val languages = TranslateManager.moveToFront(aimDisPlayName, aimLanguages)
         // Falls back to English when the display name has no code or no view is attached.
         aimCode = languageMap?.get(aimDisPlayName) ?: "en"
-        PrefUtils.saveByKey("sp_key_type_aim_list", languages)
+        PrefUtils.setStringPref("sp_key_type_aim_list", languages)
     }
 
 
@@ -60,12 +60,12 @@ object TranslateManager {
     fun loadLanguages() {
         // Preferences store each list as one comma-joined string, ordered most recent first; index
         // 0 is the active choice.
-        srcLanguages = PrefUtils.getByKey("sp_key_type_src_list", "Detect Language").split(",").toMutableList()
+        srcLanguages = PrefUtils.getStringPref("sp_key_type_src_list", "Detect Language").split(",").toMutableList()
 
         val locale = Locale.getDefault()
         val defLanguage = locale.language
         // With nothing saved, the target list starts with the device language's display name.
-        aimLanguages = PrefUtils.getByKey("sp_key_type_aim_list", getLocaleDisplayName(defLanguage)).split(",").toMutableList()
+        aimLanguages = PrefUtils.getStringPref("sp_key_type_aim_list", getLocaleDisplayName(defLanguage)).split(",").toMutableList()
 
         srcCode = if (srcLanguages[0] == "Detect Language") {
             "auto"

@@ -3,7 +3,7 @@ package com.pelvitix.setting.translateball.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import utils.PrefUtils
+import app.resources.PrefUtils
 import com.app.application.MainApp
 import com.pelvitix.setting.translateball.manager.TranslateBallManager
 import java.util.Locale
@@ -33,8 +33,8 @@ class RotateScreenReceiver : BroadcastReceiver() {
             locale = context.resources.configuration.locale
             // Clearing the saved lists lets them be rebuilt with defaults from the new device
             // language.
-            PrefUtils.removeByKey("sp_key_type_src_list")
-            PrefUtils.removeByKey("sp_key_type_aim_list")
+            PrefUtils.removePref("sp_key_type_src_list")
+            PrefUtils.removePref("sp_key_type_aim_list")
             TranslateBallManager.onLocaleChanged(context)
         }
     }

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.latin.utils.LeakGuardHandlerWrapper;
+import com.android.inputmethod.latin.utils.WeakRefHandler;
 import com.fenvilin.keyboard.R;
 import com.ixlefen.network.JsonMapper;
 import com.ixlefen.network.UrlConfig;
@@ -43,7 +43,7 @@ public class GifTab {
      */
     private Handler mHandler = new GifTabHandler(this, Looper.getMainLooper());
 
-    private static final class GifTabHandler extends LeakGuardHandlerWrapper<GifTab> {
+    private static final class GifTabHandler extends WeakRefHandler<GifTab> {
         GifTabHandler(GifTab ref, Looper looper) {
             super(ref, looper);
         }

@@ -30,7 +30,7 @@ import network.NetworkUtils;
 import request.RequestBuilder;
 import resources.DrawableTintUtils;
 import app.resources.LogFileTrimmer;
-import stats.EventTracker;
+import analytics.EventTracker;
 import app.theme.ThemeManager;
 
 import com.android.inputmethod.latin.LatinIME;

@@ -576,7 +576,7 @@ public class GifShowView extends FrameLayout {
 
 		@Override
 		public void handleMessage(Message msg) {
-			GifShowView thiz = getOwner();
+			GifShowView thiz = getOwnerInstance();
 			if (thiz == null) {
 				return;
 			}

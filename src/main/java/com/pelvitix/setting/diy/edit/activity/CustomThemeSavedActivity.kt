@@ -21,7 +21,7 @@ import com.pelvitix.setting.db.ThemeDatabase
 import com.pelvitix.setting.diy.edit.view.ProgressButton
 import com.pelvitix.setting.diy.home.model.DiyThemeViewModel
 import app.share.ShareHelper
-import dn.EventTracker
+import analytics.EventTracker
 
 class CustomThemeSavedActivity : BaseToolbarActivity(), View.OnClickListener{
 

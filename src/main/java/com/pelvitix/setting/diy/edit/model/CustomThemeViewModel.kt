@@ -15,7 +15,7 @@ import com.app.application.MainApp
 import com.pelvitix.setting.FileUtils
 import com.pelvitix.setting.db.CustomTheme
 import com.pelvitix.setting.db.ThemeDatabase
-import tools.Tools
+import app.resources.PrefUtils
 
 /**
  * 自定义主题数据
@@ -96,7 +96,7 @@ class CustomThemeViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * 字体文件路径
      */
-    private var fontFace: String? = Tools.getByKey("KEY_TYPE_FACE", "")
+    private var fontFace: String? = PrefUtils.getStringPref("KEY_TYPE_FACE", "")
     /**
      * 按键声音
      */
@@ -181,7 +181,7 @@ class CustomThemeViewModel(application: Application) : AndroidViewModel(applicat
     fun setFontFace(value: String?) {
         fontFace = value
         // The font is also saved to KEY_TYPE_FACE at once, which restoreBeforeTheme undoes.
-        Tools.setStringPref("KEY_TYPE_FACE", fontFace)
+        PrefUtils.setStringPref("KEY_TYPE_FACE", fontFace)
         broadcastAction("ACTION_CUSTOM_THEME_FONT")
     }
 
@@ -198,7 +198,7 @@ class CustomThemeViewModel(application: Application) : AndroidViewModel(applicat
     fun setSoundKey(value: String?) {
         // A null value clears soundKey but leaves the KEY_SOUND preference unchanged.
         soundKey = value?.apply {
-            Tools.setStringPref("KEY_SOUND", this)
+            PrefUtils.setStringPref("KEY_SOUND", this)
         }
         // The player reloads from the settings value, not from the value passed in.
         val mPlayer = SoundPlayer.getInstance()
@@ -211,13 +211,13 @@ class CustomThemeViewModel(application: Application) : AndroidViewModel(applicat
      */
     fun createCustomTheme() {
         //保存之前的主题
-        val selectId = Tools.getLongPref("KEY_CUSTOM_THEME_SELECT_ID", 0)
+        val selectId = PrefUtils.getLongPref("KEY_CUSTOM_THEME_SELECT_ID", 0)
         // All five previous settings are read before anything below overwrites them, so
         // restoreBeforeTheme can put them back.
-        val themeSettingName = Tools.getByKey("KEY_THEME", "")
-        val bgSettingName = Tools.getByKey("KEY_KB_BG", "")
-        val fontSettingName = Tools.getByKey("KEY_TYPE_FACE", "")
-        val keySoundSetting = Tools.getByKey("KEY_SOUND", "")
+        val themeSettingName = PrefUtils.getStringPref("KEY_THEME", "")
+        val bgSettingName = PrefUtils.getStringPref("KEY_KB_BG", "")
+        val fontSettingName = PrefUtils.getStringPref("KEY_TYPE_FACE", "")
+        val keySoundSetting = PrefUtils.getStringPref("KEY_SOUND", "")
         mCacheBeforeTheme = CacheBeforeTheme(selectId, themeSettingName, bgSettingName, fontSettingName, keySoundSetting)
         //创建自定义主题数据
         mCustomThemeTag = "${mContext.packageName}:custom_theme_${System.currentTimeMillis()}"
@@ -229,13 +229,13 @@ class CustomThemeViewModel(application: Application) : AndroidViewModel(applicat
         //存入数据库
         ThemeDatabase.getInstance().save(mCustomTheme)
         //设置当前自定义主题
-        Tools.setLongPref("KEY_CUSTOM_THEME_SELECT_ID", mCustomTheme!!.id)
+        PrefUtils.setLongPref("KEY_CUSTOM_THEME_SELECT_ID", mCustomTheme!!.id)
         //设置本APP主题
-        Tools.setStringPref("KEY_THEME", mContext.packageName + ":customtheme_")
-        Tools.setStringPref("KEY_TYPE_FACE", fontFace)
+        PrefUtils.setStringPref("KEY_THEME", mContext.packageName + ":customtheme_")
+        PrefUtils.setStringPref("KEY_TYPE_FACE", fontFace)
         // Points the background setting at this theme's tag. saveToDatabase writes the same tag
         // again.
-        Tools.setStringPref("KEY_KB_BG", mCustomThemeTag)
+        PrefUtils.setStringPref("KEY_KB_BG", mCustomThemeTag)
     }
 
     /**
@@ -253,11 +253,11 @@ class CustomThemeViewModel(application: Application) : AndroidViewModel(applicat
                 this.mCacheBeforeTheme.mBeforeThemeSettingName = beforeThemeSettingName
             }
         }
-        Tools.setLongPref("KEY_CUSTOM_THEME_SELECT_ID", mCacheBeforeTheme.mBeforeThemeId)
-        Tools.setStringPref("KEY_KB_BG", mCacheBeforeTheme.mBeforeBgSettingName)
-        Tools.setStringPref("KEY_THEME", beforeThemeSettingName)
-        Tools.setStringPref("KEY_TYPE_FACE", mCacheBeforeTheme.mBeforeFontSettingName)
-        Tools.setStringPref("KEY_SOUND", mCacheBeforeTheme.mBeforeKeySound)
+        PrefUtils.setLongPref("KEY_CUSTOM_THEME_SELECT_ID", mCacheBeforeTheme.mBeforeThemeId)
+        PrefUtils.setStringPref("KEY_KB_BG", mCacheBeforeTheme.mBeforeBgSettingName)
+        PrefUtils.setStringPref("KEY_THEME", beforeThemeSettingName)
+        PrefUtils.setStringPref("KEY_TYPE_FACE", mCacheBeforeTheme.mBeforeFontSettingName)
+        PrefUtils.setStringPref("KEY_SOUND", mCacheBeforeTheme.mBeforeKeySound)
         // Removes the database row this session created. The image files below are deleted even
         // when no theme was created.
         mCustomTheme?.let {
@@ -302,8 +302,8 @@ class CustomThemeViewModel(application: Application) : AndroidViewModel(applicat
     private fun saveToDatabase() {
         mCustomTheme?.let {
             ThemeDatabase.getInstance().save(it)
-            Tools.setLongPref("KEY_CUSTOM_THEME_SELECT_ID", it.id)
-            Tools.setStringPref("KEY_KB_BG", mCustomThemeTag)
+            PrefUtils.setLongPref("KEY_CUSTOM_THEME_SELECT_ID", it.id)
+            PrefUtils.setStringPref("KEY_KB_BG", mCustomThemeTag)
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView
 import app.share.CustomThemeManager
 import app.share.ShareHelper
 import app.share.ToastHelper
-import util.PrefUtils
+import app.resources.PrefUtils
 import com.app.activity.base.BaseToolbarActivity
 import com.fenvilin.keyboard.R
 import com.pelvitix.setting.ShowKbActivity
