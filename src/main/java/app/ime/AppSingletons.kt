@@ -1,6 +1,6 @@
 package app.ime
 
-import app.http.HttpClient
+import okhttp3.OkHttpClient
 import app.resources.ResourceExecutor
 import app.services.AppServices
 import app.util.ServiceHolder
@@ -19,11 +19,12 @@ object AppSingletons {
 
     private var executor: ResourceExecutor? = null
 
-    private var httpClient: HttpClient? = null
+    private var httpClient: OkHttpClient? = null
     
     private var dataStore: AppServices? = null
 
     // 建议缓存（磁盘缓存）
+    @JvmStatic
     fun getSuggestionCache(): DiskCache {
         // 262144000 bytes is 250 × 1024 × 1024.
         if (suggestionCache == null) {
@@ -38,6 +39,7 @@ object AppSingletons {
     }
 
     // 获取线程池执行器
+    @JvmStatic
     fun getExecutor(): Executor {
         if (executor == null) {
             // Checked again inside the lock so only the first thread to get the lock builds the
@@ -52,15 +54,16 @@ object AppSingletons {
     }
 
     /**
-     * 获取 HttpClient 实例
+     * 获取 OkHttpClient 实例
      */
-    fun getHttpClient(): HttpClient {
+    @JvmStatic
+    fun getHttpClient(): OkHttpClient {
         if (httpClient == null) {
             // The lock is the MainApp class object, so it is shared with any other code that
             // synchronizes on that class.
             synchronized(MainApp::class.java) {
                 if (httpClient == null) {
-                    httpClient = HttpClient.Builder()
+                    httpClient = OkHttpClient.Builder()
                         .connectTimeout(5, TimeUnit.SECONDS)    // 5秒连接超时
                         .readTimeout(15, TimeUnit.SECONDS)     // 15秒读取超时
                         .writeTimeout(15, TimeUnit.SECONDS)    // 15秒写入超时
@@ -74,6 +77,7 @@ object AppSingletons {
     /**
      * 获取 AppServices 实例
      */
+    @JvmStatic
     fun getDataStore(): AppServices {
         if (dataStore == null) {
             // The result is kept from the first call; if the holder returns null, the next line

@@ -30,6 +30,10 @@ public final class DebugLog {
         printLog(3, tag, content);
     }
 
+    public static void log(Object content) {
+        printLog(3, null, content);
+    }
+
     public static void warnExecute() {
         printLog(5, null, "execute");
     }

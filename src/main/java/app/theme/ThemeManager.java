@@ -67,7 +67,7 @@ import anim.config.IconResolver;
 
 import download.DownloadCache;
 
-import debug.DebugLog;
+import app.log.DebugLog;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import utils.AppUtils;
 import app.resources.PrefUtils;
-import debug.DebugLog;
+import app.log.DebugLog;
 
 import com.pelvitix.setting.nightmode.AlarmUtils;
 import com.umeng.analytics.MobclickAgent;

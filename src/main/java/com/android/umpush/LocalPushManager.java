@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import utils.AppUtils;
 import app.resources.PrefUtils;
-import debug.DebugLog;
+import app.log.DebugLog;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.fenvilin.keyboard.R;

@@ -99,7 +99,7 @@ class MainApp : MultiDexApplication() {
             AdRemovalManager.loadRemoveAdsState(sContext)
             ThemeDatabase.open()
             AppInstallHelper.clearStaleNotification(sContext)
-            AlarmUtils.scheduleAt(sContext, this.hashCode(), Intent("com.android.umpush.action_local_data_push_alarm"), 18, 0)
+            AlarmUtils.scheduleAt(sContext, 9, Intent("com.android.umpush.action_local_data_push_alarm").setPackage(packageName), 18, 0)
 
             CrashHandler.getInstance().init(sContext);
         }
@@ -118,7 +118,7 @@ class MainApp : MultiDexApplication() {
         // The token arrives through a success listener, and each success overwrites the
         // firebase_token preference.
         firebaseInstance.instanceId.addOnSuccessListener(OnSuccessListener { instanceIdResult ->
-            val newToken = instanceIdResult.aKB()
+            val newToken = instanceIdResult.token
             Log.e("MainApp", "got FirebaseToken")
             PrefUtils.setStringPref("firebase_token", newToken)
         })

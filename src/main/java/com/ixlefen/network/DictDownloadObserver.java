@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.android.inputmethod.latin.utils.LocaleUtils;
 import com.ixlefen.network.beans.DownloadRequestBean;
 
-import debug.DebugLog;
+import app.log.DebugLog;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.ixlefen.network.beans.DownloadRequestBean;
 import com.hzy.lib7z.Un7Zip;
 import com.pelvitix.setting.KeyboardSettingsActivity;
 
-import debug.DebugLog;
+import app.log.DebugLog;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -28,7 +28,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import services.AppServices;
+import app.services.AppServices;
 
 import app.ads.AdRemovalManager;
 import app.ads2.AdManager;

@@ -13,17 +13,17 @@ import java.util.Calendar;
 public class AlarmUtils {
 
     /**
-     * id 204 reads the on-time prefs (default 22:00) and any other id reads the off-time prefs
+     * id 203 reads the on-time prefs (default 22:00) and any other id reads the off-time prefs
      * (default 07:00). The id is also the PendingIntent request code, so each id keeps one alarm.
      */
     public static void scheduleNightMode(Context context, int id, String msg) {
-        Intent i = new Intent("com.setting.nightmode.ACTION_NIGHT_MODE");
+        Intent i = new Intent("com.setting.nightmode.ACTION_NIGHT_MODE").setPackage(context.getPackageName());
         // The alarm itself fires once. The daily interval only travels as an extra.
         i.putExtra("intervalMillis", AlarmManager.INTERVAL_DAY);
         i.putExtra("msg", msg);
         i.putExtra("id", id);
         int hour, min;
-        if (id == 204) {
+        if (id == 203) {
             hour = PrefUtils.getIntPref("night_mode_on_hour", 22);
             min = PrefUtils.getIntPref("night_mode_on_minute", 0);
         } else {

@@ -66,9 +66,9 @@ public class TimePickerFragment extends AppCompatDialogFragment implements TabLa
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_time_picker, null, false);
         initViews(view);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 0);
-        builder.ab(view);
+        builder.setView(view);
         // Dropping the listener here means no later click can deliver the beans.
-        builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (timeSetListener != null) {
@@ -79,7 +79,7 @@ public class TimePickerFragment extends AppCompatDialogFragment implements TabLa
 
         // These are the same beans the save loop edits in place, so they already hold the picked
         // times. Clearing the listener afterwards limits delivery to one call.
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (timeSetListener != null) {
@@ -88,7 +88,7 @@ public class TimePickerFragment extends AppCompatDialogFragment implements TabLa
                 }
             }
         });
-        return builder.eg();
+        return builder.create();
     }
 
     private Handler mHandler = new TimePickerHandler(this);
@@ -144,9 +144,9 @@ public class TimePickerFragment extends AppCompatDialogFragment implements TabLa
             onTimePicker.setCurrentHour(hour);
             onTimePicker.setCurrentMinute(min);
         }
-        tabLayout.addTab(tabLayout.newTab().af(R.string.turn_on_title));
-        tabLayout.addTab(tabLayout.newTab().af(R.string.turn_off_title));
-        // Registered after both tabs are added, so adding them does not call a(), and selectedTab
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.turn_on_title));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.turn_off_title));
+        // Registered after both tabs are added, so adding them does not call onTabSelected(), and selectedTab
         // keeps its default 0.
         tabLayout.addOnTabSelectedListener(this);
     }
@@ -171,7 +171,7 @@ public class TimePickerFragment extends AppCompatDialogFragment implements TabLa
      * updatePickerValues and the save loop both choose the picker by it.
      */
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         selectedTab = tab.getPosition();
         if (selectedTab == 0) {
             onTimePicker.setVisibility(View.VISIBLE);
@@ -220,12 +220,12 @@ public class TimePickerFragment extends AppCompatDialogFragment implements TabLa
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -248,7 +248,7 @@ public class TimePickerFragment extends AppCompatDialogFragment implements TabLa
             switch (msg.what) {
                 case 1001:
                     followDialog.saveTimePickerValues();
-                    followDialog.mHandler.sendEmptyMessage(1001);
+                    followDialog.mHandler.sendEmptyMessageDelayed(1001, 100);
                     break;
             }
         }
@@ -276,6 +276,12 @@ public class TimePickerFragment extends AppCompatDialogFragment implements TabLa
          * Reads fields in the exact order writeToParcel writes them. A new field must take the
          * same position in both.
          */
+        public TimeBean(int id, int hourOfDay, int minute) {
+            this.id = id;
+            this.hourOfDay = hourOfDay;
+            this.minute = minute;
+        }
+
         protected TimeBean(Parcel in) {
             id = in.readInt();
             timeInMillis = in.readLong();

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.fenvilin.keyboard.R;
 import com.pelvitix.setting.db.ThemeDatabase;
 import com.umeng.analytics.MobclickAgent;
-import ds.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Dialog that edits one stored clip item by id, or creates a new one when the id is 0 or -1.

@@ -35,7 +35,7 @@ import com.pelvitix.setting.fragments.template.ItemViewHolder;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 import java.io.File;
 

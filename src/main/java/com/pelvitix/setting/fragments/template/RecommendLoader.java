@@ -22,7 +22,7 @@ import util.AppStoreHelper;
 import app.resources.PrefUtils;
 import util.LogFileTrimmer;
 
-import debug.DebugLog;
+import app.log.DebugLog;
 
 import http.HttpClient;
 import http.HttpRequest;
