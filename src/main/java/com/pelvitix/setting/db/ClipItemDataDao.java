@@ -2,12 +2,18 @@ package com.pelvitix.setting.db;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 import com.android.inputmethod.keyboard.kbquicksetting.ClipItemData;
 
 /**
  * DAO for table "CLIP_ITEM_DATA".
 */
-public class ClipItemDataDao extends fd.a_2 {
+public class ClipItemDataDao extends AbstractDao<ClipItemData, Long> {
 
     public static final String TABLENAME = "CLIP_ITEM_DATA";
 
@@ -19,20 +25,20 @@ public class ClipItemDataDao extends fd.a_2 {
          * The first argument of each entry equals the column's position in createTable and its
          * offset in readEntity. Adding or moving a column means changing all three together.
          */
-        public final static fd.g_2 Id = new fd.g_2(0, Long.class, "id", true, "_id");
-        public final static fd.g_2 Time = new fd.g_2(1, long.class, "time", false, "TIME");
-        public final static fd.g_2 Text = new fd.g_2(2, String.class, "text", false, "TEXT");
-        public final static fd.g_2 IsShowed = new fd.g_2(3, boolean.class, "isShowed", false, "IS_SHOWED");
-        public final static fd.g_2 Pin = new fd.g_2(4, boolean.class, "pin", false, "PIN");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Time = new Property(1, long.class, "time", false, "TIME");
+        public final static Property Text = new Property(2, String.class, "text", false, "TEXT");
+        public final static Property IsShowed = new Property(3, boolean.class, "isShowed", false, "IS_SHOWED");
+        public final static Property Pin = new Property(4, boolean.class, "pin", false, "PIN");
     }
 
 
-    public ClipItemDataDao(fg.a_2 databaseConfig, DaoSession daoSession) {
+    public ClipItemDataDao(DaoConfig databaseConfig, DaoSession daoSession) {
         super(databaseConfig, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(fe.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Column order here fixes both the bind index (position + 1) used in bindValues and the
         // cursor offset used in readEntity.
@@ -45,7 +51,7 @@ public class ClipItemDataDao extends fd.a_2 {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(fe.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CLIP_ITEM_DATA\"";
         db.execSQL(sql);
     }
@@ -74,7 +80,7 @@ public class ClipItemDataDao extends fd.a_2 {
     }
 
     /** Binds the entity's columns to the statement. */
-    protected final void bindValues(fe.c_2 stmt, ClipItemData entity) {
+    protected final void bindValues(DatabaseStatement stmt, ClipItemData entity) {
         // This overload must bind the same indices in the same order as the SQLiteStatement one
         // above.
         stmt.clearBindings();
@@ -129,36 +135,23 @@ public class ClipItemDataDao extends fd.a_2 {
         }
     }
 
-    // Entry points called by the base DAO; they forward to the typed methods above.
-
     @Override
-    protected Object E(Object entity, long rowId) {
-        return updateKeyAfterInsert((ClipItemData) entity, rowId);
+    protected boolean hasKey(ClipItemData entity) {
+        return entity.getItemId() != null;
+    }
+
+    /** Fills an existing entity from the cursor row at the given offset. */
+    @Override
+    protected void readEntity(Cursor cursor, ClipItemData entity, int offset) {
+        entity.setItemId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setTime(cursor.getLong(offset + 1));
+        entity.setText(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setPinned(cursor.getShort(offset + 3) != 0);
+        entity.setLocked(cursor.getShort(offset + 4) != 0);
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (ClipItemData) entity);
+    protected boolean isEntityUpdateable() {
+        return true;
     }
-
-    @Override
-    protected void a(fe.c_2 stmt, Object entity) {
-        bindValues(stmt, (ClipItemData) entity);
-    }
-
-    @Override
-    public Object bU(Object entity) {
-        return getKey((ClipItemData) entity);
-    }
-
-    @Override
-    public Object e(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object f(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-    
 }

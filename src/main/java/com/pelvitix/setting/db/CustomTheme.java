@@ -177,6 +177,11 @@ public class CustomTheme implements Parcelable, CustomThemeBackground, ThemePrev
         return keyboardBgFromColor;
     }
 
+    /** The name ThemeManager reads the background kind by; same field as isBgFromColor. */
+    public boolean isColorBackground() {
+        return keyboardBgFromColor;
+    }
+
     public String getKeyboardBgPath() {
         return keyboardBgPath;
     }
@@ -385,5 +390,104 @@ public class CustomTheme implements Parcelable, CustomThemeBackground, ThemePrev
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    // Names the DIY screens and CustomThemeManager use for the same columns (see CustomThemeDao):
+    // button opacity is KEY_OPACITY, font colour FONT_COLOR, swipe colour SWIPE_COLOR, key border
+    // colour KEY_COLOR, built-in KEYBOARD_BG_FROM_COLOR, preview (screenshot/image) path
+    // CUSTOM_PREVIEW_KB_PATH, background path CUSTOM_KB_BG_PATH, original background path
+    // CUSTOM_KB_BG_ORIGIN_PATH, theme key SETTING_NAME, DIY/upload id THEME_ID, white icon (mine)
+    // MINE, hide symbols (downloaded) DOWNLOAD.
+
+    public int getButtonOpacity() {
+        return keyColor;
+    }
+
+    public void setButtonOpacity(int buttonOpacity) {
+        this.keyColor = buttonOpacity;
+    }
+
+    public int getFontColor() {
+        return keyPressedColor;
+    }
+
+    public void setFontColor(int fontColor) {
+        this.keyPressedColor = fontColor;
+    }
+
+    public int getSwipeColor() {
+        return textColor;
+    }
+
+    public void setSwipeColor(int swipeColor) {
+        this.textColor = swipeColor;
+    }
+
+    public void setKeyBorderColor(int keyBorderColor) {
+        this.functionKeyColor = keyBorderColor;
+    }
+
+    public void setBuiltIn(boolean builtIn) {
+        this.keyboardBgFromColor = builtIn;
+    }
+
+    public String getPreviewPath() {
+        return keyboardBgName;
+    }
+
+    public void setPreviewPath(String previewPath) {
+        this.keyboardBgName = previewPath;
+    }
+
+    public String getImageUrl() {
+        return keyboardBgName;
+    }
+
+    public String getScreenShotPath() {
+        return keyboardBgName;
+    }
+
+    public String getBackgroundPath() {
+        return keyboardBgUrl;
+    }
+
+    public void setBackgroundPath(String backgroundPath) {
+        this.keyboardBgUrl = backgroundPath;
+    }
+
+    public void setOriginalBackgroundPath(String originalBackgroundPath) {
+        this.keyboardBgPath = originalBackgroundPath;
+    }
+
+    public String getThemeKey() {
+        return settingName;
+    }
+
+    public void setThemeKey(String themeKey) {
+        this.settingName = themeKey;
+    }
+
+    public void setDiyThemeId(int diyThemeId) {
+        this.themeId = diyThemeId;
+    }
+
+    public int getUploadId() {
+        return themeId;
+    }
+
+    public void setUploadId(int uploadId) {
+        this.themeId = uploadId;
+    }
+
+    public void setUseWhiteIcon(boolean useWhiteIcon) {
+        this.showPreview = useWhiteIcon;
+    }
+
+    public void setHideSymbols(boolean hideSymbols) {
+        this.enabled = hideSymbols;
+    }
+
+    public void setDownloaded(boolean downloaded) {
+        this.enabled = downloaded;
     }
 }

@@ -3,10 +3,16 @@ package com.pelvitix.setting.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 /**
  * DAO for table "CUSTOM_THEME".
 */
-public class CustomThemeDao extends fd.a_2 {
+public class CustomThemeDao extends AbstractDao<CustomTheme, Long> {
 
     public static final String TABLENAME = "CUSTOM_THEME";
 
@@ -19,39 +25,39 @@ public class CustomThemeDao extends fd.a_2 {
          * offset in readEntity. Bind indices are that number + 1, so Download (23) binds at index
          * 24.
          */
-        public final static fd.g_2 Id = new fd.g_2(0, Long.class, "id", true, "_id");
-        public final static fd.g_2 CustomKbBgColor = new fd.g_2(1, int.class, "customKbBgColor", false, "CUSTOM_KB_BG_COLOR");
-        public final static fd.g_2 KeyOpacity = new fd.g_2(2, int.class, "keyOpacity", false, "KEY_OPACITY");
-        public final static fd.g_2 FontColor = new fd.g_2(3, int.class, "fontColor", false, "FONT_COLOR");
-        public final static fd.g_2 KeyColor = new fd.g_2(4, int.class, "keyColor", false, "KEY_COLOR");
-        public final static fd.g_2 SwipeColor = new fd.g_2(5, int.class, "swipeColor", false, "SWIPE_COLOR");
-        public final static fd.g_2 SwipeOpacity = new fd.g_2(6, int.class, "swipeOpacity", false, "SWIPE_OPACITY");
-        public final static fd.g_2 SwipeSize = new fd.g_2(7, int.class, "swipeSize", false, "SWIPE_SIZE");
-        public final static fd.g_2 KeyStyle = new fd.g_2(8, int.class, "keyStyle", false, "KEY_STYLE");
-        public final static fd.g_2 Shape = new fd.g_2(9, int.class, "shape", false, "SHAPE");
-        public final static fd.g_2 KeyboardBgFromColor = new fd.g_2(10, boolean.class, "keyboardBgFromColor", false, "KEYBOARD_BG_FROM_COLOR");
-        public final static fd.g_2 CustomKbBgPath = new fd.g_2(11, String.class, "customKbBgPath", false, "CUSTOM_KB_BG_PATH");
-        public final static fd.g_2 CustomKbBgOriginPath = new fd.g_2(12, String.class, "customKbBgOriginPath", false, "CUSTOM_KB_BG_ORIGIN_PATH");
-        public final static fd.g_2 CustomPreviewKbPath = new fd.g_2(13, String.class, "customPreviewKbPath", false, "CUSTOM_PREVIEW_KB_PATH");
-        public final static fd.g_2 SettingName = new fd.g_2(14, String.class, "settingName", false, "SETTING_NAME");
-        public final static fd.g_2 FontSettingName = new fd.g_2(15, String.class, "fontSettingName", false, "FONT_SETTING_NAME");
-        public final static fd.g_2 ButtonResUrl = new fd.g_2(16, String.class, "buttonResUrl", false, "BUTTON_RES_URL");
-        public final static fd.g_2 SwipeResUrl = new fd.g_2(17, String.class, "swipeResUrl", false, "SWIPE_RES_URL");
-        public final static fd.g_2 ThemeId = new fd.g_2(18, int.class, "themeId", false, "THEME_ID");
-        public final static fd.g_2 KeySound = new fd.g_2(19, String.class, "keySound", false, "KEY_SOUND");
-        public final static fd.g_2 BackgroundUrl = new fd.g_2(20, String.class, "backgroundUrl", false, "BACKGROUND_URL");
-        public final static fd.g_2 PreviewUrl = new fd.g_2(21, String.class, "previewUrl", false, "PREVIEW_URL");
-        public final static fd.g_2 Mine = new fd.g_2(22, boolean.class, "mine", false, "MINE");
-        public final static fd.g_2 Download = new fd.g_2(23, boolean.class, "download", false, "DOWNLOAD");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property CustomKbBgColor = new Property(1, int.class, "customKbBgColor", false, "CUSTOM_KB_BG_COLOR");
+        public final static Property KeyOpacity = new Property(2, int.class, "keyOpacity", false, "KEY_OPACITY");
+        public final static Property FontColor = new Property(3, int.class, "fontColor", false, "FONT_COLOR");
+        public final static Property KeyColor = new Property(4, int.class, "keyColor", false, "KEY_COLOR");
+        public final static Property SwipeColor = new Property(5, int.class, "swipeColor", false, "SWIPE_COLOR");
+        public final static Property SwipeOpacity = new Property(6, int.class, "swipeOpacity", false, "SWIPE_OPACITY");
+        public final static Property SwipeSize = new Property(7, int.class, "swipeSize", false, "SWIPE_SIZE");
+        public final static Property KeyStyle = new Property(8, int.class, "keyStyle", false, "KEY_STYLE");
+        public final static Property Shape = new Property(9, int.class, "shape", false, "SHAPE");
+        public final static Property KeyboardBgFromColor = new Property(10, boolean.class, "keyboardBgFromColor", false, "KEYBOARD_BG_FROM_COLOR");
+        public final static Property CustomKbBgPath = new Property(11, String.class, "customKbBgPath", false, "CUSTOM_KB_BG_PATH");
+        public final static Property CustomKbBgOriginPath = new Property(12, String.class, "customKbBgOriginPath", false, "CUSTOM_KB_BG_ORIGIN_PATH");
+        public final static Property CustomPreviewKbPath = new Property(13, String.class, "customPreviewKbPath", false, "CUSTOM_PREVIEW_KB_PATH");
+        public final static Property SettingName = new Property(14, String.class, "settingName", false, "SETTING_NAME");
+        public final static Property FontSettingName = new Property(15, String.class, "fontSettingName", false, "FONT_SETTING_NAME");
+        public final static Property ButtonResUrl = new Property(16, String.class, "buttonResUrl", false, "BUTTON_RES_URL");
+        public final static Property SwipeResUrl = new Property(17, String.class, "swipeResUrl", false, "SWIPE_RES_URL");
+        public final static Property ThemeId = new Property(18, int.class, "themeId", false, "THEME_ID");
+        public final static Property KeySound = new Property(19, String.class, "keySound", false, "KEY_SOUND");
+        public final static Property BackgroundUrl = new Property(20, String.class, "backgroundUrl", false, "BACKGROUND_URL");
+        public final static Property PreviewUrl = new Property(21, String.class, "previewUrl", false, "PREVIEW_URL");
+        public final static Property Mine = new Property(22, boolean.class, "mine", false, "MINE");
+        public final static Property Download = new Property(23, boolean.class, "download", false, "DOWNLOAD");
     }
 
 
-    public CustomThemeDao(fg.a_2 databaseConfig, DaoSession daoSession) {
+    public CustomThemeDao(DaoConfig databaseConfig, DaoSession daoSession) {
         super(databaseConfig, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(fe.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // The id, every int setting, THEME_ID and the two trailing flags are NOT NULL. The nine
         // string columns are nullable, and bindValues and readEntity handle null only for those.
@@ -84,7 +90,7 @@ public class CustomThemeDao extends fd.a_2 {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(fe.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CUSTOM_THEME\"";
         db.execSQL(sql);
     }
@@ -103,13 +109,13 @@ public class CustomThemeDao extends fd.a_2 {
         }
         // Int values widen to long without change. A negative value such as -1 is stored as -1 and
         // comes back unchanged from getInt.
-        stmt.bindLong(2, entity.getCustomKbBgColor());
-        stmt.bindLong(3, entity.getKeyOpacity());
-        stmt.bindLong(4, entity.getFontColor());
-        stmt.bindLong(5, entity.getKeyColor());
-        stmt.bindLong(6, entity.getSwipeColor());
-        stmt.bindLong(7, entity.getSwipeOpacity());
-        stmt.bindLong(8, entity.getSwipeSize());
+        stmt.bindLong(2, entity.getBackgroundColor());
+        stmt.bindLong(3, entity.getKeyColor());
+        stmt.bindLong(4, entity.getKeyPressedColor());
+        stmt.bindLong(5, entity.getFunctionKeyColor());
+        stmt.bindLong(6, entity.getTextColor());
+        stmt.bindLong(7, entity.getKeyAlpha());
+        stmt.bindLong(8, entity.getKeyRadius());
         stmt.bindLong(9, entity.getKeyStyle());
         stmt.bindLong(10, entity.getShape());
         // Booleans are stored as 1 or 0, and readEntity treats any nonzero value as true.
@@ -117,7 +123,7 @@ public class CustomThemeDao extends fd.a_2 {
  
         // Each string column is bound only when non-null. Thanks to clearBindings, a null getter
         // result is written as NULL.
-        String customKbBgPath = entity.getCustomKbBgPath();
+        String customKbBgPath = entity.getKeyboardBgUrl();
         if (customKbBgPath != null) {
             stmt.bindString(12, customKbBgPath);
         }
@@ -173,7 +179,7 @@ public class CustomThemeDao extends fd.a_2 {
     }
 
     /** Binds the entity's columns to the statement. */
-    protected final void bindValues(fe.c_2 stmt, CustomTheme entity) {
+    protected final void bindValues(DatabaseStatement stmt, CustomTheme entity) {
         // This overload must bind the same indices in the same order as the SQLiteStatement one
         // above. A change made to only one of them gives different rows depending on the statement
         // type.
@@ -183,18 +189,18 @@ public class CustomThemeDao extends fd.a_2 {
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindLong(2, entity.getCustomKbBgColor());
-        stmt.bindLong(3, entity.getKeyOpacity());
-        stmt.bindLong(4, entity.getFontColor());
-        stmt.bindLong(5, entity.getKeyColor());
-        stmt.bindLong(6, entity.getSwipeColor());
-        stmt.bindLong(7, entity.getSwipeOpacity());
-        stmt.bindLong(8, entity.getSwipeSize());
+        stmt.bindLong(2, entity.getBackgroundColor());
+        stmt.bindLong(3, entity.getKeyColor());
+        stmt.bindLong(4, entity.getKeyPressedColor());
+        stmt.bindLong(5, entity.getFunctionKeyColor());
+        stmt.bindLong(6, entity.getTextColor());
+        stmt.bindLong(7, entity.getKeyAlpha());
+        stmt.bindLong(8, entity.getKeyRadius());
         stmt.bindLong(9, entity.getKeyStyle());
         stmt.bindLong(10, entity.getShape());
         stmt.bindLong(11, entity.isKeyboardBgFromColor() ? 1L: 0L);
  
-        String customKbBgPath = entity.getCustomKbBgPath();
+        String customKbBgPath = entity.getKeyboardBgUrl();
         if (customKbBgPath != null) {
             stmt.bindString(12, customKbBgPath);
         }
@@ -304,36 +310,42 @@ public class CustomThemeDao extends fd.a_2 {
         }
     }
 
-    // Entry points called by the base DAO; they forward to the typed methods above.
-
     @Override
-    protected Object E(Object entity, long rowId) {
-        return updateKeyAfterInsert((CustomTheme) entity, rowId);
+    protected boolean hasKey(CustomTheme entity) {
+        return entity.getId() != null;
+    }
+
+    /** Fills an existing entity from the cursor row at the given offset, in readEntity's order. */
+    @Override
+    protected void readEntity(Cursor cursor, CustomTheme entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setBackgroundColor(cursor.getInt(offset + 1));
+        entity.setKeyColor(cursor.getInt(offset + 2));
+        entity.setKeyPressedColor(cursor.getInt(offset + 3));
+        entity.setFunctionKeyColor(cursor.getInt(offset + 4));
+        entity.setTextColor(cursor.getInt(offset + 5));
+        entity.setKeyAlpha(cursor.getInt(offset + 6));
+        entity.setKeyRadius(cursor.getInt(offset + 7));
+        entity.setKeyStyle(cursor.getInt(offset + 8));
+        entity.setShape(cursor.getInt(offset + 9));
+        entity.setKeyboardBgFromColor(cursor.getShort(offset + 10) != 0);
+        entity.setKeyboardBgUrl(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setKeyboardBgPath(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setKeyboardBgName(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setSettingName(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setFontSettingName(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setButtonResUrl(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setSwipeResUrl(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setThemeId(cursor.getInt(offset + 18));
+        entity.setKeySound(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setBackgroundUrl(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setPreviewUrl(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setShowPreview(cursor.getShort(offset + 22) != 0);
+        entity.setEnabled(cursor.getShort(offset + 23) != 0);
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (CustomTheme) entity);
+    protected boolean isEntityUpdateable() {
+        return true;
     }
-
-    @Override
-    protected void a(fe.c_2 stmt, Object entity) {
-        bindValues(stmt, (CustomTheme) entity);
-    }
-
-    @Override
-    public Object bU(Object entity) {
-        return getKey((CustomTheme) entity);
-    }
-
-    @Override
-    public Object e(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object f(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-    
 }

@@ -3,10 +3,16 @@ package com.pelvitix.setting.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 /**
  * DAO for table "CUSTOM_WALLPAPER".
 */
-public class CustomWallpaperDao extends fd.a_2 {
+public class CustomWallpaperDao extends AbstractDao<PhotoWallpaper, Long> {
 
     public static final String TABLENAME = "CUSTOM_WALLPAPER";
 
@@ -18,19 +24,19 @@ public class CustomWallpaperDao extends fd.a_2 {
          * The first argument of each entry equals the column's position in createTable and its
          * offset in readEntity. Bind indices are that number + 1.
          */
-        public final static fd.g_2 Id = new fd.g_2(0, Long.class, "id", true, "_id");
-        public final static fd.g_2 CustomKbBgPath = new fd.g_2(1, String.class, "customKbBgPath", false, "CUSTOM_KB_BG_PATH");
-        public final static fd.g_2 KeyOpacity = new fd.g_2(2, int.class, "keyOpacity", false, "KEY_OPACITY");
-        public final static fd.g_2 CreateTime = new fd.g_2(3, long.class, "createTime", false, "CREATE_TIME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property CustomKbBgPath = new Property(1, String.class, "customKbBgPath", false, "CUSTOM_KB_BG_PATH");
+        public final static Property KeyOpacity = new Property(2, int.class, "keyOpacity", false, "KEY_OPACITY");
+        public final static Property CreateTime = new Property(3, long.class, "createTime", false, "CREATE_TIME");
     }
 
 
-    public CustomWallpaperDao(fg.a_2 databaseConfig, DaoSession daoSession) {
+    public CustomWallpaperDao(DaoConfig databaseConfig, DaoSession daoSession) {
         super(databaseConfig, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(fe.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // _id has no AUTOINCREMENT here. If the row with the highest id is deleted, SQLite may
         // hand that id out again to a later insert.
@@ -42,7 +48,7 @@ public class CustomWallpaperDao extends fd.a_2 {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(fe.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CUSTOM_WALLPAPER\"";
         db.execSQL(sql);
     }
@@ -59,18 +65,18 @@ public class CustomWallpaperDao extends fd.a_2 {
             stmt.bindLong(1, id);
         }
  
-        String customKbBgPath = entity.getCustomKbBgPath();
+        String customKbBgPath = entity.getKeyboardBgUrl();
         if (customKbBgPath != null) {
             stmt.bindString(2, customKbBgPath);
         }
-        stmt.bindLong(3, entity.getKeyOpacity());
+        stmt.bindLong(3, entity.getKeyColor());
         // CREATE_TIME is filled from getTimestamp(). Both bind and read use long, so the full
         // 64-bit value is kept.
         stmt.bindLong(4, entity.getTimestamp());
     }
 
     /** Binds the entity's columns to the statement. */
-    protected final void bindValues(fe.c_2 stmt, PhotoWallpaper entity) {
+    protected final void bindValues(DatabaseStatement stmt, PhotoWallpaper entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();
@@ -78,11 +84,11 @@ public class CustomWallpaperDao extends fd.a_2 {
             stmt.bindLong(1, id);
         }
  
-        String customKbBgPath = entity.getCustomKbBgPath();
+        String customKbBgPath = entity.getKeyboardBgUrl();
         if (customKbBgPath != null) {
             stmt.bindString(2, customKbBgPath);
         }
-        stmt.bindLong(3, entity.getKeyOpacity());
+        stmt.bindLong(3, entity.getKeyColor());
         stmt.bindLong(4, entity.getTimestamp());
     }
 
@@ -120,36 +126,22 @@ public class CustomWallpaperDao extends fd.a_2 {
         }
     }
 
-    // Entry points called by the base DAO; they forward to the typed methods above.
-
     @Override
-    protected Object E(Object entity, long rowId) {
-        return updateKeyAfterInsert((PhotoWallpaper) entity, rowId);
+    protected boolean hasKey(PhotoWallpaper entity) {
+        return entity.getId() != null;
+    }
+
+    /** Fills an existing entity from the cursor row at the given offset. */
+    @Override
+    protected void readEntity(Cursor cursor, PhotoWallpaper entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setKeyboardBgUrl(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setKeyColor(cursor.getInt(offset + 2));
+        entity.setTimestamp(cursor.getLong(offset + 3));
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (PhotoWallpaper) entity);
+    protected boolean isEntityUpdateable() {
+        return true;
     }
-
-    @Override
-    protected void a(fe.c_2 stmt, Object entity) {
-        bindValues(stmt, (PhotoWallpaper) entity);
-    }
-
-    @Override
-    public Object bU(Object entity) {
-        return getKey((PhotoWallpaper) entity);
-    }
-
-    @Override
-    public Object e(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object f(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-    
 }

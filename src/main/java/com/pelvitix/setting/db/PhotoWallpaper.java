@@ -34,6 +34,10 @@ public class PhotoWallpaper implements Parcelable, CustomThemeBackground {
         return keyboardBgUrl;
     }
 
+    public void setKeyboardBgUrl(String keyboardBgUrl) {
+        this.keyboardBgUrl = keyboardBgUrl;
+    }
+
     @Override
     public int getKeyColor() {
         return keyColor;
@@ -45,6 +49,10 @@ public class PhotoWallpaper implements Parcelable, CustomThemeBackground {
 
     public long getTimestamp() {
         return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
     public Long getId() {
@@ -144,6 +152,15 @@ public class PhotoWallpaper implements Parcelable, CustomThemeBackground {
     @Override
     public boolean isBgFromColor() {
         return false;
+    }
+
+    /** The names ThemeManager reads the background by. */
+    public boolean isColorBackground() {
+        return false;
+    }
+
+    public String getBackgroundPath() {
+        return keyboardBgUrl;
     }
 
     @Override

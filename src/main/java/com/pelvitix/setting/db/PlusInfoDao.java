@@ -72,12 +72,12 @@ public class PlusInfoDao extends AbstractDao<PlusInfo, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        String plusName = entity.getPlusName();
+        String plusName = entity.getTitle();
         if (plusName != null) {
             stmt.bindString(2, plusName);
         }
-        stmt.bindDouble(3, entity.getRateStar());
-        stmt.bindLong(4, entity.getRateStatus());
+        stmt.bindDouble(3, entity.getRating());
+        stmt.bindLong(4, entity.getRateState());
         // Stored as 1 or 0. readEntity treats any non-zero value as true.
         stmt.bindLong(5, entity.getIsSelect() ? 1L: 0L);
 
@@ -85,7 +85,7 @@ public class PlusInfoDao extends AbstractDao<PlusInfo, Long> {
         if (packageName != null) {
             stmt.bindString(6, packageName);
         }
-        stmt.bindLong(7, entity.getNumberOfReminders());
+        stmt.bindLong(7, entity.getPromptCount());
     }
 
     /** @inheritdoc */
@@ -98,19 +98,19 @@ public class PlusInfoDao extends AbstractDao<PlusInfo, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        String plusName = entity.getPlusName();
+        String plusName = entity.getTitle();
         if (plusName != null) {
             stmt.bindString(2, plusName);
         }
-        stmt.bindDouble(3, entity.getRateStar());
-        stmt.bindLong(4, entity.getRateStatus());
+        stmt.bindDouble(3, entity.getRating());
+        stmt.bindLong(4, entity.getRateState());
         stmt.bindLong(5, entity.getIsSelect() ? 1L: 0L);
 
         String packageName = entity.getPackageName();
         if (packageName != null) {
             stmt.bindString(6, packageName);
         }
-        stmt.bindLong(7, entity.getNumberOfReminders());
+        stmt.bindLong(7, entity.getPromptCount());
     }
 
     /** @inheritdoc */
@@ -153,5 +153,27 @@ public class PlusInfoDao extends AbstractDao<PlusInfo, Long> {
         // Writes the generated rowid back so later updates and deletes by key find the row.
         entity.setId(rowId);
         return rowId;
+    }
+
+    @Override
+    protected boolean hasKey(PlusInfo entity) {
+        return entity.getId() != null;
+    }
+
+    /** Fills an existing entity from the cursor row at the given offset. */
+    @Override
+    protected void readEntity(Cursor cursor, PlusInfo entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setRating(cursor.getFloat(offset + 2));
+        entity.setRateState(cursor.getInt(offset + 3));
+        entity.setIsSelect(cursor.getShort(offset + 4) != 0);
+        entity.setPackageName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setPromptCount(cursor.getInt(offset + 6));
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

@@ -67,7 +67,7 @@ public class TranslateCacheDao extends AbstractDao<TranslateCache, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        String sl = entity.getSl();
+        String sl = entity.getSrcLang();
         if (sl != null) {
             stmt.bindString(2, sl);
         }
@@ -95,7 +95,7 @@ public class TranslateCacheDao extends AbstractDao<TranslateCache, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        String sl = entity.getSl();
+        String sl = entity.getSrcLang();
         if (sl != null) {
             stmt.bindString(2, sl);
         }
@@ -149,5 +149,25 @@ public class TranslateCacheDao extends AbstractDao<TranslateCache, Long> {
         // Writes the generated rowid back so the entity can be updated or deleted by key.
         entity.setId(rowId);
         return rowId;
+    }
+
+    @Override
+    protected boolean hasKey(TranslateCache entity) {
+        return entity.getId() != null;
+    }
+
+    /** Fills an existing entity from the cursor row at the given offset. */
+    @Override
+    protected void readEntity(Cursor cursor, TranslateCache entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSrcLang(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setTl(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setOrig(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setTrans(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }
