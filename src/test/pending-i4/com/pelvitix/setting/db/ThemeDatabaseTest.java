@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+// Belongs in src/test/java once MainApp and app.theme.CustomThemeBackground are in the build
+// (ThemeDatabase and the DAO layer need them); until then it runs only with local shims.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ThemeDatabaseTest {
