@@ -177,11 +177,6 @@ public class CustomTheme implements Parcelable, CustomThemeBackground, ThemePrev
         return keyboardBgFromColor;
     }
 
-    /** The name ThemeManager reads the background kind by; same field as isBgFromColor. */
-    public boolean isColorBackground() {
-        return keyboardBgFromColor;
-    }
-
     public String getKeyboardBgPath() {
         return keyboardBgPath;
     }

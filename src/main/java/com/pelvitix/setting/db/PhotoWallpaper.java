@@ -154,15 +154,6 @@ public class PhotoWallpaper implements Parcelable, CustomThemeBackground {
         return false;
     }
 
-    /** The names ThemeManager reads the background by. */
-    public boolean isColorBackground() {
-        return false;
-    }
-
-    public String getBackgroundPath() {
-        return keyboardBgUrl;
-    }
-
     @Override
     public int getShape() {
         return 0;
