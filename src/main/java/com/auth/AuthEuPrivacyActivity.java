@@ -3,7 +3,7 @@ package com.auth;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -44,10 +44,10 @@ public class AuthEuPrivacyActivity extends Activity {
                 if (!acceptCheckBox.isChecked()) {
                     // Unchecked box opens a second, non-cancelable prompt; choosing there reports
                     // explicit as false.
-                    final c_2 disagreeDialog = new c_2.a_2(AuthEuPrivacyActivity.this)
-                            .as(R.layout.auth_dialog_disagree)
-                            .C(false)
-                            .eg();
+                    final AlertDialog disagreeDialog = new AlertDialog.Builder(AuthEuPrivacyActivity.this)
+                            .setView(R.layout.auth_dialog_disagree)
+                            .setCancelable(false)
+                            .show();
                     disagreeDialog.findViewById(R.id.agree).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

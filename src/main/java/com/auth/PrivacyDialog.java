@@ -7,8 +7,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c_2;
-import android.support.v7.app.k_2;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialog;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.ads.R;
  * Consent prompt for the privacy policy; the static members keep one consent state per process,
  * backed by default shared preferences.
  */
-public class PrivacyDialog extends k_2 {
+public class PrivacyDialog extends AppCompatDialog {
     public static final int SHOW_DIALOG = 0;
     public static final int ACCEPTED_PRIVATE_INFO = 1;
     public static final int SORRY_FOR_DISAGREE = 2;
@@ -94,7 +94,7 @@ public class PrivacyDialog extends k_2 {
         // Only these country codes get the prompt; the rest are accepted silently below. Both UK
         // and GB are listed.
         String[] countries = new String[]{"BE", "BG", "CZ", "DK", "DE", "EE",
-                "IE", "EL", "ES", "FR", "HR", "IT", "CY", "LV", "LT", "LU", "HU",
+                "IE", "GR", "ES", "FR", "HR", "IT", "CY", "LV", "LT", "LU", "HU",
                 "MT", "NL", "AT", "PL", "PT", "RO", "SI", "SK", "FI", "SE", "UK", "GB"};
         // Uses the country of the device locale, not location; an empty country matches none and
         // counts as accepted.
@@ -171,10 +171,10 @@ public class PrivacyDialog extends k_2 {
                 dismiss();
 
                 if (!acceptCheckBox.isChecked()) {
-                    final c_2 disagreeDialog = new c_2.a_2(getContext())
-                            .as(R.layout.auth_dialog_disagree)
-                            .C(false)
-                            .eg();
+                    final AlertDialog disagreeDialog = new AlertDialog.Builder(getContext())
+                            .setView(R.layout.auth_dialog_disagree)
+                            .setCancelable(false)
+                            .show();
                     disagreeDialog.findViewById(R.id.agree).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

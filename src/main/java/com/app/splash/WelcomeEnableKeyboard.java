@@ -3,6 +3,7 @@ package com.app.splash;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,7 +24,6 @@ import app.valvania.ThemeEnvironment;
 import app.emoji.grid.InstalledEmojiPack;
 
 import com.android.inputmethod.latin.utils.WeakRefHandler;
-import com.android.inputmethod.latin.utils.an_2;
 import com.fenvilin.keyboard.R;
 import com.app.activity.base.BaseActivity;
 import com.pelvitix.setting.KeyboardSettingsActivity;
@@ -88,7 +88,11 @@ public class WelcomeEnableKeyboard extends BaseActivity implements View.OnClickL
                     // installed before it.
                     long keyboardInstallTime = Long.MAX_VALUE;
                     installedKeyboardPackage = null;
-                    PackageInfo packageInfo = an_2.cf("com.fenvilin.keyboard");
+                    PackageInfo packageInfo = null;
+                    try {
+                        packageInfo = getPackageManager().getPackageInfo("com.fenvilin.keyboard", 0);
+                    } catch (PackageManager.NameNotFoundException e) {
+                    }
                     if (packageInfo != null) {
                         keyboardInstallTime = packageInfo.firstInstallTime;
                     }

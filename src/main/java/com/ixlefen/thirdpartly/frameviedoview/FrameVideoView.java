@@ -88,6 +88,10 @@ public class FrameVideoView extends FrameLayout {
       videoImpl.onResume();
    }
 
+   public final void onPause() {
+      videoImpl.onPause();
+   }
+
    public void setFrameVideoViewListener(FrameVideoListener frameVideoViewListener) {
       videoImpl.setFrameVideoViewListener(frameVideoViewListener);
    }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenvilin.keyboard.R;
-import com.ixlefen.common.AppUtils;
+import app.resources.PrefUtils;
 import com.ixlefen.thirdpartly.frameviedoview.FrameVideoListener;
 import com.ixlefen.thirdpartly.frameviedoview.FrameVideoView;
 
@@ -44,8 +44,8 @@ public class LogoFragment extends WelcomeBaseFragment implements FrameVideoListe
         videoView.setFrameVideoViewListener(this);
         // Animates bottomView's backgroundColor between the two ARGB values. onTransform seeks it,
         // so it never plays on its own.
-        backgroundAnimator = AppUtils.createBackgroundAnimator(bottomView, "backgroundColor", 0xff0fbaf0, 0xff3379e0);
-        videoView.setVideoUri(videoUri);
+        backgroundAnimator = PrefUtils.animateInt(bottomView, "backgroundColor", 0xff0fbaf0, 0xff3379e0);
+        videoView.setup(videoUri);
         return res;
     }
 
@@ -66,11 +66,19 @@ public class LogoFragment extends WelcomeBaseFragment implements FrameVideoListe
     }
 
     @Override
+    public void onPlaybackPrepared() {
+    }
+
+    /** The logo video has played: show the next button and let the user page on. */
+    @Override
+    public void onPlaybackCompleted() {
+        showBottomBar();
+    }
+
     public final void hideBottomBar() {
         bottomView.setVisibility(View.INVISIBLE);
     }
 
-    @Override
     public final void showBottomBar() {
         bottomView.setVisibility(View.VISIBLE);
         if (getActivity() != null) {

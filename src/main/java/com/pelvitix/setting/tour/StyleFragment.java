@@ -80,7 +80,7 @@ public class StyleFragment extends WelcomeBaseFragment implements StyleAnimation
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()) {
             @Override
-            public final boolean ep() {
+            public final boolean canScrollVertically() {
                 return false;
             }
         };

@@ -16,9 +16,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvilin.keyboard.R;
-import com.ixlefen.common.AppUtils;
+import app.resources.PrefUtils;
 import com.ixlefen.common.WindowUtils;
 import com.ixlefen.thirdpartly.verticalviewpager.VerticalViewPager;
+import com.app.splash.WelcomeEnableKeyboard;
 import com.kb.anims.DrawingView;
 import com.kb.anims.MoonSprite;
 
@@ -289,7 +290,7 @@ public class WelcomeActivity extends AppCompatActivity implements ViewPager.OnPa
                     s2 = s1;
                     s1 = tmp;
                 }
-                WindowUtils.StatusBarTint.tint(getWindow(), (Integer) AppUtils.ColorEvaluatorHolder.getEvaluator().evaluate(p, s1, s2));
+                WindowUtils.StatusBarTint.tint(getWindow(), (Integer) PrefUtils.ColorEvaluator.getInstance().evaluate(p, s1, s2));
             }
 
             fragment.onTransform(position, trans);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import animdata.AnimAsset;
-import com.ixlefen.common.AppUtils;
+import app.resources.PrefUtils;
 import com.kb.anims.AnimationPlayer;
 import com.kb.anims.Sprite;
 
@@ -23,21 +23,21 @@ public class WelcomeThemeFragment extends WelcomeBaseFragment implements Animati
     float lastOffset = 0;
 
     @Override
-    public final void onPageLeave() {
+    public final void onPageHidden() {
         WelcomeActivity activity = (WelcomeActivity) getActivity();
         // Only a forward swipe plays the main animation; going back to an earlier page leaves it
         // alone.
-        if (activity.previousItem < activity.getCurrentItem()) {
+        if (activity.lastPage < activity.getCurrentItem()) {
             if (mainAnim != null) {
-                super.onPageLeave();
+                super.onPageHidden();
                 mainAnim.start();
             }
         }
     }
 
     @Override
-    public final void onPageReturn() {
-        super.onPageReturn();
+    public final void onPageShown() {
+        super.onPageShown();
         // Stops the main animation only when the current page is before this one, so it can replay
         // on the next forward swipe.
         if (((WelcomeActivity) getActivity()).getCurrentItem() < pageIndex) {
@@ -48,22 +48,22 @@ public class WelcomeThemeFragment extends WelcomeBaseFragment implements Animati
     }
 
     @Override
-    public final long getAnimationTime() {
+    public final long getAnimDuration() {
         // Reports three quarters of the main animation's length, e.g. 1000 ms gives 750, and 0
         // until it has started.
         return (mainAnim != null && mainAnim.mStarted ? (long) (mainAnim.mDuration * 0.75f) : 0);
     }
 
     @Override
-    protected final boolean initAnimations() {
-        if (super.initAnimations()) {
+    protected final boolean initSprite() {
+        if (super.initSprite()) {
             Context ctx = getContext();
             if (ctx != null) {
                 AnimAsset cfg = new AnimAsset(ctx, "welcome_theme_anim_cloud");
-                cloudAnim = new AnimationPlayer(ctx, this, null, animTarget, cfg, null, animView.getPaint());
+                cloudAnim = new AnimationPlayer(ctx, this, null, backgroundSprite, cfg, null, gameView.getPaint());
                 cloudAnim.start();
                 cfg = new AnimAsset(ctx, "welcome_theme_anim");
-                mainAnim = new AnimationPlayer(ctx, this, null, animTarget, cfg, null, animView.getPaint());
+                mainAnim = new AnimationPlayer(ctx, this, null, backgroundSprite, cfg, null, gameView.getPaint());
                 // The moon sprite must be taken from the main animation before any offset change,
                 // since onOffsetChanged does nothing while it is null.
                 moonView = mainAnim.getSprite("welcome_theme_moon");
@@ -101,12 +101,12 @@ public class WelcomeThemeFragment extends WelcomeBaseFragment implements Animati
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        backgroundAnimator = AppUtils.colorAnimator(view, "backgroundColor", 0xFF3379E0, 0xFF0FBAF0);
+        backgroundAnimator = PrefUtils.animateInt(view, "backgroundColor", 0xFF3379E0, 0xFF0FBAF0);
         return view;
     }
 
     @Override
-    public final void onOffsetChanged(float offset, float percent) {
+    public final void onTransform(float offset, float percent) {
         if (moonView != null) {
             WelcomeActivity activity = (WelcomeActivity) getActivity();
             if (activity != null) {
@@ -114,13 +114,13 @@ public class WelcomeThemeFragment extends WelcomeBaseFragment implements Animati
                     // An offset of exactly -1 means the page has been swiped fully away, so the
                     // sun is reset rather than scrubbed.
                     if (offset == -1.0f) {
-                        activity.resetSun();
+                        activity.hideMoon();
                     } else {
                         if (moonView.visible) {
                             moonView.setVisible(false);
                         }
                         Sprite moon = moonView;
-                        Sprite sun = activity.sun;
+                        Sprite sun = activity.moonSprite;
                         // Hand the moon over to the activity's sprite and build its fly-out animation once.
                         if (!sun.visible) {
                             float scale = moon.getScale();
@@ -130,17 +130,17 @@ public class WelcomeThemeFragment extends WelcomeBaseFragment implements Animati
                             sun.setVisible(true);
                             sun.setScale(scale);
 
-                            PropertyValuesHolder p1 = PropertyValuesHolder.ofFloat("posX", sun.getX(), activity.contentView.getWidth() * 1.445f);
-                            PropertyValuesHolder p2 = PropertyValuesHolder.ofFloat("posY", sun.getY(), activity.contentView.getHeight() / 2);
+                            PropertyValuesHolder p1 = PropertyValuesHolder.ofFloat("posX", sun.getX(), activity.gameView.getWidth() * 1.445f);
+                            PropertyValuesHolder p2 = PropertyValuesHolder.ofFloat("posY", sun.getY(), activity.gameView.getHeight() / 2);
                             PropertyValuesHolder p3 = PropertyValuesHolder.ofFloat("scale", scale, scale * 49);
                             PropertyValuesHolder p4 = PropertyValuesHolder.ofFloat("rotate", 0, 180);
                             PropertyValuesHolder p5 = PropertyValuesHolder.ofInt("color", 0xFFA7A405, 0xFFF5CA4A);
-                            p5.setEvaluator(AppUtils.ColorEvaluator.getInstance());
-                            activity.sunAnimator = ObjectAnimator.ofPropertyValuesHolder(activity.sun, p1, p2, p3, p4, p5);
+                            p5.setEvaluator(PrefUtils.ColorEvaluator.getInstance());
+                            activity.animator = ObjectAnimator.ofPropertyValuesHolder(activity.moonSprite, p1, p2, p3, p4, p5);
                             Log.d("", "showMoon");
                         }
 
-                        ObjectAnimator animator = activity.sunAnimator;
+                        ObjectAnimator animator = activity.animator;
                         if (animator != null) {
                             // Scrubs the fly-out by hand instead of running it: percent 1 gives
                             // play time 0, the moon's own spot, and percent 0 gives the full
@@ -152,7 +152,7 @@ public class WelcomeThemeFragment extends WelcomeBaseFragment implements Animati
                     // Dragging back to a non-negative offset undoes the hand-over once: the
                     // activity's sun is reset and the moon shows again.
                     if (!moonView.visible) {
-                        activity.resetSun();
+                        activity.hideMoon();
                         moonView.setVisible(true);
                     }
                     // Background colour follows the drag the same way, reaching its end colour as
