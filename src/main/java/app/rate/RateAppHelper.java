@@ -45,7 +45,7 @@ public class RateAppHelper {
     // Returns 0 when no prompt should be shown, otherwise 1 or 2 depending on how often it was shown.
     public static int getRatePromptState(Context context, boolean shouldOverrideConditions) {
         if (shouldOverrideConditions || !PrefUtils.getBooleanPref("KEY_RATE_APP_IS_SHOW_AND_CANCEL", (Boolean) false)) {
-            if (!AppInstallHelper.instance.isInstalledOverOneDay()) {
+            if (!AppInstallHelper.INSTANCE.isInstalledOverOneDay()) {
                 return 0;
             }
             long longPref = PrefUtils.getLongPref("KEY_RATE_APP_SHOW_TIME", 0);
