@@ -2,9 +2,11 @@ package app.daycache;
 
 import android.text.TextUtils;
 
-import handler.BaseRequestHandler;
+import httpcallback.BaseRequestHandler;
 
-import http.HttpResponse;
+import okhttp3.Response;
+
+import java.io.IOException;
 
 import app.ime.AppSingletons;
 
@@ -12,17 +14,17 @@ public abstract class DailyCacheLoader extends BaseRequestHandler {
 
 
     @Override
-    public Object loadAsObject(HttpResponse httpResponse, int statusCode) {
+    public Object loadAsObject(Response httpResponse, int statusCode) throws IOException {
         return loadAsString(httpResponse, statusCode);
     }
 
     @Override
-    public String loadAsString(HttpResponse httpResponse, int statusCode) {
-        String responseString = httpResponse.getRequest().getUrl();
-        String requestKey = httpResponse.getRequestInfo().getKey().toString();
+    public String loadAsString(Response httpResponse, int statusCode) throws IOException {
+        String responseString = httpResponse.body().string();
+        String requestKey = httpResponse.request().url().toString();
         String cacheString = AppSingletons.getSuggestionCache().getAsString(requestKey);
         if (TextUtils.isEmpty(cacheString)) {
-            AppSingletons.getSuggestionCache().put(requestKey, responseString,
+            AppSingletons.getSuggestionCache().putWithSaveTime(requestKey, responseString,
                     86400);
         }
         return responseString;

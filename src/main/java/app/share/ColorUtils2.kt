@@ -4,10 +4,10 @@ package app.share
 
 import com.app.application.MainApp
 import com.ixlefen.network.ConfigGetter
-import net.HttpClient
-import callback.HttpCallback
-import http.Call
-import http.HttpResponse
+import com.zhy.http.okhttp.OkHttpUtils as HttpClient
+import com.zhy.http.okhttp.callback.Callback as HttpCallback
+import okhttp3.Call
+import okhttp3.Response as HttpResponse
 
 /**
  * 缓存的设备uuid
@@ -118,7 +118,7 @@ fun postForString(url: String, body: String, onError: () -> Unit, onResponse: (S
             .connTimeOut(3000)
             .readTimeOut(3000)
             .writeTimeOut(3000)
-            .enqueue(callback)
+            .execute(callback)
 }
 
 /**

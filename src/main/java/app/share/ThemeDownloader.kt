@@ -4,7 +4,7 @@ package app.share
 
 import android.content.Context
 import android.net.Uri
-import net.HttpClient
+import com.zhy.http.okhttp.OkHttpUtils as HttpClient
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import java.io.File

@@ -3,7 +3,7 @@ package gif.viewholder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import model.GifItem;
+import gif.GifItem;
 
 public abstract class BaseGifHolder extends RecyclerView.ViewHolder {
 

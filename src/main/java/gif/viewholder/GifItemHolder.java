@@ -1,8 +1,8 @@
 package gif.viewholder;
 
-import imageload.ImageLoader;
-import imageload.LoadPriority;
-import imageload.GifRequestBuilder;
+import imageloader.ImageLoader;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.GifRequestBuilder;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -11,13 +11,13 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import gifimage.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import listener.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
-import model.GifItem;
+import gif.GifItem;
 
 import com.android.inputmethod.latin.LatinIME;
 
@@ -25,7 +25,7 @@ import app.log.DebugLog;
 
 import app.rate.AppComponents;
 
-import diskcache.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.fenvilin.keyboard.R;
 import com.ixlefen.panel.views.tabs.gif.GifTabView;
@@ -167,7 +167,7 @@ public class GifItemHolder extends BaseGifHolder implements View.OnClickListener
         loadImage(gifData, stillListener, null);
     }
 
-    private void loadImage(GifItem gifItem, RequestListener<String, GifDrawable> listener, LoadPriority priority) {
+    private void loadImage(GifItem gifItem, RequestListener<String, GifDrawable> listener, Priority priority) {
         String stillUrl = gifItem.getUrl_still();
         String gifUrl = gifItem.getUrl();
         String thumbUrl = gifItem.getUrl_small();
@@ -213,7 +213,7 @@ public class GifItemHolder extends BaseGifHolder implements View.OnClickListener
         }
 
         EventTracker.onEvent(mContext, "keyboard_emoji_gif_tap");
-        int position = la();
+        int position = getAdapterPosition();
         if (position != -1) {
             if (position < gifList.size()) {
                 final GifItem gifItem = gifList.get(position);
@@ -224,7 +224,7 @@ public class GifItemHolder extends BaseGifHolder implements View.OnClickListener
                     // 显示loading界面
                     loadingView.setVisibility(View.VISIBLE);
                     lastClickTime = System.currentTimeMillis();
-                    loadImage(gifItem, null, LoadPriority.IMMEDIATE);
+                    loadImage(gifItem, null, Priority.IMMEDIATE);
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import app.resources.PrefUtils;
 
-import model.GifItem;
+import gif.GifItem;
 
 import com.fenvilin.keyboard.R;
 

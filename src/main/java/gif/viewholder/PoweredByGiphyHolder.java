@@ -1,6 +1,6 @@
 package gif.viewholder;
 
-import imageload.ImageLoader;
+import imageloader.ImageLoader;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import app.resources.PrefUtils;
 
-import model.GifItem;
+import gif.GifItem;
 
 import com.fenvilin.keyboard.R;
 

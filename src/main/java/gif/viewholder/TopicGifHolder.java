@@ -1,7 +1,7 @@
 package gif.viewholder;
 
-import imageload.ImageLoader;
-import imageload.GifRequestBuilder;
+import imageloader.ImageLoader;
+import com.bumptech.glide.GifRequestBuilder;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -10,13 +10,13 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import diskcache.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.log.DebugLog;
 
 import app.rate.AppComponents;
 
-import model.GifItem;
+import gif.GifItem;
 
 import analytics.EventTracker;
 
@@ -83,7 +83,7 @@ public class TopicGifHolder extends BaseGifHolder implements View.OnClickListene
     @Override
     public void onClick(View v) {
         EventTracker.onEvent(mContext, "keyboard_emoji_gif_tap");
-        int position = la();
+        int position = getAdapterPosition();
         if (position != -1) {
             itemClickListener.onItemClick(null, itemView, position, 0);
         }

@@ -19,7 +19,7 @@ import app.analytics.AnalyticsHelper
 import async.runAsync
 import app.ime.AppSingletons
 import app.lifecycle.MemoryTrimManager
-import network.RequestBuilder
+import com.zhy.http.okhttp.OkHttpUtils
 import app.permission.ActivityTracker
 import push.PushSdk
 import app.resources.FeatureGate
@@ -93,7 +93,7 @@ class MainApp : MultiDexApplication() {
 
             AnalyticsHelper.startAnalytics(sContext)
 
-            RequestBuilder.setHttpClient(AppSingletons.getHttpClient())
+            OkHttpUtils.initClient(AppSingletons.getHttpClient())
 
             NightModeManager.init(sContext)
             AdRemovalManager.loadRemoveAdsState(sContext)

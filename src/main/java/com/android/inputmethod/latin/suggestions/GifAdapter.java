@@ -11,14 +11,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import bean.GifItem;
+import gif.GifItem;
 
 import com.fenvilin.keyboard.R;
 
 import java.util.LinkedList;
 import java.util.List;
 
-class GifAdapter extends RecyclerView.a_2<RecyclerView.v_2> {
+class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context mContext;
     private List<GifItem> gifItems;
@@ -33,7 +33,7 @@ class GifAdapter extends RecyclerView.a_2<RecyclerView.v_2> {
     }
 
     @Override
-    public RecyclerView.v_2 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == ViewType.GIF_ITEM) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.list_item_single_imageview, parent, false);
             return new GifViewHolder(listener, view, mContext);
@@ -44,7 +44,7 @@ class GifAdapter extends RecyclerView.a_2<RecyclerView.v_2> {
     }
 
     @Override
-    public void a(RecyclerView.v_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (listener == null) {
             return;
         }
@@ -71,8 +71,8 @@ class GifAdapter extends RecyclerView.a_2<RecyclerView.v_2> {
     }
 
     @Override
-    public void a(RecyclerView.v_2 holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         if (holder instanceof GifViewHolder) {
             GifViewHolder gifViewHolder = (GifViewHolder) holder;
             gifViewHolder.recycle(gifViewHolder);
@@ -84,8 +84,8 @@ class GifAdapter extends RecyclerView.a_2<RecyclerView.v_2> {
     }
 
     @Override
-    public void h(RecyclerView recyclerView) {
-        super.h(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     private List<GifViewHolder> activeHolders = new LinkedList<>();
@@ -101,7 +101,7 @@ class GifAdapter extends RecyclerView.a_2<RecyclerView.v_2> {
         activeHolders.clear();
     }
 
-    class AdViewHolder extends RecyclerView.v_2 {
+    class AdViewHolder extends RecyclerView.ViewHolder {
 
         public AdViewHolder(View itemView) {
             super(itemView);
@@ -130,8 +130,8 @@ class GifAdapter extends RecyclerView.a_2<RecyclerView.v_2> {
                         if (gifItem == null) {
                             continue;
                         }
-                        if (TextUtils.equals(gifItem.getCachePath(), cachePath)) {
-                            bK(gifViewHolder.getBoundPosition());
+                        if (TextUtils.equals(gifItem.getStillCacehPath(), cachePath)) {
+                            notifyItemChanged(gifViewHolder.getBoundPosition());
                         }
                     }
                     break;

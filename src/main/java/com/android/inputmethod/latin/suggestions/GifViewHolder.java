@@ -1,7 +1,15 @@
 package com.android.inputmethod.latin.suggestions;
 
-import al.i_2;
-import al.k_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.GifRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.rate.AppComponents;
-import bean.GifItem;
-import bk.j_2;
+import gif.GifItem;
 import app.log.DebugLog;
 import app.resources.AppStoreHelper;
 
@@ -25,7 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.util.concurrent.ExecutionException;
 
-class GifViewHolder extends RecyclerView.v_2 implements View.OnClickListener, View.OnLongClickListener {
+class GifViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
     private ImageView gifImageView;
     private ImageView loadingView;
     private Context mContext;
@@ -66,7 +73,7 @@ class GifViewHolder extends RecyclerView.v_2 implements View.OnClickListener, Vi
         String localThumbnailUri = gifItem.getLocalThumbnailUri();
         final String localDrawableUri = gifItem.getLocalDrawableUri();
         boolean onlineGif = !TextUtils.isEmpty(url);
-        bi.f_2<String, bb.b_2> drawableCallback = null;
+        RequestListener<String, GlideDrawable> drawableCallback = null;
         if (onlineGif) {
             loadGif(gifItem, thumbnailLoadListener, null);
             ViewCompat.setBackground(gifImageView, null);
@@ -74,17 +81,17 @@ class GifViewHolder extends RecyclerView.v_2 implements View.OnClickListener, Vi
         if (!TextUtils.isEmpty(localDrawableUri)) {
             gifImageView.setBackgroundResource(R.drawable.hot_git_bg);
             if (!onlineGif) {
-                drawableCallback = new bi.f_2<String, bb.b_2>() {
+                drawableCallback = new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, j_2<bb.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(bb.b_2 resource, String model, j_2<bb.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         int totalDuration = 15000;
-                        if (resource instanceof bd.b_2) {
-                            bd.b_2 drawable = (bd.b_2) resource;
+                        if (resource instanceof GifDrawable) {
+                            GifDrawable drawable = (GifDrawable) resource;
                             totalDuration = getTotalDuration(drawable);
                         }
                         if (listener != null) {
@@ -94,24 +101,24 @@ class GifViewHolder extends RecyclerView.v_2 implements View.OnClickListener, Vi
                     }
                 };
             }
-            al.c_2<String> cacheRequestBuilder = i_2.aX(currentContext)
-                    .cq(localThumbnailUri)
-                    .c(ar.b_2.NONE).EA();
-            i_2.aX(currentContext)
-                    .cq(localDrawableUri)
-                    .a(cacheRequestBuilder)
-                    .c(ar.b_2.NONE).EA().c(drawableCallback).h(gifImageView);
+            DrawableRequestBuilder<String> cacheRequestBuilder = Glide.with(currentContext)
+                    .load(localThumbnailUri)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).dontTransform();
+            Glide.with(currentContext)
+                    .load(localDrawableUri)
+                    .thumbnail(cacheRequestBuilder)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).dontTransform().listener(drawableCallback).into(gifImageView);
         } else {
             DebugLog.warn("无缓存----->" + position);
         }
     }
 
-    private void loadGif(GifItem gifItem, bi.f_2<String, bd.b_2> loadListener, k_2 priority) {
+    private void loadGif(GifItem gifItem, RequestListener<String, GifDrawable> loadListener, Priority priority) {
         final String urlStill = gifItem.getUrl_still();
         final String urlSmall = gifItem.getUrl_small();
         final String urlGif = gifItem.getUrl();
-        al.g_2<String> thumbnailRequestBuilder = i_2.aX(mContext).cq(urlStill).ED().EK().d(ar.b_2.SOURCE).d(loadListener)
-                .fT(R.drawable.loading_error);
+        GifRequestBuilder<String> thumbnailRequestBuilder = Glide.with(mContext).load(urlStill).asGif().dontTransform().diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(loadListener)
+                .placeholder(R.drawable.loading_error);
         long size = gifItem.getSize();
         long size_small = gifItem.getSize_small();
         gifItem.setCachePath(null);
@@ -124,15 +131,15 @@ class GifViewHolder extends RecyclerView.v_2 implements View.OnClickListener, Vi
             actualUrl = urlGif;
         }
 
-        i_2.aX(mContext).cq(actualUrl).ED().f(priority).a(thumbnailRequestBuilder)
-                .EK().d(ar.b_2.SOURCE)
-                .fT(R.drawable.loading_error).d(glideLoadListener).h(gifImageView);
+        Glide.with(mContext).load(actualUrl).asGif().priority(priority).thumbnail(thumbnailRequestBuilder)
+                .dontTransform().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(R.drawable.loading_error).listener(glideLoadListener).into(gifImageView);
     }
 
     //只用于在线gif加载
-    private bi.f_2<String, bd.b_2> glideLoadListener = new bi.f_2<String, bd.b_2>() {
+    private RequestListener<String, GifDrawable> glideLoadListener = new RequestListener<String, GifDrawable>() {
         @Override
-        public boolean a(Exception e, String model, j_2<bd.b_2> target, boolean isFirstResource) {
+        public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
             if (e == null) {
                 return false;
             }
@@ -142,7 +149,7 @@ class GifViewHolder extends RecyclerView.v_2 implements View.OnClickListener, Vi
         }
 
         @Override
-        public boolean a(final bd.b_2 resource, final String model, j_2<bd.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean onResourceReady(final GifDrawable resource, final String model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
             loadingView.setVisibility(View.INVISIBLE);
 
             Runnable saveGifToCacheRunnable = new Runnable() {
@@ -165,14 +172,14 @@ class GifViewHolder extends RecyclerView.v_2 implements View.OnClickListener, Vi
                     }
                     //保存到磁盘
                     try {
-                        File gifFile = (File) i_2.aX(backContext)
-                                .cq(model)
-                                .by(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                        File gifFile = (File) Glide.with(backContext)
+                                .load(model)
+                                .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                         String path = gifFile.getPath();
                         backGifItem.setCachePath(path);
                         if (listener.getPendingGif() == gifItem) {
                             listener1.onGifSelected(gifItem);
-                            com.ixlefen.panel.views.tabs.gif.GifSender.send(mContext, 2, path);
+                            com.ixlefen.panel.views.tabs.gif.NetworkUtils.commitFile(mContext, 2, path);
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.android.inputmethod.latin.suggestions.GifPredictView"));
                             listener.setPendingGif(null);
                         }
@@ -190,10 +197,10 @@ class GifViewHolder extends RecyclerView.v_2 implements View.OnClickListener, Vi
         }
     };
 
-    void recycle(RecyclerView.v_2 holder) {
+    void recycle(RecyclerView.ViewHolder holder) {
         listener.setPendingGif(null);
         if (gifImageView != null) {
-            i_2.bL(gifImageView);
+            Glide.clear(gifImageView);
         }
     }
 
@@ -218,14 +225,14 @@ class GifViewHolder extends RecyclerView.v_2 implements View.OnClickListener, Vi
             return;
         }
         if (localDrawableId != 0) {
-            com.ixlefen.panel.views.tabs.sticker.GifShowView.share(currentContext, AppStoreHelper.getPackageResources(currentContext.getApplicationContext(), packageName), localDrawableId);
+            com.ixlefen.panel.views.tabs.sticker.GifShowView.commitSticker(currentContext, AppStoreHelper.getPackageContext(currentContext.getApplicationContext(), packageName), localDrawableId);
             LocalBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent("com.android.inputmethod.latin.suggestions.GifPredictView"));
         } else if (!TextUtils.isEmpty(cachePath)) {
             MobclickAgent.onEvent(currentContext, "package_name_in_fast_gif_share", AppComponents.currentPackageName);
             if (isIme) {
                 MobclickAgent.onEvent(currentContext, "hotwordgif_click", ((LatinIME) currentContext).getCurrentInput().toString() + "#" + text);
             }
-            com.ixlefen.panel.views.tabs.gif.GifSender.send(currentContext, 2, cachePath);
+            com.ixlefen.panel.views.tabs.gif.NetworkUtils.commitFile(currentContext, 2, cachePath);
             LocalBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent("com.android.inputmethod.latin.suggestions.GifPredictView"));
         } else {
             loadingView.setVisibility(View.VISIBLE);
@@ -241,28 +248,28 @@ class GifViewHolder extends RecyclerView.v_2 implements View.OnClickListener, Vi
         return true;
     }
 
-    private int getTotalDuration(bd.b_2 resource) {
-        an.a_2 gifDecoder = resource.Hd();
+    private int getTotalDuration(GifDrawable resource) {
+        GifDecoder gifDecoder = resource.getDecoder();
         int frameCount = resource.getFrameCount();
         int duration = 0;
         for (int i = 0; i < frameCount; i++) {
-            int frameDelay = gifDecoder.fY(i);
+            int frameDelay = gifDecoder.getDelay(i);
             duration += frameDelay;
         }
         return duration;
     }
 
     //用于缩略图GIF加载
-    public bi.f_2<String, bd.b_2> thumbnailLoadListener = new bi.f_2<String, bd.b_2>() {
+    public RequestListener<String, GifDrawable> thumbnailLoadListener = new RequestListener<String, GifDrawable>() {
 
         @Override
-        public boolean a(Exception e, String model, j_2<bd.b_2> target, boolean isFirstResource) {
+        public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
             DebugLog.warn(e + " " + model);
             return false;
         }
 
         @Override
-        public boolean a(bd.b_2 resource, String model, j_2<bd.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean onResourceReady(GifDrawable resource, String model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
             int position = GifViewHolder.this.position;
             if (position == 0) {
                 GifItem gifItemTemp = gifItem;

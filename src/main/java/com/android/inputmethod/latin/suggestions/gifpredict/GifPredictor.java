@@ -17,7 +17,7 @@ import com.ixlefen.network.JsonMapper;
 import com.ixlefen.network.UrlConfig;
 import com.umeng.analytics.MobclickAgent;
 
-import json.ConfigParseException;
+import parser.ConfigParseException;
 
 import okhttp3.Call;
 

@@ -1,5 +1,5 @@
 /*
- * Feeds a list of GifBean items to a RecyclerView, choosing one of four holder kinds per position
+ * Feeds a list of GifItem items to a RecyclerView, choosing one of four holder kinds per position
  * and leaving the drawing to the holder. getItemViewType assigns the kind, createHolder builds the
  * matching holder, and bindItem passes that holder its item. The override of a routes through
  * attachHolder, which calls holder.recycle after the superclass a. The item list is kept by
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import com.fenvilin.keyboard.R;
 
-import bean.GifBean;
+import gif.GifItem;
 
 import gif.viewholder.BaseGifHolder;
 import gif.viewholder.GifItemHolder;
@@ -35,13 +35,13 @@ public class GifListAdapter extends RecyclerView.Adapter {
 
     private GifTabView callback;
 
-    private List<GifBean> items;
+    private List<GifItem> items;
     private Context mContext;
 
     private AdapterView.OnItemClickListener onItemClickListener;
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         attachHolder((BaseGifHolder) holder);
     }
 
@@ -59,7 +59,7 @@ public class GifListAdapter extends RecyclerView.Adapter {
         this.onItemClickListener = onItemClickListener;
     }
 
-    public GifListAdapter(GifTabView callback, List<GifBean> serials, Context context) {
+    public GifListAdapter(GifTabView callback, List<GifItem> serials, Context context) {
         this.items = serials;
         this.mContext = context;
         this.callback = callback;
@@ -96,7 +96,7 @@ public class GifListAdapter extends RecyclerView.Adapter {
     }
 
     public void attachHolder(BaseGifHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
         holder.recycle();
     }
 
@@ -120,7 +120,7 @@ public class GifListAdapter extends RecyclerView.Adapter {
         if (position == items.size() - 1) {
             return 1;
         } else {
-            GifBean item = items.get(position);
+            GifItem item = items.get(position);
             String topic = item.getTopic();
             if (TextUtils.isEmpty(item.getUrl())) {
                 return 4;

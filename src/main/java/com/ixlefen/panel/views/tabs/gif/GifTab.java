@@ -15,18 +15,18 @@ import com.ixlefen.network.beans.BeanBase;
 
 import parser.ConfigParseException;
 
-import connectivity.NetworkUtils;
 import app.ime.AppSingletons;
 import app.log.DebugLog;
 import app.daycache.DailyCacheLoader;
-import storage.FileUtils;
-import giphy.GifBean;
-import giphy.GifResponse;
-import giphy.GifResponse.GifData;
-import giphy.GifResponse.GifData.GifImages;
-import httpclient.RequestBuilder;
+import app.resources.LogFileTrimmer;
+import gif.GifItem;
+import gif.GifResponse;
+import gif.GifResponse.GifData;
+import gif.GifResponse.GifData.GifImages;
+import gif.GifServiceUrls;
+import com.zhy.http.okhttp.OkHttpUtils;
 import httpcallback.BaseRequestHandler;
-import httpcall.Request;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class GifTab {
     private Listener listener;
 
     private Context mContext;
-    protected List<GifBean> gifList;
+    protected List<GifItem> gifList;
     protected String tabName;
     public boolean loading;
     protected int iconId;
@@ -141,7 +141,7 @@ public class GifTab {
                     // trailing empty item.
                     topics = mContext.getResources().getStringArray(R.array.topic_array);
                     for (int i = 0; i < topics.length + 1; i++) {
-                        GifBean bean = new GifBean();
+                        GifItem bean = new GifItem();
                         if (i < topics.length) {
                             bean.setTopic(topics[i]);
                         }
@@ -193,7 +193,7 @@ public class GifTab {
                         // This cancels requests tagged with this tab's name. It matches
                         // SearchGifLoader's "search" tag because this tab was built with tabName
                         // "search".
-                        RequestBuilder.getInstance().cancelTag(tabName);
+                        OkHttpUtils.getInstance().cancelTag(tabName);
                         if (TextUtils.isEmpty(searchKeyword)) {
                             setLoading(true);
                         } else {
@@ -210,24 +210,24 @@ public class GifTab {
                 setLoading(false);
                 // This key must match HotGifLoader's URL exactly for the cached trending response
                 // to be reused.
-                data = AppSingletons.getSuggestionCache().getAsString("https://api.giphy.com/v1/gifs/trending?rating=g&api_key=YOUR_GIPHY_API_KEY");
+                data = AppSingletons.getSuggestionCache().getAsString(GifServiceUrls.trending(mContext));
                 if (!TextUtils.isEmpty(data)) {
                     gifListCallback.onResponse(data, 0);
                 } else {
                     DebugLog.warn("开始下载hot数据");
-                    HotGifLoader loader = new HotGifLoader(gifListCallback);
+                    HotGifLoader loader = new HotGifLoader(GifServiceUrls.trending(mContext), gifListCallback);
                     if (mContext instanceof LatinIME) ((LatinIME) mContext).g(loader);
                 }
                 break;
             case R.id.recentIv:
                 setLoading(false);
-                Object list = FileUtils.readObject("recent_gif_list", mContext);
+                Object list = LogFileTrimmer.readObject("recent_gif_list", mContext);
                 // With nothing stored, the current list is saved so later reads find a file. The
-                // stored object must be a List<GifBean> for the cast below.
+                // stored object must be a List<GifItem> for the cast below.
                 if (list == null) {
-                    FileUtils.saveObject("recent_gif_list", mContext, gifList);
+                    LogFileTrimmer.writeObject("recent_gif_list", mContext, gifList);
                 } else {
-                    List<GifBean> recentGifList = (List<GifBean>) list;
+                    List<GifItem> recentGifList = (List<GifItem>) list;
                     DebugLog.warn("读取sp文件中的历史gif:" + recentGifList.size());
                     gifList.clear();
                     gifList.addAll(recentGifList);
@@ -247,7 +247,7 @@ public class GifTab {
      * This fills the existing bean at index i, so i must be below gifList.size(). Missing sizes
      * count as "0". Sizes that are not all digits leave the bean's size as it was.
      */
-    public static void applyImages(GifData.GifImages images, int i, List<GifBean> gifList){
+    public static void applyImages(GifData.GifImages images, int i, List<GifItem> gifList){
         String gifUrl = null;
         String imageW = null;
         String imageH = null;
@@ -300,7 +300,7 @@ public class GifTab {
         }
         DebugLog.warn(imageW + " " + imageH + " " +fileSize + " " +gifUrl);
 
-        GifBean bean = gifList.get(i);
+        GifItem bean = gifList.get(i);
         bean.setUrl(gifUrl);
         bean.setUrl_small(tempUrl);
         if (TextUtils.isDigitsOnly(fileSize)) {
@@ -314,15 +314,17 @@ public class GifTab {
 
     private static class HotGifLoader implements Runnable {
         private BaseRequestHandler callback;
+        private String url;
 
-        public HotGifLoader(BaseRequestHandler callback) {
+        public HotGifLoader(String url, BaseRequestHandler callback) {
+            this.url = url;
             this.callback = callback;
         }
 
         @Override
         public void run() {
-            RequestBuilder.get().tag("hot")
-                    .url("https://api.giphy.com/v1/gifs/trending?rating=g&api_key=YOUR_GIPHY_API_KEY").build().execute(callback);
+            OkHttpUtils.get().tag("hot")
+                    .url(url).build().execute(callback);
         }
     }
 
@@ -378,14 +380,14 @@ public class GifTab {
                 } else if (count > gifList.size()) {
                     int bound = count - gifList.size();
                     for (int k = 0; k < bound; k++) {
-                        gifList.add(new GifBean());
+                        gifList.add(new GifItem());
                     }
                 }
                 for (; i < count; i++) {
                     applyImages(datas.get(i).getImages(), i, gifList);
                 }
                 //最后一个为空数据
-                gifList.add(new GifBean());
+                gifList.add(new GifItem());
             }
             setLoading(true);
         }
@@ -441,7 +443,7 @@ public class GifTab {
 
         @Override
         public void run() {
-            RequestBuilder.get().tag("search")
+            OkHttpUtils.get().tag("search")
                     .url(UrlConfig.searchGifs(keyword)).build().execute(callback);
         }
     }
@@ -460,7 +462,7 @@ public class GifTab {
             int id = item.getIndex();
             String keyword = item.getTopic();
             // 话题请求的id为 2000 + 话题下标
-            RequestBuilder.get().tag("topic")
+            OkHttpUtils.get().tag("topic")
                     .url(UrlConfig.searchGifsWithLimit(keyword, 1)).id(2000 + id).build().execute(callback);
         }
     }
@@ -468,10 +470,10 @@ public class GifTab {
     private static class ImageUpdater implements Runnable {
         private ImageCallback callback;
         private int index;
-        private List<GifBean> gifList;
+        private List<GifItem> gifList;
         private String json;
 
-        public ImageUpdater(String json, int index, List<GifBean> gifList, ImageCallback callback) {
+        public ImageUpdater(String json, int index, List<GifItem> gifList, ImageCallback callback) {
             this.json = json;
             this.index = index;
             this.callback = callback;

@@ -24,13 +24,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bean.GifBean;
+import gif.GifItem;
 import app.log.DebugLog;
-import network.NetworkUtils;
-import request.RequestBuilder;
-import resources.DrawableTintUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import app.resources.PrefUtils;
 import app.resources.LogFileTrimmer;
-import stats.EventTracker;
+import analytics.EventTracker;
 import app.theme.ThemeManager;
 
 import com.android.inputmethod.latin.LatinIME;
@@ -71,20 +70,20 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
     private List<GifTab> tabs;
 
     private GifListAdapter adapter;
-    private List<GifBean> gifBeans;
+    private List<GifItem> gifBeans;
     private int currentTabId;
 
     private boolean scrollRestored;
     private long requestTime;
-    private GifBean selectedGif;
+    private GifItem selectedGif;
 
     private Drawable selectedBackground;
 
-    public GifBean getSelectedGif() {
+    public GifItem getSelectedGif() {
         return selectedGif;
     }
 
-    public void setSelectedGif(GifBean selectedGif) {
+    public void setSelectedGif(GifItem selectedGif) {
         this.selectedGif = selectedGif;
     }
 
@@ -173,7 +172,7 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
         recyclerView.setLayoutManager(layoutManager);
 
         // 滚动状态变化时记录当前页的滚动位置（搜索页除外）
-        recyclerView.a( new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener( new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -218,7 +217,7 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
      */
     @Override
     public void hide() {
-        RequestBuilder.getInstance().cancel(this);
+        OkHttpUtils.getInstance().cancelTag(this);
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
         }
@@ -226,7 +225,7 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
 
     @Override
     public void recycle() {
-        RequestBuilder.getInstance().cancel(this);
+        OkHttpUtils.getInstance().cancelTag(this);
         if (mContext == null) {
             return;
         }
@@ -271,7 +270,7 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
         }
 
         if (mContext != null) {
-            RequestBuilder.getInstance().cancel(this);
+            OkHttpUtils.getInstance().cancelTag(this);
             mContext = null;
         }
 
@@ -296,7 +295,7 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
                 imageView = (ImageView) bottomButtons.getChildAt(i);
 
                 Drawable iconDrawable = ContextCompat.getDrawable(mContext, tabs.get(i).iconRes);
-                iconDrawable = DrawableTintUtils.tintStateDrawable(mContext, iconDrawable, tabColorList);
+                iconDrawable = PrefUtils.tintStateDrawable(mContext, iconDrawable, tabColorList);
 
                 imageView.setImageDrawable(iconDrawable);
             }
@@ -305,13 +304,13 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
         ColorStateList btnColorList = tm.getColorStateList("emoji_btn");
         if (searchEdit != null) {
             Drawable drawable = tm.getDrawableMaybeCached("ic_arrow_back", "def_ic_arrow_back", true);
-            drawable = DrawableTintUtils.tintStateDrawable(mContext, drawable, btnColorList);
+            drawable = PrefUtils.tintStateDrawable(mContext, drawable, btnColorList);
             backIcon.setImageDrawable(drawable);
         }
 
          if (searchIcon != null) {
             Drawable drawable = tm.getDrawableMaybeCached("ic_cancel", "def_ic_cancel", true);
-            drawable = DrawableTintUtils.tintStateDrawable(mContext, drawable, btnColorList);
+            drawable = PrefUtils.tintStateDrawable(mContext, drawable, btnColorList);
             searchIcon.setImageDrawable(drawable);
         }
 
@@ -464,7 +463,7 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
      * Only a GIF with a cache path is committed. Anything else is logged and dropped, so it never
      * reaches the recent list.
      */
-    public void commitGif(GifBean gifBean) {
+    public void commitGif(GifItem gifBean) {
         // 空数据
         if (gifBean == null) {
             DebugLog.warn("gifBean为空，不添加到最近");
@@ -479,7 +478,7 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
         EventTracker.onEvent(mContext, "commit_gif", gifBean.getUrl());
 
         // 以图片形式提交缓存文件
-        ImageCommitter.commitImage(mContext, 2, catchPath);
+        NetworkUtils.commitFile(mContext, 2, catchPath);
         // 添加到最近
         addToRecentList(gifBean);
     }
@@ -487,8 +486,8 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
     /**
      * Entries with an empty still URL or an empty URL are never stored.
      */
-    private void addToRecentList(GifBean dataBean) {
-        List<GifBean> dataBeanList = tabs.get(0).gifList;
+    private void addToRecentList(GifItem dataBean) {
+        List<GifItem> dataBeanList = tabs.get(0).gifList;
         if (TextUtils.isEmpty(dataBean.getUrl_still())) {
             DebugLog.warn("空数据，不用添加");
             return;
@@ -501,18 +500,18 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
         // 判断是否重复
         if (dataBeanList.contains(dataBean)) {
             DebugLog.warn("已存在历史列表中,调序即可");
-            // Equality is decided by GifBean, so an equal entry is moved to the front rather than
+            // Equality is decided by GifItem, so an equal entry is moved to the front rather than
             // added twice.
             int i = dataBeanList.indexOf(dataBean);
             dataBeanList.remove(i);
 
             dataBeanList.add(0, dataBean);
         } else {
-            // The first real entry gets an empty GifBean appended after it, and that placeholder
+            // The first real entry gets an empty GifItem appended after it, and that placeholder
             // stays at the end.
             if (dataBeanList.size() == 0) {
                 // 默认一个空对象
-                GifBean bean = new GifBean();
+                GifItem bean = new GifItem();
                 dataBeanList.add(bean);
             }
             dataBeanList.add(0, dataBean);
@@ -601,7 +600,7 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
         // The grid scrolls horizontally, so the first child's left edge is the offset within the
         // list.
         final int offset = view.getLeft();
-        final int position = lm.aR(view);
+        final int position = lm.getPosition(view);
 
         tab = findTabById(id);
 
@@ -622,7 +621,7 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
         }
 
         GridLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
-        lm.U(position, offset);
+        lm.scrollToPositionWithOffset(position, offset);
     }
 
     /**
@@ -677,7 +676,7 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // An item without a topic is committed. An item with a topic starts a search using the
         // topic minus its first character.
-        GifBean bean = gifBeans.get(i);
+        GifItem bean = gifBeans.get(i);
         String topic = bean.getTopic();
         if (TextUtils.isEmpty(topic)) {
             commitGif(bean);

@@ -127,10 +127,10 @@ public class WatermarkGifEncoder {
      */
     private void encodeFrames() {
         GifDecoder gifDecoder = new GifDecoder();
-        if (!gifDecoder.mO(sourcePath)) {
+        if (!gifDecoder.load(sourcePath)) {
             return;
         }
-        Bitmap frame = gifDecoder.pb(0);
+        Bitmap frame = gifDecoder.frame(0);
         if (frame == null) {
             return;
         }
@@ -140,7 +140,7 @@ public class WatermarkGifEncoder {
         GifEncoder gifEncoder = new GifEncoder();
         gifEncoder.setDither(true);
         try {
-            gifEncoder.a(width, height, tempPath, GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST);
+            gifEncoder.init(width, height, tempPath, GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             DebugLog.warn("----------------------------------"
@@ -150,7 +150,7 @@ public class WatermarkGifEncoder {
 
         Bitmap watermarkBitmap = WatermarkUtil.loadScaledWatermark(mContext, width, watermarkResId, watermarkScale);
 
-        int gifFrameCount = gifDecoder.aTR();
+        int gifFrameCount = gifDecoder.frameNum();
 
         DebugLog.warn("----总帧数---decodeGif: " + gifFrameCount);
         // Above 20 frames, only even-indexed frames are written, each with the sum of its own pc
@@ -164,18 +164,18 @@ public class WatermarkGifEncoder {
                 DebugLog.warn("-----------------已存在添加水印后的GIF，提前结束当前添加水印循环------------------");
                 break;
             }
-            int frameDelay = gifDecoder.pc(i);
+            int frameDelay = gifDecoder.delay(i);
             if (isBigImage && i % 2 == 1) {//奇数隐藏
                 continue;
             }
-            Bitmap bitmap = gifDecoder.pb(i);
+            Bitmap bitmap = gifDecoder.frame(i);
             Bitmap addMark = WatermarkUtil.addWatermark(mContext, bitmap, watermarkBitmap, watermarkScale, 3);
 
             if (isBigImage) {
-                int delay = i + 1 < gifFrameCount ? gifDecoder.pc(i + 1) : 0;
-                gifEncoder.a(addMark, delay + frameDelay);
+                int delay = i + 1 < gifFrameCount ? gifDecoder.delay(i + 1) : 0;
+                gifEncoder.encodeFrame(addMark, delay + frameDelay);
             } else {
-                gifEncoder.a(addMark, frameDelay);
+                gifEncoder.encodeFrame(addMark, frameDelay);
             }
         }
         gifEncoder.close();

@@ -101,7 +101,7 @@ public class GifShowView extends FrameLayout {
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
 
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			// Direction of the latest scroll step, read when scrolling settles to choose the snap
 			// target.
 			private boolean scrolledLeft;
@@ -118,8 +118,8 @@ public class GifShowView extends FrameLayout {
 					if (!scrollAllowed) {
 						scrollAllowed = true;
 					} else {
-						int n1 = layoutManager.jb();
-						int n2 = layoutManager.jc();
+						int n1 = layoutManager.findFirstVisibleItemPosition();
+						int n2 = layoutManager.findFirstCompletelyVisibleItemPosition();
 
 						if (n1 != n2 && n2 != -1) {
 							int n = scrolledLeft ? n1 : n2;
@@ -127,7 +127,7 @@ public class GifShowView extends FrameLayout {
 							// Only the leftward case can pick a value other than n2, so a settle
 							// after a rightward move never starts a snap.
 							if (n2 != n) {
-								smoothScroller.bW(n);
+								smoothScroller.setTargetPosition(n);
 								layoutManager.startSmoothScroll(smoothScroller);
 							}
 						}
@@ -152,7 +152,7 @@ public class GifShowView extends FrameLayout {
 			}
 
 			@Override
-			protected int jl() {
+			protected int getHorizontalSnapPreference() {
 				return SNAP_TO_START;
 			}
 		};
@@ -167,7 +167,7 @@ public class GifShowView extends FrameLayout {
 			}
 		});
 
-		recyclerView.a(new RecyclerView.OnItemTouchListener() {
+		recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
 			@Override
 			public void onRequestDisallowInterceptTouchEvent(boolean b) {
 
@@ -241,7 +241,7 @@ public class GifShowView extends FrameLayout {
 	}
 
 	public void scrollToTop() {
-		recyclerView.bz(0);
+		recyclerView.scrollToPosition(0);
 	}
 
 	public void scrollToEnd() {
@@ -265,7 +265,7 @@ public class GifShowView extends FrameLayout {
 		int[] loc = ViewLocationUtils.TMP_LOCATION;
 		target.getLocationInWindow(loc);
 
-		int position = recyclerView.aI(target);
+		int position = recyclerView.getChildAdapterPosition(target);
 		if (position < 0) {
 			return;
 		}
@@ -277,10 +277,10 @@ public class GifShowView extends FrameLayout {
 			gifDecoder.stop();
 		}
 
-		int n1 = layoutManager.jb();
-		int n2 = layoutManager.jd();
-		int n3 = layoutManager.jc();
-		int n4 = layoutManager.je();
+		int n1 = layoutManager.findFirstVisibleItemPosition();
+		int n2 = layoutManager.findLastVisibleItemPosition();
+		int n3 = layoutManager.findFirstCompletelyVisibleItemPosition();
+		int n4 = layoutManager.findLastCompletelyVisibleItemPosition();
 
 		// partly visible items at either edge are previewed only when most of them is on screen
 		boolean shouldPreview = position >= n3 && position <= n4;
@@ -407,9 +407,9 @@ public class GifShowView extends FrameLayout {
 	private void saveScrollPosition(int type, boolean isTypeChange) {
 		PrefUtils.setIntPref("GIF_KEY_CUR_TYPE", type);
 		if (isTypeChange) {
-			int firstVisible = layoutManager.jb();
-			int lastVisible = layoutManager.jd();
-			int firstCompletely = layoutManager.jc();
+			int firstVisible = layoutManager.findFirstVisibleItemPosition();
+			int lastVisible = layoutManager.findLastVisibleItemPosition();
+			int firstCompletely = layoutManager.findFirstCompletelyVisibleItemPosition();
 			int n = lastVisible == (adapter.getItemCount() - 1) ? firstCompletely : firstVisible;
 			PrefUtils.setIntPref("GIF_KEY_CUR_PAGE_IN_TYPE_" + currentType, n);
 		}
@@ -498,13 +498,13 @@ public class GifShowView extends FrameLayout {
 
 		// Repaints the visible children: the selected item gets the pressed key background and the
 		// others none. lastTheme 0 makes their next bind reapply the theme background.
-		int n1 = layoutManager.jb();
-		int n2 = layoutManager.jd();
+		int n1 = layoutManager.findFirstVisibleItemPosition();
+		int n2 = layoutManager.findLastVisibleItemPosition();
 		for (int i = n1; i <= n2; i++)
 			if (i != -1) {
 				View v = recyclerView.getChildAt(i - n1);
 				if (v != null) {
-					StickerAdapter.StickerViewHolder holder = (StickerAdapter.StickerViewHolder) recyclerView.as(v);
+					StickerAdapter.StickerViewHolder holder = (StickerAdapter.StickerViewHolder) recyclerView.getChildViewHolder(v);
 					if (holder != null) {
 						holder.lastTheme = 0;
 						if (holder.mPos == selectedPosition) {
