@@ -28,7 +28,7 @@ import java.util.Map;
 
 import core.AdSettings;
 import core.AdViewHolder;
-import core.AppUtils;
+import app.resources.AppStoreHelper;
 
 /**
  * 一个广告单元的抽象概念
@@ -504,7 +504,7 @@ public abstract class AdSlot {
                 if (ctx == null) {
                     return;
                 }
-                Intent intent = AppUtils.getLaunchIntent(ctx, ctx.getString(R.string.ad_recommend_default_app_pk));
+                Intent intent = AppStoreHelper.getLaunchIntent(ctx, ctx.getString(R.string.ad_recommend_default_app_pk));
                 if (intent != null) {
                     try {
                         ctx.startActivity(intent);

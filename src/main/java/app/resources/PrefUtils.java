@@ -29,7 +29,7 @@ import com.app.application.MainApp;
 import com.ixlefen.network.JsonMapper;
 import com.pelvitix.setting.fragments.template.TemplateInfo;
 
-import parser.ConfigParseException;
+import json.JsonException;
 
 import app.log.DebugLog;
 import app.ui.colordrawable.StateColorDrawable;
@@ -115,7 +115,7 @@ public class PrefUtils {
 
 			try {
 				result = JsonMapper.getClient().fromJson(br, TemplateInfo.class);
-			} catch (ConfigParseException e) {
+			} catch (JsonException e) {
 				e.printStackTrace();
 			}
 			is.close();

@@ -37,7 +37,7 @@ import transition.ImageTransition;
 import target.ImageTarget;
 
 import util.ColorUtil;
-import util.AppStoreHelper;
+import app.resources.AppStoreHelper;
 import util.NinePatchChunk;
 import util.PrefUtils;
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import utils.AppUtils;
+import app.resources.AppStoreHelper;
 import utils.PrefUtils;
 import debug.DebugLog;
 
@@ -30,7 +30,7 @@ public class CustomLocalPushReceiver extends BroadcastReceiver {
             case "com.android.umpush.action_local_data_push_click":
                 DebugLog.log("点击了，本地推送的内容");
                 String pkgName = intent.getStringExtra("pkgName");
-                Intent it = AppUtils.getLaunchIntent(context, pkgName);
+                Intent it = AppStoreHelper.getLaunchIntent(context, pkgName);
                 // Nothing is started or counted when the package has no launch intent, so a click
                 // on an uninstalled target is silently dropped.
                 if (null != it) {

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.ixlefen.network.JsonHelper;
+import com.ixlefen.network.JsonMapper;
 import com.pelvitix.setting.nightmode.AlarmScheduler;
 import com.umeng.message.UmengMessageService;
 import com.umeng.message.entity.UMessage;
@@ -36,7 +36,7 @@ public class CustomUmengMessageService extends UmengMessageService {
 
             String custom = uMessage.custom;
             String msgId = uMessage.msg_id;
-            PushDataBean pushDataBean = JsonHelper.getInstance().fromJson(custom, PushDataBean.class);
+            PushDataBean pushDataBean = JsonMapper.getInstance().fromJson(custom, PushDataBean.class);
             String timePoint = pushDataBean.getTime();
             int pushLevel = pushDataBean.getType();
             String dispatchMsgId = pushDataBean.getMsg_id();

@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.android.inputmethod.latin.LatinIME;
-import com.ixlefen.common.AppLaunchHelper;
+import app.resources.AppStoreHelper;
 import com.umeng.message.UTrack;
 import com.umeng.message.entity.UMessage;
 
@@ -79,7 +79,7 @@ public class CustomUmengPushReceiver extends BroadcastReceiver {
                 break;
             case 2:
                 // 更新，安装，卸载 某个包
-                if (!TextUtils.isEmpty(packageName) && !AppLaunchHelper.isAppInstalled(context, packageName)) {
+                if (!TextUtils.isEmpty(packageName) && !AppStoreHelper.isAppInstalled(context, packageName)) {
                     showNotification = true;
                 }
                 break;
@@ -182,11 +182,11 @@ public class CustomUmengPushReceiver extends BroadcastReceiver {
                         switch (pushType) {
                             case 1:
                                 // 启动自身
-                                leanchIntent = AppLaunchHelper.getLaunchIntent(context, null);
+                                leanchIntent = AppStoreHelper.getLaunchIntent(context, null);
                                 break;
                             case 2:
                                 // 启动对应包
-                                leanchIntent = AppLaunchHelper.getLaunchIntent(context, packageName);
+                                leanchIntent = AppStoreHelper.getLaunchIntent(context, packageName);
                                 break;
                         }
                         if (leanchIntent != null) {

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import utils.AppUtils;
+import app.resources.AppStoreHelper;
 import utils.PrefUtils;
 import debug.DebugLog;
 
@@ -162,7 +162,7 @@ public class LocalPushManager {
             // not installed on the device.
             if (entry.isPush()) {
                 String pkgName = entry.getPn();
-                if (!TextUtils.isEmpty(pkgName) && !AppUtils.isAppInstalled(context, pkgName)) {
+                if (!TextUtils.isEmpty(pkgName) && !AppStoreHelper.isAppInstalled(context, pkgName)) {
                     index = i;
                     break;
                 }

@@ -155,7 +155,7 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
                         // the handle is kept so onPause can stop it.
                         jumpingBeans = JumpingBeans.with(kbNameText)
                                 .makeTextJump(0, kbNameText.getText().length()).setIsWave(true)
-                                .pp(1500).build();
+                                .setLoopDuration(1500).build();
                     }
                 }, delayMillis);
             }
@@ -208,7 +208,7 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
             return;
 
         // Records the current time with the ad removal manager each time a request starts.
-        AdRemovalManager.instance.setLastCheckTime(System.currentTimeMillis());
+        AdRemovalManager.INSTANCE.setLastCheckTime(System.currentTimeMillis());
 
         skipText = (TextView) findViewById(R.id.skip_tv);
         adContainer = findViewById(R.id.view_adh);

@@ -178,7 +178,7 @@ public class PreviewSkinActivity extends BaseActivity implements SurfaceHolder.C
         }
 
         // When ads are not removed, the activate slot's ad is preloaded while the preview is open.
-        if (!AdRemovalManager.instance.isAdFree()) {
+        if (!AdRemovalManager.INSTANCE.isAdFree()) {
             trackActivateEvent();
         }
     }

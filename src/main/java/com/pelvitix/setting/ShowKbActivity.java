@@ -102,7 +102,7 @@ public class ShowKbActivity extends BaseActivity implements View.OnClickListener
                         ColorUtil.scaleColor(lastStatusBarColor, 0.7f))
                 .setDuration(666).start();
 
-        boolean isAdFree = AdRemovalManager.instance.isAdFree();
+        boolean isAdFree = AdRemovalManager.INSTANCE.isAdFree();
 
         if (!isAdFree) {
             initAdView();

@@ -1,7 +1,7 @@
 package com.ixlefen.network.beans;
 
 import com.ixlefen.network.JsonMapper;
-import json.SerializeException;
+import json.JsonException;
 
 /**
  * 数据的基类
@@ -16,7 +16,7 @@ public class BeanBase {
     public String toString() {
         try {
             return JsonMapper.getInstance().toJson(this);
-        } catch (SerializeException e) {
+        } catch (JsonException e) {
             e.printStackTrace();
             return null;
         }

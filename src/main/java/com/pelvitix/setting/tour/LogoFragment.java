@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenvilin.keyboard.R;
-import com.ixlefen.common.AppUtils;
+import app.resources.AppStoreHelper;
 import com.ixlefen.thirdpartly.frameviedoview.FrameVideoListener;
 import com.ixlefen.thirdpartly.frameviedoview.FrameVideoView;
 
@@ -44,7 +44,7 @@ public class LogoFragment extends WelcomeBaseFragment implements FrameVideoListe
         videoView.setFrameVideoViewListener(this);
         // Animates bottomView's backgroundColor between the two ARGB values. onTransform seeks it,
         // so it never plays on its own.
-        backgroundAnimator = AppUtils.createBackgroundAnimator(bottomView, "backgroundColor", 0xff0fbaf0, 0xff3379e0);
+        backgroundAnimator = AppStoreHelper.createBackgroundAnimator(bottomView, "backgroundColor", 0xff0fbaf0, 0xff3379e0);
         videoView.setVideoUri(videoUri);
         return res;
     }

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvilin.keyboard.R;
-import com.ixlefen.common.AppUtils;
+import app.resources.AppStoreHelper;
 import com.ixlefen.common.WindowUtils;
 import com.ixlefen.thirdpartly.verticalviewpager.VerticalViewPager;
 import com.kb.anims.DrawingView;
@@ -289,7 +289,7 @@ public class WelcomeActivity extends AppCompatActivity implements ViewPager.OnPa
                     s2 = s1;
                     s1 = tmp;
                 }
-                WindowUtils.StatusBarTint.tint(getWindow(), (Integer) AppUtils.ColorEvaluatorHolder.getEvaluator().evaluate(p, s1, s2));
+                WindowUtils.StatusBarTint.tint(getWindow(), (Integer) AppStoreHelper.ColorEvaluatorHolder.getEvaluator().evaluate(p, s1, s2));
             }
 
             fragment.onTransform(position, trans);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import animdata.AnimAsset;
-import com.ixlefen.common.AppUtils;
+import app.resources.AppStoreHelper;
 import com.kb.anims.AnimationPlayer;
 import com.kb.anims.Sprite;
 
@@ -101,7 +101,7 @@ public class WelcomeThemeFragment extends WelcomeBaseFragment implements Animati
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        backgroundAnimator = AppUtils.colorAnimator(view, "backgroundColor", 0xFF3379E0, 0xFF0FBAF0);
+        backgroundAnimator = AppStoreHelper.colorAnimator(view, "backgroundColor", 0xFF3379E0, 0xFF0FBAF0);
         return view;
     }
 
@@ -135,7 +135,7 @@ public class WelcomeThemeFragment extends WelcomeBaseFragment implements Animati
                             PropertyValuesHolder p3 = PropertyValuesHolder.ofFloat("scale", scale, scale * 49);
                             PropertyValuesHolder p4 = PropertyValuesHolder.ofFloat("rotate", 0, 180);
                             PropertyValuesHolder p5 = PropertyValuesHolder.ofInt("color", 0xFFA7A405, 0xFFF5CA4A);
-                            p5.setEvaluator(AppUtils.ColorEvaluator.getInstance());
+                            p5.setEvaluator(AppStoreHelper.ColorEvaluator.getInstance());
                             activity.sunAnimator = ObjectAnimator.ofPropertyValuesHolder(activity.sun, p1, p2, p3, p4, p5);
                             Log.d("", "showMoon");
                         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.ime.AppSingletons;
 import app.log.DebugLog;
-import config.ConfigParseException;
+import json.JsonException;
 
 import json.JsonParser;
 import http.HttpRequest;
@@ -43,7 +43,7 @@ public class GoogleTranslator {
                 } else {
                     translateResult = parseResponse(from, body, responseBody);
                 }
-            } catch (ConfigParseException e) {
+            } catch (JsonException e) {
                 e.printStackTrace();
             }
             return translateResult;
@@ -82,7 +82,7 @@ public class GoogleTranslator {
             }
             ld_result.setSrclangs(srcLang);
             translateResult.setLd_result(ld_result);
-        } catch (ConfigParseException e) {
+        } catch (JsonException e) {
         }
         return translateResult;
     }

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ads.AdRemovalManager;
-import emoji.EmojiChars;
 import app.emoji.grid.EmojiStyle;
 
 import com.android.contacts.test.NeededForReflection;
@@ -26,7 +25,7 @@ import com.pelvitix.setting.fragments.template.ItemViewHolder;
 import com.pelvitix.setting.fragments.template.PlusFragment;
 import com.pelvitix.setting.fragments.template.PluginItem;
 
-import tracking.EventTracker;
+import analytics.EventTracker;
 
 /**
  * Holder for one emoji style item. It animates the selection mark, and the system item gets a
@@ -45,6 +44,14 @@ public class EmojiStyleViewHolder extends ItemViewHolder {
             "26bd",
             "26be",
     };
+
+    /** The 15 preview keys in order (resource ids are not consecutive in key order). */
+    static final int[] PREVIEW_KEY_IDS = {R.id.emojitype_preview_emoji_0, R.id.emojitype_preview_emoji_1,
+            R.id.emojitype_preview_emoji_2, R.id.emojitype_preview_emoji_3, R.id.emojitype_preview_emoji_4,
+            R.id.emojitype_preview_emoji_5, R.id.emojitype_preview_emoji_6, R.id.emojitype_preview_emoji_7,
+            R.id.emojitype_preview_emoji_8, R.id.emojitype_preview_emoji_9, R.id.emojitype_preview_emoji_10,
+            R.id.emojitype_preview_emoji_11, R.id.emojitype_preview_emoji_12, R.id.emojitype_preview_emoji_13,
+            R.id.emojitype_preview_emoji_14};
 
     View systemPreview;
     ImageView stateSelectedIcon;
@@ -73,11 +80,11 @@ public class EmojiStyleViewHolder extends ItemViewHolder {
                 .setText("\uD83D\uDE00");
         for (int emojiKeyIndex = 0, emojiCodeIndex = 0; emojiKeyIndex < 3 * 5; ) {
             String emojiString = "\uD83D\uDE00";
-            TextView emojiKeyView = (TextView) preview.findViewById(R.id.emojitype_preview_emoji_0 + emojiKeyIndex);
+            TextView emojiKeyView = (TextView) preview.findViewById(PREVIEW_KEY_IDS[emojiKeyIndex]);
             if (emojiKeyView.getTag() == null) {
                 // 跳过当前字体无法显示的表情
                 for (; emojiCodeIndex < emojiCodes.length; ++emojiCodeIndex) {
-                    emojiString = EmojiStyle.codePointsToString(emojiCodes[emojiCodeIndex]);
+                    emojiString = EmojiStyle.hexToString(emojiCodes[emojiCodeIndex]);
 
                     if (hasGlyph(emojiString)) break;
                 }
@@ -150,12 +157,12 @@ public class EmojiStyleViewHolder extends ItemViewHolder {
         } else {
             if (firstReferenceBounds == null) {
                 firstReferenceBounds = new Rect();
-                String text1 = EmojiChars.fromCodePoint(74923);
+                String text1 = EmojiStyle.codePointsToString(74923);
                 // A glyph with exactly these bounds is treated as missing.
                 measureTextBounds(text1, firstReferenceBounds);
             }
             if (referenceBounds == null) {
-                String text2 = EmojiChars.fromCodePoint(128039);
+                String text2 = EmojiStyle.codePointsToString(128039);
                 referenceBounds = new Rect();
                 measureTextBounds(text2, referenceBounds);
             }
@@ -218,7 +225,7 @@ public class EmojiStyleViewHolder extends ItemViewHolder {
                 public void onAnimationEnd(Animator animator) {
                     // The success screen opens after the animation, but only for users who are not
                     // ad-free.
-                    if (!AdRemovalManager.instance.isAdFree()) {
+                    if (!AdRemovalManager.INSTANCE.isAdFree()) {
                         startSuccessActivity(fragment);
                     }
                 }

@@ -23,7 +23,7 @@ import com.pelvitix.setting.fragments.template.PlusViewHolder;
 import com.pelvitix.setting.fragments.template.PluginItem;
 import com.umeng.analytics.MobclickAgent;
 
-import tracking.EventTracker;
+import analytics.EventTracker;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class EmojiTypeFragment extends PlusFragment<PluginItem> {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (adapter != null) {
-                adapter.refresh();
+                adapter.refreshItems();
             }
         }
     }

@@ -40,7 +40,7 @@ import com.pelvitix.setting.fragments.template.ItemViewHolder;
 import com.pelvitix.setting.fragments.template.PlusFragment;
 import com.pelvitix.setting.fragments.template.PlusViewHolder;
 import com.umeng.analytics.MobclickAgent;
-import tracking.EventTracker;
+import analytics.EventTracker;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -16,13 +16,14 @@ import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import prefs.PrefUtils;
+import app.resources.PrefUtils;
 
 import com.android.inputmethod.latin.utils.af_2;
 import com.fenvilin.keyboard.R;
@@ -35,7 +36,7 @@ import com.pelvitix.setting.fragments.template.ItemViewHolder;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 import java.io.File;
 
@@ -53,8 +54,8 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            DebugLog.log("update bg onReceive");
-            adapter.refresh();
+            DebugLog.verbose("update bg onReceive");
+            adapter.refreshItems();
         }
     }
 
@@ -64,26 +65,25 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
     }
 
     @Override
-    protected void resetDefaultItem() {
-        super.resetDefaultItem();
+    protected void loadInstalledItems() {
+        super.loadInstalledItems();
         // Index 0 is the photo item that addPhotoItem inserts at the front, so it must never end
         // up marked as the default.
-        pluginItems.get(0).isDef = false;
+        installedItems.get(0).isDef = false;
     }
 
 
     @Override
-    protected int getItemPadding() {
+    protected int getItemLayoutId() {
         return getActivity().getResources().getDimensionPixelOffset(R.dimen.ad_item_16_padding);
     }
 
-    @Override
     protected String[] getRequiredPermissions() {
         return new String[0];
     }
 
     @Override
-    public PlusViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public PlusViewHolder createViewHolder(ViewGroup parent, int viewType) {
         // view types 1 and 2 are handled by the base fragment
         if (viewType != 1 && viewType != 2) {
             // viewType -4 is the photo entry; it gets its own layout, and KeyboardBgHolder skips
@@ -93,7 +93,7 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
             View v = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
             return new KeyboardBgHolder(this, viewType, v);
         }
-        return super.onCreateViewHolder(parent, viewType);
+        return super.createViewHolder(parent, viewType);
     }
 
 
@@ -116,8 +116,8 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
         // The photo entry opens an image picker instead of applying a theme; it also records that
         // the photo keyboard feature has been used.
         if (item.pluginType == -4) {
-            DebugLog.log("已使用过photo keyboard功能");
-            PrefUtils.putBoolean("key_local_push_flag_photo_keyboard", true);
+            DebugLog.verbose("已使用过photo keyboard功能");
+            PrefUtils.setBooleanPref("key_local_push_flag_photo_keyboard", true);
             showImageSourceDialog();
         } else {
             super.onItemClick(pos, holder);
@@ -151,8 +151,8 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
     }
 
     @Override
-    protected boolean applyTheme(int pos, PluginItem item, boolean withEffect) {
-        if (super.applyTheme(pos, item, withEffect)) {
+    protected boolean selectItem(int pos, PluginItem item, boolean withEffect) {
+        if (super.selectItem(pos, item, withEffect)) {
             Context cxt = getContext();
             if (cxt == null) {
                 return true;
@@ -160,7 +160,7 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
             // A successful apply also switches KEY_THEME to this package's custom theme. When the
             // fragment is detached, the apply still counts as successful, but KEY_THEME is left
             // alone.
-            PrefUtils.putString("KEY_THEME", cxt.getPackageName() + ":customtheme_");
+            PrefUtils.setStringPref("KEY_THEME", cxt.getPackageName() + ":customtheme_");
             return true;
         }
         return false;
@@ -168,8 +168,8 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
 
 
     @Override
-    protected void addPhotoItem() {
-        if (pluginItems == null) return;
+    protected void onPreload() {
+        if (installedItems == null) return;
         PluginItem item = new PluginItem();
         item.displayName = "Photo wallpaper";
         item.pluginContext = getActivity();
@@ -177,7 +177,7 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
         item.installed = true;
         item.isShowCustomHint = true;
         item.firstInstallTime = System.currentTimeMillis();
-        pluginItems.add(0, item);
+        installedItems.add(0, item);
 
     }
 
@@ -197,14 +197,16 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
             // The target URI is stored in a field so that onActivityResult can find the captured
             // file. It reuses the same prefix as other saved backgrounds, plus a millisecond
             // timestamp to keep names unique.
-            cameraImageUri = FileUtils.getUriForName(getActivity(), getFilePrefix() + System.currentTimeMillis());
+            cameraImageUri = FileUtils.createThemeImageUri(getActivity(), getFilePrefix() + System.currentTimeMillis());
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(),
+                    getActivity().getPackageName() + ".fileprovider", new File(cameraImageUri.getPath())));
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(takePictureIntent, 2);
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
             // No camera app is available, so the placeholder file for the reserved URI is removed.
-            FileUtils.deleteFile(FileUtils.getPath(getActivity(), cameraImageUri));
+            FileUtils.deleteFile(FileUtils.uriToPath(getActivity(), cameraImageUri));
         }
     }
 
@@ -237,7 +239,7 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
         UCrop.of(sourceUri, destUri)
                 .withAspectRatio(keyboardWidth, keyboardHeight)
                 .withOptions(options)
-                .withMaxResultSize(keyboardHeight, keyboardWidth)
+                .withMaxResultSize(keyboardWidth, keyboardHeight)
                 .start(getActivity(), this);
     }
 
@@ -287,7 +289,7 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
                         Intent intent = new Intent(getActivity(), CustomWallpaperActivity.class);
                         // After cropping, cameraImageUri points at the cropped output, whether it
                         // came from the camera or the gallery.
-                        intent.putExtra("wallpaper_path", FileUtils.getPath(getActivity(), imageUri));
+                        intent.putExtra("wallpaper_path", FileUtils.uriToPath(getActivity(), imageUri));
                         startActivity(intent);
                     }
                 } else {
@@ -361,8 +363,8 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
         if (imagePath != null) {
             // Every crop gets a fresh output file. The field is overwritten, so a camera URI that
             // was still pending would no longer be tracked.
-            cameraImageUri = FileUtils.getUriForName(getActivity(), getFilePrefix() + System.currentTimeMillis());
-            launchUCrop(FileUtils.getUriForFile(new File(imagePath), getActivity()), cameraImageUri);
+            cameraImageUri = FileUtils.createThemeImageUri(getActivity(), getFilePrefix() + System.currentTimeMillis());
+            launchUCrop(FileUtils.fileToUri(new File(imagePath), getActivity()), cameraImageUri);
         }
     }
 
@@ -386,23 +388,21 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
         return path;
     }
 
-    @Override
     protected String getValueSeparator() {
         return "-";
     }
 
     @Override
-    protected int getSpanCount() {
+    public int getSpanSize() {
         return 1;
     }
 
-    @Override
     protected String getFilePrefix() {
         return "keyboardbg_";
     }
 
     @Override
-    protected String getBuiltinDirName() {
+    protected String getArrayResName() {
         return "buildin_kb_backgrounds";
     }
 
@@ -412,17 +412,16 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
     }
 
     @Override
-    public int getPrimaryColorDarkRes() {
+    public int getSecondaryColorRes() {
         return R.color.kbbg_primary_color_dark;
     }
 
-    @Override
     public int getColumns() {
         return 3;
     }
 
     @Override
-    protected boolean isSelectable() {
+    protected boolean shouldSelectDefault() {
         return false;
     }
 
@@ -442,7 +441,27 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
     }
 
     @Override
-    protected boolean checkValue(String value) {
+    public int getTabIndex() {
+        return 4;
+    }
+
+    @Override
+    protected String getSettingPrefix() {
+        return getFilePrefix();
+    }
+
+    @Override
+    protected String[] getSettingNames() {
+        return null;
+    }
+
+    @Override
+    protected int getMaxVisibleItems() {
+        return 1;
+    }
+
+    @Override
+    protected boolean isValidPackage(String value) {
         return false;
     }
 

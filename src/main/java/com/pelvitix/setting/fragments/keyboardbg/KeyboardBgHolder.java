@@ -35,7 +35,7 @@ public class KeyboardBgHolder extends ItemViewHolder {
         stateSelectedBg = itemView.findViewById(R.id.state_selected_bg);
         stateSelectedGroup.setVisibility(View.INVISIBLE);
         // Tints the selection background with the host fragment's primary colour.
-        stateSelectedBg.getBackground().setColorFilter(hostFragment.getPrimaryColor(),
+        stateSelectedBg.getBackground().setColorFilter(fragment.getPrimaryColor(),
                 PorterDuff.Mode.MULTIPLY);
     }
 
@@ -59,22 +59,22 @@ public class KeyboardBgHolder extends ItemViewHolder {
                 stateSelectedGroup.setVisibility(View.VISIBLE);
             }
             // The indicator is shown only for items that are neither selected nor installed.
-            indicate.setVisibility(View.INVISIBLE);
+            stateView.setVisibility(View.INVISIBLE);
         } else {
             if(stateSelectedGroup != null) {
                 stateSelectedGroup.setVisibility(View.INVISIBLE);
             }
             if (!item.installed) {
-                indicate.setVisibility(View.VISIBLE);
+                stateView.setVisibility(View.VISIBLE);
             } else {
-                indicate.setVisibility(View.INVISIBLE);
+                stateView.setVisibility(View.INVISIBLE);
             }
         }
     }
 
     @Override
-    public void bind(int pos, final PluginItem item, final PlusFragment<?> fragment) {
-        super.bind(pos, item, fragment);
+    public void onBindWithFragment(int pos, final PluginItem item, final PlusFragment<?> fragment) {
+        super.onBindWithFragment(pos, item, fragment);
         if (item.select) {
             // The clip starts 1 px wide and grows to the icon's full width over 500 ms, so the
             // tick looks as if it is drawn from left to right. It uses the setter below, found by

@@ -13,8 +13,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.theme.ThemeUpdateChecker;
 
-import util.AppStoreHelper;
-import util.PrefUtils;
+import app.resources.AppStoreHelper;
+import app.resources.PrefUtils;
 
 import java.io.Serializable;
 
@@ -192,7 +192,7 @@ public class PluginItem implements UnProguard, Serializable {
      */
     public void init(Context context, String prefix, int pluginType) {
         pluginContext = context;
-        pluginSetting = PrefUtils.getPluginSetting(pluginContext);
+        pluginSetting = PrefUtils.loadKbSetting(pluginContext);
         verRes = null;
 
         pluginPrefix = prefix;
@@ -202,9 +202,9 @@ public class PluginItem implements UnProguard, Serializable {
         }
         try {
 
-            this.previewImgId = PrefUtils.getIdentifier(context, pluginPrefix + "preview_image", "drawable");
-            this.previewVideoId = PrefUtils.getIdentifier(context, pluginPrefix + "preview_video", "raw");
-            displayName = PrefUtils.getString(context, pluginPrefix + "displayName");
+            this.previewImgId = PrefUtils.getIdentifier2(context, pluginPrefix + "preview_image", "drawable");
+            this.previewVideoId = PrefUtils.getIdentifier2(context, pluginPrefix + "preview_video", "raw");
+            displayName = PrefUtils.getStringRes(context, pluginPrefix + "displayName");
             installed = true;
         } catch (IllegalAccessError illegalAccessError) {
             displayName = "Plugin format error!";

@@ -24,7 +24,7 @@ public class PlusAdapter<ItemClass extends PluginItem> extends RecyclerView.Adap
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         onHolderAttached((PlusViewHolder) holder);
     }
 
@@ -58,7 +58,7 @@ public class PlusAdapter<ItemClass extends PluginItem> extends RecyclerView.Adap
     }
 
     public void onHolderAttached(PlusViewHolder holder) {
-        super.a(holder);
+        super.onViewAttachedToWindow(holder);
         holder.onViewAttached();
     }
 
@@ -67,9 +67,9 @@ public class PlusAdapter<ItemClass extends PluginItem> extends RecyclerView.Adap
         // passed to bK.
         int lastSelected = fragment.selectCurrentItem(items);
         if (lastSelected != -1) {
-            bK(lastSelected);
+            notifyItemChanged(lastSelected);
         }
-        bK(position);
+        notifyItemChanged(position);
     }
 
     /**

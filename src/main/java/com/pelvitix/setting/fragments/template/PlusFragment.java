@@ -19,7 +19,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au_2;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -39,13 +39,13 @@ import com.umeng.analytics.MobclickAgent;
 import org.greenrobot.eventbus.EventBus;
 
 import app.ads.AdRemovalManager;
-import cache.DiskCacheStrategy;
-import core.Pair;
-import core.Unit;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import kotlin.Pair;
+import kotlin.Unit;
 import app.model.StringArrayHolder;
-import functions.Function0;
-import images.AdLifecycleHelper;
-import images.ImageLoader;
+import kotlin.jvm.functions.Function0;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import app.log.DebugLog;
 import app.ads2.AdManager;
 import app.theme.ThemeManager;
@@ -70,7 +70,7 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
     protected View rootView;
     private AdManager mediaLoader;
     private GridLayoutManager layoutManager;
-    private AdLifecycleHelper glideManager;
+    private RequestManager glideManager;
     private RecommendContract.Presenter presenter;
 
     private AdRemovedReceiver adReceiver;
@@ -108,12 +108,12 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
         }
 
         @Override
-        public void al(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             updateEmptyView();
         }
 
         @Override
-        public void am(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyView();
         }
     };
@@ -170,6 +170,14 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
 
     protected abstract int getItemLayoutId();
 
+    /** Banner art of each tab, by tab index (resource ids are not in tab order). */
+    private static final int[] BANNERS = {R.drawable.ad_banner_theme, R.drawable.ad_banner_emoji,
+            R.drawable.ad_banner_gif, R.drawable.ad_banner_font, R.drawable.ad_banner_keyboardbg};
+
+    /** Called by a row when its selection animation has ended. */
+    public void onSelectAnimationEnd() {
+    }
+
     public AdManager getMediaLoader() {
         if (mediaLoader == null) {
             mediaLoader = new AdManager();
@@ -185,10 +193,10 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        glideManager = ImageLoader.with(this);
+        glideManager = Glide.with(this);
     }
 
-    public AdLifecycleHelper getGlideManager() {
+    public RequestManager getGlideManager() {
         return glideManager;
     }
 
@@ -218,13 +226,13 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
         banner = (ImageView) rootView.findViewById(R.id.banner);
         if (glideManager != null) {
             ConstraintLayout.LayoutParams bannerParams = (ConstraintLayout.LayoutParams) banner.getLayoutParams();
-            bannerParams.height = (int) PrefUtils.dpToPx(getActivity(), 104.0F);
+            bannerParams.height = (int) PrefUtils.dpToPxFloat(getActivity(), 104.0F);
             banner.setLayoutParams(bannerParams);
 
             banner.setBackgroundColor(getPrimaryColor());
             // Loads the drawable whose id lies getTabIndex() past ad_banner_theme, so tab 0 loads
             // ad_banner_theme itself. This is a local resource, so no disk cache is used.
-            glideManager.load(Integer.valueOf(getTabIndex() + R.drawable.ad_banner_theme))
+            glideManager.load(Integer.valueOf(BANNERS[getTabIndex()]))
                     .placeholder(new ColorDrawable(getPrimaryColor()))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .dontAnimate()
@@ -238,10 +246,10 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
          * Cancel Blinking
          */
 
-        ((au_2) recyclerView.getItemAnimator()).an(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         adapter = new PlusAdapter<>(this);
         // Paired with the unregister in onDestroyView.
-        adapter.a(adapterObserver);
+        adapter.registerAdapterDataObserver(adapterObserver);
 
         layoutManager = new GridLayoutManager(getContext(), 2);
         // The grid has two columns. The header at position 0 and types -5, 1 and 2 always span the
@@ -270,7 +278,7 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 KeyboardSettingsActivity settingsActivity = getSettingsActivity();
@@ -333,7 +341,7 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
     public void onDestroyView() {
         super.onDestroyView();
         if (banner != null)
-            ImageLoader.clear(banner);
+            Glide.clear(banner);
         // Reset so that ensureLoaded reloads content after the view is recreated.
         contentLoaded = false;
         recyclerView.setAdapter(null);
@@ -345,7 +353,7 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
             // The unregister failure is ignored so teardown still recycles the adapter and
             // destroys the image manager.
             try {
-                adapter.b(adapterObserver);
+                adapter.unregisterAdapterDataObserver(adapterObserver);
             } catch (Exception ex) {
             }
             adapter.recycle();
@@ -536,7 +544,7 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
             } else {
                 // A -4 item counts as selected on the "KEY_THEME" tab whenever the stored
                 // background name contains "custom_theme_".
-                if (item.pluginType == -4 && TextUtils.equals("KEY_THEME", getKey()) && PrefUtils.getString("KEY_KB_BG", "").contains("custom_theme_")) {
+                if (item.pluginType == -4 && TextUtils.equals("KEY_THEME", getKey()) && PrefUtils.getStringPref("KEY_KB_BG", "").contains("custom_theme_")) {
                     item.select = true;
                     selected = true;
                 } else {
@@ -675,7 +683,7 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
         }
 
         //insert ad item
-        if (!AdRemovalManager.instance.isAdFree()) {
+        if (!AdRemovalManager.INSTANCE.isAdFree()) {
             if (adItem != null) {
                 if (adapter.items.size() >= getMaxVisibleItems()) {
                     // For "theme", cells are counted over the first getMaxVisibleItems() entries,
@@ -757,8 +765,13 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
         String icon = getResourcePrefix() + name + "_" + "preview_image";
         String resPrefix = getResourcePrefix() + name + "_";
         String key = getSettingPrefix() + name;
-        String displayName = PrefUtils.getStringByName(getContext(), displayNameRes);
-        int iconId = PrefUtils.getIdentifier(getContext(), icon, "drawable");
+        String displayName;
+        try {
+            displayName = PrefUtils.getStringRes(getContext(), displayNameRes);
+        } catch (IllegalAccessError missing) {
+            displayName = null;
+        }
+        int iconId = PrefUtils.getIdentifier2(getContext(), icon, "drawable");
         item.initRecommend(getContext(), displayName, iconId, key, resPrefix);
         return item;
     }
@@ -851,11 +864,11 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
         if (getContext() == null) {
             return null;
         }
-        return PrefUtils.getString(getKey(), getDefaultValue());
+        return PrefUtils.getStringPref(getKey(), getDefaultValue());
     }
 
     protected void resetCurrentSetting() {
-        PrefUtils.putString(getKey(), getDefaultValue());
+        PrefUtils.setStringPref(getKey(), getDefaultValue());
     }
 
     /**
@@ -871,7 +884,7 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
         selectItem(position, item, false);
         int pos = selectCurrentItem(adapter.items);
         if (pos != -1) {
-            adapter.bK(pos);
+            adapter.notifyItemChanged(pos);
         }
         holder.bind(position, item);
         holder.onBindWithFragment(position, item, this);
@@ -928,7 +941,7 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
         // The setting is written before any refresh. onItemClick passes false for showAd and
         // rebinds the holder itself.
         String value = item.settingName;
-        PrefUtils.putString(getKey(), value);
+        PrefUtils.setStringPref(getKey(), value);
         if (showAd) {
             if (animateChanges) {
                 adapter.refreshAt(position);
@@ -1021,11 +1034,11 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
                 return null;
             }
         };
-        PermissionRequester.request(getActivity(),
+        PermissionRequester.requestPermission(getActivity(),
                 permissions,
-                new Pair<>(false, R.string.require_contract_permission_reason),
-                openContacts,
-                onDenied
+                new Pair<Boolean, Integer>(false, R.string.require_contract_permission_reason),
+                onDenied,
+                openContacts
         );
         // Set right after the request is issued, regardless of its outcome.
         ShowKbActivity.kbShown = true;
@@ -1051,7 +1064,7 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
             new RecommendPresenter(this);
 
             if (shouldRequestRemote()) {
-                presenter.onError(getName());
+                presenter.loadPlugins(getName());
             } else {
                 loadDefaultItems();
             }
@@ -1148,7 +1161,7 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
             recommendedItems = null;
         }
         if (recyclerView != null) {
-            recyclerView.jz();
+            recyclerView.clearOnScrollListeners();
 
         }
     }

@@ -13,6 +13,6 @@ public interface RecommendContract {
     }
 
     interface Presenter {
-        void onError(String message);
+        void loadPlugins(String type);
     }
 }

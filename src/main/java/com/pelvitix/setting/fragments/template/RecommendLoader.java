@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.android.inputmethod.latin.utils.LeakGuardHandlerWrapper;
 import com.app.application.MainApp;
 
-import async.ThreadPool;
+import app.ime.AppSingletons;
 
 import json.JsonException;
 
@@ -18,16 +18,16 @@ import app.theme.ThemeManager;
 import com.ixlefen.network.JsonMapper;
 import com.ixlefen.network.NetworkConfig;
 
-import util.AppStoreHelper;
-import util.PrefUtils;
-import util.LogFileTrimmer;
+import app.resources.AppStoreHelper;
+import app.resources.PrefUtils;
+import app.resources.LogFileTrimmer;
 
-import debug.DebugLog;
+import app.log.DebugLog;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -84,7 +84,7 @@ public class RecommendLoader implements RecommendSource{
         this.listener = callback;
         cacheDir = MainApp.getContext().getFilesDir() + "/network_json";
         FetchTask fetchTask = new FetchTask();
-        fetchTask.executeOnExecutor(ThreadPool.getExecutor(), pg);
+        fetchTask.executeOnExecutor(AppSingletons.INSTANCE.getExecutor(), pg);
     }
 
     private class FetchTask extends AsyncTask<String, Void, List<PluginItem>> {
@@ -240,24 +240,24 @@ public class RecommendLoader implements RecommendSource{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpResponse httpResponse = null;
+                Response httpResponse = null;
                 try {
-                    HttpClient client = new HttpClient.Builder()
+                    OkHttpClient client = new OkHttpClient.Builder()
                             .build();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("pg", MainApp.getContext().getPackageName());
                     jsonObject.put("type",type);
                     jsonObject.put("ver",ver);
                     RequestBody requestBody = RequestBody.create(JsonMapper.MEDIA_TYPE, jsonObject.toString());
-                    HttpRequest request = new HttpRequest.Builder()
+                    Request request = new Request.Builder()
                             .url(NetworkConfig.getUrl())
-                            .body(requestBody)
+                            .post(requestBody)
                             .build();
                     httpResponse = client.newCall(request).execute();
                     if (httpResponse.isSuccessful()) {
                         String response = httpResponse.body().string();
                         if (!TextUtils.isEmpty(response) && response.contains("list")) {
-                            DebugLog.log("body:"+response);
+                            DebugLog.verbose("body:"+response);
                             PluginConfig pluginConfig = JsonMapper.getInstance().fromJson(response, PluginConfig.class);
                             Message msg = new Message();
                             msg.what = 1;
@@ -267,7 +267,7 @@ public class RecommendLoader implements RecommendSource{
                             handler.sendMessage(msg);
                             writeCacheFile(type + ".json", response);
                         }
-                        PrefUtils.putLong("KEY_NETWORK_TIME" + type, System.currentTimeMillis());
+                        PrefUtils.setLongPref("KEY_NETWORK_TIME" + type, System.currentTimeMillis());
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -373,7 +373,7 @@ public class RecommendLoader implements RecommendSource{
      */
     private boolean isFetchDue(final String KEY) {
         long now = System.currentTimeMillis();
-        long dueTime = PrefUtils.getLong(KEY, 0);
+        long dueTime = PrefUtils.getLongPref(KEY, 0);
         if (dueTime == 0L) {
             return true;
         }

@@ -22,7 +22,7 @@ public class RecommendPresenter implements RecommendContract.Presenter {
         model.load(pg, new RecommendSource.RecommendCallback() {
             @Override
             public void onLoaded(List<PluginItem> list) {
-                view.showPlugins(list);
+                view.onLoaded(list);
             }
         });
     }

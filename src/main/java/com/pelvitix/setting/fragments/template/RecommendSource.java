@@ -9,6 +9,6 @@ public interface RecommendSource {
     void load(String source, RecommendCallback callback);
 
     interface RecommendCallback {
-        void onItemsLoaded(List<PluginItem> items);
+        void onLoaded(List<PluginItem> items);
     }
 }

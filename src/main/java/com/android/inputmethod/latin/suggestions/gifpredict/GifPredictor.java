@@ -17,7 +17,7 @@ import com.ixlefen.network.JsonMapper;
 import com.ixlefen.network.UrlConfig;
 import com.umeng.analytics.MobclickAgent;
 
-import json.ConfigParseException;
+import json.JsonException;
 
 import okhttp3.Call;
 
@@ -184,7 +184,7 @@ public class GifPredictor extends DailyCacheLoader implements GifLoadListener {
         GifResponse parsedResponse = null;
         try {
             parsedResponse = JsonMapper.getClient().fromJson(body, GifResponse.class);
-        } catch (ConfigParseException e) {
+        } catch (JsonException e) {
             e.printStackTrace();
         }
 

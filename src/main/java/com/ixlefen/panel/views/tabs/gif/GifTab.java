@@ -13,7 +13,7 @@ import com.ixlefen.network.JsonMapper;
 import com.ixlefen.network.UrlConfig;
 import com.ixlefen.network.beans.BeanBase;
 
-import parser.ConfigParseException;
+import json.JsonException;
 
 import connectivity.NetworkUtils;
 import app.ime.AppSingletons;
@@ -353,7 +353,7 @@ public class GifTab {
             GifResponse response = null;
             try {
                 response =  JsonMapper.getClient().fromJson(json, GifResponse.class);
-            }catch (ConfigParseException e) {
+            }catch (JsonException e) {
                 e.printStackTrace();
             }
             // A null response or pagination returns without setLoading, so the listener is not
@@ -483,7 +483,7 @@ public class GifTab {
             GifResponse response = null;
             try {
                 response =  JsonMapper.getClient().fromJson(json, GifResponse.class);
-            }catch (ConfigParseException e) {
+            }catch (JsonException e) {
                 e.printStackTrace();
             }
             if (response == null) return;
