@@ -15,8 +15,8 @@ import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.util.Map;
 
-import core.AdSettings;
-import core.AdViewHolder;
+import app.ads2.AdManager;
+import app.ads2.AdViewHolder;
 
 public class AdMobBannerSlot extends AdSlot {
 
@@ -42,8 +42,8 @@ public class AdMobBannerSlot extends AdSlot {
         nativeAdView.setAdUnitId(resolvedUnitId);
         nativeAdView.setAdListener(new AdListener() {
             @Override
-            public void ng() {
-                super.ng();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 onLoadSuccess();
             }
 
@@ -54,8 +54,8 @@ public class AdMobBannerSlot extends AdSlot {
             }
 
             @Override
-            public void nh() {
-                super.nh();
+            public void onAdClicked() {
+                super.onAdClicked();
                 onLoaded();
             }
         });
@@ -87,8 +87,8 @@ public class AdMobBannerSlot extends AdSlot {
     }
 
     private AdSize createAdSize() {
-        // AdSettings.adSizeProvider must be set before the first load, otherwise this throws.
-        AdSize adSize = AdSettings.adSizeProvider.getAdSize(mContext, adUnitId);
+        // AdManager.bannerConfig must be set before the first load, otherwise this throws.
+        AdSize adSize = AdManager.bannerConfig.getAdSize(mContext, adUnitId);
         return adSize;
     }
 
@@ -103,7 +103,7 @@ public class AdMobBannerSlot extends AdSlot {
 
     @Override
     protected Map<String, String> getUnitIdMap() {
-        return AdSettings.bannerUnitIds;
+        return AdManager.extraParams;
     }
 
     @Override
@@ -114,21 +114,21 @@ public class AdMobBannerSlot extends AdSlot {
             holder.iconReady = true;
             holder.coverReady = true;
 
-            if (holder.clickView != null) {
-                holder.clickView.setVisibility(View.INVISIBLE);
+            if (holder.fbBatmobiAdView != null) {
+                holder.fbBatmobiAdView.setVisibility(View.INVISIBLE);
             }
 
-            if (holder.nativeContainer != null) {
-                holder.nativeContainer.setVisibility(View.VISIBLE);
+            if (holder.admobAdContainer != null) {
+                holder.admobAdContainer.setVisibility(View.VISIBLE);
             }
 
-            if (holder.adChoicesView != null) {
-                holder.adChoicesView.setVisibility(View.INVISIBLE);
+            if (holder.adChoicesContainer != null) {
+                holder.adChoicesContainer.setVisibility(View.INVISIBLE);
             }
 
-            if (holder.nativeContainer != null) {
-                if (holder.nativeContainer.getChildCount() > 0) {
-                    holder.nativeContainer.removeAllViews();
+            if (holder.admobAdContainer != null) {
+                if (holder.admobAdContainer.getChildCount() > 0) {
+                    holder.admobAdContainer.removeAllViews();
                 }
                 // A view can have only one parent, so the ad view is detached from any previous
                 // container before it is added.
@@ -136,7 +136,7 @@ public class AdMobBannerSlot extends AdSlot {
                     ((ViewGroup) nativeAdView.getParent()).removeView(nativeAdView);
                 }
 
-                holder.nativeContainer.addView(nativeAdView);
+                holder.admobAdContainer.addView(nativeAdView);
 
             }
             holder.checkAllLoaded();
@@ -160,10 +160,7 @@ public class AdMobBannerSlot extends AdSlot {
         return 60 * 1000l;
     }
 
-    /**
-     * Passes a null context and unit id, so resolvedUnitId is null and hasAdUnitId returns false.
-     */
-    protected AdMobBannerSlot() {
-        super(null, null);
+    public AdMobBannerSlot(Context context, String adUnitId) {
+        super(context, adUnitId);
     }
 }

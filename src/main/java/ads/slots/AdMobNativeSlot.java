@@ -15,8 +15,8 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import java.util.List;
 import java.util.Map;
 
-import core.AdSettings;
-import core.AdViewHolder;
+import app.ads2.AdManager;
+import app.ads2.AdViewHolder;
 
 public class AdMobNativeSlot extends AdSlot {
 
@@ -25,7 +25,7 @@ public class AdMobNativeSlot extends AdSlot {
 
     public AdMobNativeSlot(Context context, String adUnitId) {
         super(context, adUnitId);
-        if (AdSettings.useTestIds) {
+        if (AdManager.testMode) {
             // Test mode replaces the resolved unit with a fixed test unit, so hasAdUnitId is
             // always true in that mode.
             resolvedUnitId = "ca-app-pub-3940256099942544/2247696110";
@@ -34,7 +34,7 @@ public class AdMobNativeSlot extends AdSlot {
 
     @Override
     protected Map<String, String> getUnitIdMap() {
-        return AdSettings.nativeUnitIds;
+        return AdManager.extras;
     }
 
     @Override
@@ -63,19 +63,19 @@ public class AdMobNativeSlot extends AdSlot {
             }
 
             @Override
-            public void nh() {
+            public void onAdClicked() {
                 onLoaded();
             }
         }).withNativeAdOptions(new NativeAdOptions.Builder()
-                .ce(true)
-                .gV(gravity)
+                .setReturnUrlsForImageAssets(true)
+                .setAdChoicesPlacement(gravity)
                 .build())
                 .build();
 
         Bundle extras = new Bundle();
 
-        if(AdSettings.contentRating != null) {
-            extras.putString("max_ad_content_rating", AdSettings.contentRating);
+        if(AdManager.contentRating != null) {
+            extras.putString("max_ad_content_rating", AdManager.contentRating);
         }
 
         adLoader.loadAd(new AdRequest.Builder()
@@ -95,23 +95,23 @@ public class AdMobNativeSlot extends AdSlot {
     @Override
     public void bindView(AdViewHolder holder) {
         super.bindView(holder);
-        // holder.root must be non-null here; unlike showDefaultAd, this method does not check it.
-        Context context = holder.root.getContext();
+        // holder.view must be non-null here; unlike showDefaultAd, this method does not check it.
+        Context context = holder.view.getContext();
         if (context == null) {
             return;
         }
 
-        if (holder.clickView != null) {
-            holder.clickView.setVisibility(View.VISIBLE);
+        if (holder.fbBatmobiAdView != null) {
+            holder.fbBatmobiAdView.setVisibility(View.VISIBLE);
         }
 
-        if (holder.nativeContainer != null) {
-            holder.nativeContainer.setVisibility(View.GONE);
+        if (holder.admobAdContainer != null) {
+            holder.admobAdContainer.setVisibility(View.GONE);
         }
 
         // Set default
-        if (holder.iconView != null) {
-            holder.iconView.setImageDrawable(null);
+        if (holder.appIconView != null) {
+            holder.appIconView.setImageDrawable(null);
         }
 
         boolean hasAd = false;
@@ -119,19 +119,19 @@ public class AdMobNativeSlot extends AdSlot {
 
         if (nativeAd != null) {
             hasAd = true;
-            if (holder.nativeView != null) {
+            if (holder.unifiedAdView != null) {
                 List<NativeAd.Image> imageList = nativeAd.getImages();
                 if (imageList != null && imageList.size() > 0) {
                     // Only the first image is used as the cover.
                     coverUrl = imageList.get(0).getUri().toString();
                 }
 
-                if (holder.coverView != null) {
-                    holder.nativeView.setImageView(holder.coverView);
+                if (holder.advertisingImageView != null) {
+                    holder.unifiedAdView.setImageView(holder.advertisingImageView);
                 }
-                if (nativeAd.MB() != null) {
-                    if (holder.badgeView != null) {
-                        holder.badgeView.setVisibility(View.VISIBLE);
+                if (nativeAd.getAdChoicesInfo() != null) {
+                    if (holder.adSignView != null) {
+                        holder.adSignView.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -143,40 +143,40 @@ public class AdMobNativeSlot extends AdSlot {
 
         if (hasAd) {
             boolean reuseCover = false;
-            if (coverUrl != null && holder.coverView != null) {
+            if (coverUrl != null && holder.advertisingImageView != null) {
                 loadImage(context, coverUrl, holder, false);
             }
 
             holder.showContent();
 
-            if (holder.headlineView != null) {
-                bindHeadline(holder, holder.headlineView);
-                holder.headlineView.setText(getHeadline());
+            if (holder.appNameView != null) {
+                bindHeadline(holder, holder.appNameView);
+                holder.appNameView.setText(getHeadline());
             }
-            if (holder.bodyView != null) {
-                bindBody(holder, holder.bodyView);
-                holder.bodyView.setText(getBody());
+            if (holder.descriptionView != null) {
+                bindBody(holder, holder.descriptionView);
+                holder.descriptionView.setText(getBody());
             }
-            if (holder.ctaView != null) {
-                bindCallToAction(holder, holder.ctaView);
-                holder.ctaView.setText(getCallToAction());
+            if (holder.downloadButton != null) {
+                bindCallToAction(holder, holder.downloadButton);
+                holder.downloadButton.setText(getCallToAction());
             }
 
-            if (holder.iconView != null) {
+            if (holder.appIconView != null) {
                 NativeAd.Image icon = getImage();
                 String iconUrl = icon != null ? icon.getUri().toString() : null;
                 // Without an icon URL the icon view serves as the native image view, but only when
                 // there is no cover view; otherwise the icon loads from the icon URL.
                 if (nativeAd != null && iconUrl == null) {
-                    if (holder.coverView == null) {
+                    if (holder.advertisingImageView == null) {
                         reuseCover = true;
-                        holder.nativeView.setImageView(holder.iconView);
+                        holder.unifiedAdView.setImageView(holder.appIconView);
                     }
                 } else {
                     coverUrl = iconUrl;
                 }
                 if (!reuseCover) {
-                    bindIcon(holder, holder.iconView);
+                    bindIcon(holder, holder.appIconView);
                 }
 
                 // When there is no icon URL this loads the cover URL, which may be null, into the
@@ -184,9 +184,9 @@ public class AdMobNativeSlot extends AdSlot {
                 loadImage(context, coverUrl, holder, true);
             }
 
-            if (nativeAd != null && holder.nativeView != null) {
+            if (nativeAd != null && holder.unifiedAdView != null) {
                 impressions += 1;
-                holder.nativeView.setNativeAd(nativeAd);
+                holder.unifiedAdView.setNativeAd(nativeAd);
             }
 
             // Without fillLayout the image callbacks do not mark readiness, so it is marked here
@@ -206,7 +206,7 @@ public class AdMobNativeSlot extends AdSlot {
     }
 
     public CharSequence getHeadline() {
-        return nativeAd != null ? nativeAd.MK() : null;
+        return nativeAd != null ? nativeAd.getHeadline() : null;
     }
 
     public CharSequence getBody() {
@@ -218,30 +218,30 @@ public class AdMobNativeSlot extends AdSlot {
     }
 
     public CharSequence getCallToAction() {
-        return nativeAd != null ? nativeAd.ML() : null;
+        return nativeAd != null ? nativeAd.getCallToAction() : null;
     }
 
     public void bindHeadline(AdViewHolder holder, View headline) {
-        if (nativeAd != null && holder.nativeView != null) {
-            holder.nativeView.setHeadlineView(headline);
+        if (nativeAd != null && holder.unifiedAdView != null) {
+            holder.unifiedAdView.setHeadlineView(headline);
         }
     }
 
     public void bindBody(AdViewHolder holder, View body) {
-        if (nativeAd != null && holder.nativeView != null) {
-            holder.nativeView.setBodyView(body);
+        if (nativeAd != null && holder.unifiedAdView != null) {
+            holder.unifiedAdView.setBodyView(body);
         }
     }
 
     public void bindCallToAction(AdViewHolder holder, View callToAction) {
-        if (nativeAd != null && holder.nativeView != null) {
-            holder.nativeView.setCallToActionView(callToAction);
+        if (nativeAd != null && holder.unifiedAdView != null) {
+            holder.unifiedAdView.setCallToActionView(callToAction);
         }
     }
 
     public void bindIcon(AdViewHolder holder, View icon) {
-        if (nativeAd != null && holder.nativeView != null) {
-            holder.nativeView.setIconView(icon);
+        if (nativeAd != null && holder.unifiedAdView != null) {
+            holder.unifiedAdView.setIconView(icon);
         }
     }
 

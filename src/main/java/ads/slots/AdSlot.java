@@ -14,21 +14,18 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import al.i_2;
-
-import ar.b_2;
-
-import bi.f_2;
-
-import bk.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.ads.R;
 
 import java.util.Map;
 
-import core.AdSettings;
-import core.AdViewHolder;
-import core.AppUtils;
+import app.ads2.AdManager;
+import app.ads2.AdViewHolder;
+import app.resources.AppStoreHelper;
 
 /**
  * 一个广告单元的抽象概念
@@ -221,24 +218,24 @@ public abstract class AdSlot {
      */
     public void bindView(AdViewHolder holder) {
         // 缺省先当成icon和cover都加载好了~
-        holder.iconReady = holder.iconView == null;
-        holder.coverReady = holder.coverView == null;
+        holder.iconReady = holder.appIconView == null;
+        holder.coverReady = holder.advertisingImageView == null;
 
-        if (holder.coverView != null) {
-            holder.coverView.clearColorFilter();
-            i_2.bL(holder.coverView);
-            holder.coverView.setOnClickListener(null);
-            holder.coverView.setClickable(false);
+        if (holder.advertisingImageView != null) {
+            holder.advertisingImageView.clearColorFilter();
+            Glide.clear(holder.advertisingImageView);
+            holder.advertisingImageView.setOnClickListener(null);
+            holder.advertisingImageView.setClickable(false);
         }
-        holder.contentView.setVisibility(View.INVISIBLE);
-        if (holder.placeholderView != null) {
-            holder.placeholderView.setVisibility(View.VISIBLE);
+        holder.adFrame.setVisibility(View.INVISIBLE);
+        if (holder.loadingView != null) {
+            holder.loadingView.setVisibility(View.VISIBLE);
         }
         if (holder.progressView != null) {
             holder.progressView.setVisibility(View.VISIBLE);
         }
-        if (holder.headlineView != null) {
-            holder.headlineView.setVisibility(View.VISIBLE);
+        if (holder.appNameView != null) {
+            holder.appNameView.setVisibility(View.VISIBLE);
         }
 
         // clear click listener
@@ -248,10 +245,10 @@ public abstract class AdSlot {
             clickView.setOnTouchListener(null);
         }
 
-        if (holder.iconView != null) {
-            holder.iconView.setOnClickListener(null);
-            holder.iconView.setClickable(false);
-            i_2.bL(holder.iconView);
+        if (holder.appIconView != null) {
+            holder.appIconView.setOnClickListener(null);
+            holder.appIconView.setClickable(false);
+            Glide.clear(holder.appIconView);
         }
 
         if (holder.iconContainer != null) {
@@ -276,18 +273,18 @@ public abstract class AdSlot {
                     lp.gravity = Gravity.RIGHT | Gravity.TOP;
                     break;
             }
-            holder.root.requestLayout();
+            holder.view.requestLayout();
         }
 
         holder.resetState();
 
-        if(holder.badgeView != null) {
-            holder.badgeView.setVisibility(View.GONE);
+        if(holder.adSignView != null) {
+            holder.adSignView.setVisibility(View.GONE);
         }
     }
 
     protected void loadImage(Context context, String url, final AdViewHolder holder, final boolean icon) {
-        ImageView target = icon ? holder.iconView : holder.coverView;
+        ImageView target = icon ? holder.appIconView : holder.advertisingImageView;
         // Skips image loading once the hosting Activity is destroyed; isDestroyed needs API 17.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && context instanceof Activity) {
             Activity activity = (Activity) context;
@@ -295,15 +292,15 @@ public abstract class AdSlot {
                 return;
             }
         }
-        i_2.aX(context)
-                .cq(url)
-                .EC()
-                .a(b_2.ALL)
-                .Ep()
-                .fM(R.drawable.ad_cover_place_holder_bg)
-                .a(new f_2<String, Bitmap>() {
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .placeholder(R.drawable.ad_cover_place_holder_bg)
+                .listener(new RequestListener<String, Bitmap>() {
                     @Override
-                    public boolean a(Exception e, String model, j_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         // Both outcomes mark the image as ready, so a failed image still lets
                         // checkAllLoaded show the content.
                         if (fillLayout) {
@@ -318,7 +315,7 @@ public abstract class AdSlot {
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, String model, j_2<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         if (fillLayout) {
                             if (icon) {
                                 holder.iconReady = true;
@@ -330,14 +327,14 @@ public abstract class AdSlot {
                         return false;
                     }
                 })
-                .h(target);
+                .into(target);
     }
 
     protected void onLoadSuccess() {
         // Elapsed time is cast to int, so durations longer than about 24 days would overflow;
         // normal loads are far shorter.
         int costMillis = (int) (System.currentTimeMillis() - loadStartTime);
-        AdSettings.onEventValue(mContext, getName() + "_finish_loadtime", null, costMillis);
+        AdManager.onEventValue(mContext, getName() + "_finish_loadtime", null, costMillis);
         lastLoadTime = System.currentTimeMillis();
         setLoaded(true);
         finished = true;
@@ -354,7 +351,7 @@ public abstract class AdSlot {
         // the listener.
         if (errorCode != -1234 && errorCode != -12345) {
             int costMillis = (int) (System.currentTimeMillis() - loadStartTime);
-            AdSettings.onEventValue(mContext, getName() + "_error_loadtime", null, costMillis);
+            AdManager.onEventValue(mContext, getName() + "_error_loadtime", null, costMillis);
 
             String errorCodeMessage = String.valueOf(errorCode);
             if(!TextUtils.isEmpty(errorMessage)){
@@ -362,7 +359,7 @@ public abstract class AdSlot {
             }
             String eventName = getName() + "_error";
             String eventValue = statsKey + "#" + errorCodeMessage;
-            AdSettings.onEvent(mContext, eventName, eventValue);
+            AdManager.onEvent(mContext, eventName, eventValue);
             Log.e(AdSlot.class.getSimpleName(), eventName + ":"+ eventValue);
         }
 
@@ -384,7 +381,7 @@ public abstract class AdSlot {
      * keep requested set.
      */
     protected void onLoaded() {
-        AdSettings.loadFlag = false;
+        AdManager.loadFlag = false;
         if (!requested) {
             requested = true;
             if (listener != null) {
@@ -435,10 +432,10 @@ public abstract class AdSlot {
         if (mContext == null) {
             return;
         }
-        if (holder.root == null) {
+        if (holder.view == null) {
             return;
         }
-        Context viewContext = holder.root.getContext();
+        Context viewContext = holder.view.getContext();
         if (viewContext == null) {
             return;
         }
@@ -447,54 +444,54 @@ public abstract class AdSlot {
             return;
         }
 
-        if (holder.placeholderView != null) {
-            holder.placeholderView.setVisibility(View.GONE);
+        if (holder.loadingView != null) {
+            holder.loadingView.setVisibility(View.GONE);
         }
 
-        if (holder.contentView != null) {
-            holder.contentView.setVisibility(View.VISIBLE);
+        if (holder.adFrame != null) {
+            holder.adFrame.setVisibility(View.VISIBLE);
         }
 
-        if (holder.clickView != null) {
-            holder.clickView.setVisibility(View.VISIBLE);
+        if (holder.fbBatmobiAdView != null) {
+            holder.fbBatmobiAdView.setVisibility(View.VISIBLE);
         }
 
-        if (holder.nativeContainer != null) {
-            holder.nativeContainer.setVisibility(View.GONE);
+        if (holder.admobAdContainer != null) {
+            holder.admobAdContainer.setVisibility(View.GONE);
         }
 
-        if(holder.adChoicesView != null){
-            holder.adChoicesView.setVisibility(View.INVISIBLE);
+        if(holder.adChoicesContainer != null){
+            holder.adChoicesContainer.setVisibility(View.INVISIBLE);
         }
 
-        if (holder.headlineView != null) {
-            holder.headlineView.setText(R.string.ad_recommend_default_app_name);
+        if (holder.appNameView != null) {
+            holder.appNameView.setText(R.string.ad_recommend_default_app_name);
         }
 
-        if (holder.bodyView != null) {
-            holder.bodyView.setText(R.string.ad_recommend_default_app_description);
+        if (holder.descriptionView != null) {
+            holder.descriptionView.setText(R.string.ad_recommend_default_app_description);
         }
 
-        if (holder.ctaView != null) {
-            holder.ctaView.setText(R.string.ad_download_btn_txt);
-            holder.ctaView.setOnClickListener(null);
+        if (holder.downloadButton != null) {
+            holder.downloadButton.setText(R.string.ad_download_btn_txt);
+            holder.downloadButton.setOnClickListener(null);
         }
 
-        if (holder.coverView != null) {
-            holder.coverView.setVisibility(View.VISIBLE);
-            i_2.aX(viewContext)
-                    .a(Integer.valueOf(R.drawable.ad_def_prompt_cover))
-                    .c(b_2.NONE)
-                    .Ex()
-                    .h(holder.coverView);
+        if (holder.advertisingImageView != null) {
+            holder.advertisingImageView.setVisibility(View.VISIBLE);
+            Glide.with(viewContext)
+                    .load(Integer.valueOf(R.drawable.ad_def_prompt_cover))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .dontAnimate()
+                    .into(holder.advertisingImageView);
         }
 
-        if (holder.iconView != null) {
-            i_2.aX(viewContext)
-                    .a(Integer.valueOf(R.drawable.ad_def_prompt_icon))
-                    .EC()
-                    .a(b_2.NONE)
-                    .h(holder.iconView);
+        if (holder.appIconView != null) {
+            Glide.with(viewContext)
+                    .load(Integer.valueOf(R.drawable.ad_def_prompt_icon))
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(holder.appIconView);
         }
 
         View.OnClickListener clickListener = new View.OnClickListener() {
@@ -504,7 +501,7 @@ public abstract class AdSlot {
                 if (ctx == null) {
                     return;
                 }
-                Intent intent = AppUtils.getLaunchIntent(ctx, ctx.getString(R.string.ad_recommend_default_app_pk));
+                Intent intent = AppStoreHelper.getLaunchIntent(ctx, ctx.getString(R.string.ad_recommend_default_app_pk));
                 if (intent != null) {
                     try {
                         ctx.startActivity(intent);
@@ -515,17 +512,17 @@ public abstract class AdSlot {
             }
         };
 
-        if (holder.clickView != null) {
-            holder.clickView.setOnClickListener(clickListener);
+        if (holder.fbBatmobiAdView != null) {
+            holder.fbBatmobiAdView.setOnClickListener(clickListener);
         }
 
-        if (holder.ctaView != null) {
-            holder.ctaView.setOnClickListener(clickListener);
+        if (holder.downloadButton != null) {
+            holder.downloadButton.setOnClickListener(clickListener);
         }
 
-        if (holder.overlayContainer != null) {
-            holder.overlayContainer.removeAllViews();
-            holder.overlayContainer.setVisibility(View.GONE);
+        if (holder.inmobiContainer != null) {
+            holder.inmobiContainer.removeAllViews();
+            holder.inmobiContainer.setVisibility(View.GONE);
         }
 
     }

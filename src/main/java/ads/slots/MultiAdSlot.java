@@ -4,9 +4,9 @@ import android.content.Context;
 
 import java.util.Map;
 
-import core.AdSettings;
-import core.AdSlotFactory;
-import core.AdViewHolder;
+import app.ads2.AdManager;
+import app.ads2.AdProviderFactory;
+import app.ads2.AdViewHolder;
 
 /**
  * Loads several child slots in parallel and adopts the first child in order that succeeds, once
@@ -18,15 +18,15 @@ public class MultiAdSlot extends AdSlot implements AdSlotListener {
 
     private AdSlot selected;
     private AdSlot[] children;
-    private static AdSlotFactory factory = new AdSlotFactory();
+    private static AdProviderFactory factory = new AdProviderFactory();
 
     public MultiAdSlot(Context context, String adUnitId) {
         super(context, adUnitId);
         // An override for this unit id replaces the default order of child network ids.
-        if (AdSettings.unitIdOverrides != null && AdSettings.unitIdOverrides.get(adUnitId) != null) {
-            adIds = AdSettings.unitIdOverrides.get(adUnitId);
+        if (AdManager.sizesByAdId != null && AdManager.sizesByAdId.get(adUnitId) != null) {
+            adIds = AdManager.sizesByAdId.get(adUnitId);
         } else {
-            adIds = AdSettings.defaultUnitOrder;
+            adIds = AdManager.adSizes;
         }
     }
 
@@ -59,7 +59,7 @@ public class MultiAdSlot extends AdSlot implements AdSlotListener {
         int position = 0;
         for (int i = 0; i < adIds.length; ++i) {
             int adId = adIds[i];
-            AdSlot slot = factory.create(context, adId, adUnitId);
+            AdSlot slot = factory.createAd(context, adId, adUnitId);
             if (slot != null && slot.hasAdUnitId()) {
                 // Children without a resolved unit id are skipped, so the array is packed from
                 // index 0; the null-terminated loops rely on that packing.

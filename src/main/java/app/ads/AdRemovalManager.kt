@@ -16,6 +16,9 @@ import java.util.Locale
 
 object AdRemovalManager {
 
+    @JvmField
+    val instance = this
+
     private var removeAdsPurchased = false
     private var lastCheckTime = 0L
 

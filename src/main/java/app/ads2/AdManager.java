@@ -31,7 +31,10 @@ public class AdManager {
     public static boolean sdkEnabled = true;
     public static String appId;
     public static boolean testMode;
-    public static AdMobBannerSlot.Config bannerConfig;
+    public static AdMobBannerSlot.AdSizeProvider bannerConfig;
+
+    public static String contentRating;
+    public static boolean loadFlag;
 
     public static int[] adSizes;
     public static Map<String, int[]> sizesByAdId;
@@ -65,7 +68,7 @@ public class AdManager {
         // Test mode replaces the given app id with a fixed one.
         final String id = testMode ? "ca-app-pub-3940256099942544~3347511713" :
                 _appId;
-        MobileAds.P(context, id);
+        MobileAds.initialize(context, id);
     }
 
     public AdManager() {

@@ -2,7 +2,6 @@ package app.ads2;
 
 import ads.slots.AdSlot;
 import ads.slots.AdSlotListener;
-import ads.ImageLoader;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +11,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.ads.R;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 /**
@@ -37,6 +37,32 @@ public class AdViewHolder extends AdRequest implements AdSlotListener {
 
     public View fbBatmobiAdView;
     public FrameLayout inmobiContainer;
+
+    public View progressView, iconContainer;
+    public boolean iconReady, coverReady;
+
+    public View getClickContainer() {
+        return fbBatmobiAdView;
+    }
+
+    /** A new bind starts hidden until its images are ready. */
+    public void resetState() {
+        adLoaded = false;
+        viewReady = false;
+    }
+
+    /** Reveals the ad frame once the icon and the cover are both ready. */
+    public void checkAllLoaded() {
+        if (iconReady && coverReady) {
+            adLoaded = true;
+            viewReady = true;
+            refreshVisibility();
+        }
+    }
+
+    public void showContent() {
+        checkAllLoaded();
+    }
 
     /**
      * Takes the last child of the unified view to be the ad-choices view, and only when there is
@@ -116,8 +142,9 @@ public class AdViewHolder extends AdRequest implements AdSlotListener {
     }
 
     /**
-     * Slot callbacks are relayed under other names: load start as loaded, ready as closed,
-     * hidden-changed as refreshed. refreshVisibility reports clicked.
+     * Slot callbacks are relayed under other names: load start as loaded, load success as shown,
+     * ready (the ad was clicked) as clicked, hidden-changed as refreshed. The reveal in
+     * refreshVisibility reports closed, which listeners read as "ready to show".
      */
     @Override
     public void onLoadStart(AdSlot ad) {
@@ -152,7 +179,7 @@ public class AdViewHolder extends AdRequest implements AdSlotListener {
     @Override
     public void onReady(AdSlot ad) {
         if (manager2 != null) {
-            manager2.notifyAdClosed(view, ad);
+            manager2.notifyAdClicked(view, ad);
         }
     }
 
@@ -176,7 +203,7 @@ public class AdViewHolder extends AdRequest implements AdSlotListener {
             adLoaded = false;
             viewReady = false;
             if (manager2 != null) {
-                manager2.notifyAdClicked(view, ad);
+                manager2.notifyAdClosed(view, ad);
             }
         } else {
             if (loadingView != null) {
@@ -198,10 +225,10 @@ public class AdViewHolder extends AdRequest implements AdSlotListener {
         }
         manager2 = null;
         if (appIconView != null) {
-            ImageLoader.clear(appIconView);
+            Glide.clear(appIconView);
         }
         if (advertisingImageView != null) {
-            ImageLoader.clear(advertisingImageView);
+            Glide.clear(advertisingImageView);
         }
     }
 }
