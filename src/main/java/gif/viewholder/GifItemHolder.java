@@ -124,7 +124,7 @@ public class GifItemHolder extends BaseGifHolder implements View.OnClickListener
 
             };
             if (mContext instanceof LatinIME) {
-                ((LatinIME) mContext).post(task);
+                ((LatinIME) mContext).runInBackground(task);
             }
             return false;
         }

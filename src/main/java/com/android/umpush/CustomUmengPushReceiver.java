@@ -108,7 +108,7 @@ public class CustomUmengPushReceiver extends BroadcastReceiver {
             PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, notificationCancelIntent, PendingIntent
                     .FLAG_ONE_SHOT);
 
-            NotificationCompat.Builder builder = LatinIME.createNotification(context, title, content, contentIntent,
+            NotificationCompat.Builder builder = LatinIME.createNotificationBuilder(context, title, content, contentIntent,
                     deleteIntent);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context
                     .NOTIFICATION_SERVICE);

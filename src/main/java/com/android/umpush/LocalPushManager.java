@@ -145,7 +145,7 @@ public class LocalPushManager {
             if (TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
                 return;
             }
-            Notification notification = LatinIME.a(context, title, content, piClick, piCancel).build();
+            Notification notification = LatinIME.createNotificationBuilder(context, title, content, piClick, piCancel).build();
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Cancels an id derived from the package name, while the new notification always uses
             // id 9 and replaces the previous one.
@@ -228,14 +228,14 @@ public class LocalPushManager {
                 coolFontIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 coolFontIntent.putExtra("requestIdx", 3);
                 PendingIntent fontPI = PendingIntent.getActivity(context, 9, coolFontIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder = LatinIME.a(context, context.getString(R.string.cool_font), context.getString(R.string.rich_resource_of_cool_font_to_make_type_fun,"😋"),
+                builder = LatinIME.createNotificationBuilder(context, context.getString(R.string.cool_font), context.getString(R.string.rich_resource_of_cool_font_to_make_type_fun,"😋"),
                         fontPI, buildCancelIntent(context));
                 break;
             case 1: //夜间模式
                 Intent nightMode = new Intent(context, NightModeActivity.class);
                 nightMode.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 fontPI = buildBackStackIntent(context, nightMode);
-                builder = LatinIME.a(context, context.getString(R.string.night_mode), context.getString(R.string.relax_and_protect_eyes_with_night_mode, "🙈"),
+                builder = LatinIME.createNotificationBuilder(context, context.getString(R.string.night_mode), context.getString(R.string.relax_and_protect_eyes_with_night_mode, "🙈"),
                         fontPI, buildCancelIntent(context));
                 break;
             case 2: //键盘快捷入口
@@ -246,7 +246,7 @@ public class LocalPushManager {
                 photoKeyboard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 photoKeyboard.putExtra("requestIdx", 3);
                 fontPI = PendingIntent.getActivity(context, 9, photoKeyboard, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder = LatinIME.a(context, context.getString(R.string.photo_keyboard)
+                builder = LatinIME.createNotificationBuilder(context, context.getString(R.string.photo_keyboard)
                         , context.getString(R.string.feel_bored_with_default_wallpaper_click_to_change, "😍"),
                         fontPI, buildCancelIntent(context));
                 break;
@@ -254,7 +254,7 @@ public class LocalPushManager {
                 Intent customBackground = new Intent(context, CustomBackgroundActivity.class);
                 customBackground.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 fontPI = buildBackStackIntent(context, customBackground);
-                builder = LatinIME.a(context, context.getString(R.string.custom_theme)
+                builder = LatinIME.createNotificationBuilder(context, context.getString(R.string.custom_theme)
                         , context.getString(R.string.click_to_custom_theme_have_fun, "😄"),
                         fontPI, buildCancelIntent(context));
                 break;
@@ -304,7 +304,7 @@ public class LocalPushManager {
         Intent intent = new Intent(context, KeyboardSettingsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent piClick = PendingIntent.getActivity(context, 9, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = LatinIME.a(context, title, content, piClick, buildCancelIntent(context)).build();
+        Notification notification = LatinIME.createNotificationBuilder(context, title, content, piClick, buildCancelIntent(context)).build();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Every local push uses id 9, so at most one is visible and each new one replaces the
         // last.

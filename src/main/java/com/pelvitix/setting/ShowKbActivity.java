@@ -134,7 +134,7 @@ public class ShowKbActivity extends BaseActivity implements View.OnClickListener
         editor.requestFocus();
         ((InputMethodManager) editor.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .showSoftInput(editor, 0);
-        LatinIME.eb(5);
+        LatinIME.setPreviewMode(5);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class ShowKbActivity extends BaseActivity implements View.OnClickListener
         // resume.
         finish();
         PreviewSkinActivity.pendingSkinId = -1;
-        LatinIME.eb(-1);
+        LatinIME.setPreviewMode(-1);
         kbShown = false;
     }
 

@@ -169,7 +169,7 @@ public class GifTab {
                             TopicLoader loader = new TopicLoader(item, topicCallback);
                             // The loader is only handed on when the context is a LatinIME.
                             // Otherwise no request is made.
-                            if (mContext instanceof LatinIME) ((LatinIME) mContext).g(loader);
+                            if (mContext instanceof LatinIME) ((LatinIME) mContext).runInBackground(loader);
                         } else {
                             DebugLog.warn("无网络");
                         }
@@ -199,7 +199,7 @@ public class GifTab {
                         } else {
                             setLoading(false);
                             SearchGifLoader loader = new SearchGifLoader(searchKeyword, gifListCallback);
-                            if (mContext instanceof LatinIME) ((LatinIME) mContext).g(loader);
+                            if (mContext instanceof LatinIME) ((LatinIME) mContext).runInBackground(loader);
                         }
                     } else {
                         setLoading(true);
@@ -216,7 +216,7 @@ public class GifTab {
                 } else {
                     DebugLog.warn("开始下载hot数据");
                     HotGifLoader loader = new HotGifLoader(gifListCallback);
-                    if (mContext instanceof LatinIME) ((LatinIME) mContext).g(loader);
+                    if (mContext instanceof LatinIME) ((LatinIME) mContext).runInBackground(loader);
                 }
                 break;
             case R.id.recentIv:
@@ -426,7 +426,7 @@ public class GifTab {
                     setLoading(true);
                 }
             });
-            if (mContext instanceof LatinIME)((LatinIME) mContext).g(loader);;
+            if (mContext instanceof LatinIME)((LatinIME) mContext).runInBackground(loader);;
         }
     };
 

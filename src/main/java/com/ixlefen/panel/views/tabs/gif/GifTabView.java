@@ -256,7 +256,7 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
         // The cache is cleared only when the context is LatinIME. With any other context nothing
         // is deleted.
         if (context instanceof LatinIME) {
-            ((LatinIME) context).runTask(clearCacheTask);
+            ((LatinIME) context).runInBackground(clearCacheTask);
         }
 
         if (tabs != null) {
