@@ -47,7 +47,7 @@ public class EmojiTypeFragment extends PlusFragment<PluginItem> {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (adapter != null) {
-                adapter.refresh();
+                adapter.refreshItems();
             }
         }
     }
