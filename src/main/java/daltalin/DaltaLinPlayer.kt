@@ -3,7 +3,7 @@ package daltalin
 import android.media.AudioManager
 import android.media.SoundPool
 import android.support.v4.util.ArrayMap
-import com.android.inputmethod.latin.settings.Settings
+import com.android.inputmethod.latin.settings.LatinSettings
 import com.app.application.MainApp
 
 object DaltaLinPlayer {
@@ -22,7 +22,7 @@ object DaltaLinPlayer {
         // play a sound as soon as it has finished loading for the first time
         soundPool.setOnLoadCompleteListener { soundPool, sampleId, status ->
             if (status == 0) {
-                val volume = Settings.getInstance().current.mDaltaLinVolume
+                val volume = LatinSettings.getInstance().current.mDaltaLinVolume
                 soundPool.play(sampleId, volume, volume, 1, 0, 1f)
             }
         }
@@ -33,7 +33,7 @@ object DaltaLinPlayer {
         init()
         val soundId = getSoundId(soundName)
         if (soundId != null) {
-            val volume = Settings.getInstance().current.mDaltaLinVolume
+            val volume = LatinSettings.getInstance().current.mDaltaLinVolume
             // SoundPool treats this as a repeat count, so loop plays the sound twice, not
             // endlessly.
             soundPool.play(soundId, volume, volume, 1, if (loop) 1 else 0, 1f)

@@ -114,7 +114,7 @@ public class PrefUtils {
 			BufferedReader br = new BufferedReader(ir);
 
 			try {
-				result = JsonMapper.getClient().fromJson(br, TemplateInfo.class);
+				result = JsonMapper.getInstance().fromJson(br, TemplateInfo.class);
 			} catch (ConfigParseException e) {
 				e.printStackTrace();
 			}
@@ -295,7 +295,7 @@ public class PrefUtils {
 	}
 
 	public static void removePref(String part) {
-		SharedPreferences chests = getPrefs(MainApp.appContext);
+		SharedPreferences chests = getPrefs(MainApp.getContext());
 		if(chests == null){
 			return;
 		}
@@ -304,7 +304,7 @@ public class PrefUtils {
 	}
 
 	public static void setIntPref(String part, int value){
-		SharedPreferences chests = getPrefs(MainApp.appContext);
+		SharedPreferences chests = getPrefs(MainApp.getContext());
 		if(chests == null){
 			return;
 		}
@@ -313,7 +313,7 @@ public class PrefUtils {
 	}
 
 	public static void setFloatPref(String part, float value){
-		SharedPreferences chests = getPrefs(MainApp.appContext);
+		SharedPreferences chests = getPrefs(MainApp.getContext());
 		if(chests == null){
 			return;
 		}
@@ -322,7 +322,7 @@ public class PrefUtils {
 	}
 
 	public static void setLongPref(String part, long value){
-		SharedPreferences chests = getPrefs(MainApp.appContext);
+		SharedPreferences chests = getPrefs(MainApp.getContext());
 		if(chests == null){
 			return;
 		}
@@ -331,7 +331,7 @@ public class PrefUtils {
 	}
 
 	public static void setStringPref(String part, String value){
-		SharedPreferences chests = getPrefs(MainApp.appContext);
+		SharedPreferences chests = getPrefs(MainApp.getContext());
 		if(chests == null){
 			return;
 		}
@@ -340,7 +340,7 @@ public class PrefUtils {
 	}
 
 	public static void setBooleanPref(String part, boolean value){
-		SharedPreferences chests = getPrefs(MainApp.appContext);
+		SharedPreferences chests = getPrefs(MainApp.getContext());
 		if(chests == null){
 			return;
 		}
@@ -349,7 +349,7 @@ public class PrefUtils {
 	}
 
 	public static int getIntPref(String part, int defValue){
-		SharedPreferences chests = getPrefs(MainApp.appContext);
+		SharedPreferences chests = getPrefs(MainApp.getContext());
 		if(chests == null){
 			return defValue;
 		}
@@ -358,7 +358,7 @@ public class PrefUtils {
 	}
 
 	public static float getFloatPref(String part, float defValue) {
-		SharedPreferences chests = getPrefs(MainApp.appContext);
+		SharedPreferences chests = getPrefs(MainApp.getContext());
 		if (chests == null) {
 			return defValue;
 		}
@@ -367,7 +367,7 @@ public class PrefUtils {
 	}
 
 	public static long getLongPref(String part, long defValue) {
-		SharedPreferences chests = getPrefs(MainApp.appContext);
+		SharedPreferences chests = getPrefs(MainApp.getContext());
 		if (chests == null) {
 			return defValue;
 		}
@@ -375,7 +375,7 @@ public class PrefUtils {
 	}
 
 	public static String getStringPref(String part, String defValue){
-		SharedPreferences chests = getPrefs(MainApp.appContext);
+		SharedPreferences chests = getPrefs(MainApp.getContext());
 		if(chests == null){
 			return defValue;
 		}
@@ -383,7 +383,7 @@ public class PrefUtils {
 	}
 
 	public static Boolean getBooleanPref(String part, Boolean defValue){
-		SharedPreferences chests = getPrefs(MainApp.appContext);
+		SharedPreferences chests = getPrefs(MainApp.getContext());
 		if(chests == null){
 			return defValue;
 		}
@@ -579,6 +579,8 @@ public class PrefUtils {
 	public static int[] STATE_CHECKED = new int[] { android.R.attr.state_checked };
 	public static int[] STATE_DISABLED = new int[] { -android.R.attr.state_enabled };
 	public static int[] STATE_ENABLED = new int[] { android.R.attr.state_enabled };
+	public static int[] STATE_FOCUSED = new int[] { android.R.attr.state_focused };
+	public static int[] STATE_ACTIVE = new int[] { android.R.attr.state_activated };
 
 	//convert-------------------------------------------------------------------------------------
 	public static int dpToPx(Context context, int dp) {

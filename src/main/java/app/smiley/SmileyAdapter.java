@@ -238,8 +238,8 @@ public class SmileyAdapter extends RecyclerView.Adapter {
         themeConfig = tm;
         themeTimestamp = System.currentTimeMillis();
         textColor = tm.getColorStateList("key_text_color");
-        shadowRadius = tm.getFloatValue("text_Shadow_Radius", "def_text_Shadow_Radius");
-        shadowColor = tm.getColorValue("text_shadow_color");
+        shadowRadius = tm.getDimensionFor("text_Shadow_Radius", "def_text_Shadow_Radius");
+        shadowColor = tm.getColor("text_shadow_color");
         keyHeightScale = scaleKeyHeight(PrefUtils.getFloatPref("KEY_KB_CUSTOMIZE_HEIGHT", 1));
     }
 

@@ -1,6 +1,6 @@
 package app.theme;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -33,17 +33,16 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import transition.ImageTransition;
-import target.ImageTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import util.ColorUtil;
-import util.AppStoreHelper;
-import util.NinePatchChunk;
-import util.PrefUtils;
+import app.resources.ColorUtil;
+import app.resources.AppStoreHelper;
+import app.resources.PrefUtils;
 
-import environment.ThemeEnvironment;
+import app.valvania.ThemeEnvironment;
 
-import cache.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.app.application.MainApp;
 
@@ -59,15 +58,13 @@ import com.pelvitix.GlideCustom.PreviewImageModel;
 
 import com.pelvitix.setting.db.CustomTheme;
 import com.pelvitix.setting.db.PhotoWallpaper;
-import com.pelvitix.setting.db.ThemeDatabase;
 
 import com.pelvitix.setting.fragments.template.TemplateInfo;
 
 import anim.config.IconResolver;
 
-import download.DownloadCache;
 
-import debug.DebugLog;
+import app.log.DebugLog;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -125,7 +122,7 @@ public class ThemeManager {
     private CustomTheme customTheme;
     private TemplateInfo templateInfo;
     private boolean customBgActive = false;
-    private ThemeBackground backgroundRecord = null;
+    private CustomThemeBackground backgroundRecord = null;
     LinkedList<ThemeListener> listeners = new LinkedList<>();
     private float fontSizeScale = 1.0F;
     Typeface mTypeface = null;
@@ -134,6 +131,8 @@ public class ThemeManager {
     private String stylesPath = null;
     String themePrefix = null;
     private Map<ThemeKey, Object> drawableCache;
+    /** The stored photo wallpapers, DIY themes and button packs (see ThemeRecordSource). */
+    public static ThemeRecordSource recordSource;
 
     static {
         TYPEFACES.put("DEFAULT", Typeface.DEFAULT);
@@ -187,7 +186,7 @@ public class ThemeManager {
         STATE_ENABLED = new int[]{android.R.attr.state_enabled};
         STATE_NONE = new int[0];
         STATE_ENABLED_PRESSED = new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed};
-        STATE_SINGLE_ENABLED = new int[]{android.R.attr.enabled, android.R.attr.state_single};
+        STATE_SINGLE_ENABLED = new int[]{android.R.attr.state_enabled, android.R.attr.state_single};
         STATE_SINGLE_PRESSED = new int[]{android.R.attr.state_single, android.R.attr.state_pressed};
         renderScript = null;
     }
@@ -213,7 +212,7 @@ public class ThemeManager {
         drawableCache = new HashMap<>();
     }
 
-    public ThemeBackground getBackgroundRecord() {
+    public CustomThemeBackground getBackgroundRecord() {
         return backgroundRecord;
     }
 
@@ -229,7 +228,7 @@ public class ThemeManager {
         if (ThemeEnvironment.isLocalTheme(themeName)) {
             return 0;
         }
-        if (!ThemeEnvironment.getInstance().isThemeEnabled()) {
+        if (!ThemeEnvironment.getDefault().isLegacy()) {
             return -1;
         }
         if (themeName.startsWith("xxxx")) {
@@ -244,7 +243,7 @@ public class ThemeManager {
     }
 
     public static final String getCurrentThemeName() {
-        return ThemeEnvironment.getInstance().getThemeName();
+        return SettingsHelper.getThemeKey(MainApp.getContext());
     }
 
     public Typeface getBoldTypeface() {
@@ -265,7 +264,7 @@ public class ThemeManager {
     public void reloadTheme() {
         customTheme = null;
         loadTypefaces();
-        applyTheme(themeName = SettingsHelper.getThemeName(resourceContext), true);
+        applyTheme(themeName = SettingsHelper.getThemeKey(resourceContext), true);
     }
 
     public Context getThemeContext() {
@@ -329,7 +328,7 @@ public class ThemeManager {
             themeName = mContext.getPackageName();
             this.themeName = themeName;
             themeParts = new String[]{themeName};
-            PrefUtils.putString("KEY_THEME", themeName);
+            PrefUtils.setStringPref("KEY_THEME", themeName);
             packageName = themeName;
         }
         // Action-key drawables may carry the MULTIPLY tint set in loadThemeDrawable or
@@ -380,7 +379,7 @@ public class ThemeManager {
         } catch (PackageManager.NameNotFoundException e) {
             themeContext = mContext;
             themeType = 0;
-            themePrefix = ThemeEnvironment.getInstance().getDefaultPrefix();
+            themePrefix = ThemeEnvironment.getDefault().getSuffix();
             buildDrawables();
             if (doCallbacks) {
                 for (ThemeListener listener2 : listeners) {
@@ -400,12 +399,12 @@ public class ThemeManager {
         if (status == null) {
             return true;
         }
-        switch (status.statusCode) {
+        switch (status.status) {
             case -3:
-                Toast.makeText(mContext, mContext.getString(R.string.notify_update_main, new Object[]{mContext.getString(R.string.kb_name), status.message}), 1).show();
+                Toast.makeText(mContext, mContext.getString(R.string.notify_update_main, new Object[]{mContext.getString(R.string.kb_name), status.version}), 1).show();
                 return false;
             case -1:
-                Toast.makeText(mContext, mContext.getString(R.string.mustUpdateMessage, new Object[]{status.message}), 1).show();
+                Toast.makeText(mContext, mContext.getString(R.string.mustUpdateMessage, new Object[]{status.version}), 1).show();
                 return false;
             case 0:
                 return true;
@@ -428,7 +427,7 @@ public class ThemeManager {
 
     private void buildDrawables() {
         Drawable kb_bg;
-        templateInfo = PrefUtils.getTemplateInfo(themeContext);
+        templateInfo = PrefUtils.loadKbSetting(themeContext);
         customBgActive = false;
         backgroundRecord = customTheme;
         backgroundColor = 0;
@@ -437,8 +436,8 @@ public class ThemeManager {
         loadBackground:
         if (themeType == 1) {
             ColorStateList keyTextColorList;
-            PrefUtils.ResourceInfo keyTextColorInfo = PrefUtils.findResource(themeContext, mContext, withPrefix(themePrefix, "key_text_color"), "key_text_color", "color");
-            if (keyTextColorInfo.useResource) {
+            PrefUtils.ResourceRef keyTextColorInfo = PrefUtils.resolveRef(themeContext, mContext, withPrefix(themePrefix, "key_text_color"), "key_text_color", "color");
+            if (keyTextColorInfo.isResolved) {
                 keyTextColorList = ContextCompat.getColorStateList(keyTextColorInfo.context, keyTextColorInfo.resId);
                 // -1 (opaque white) is used when the list has no entry for the single-enabled
                 // state.
@@ -447,7 +446,7 @@ public class ThemeManager {
                 // "keyTextColor"
                 int textColor = this.keyTextColor = getColorFor(withPrefix(themePrefix, "keyTextColor"), "key_text_color");
                 // "function_keyTextColor" 符号键字体颜色
-                int functionTextColorResId = PrefUtils.getResourceId(themeContext, withPrefix(themePrefix, "function_keyTextColor"), "color");
+                int functionTextColorResId = PrefUtils.getIdentifier2(themeContext, withPrefix(themePrefix, "function_keyTextColor"), "color");
                 if (functionTextColorResId > 0) {
                     this.keyTextColor = ContextCompat.getColor(themeContext, functionTextColorResId);
                 }
@@ -455,20 +454,20 @@ public class ThemeManager {
                 keyTextColorList = new ColorStateList(stateList, new int[]{this.keyTextColor, textColor});
             }
             drawableCache.put(new ThemeKey(10, "key_text_color"), keyTextColorList);
-            PrefUtils.ResourceInfo kbKeyInfo = PrefUtils.findResource(themeContext, mContext, withPrefix(themePrefix, "emoji_btn_kb_key"), "emoji_btn_kb_key", "drawable");
-            if (kbKeyInfo.useResource) {
+            PrefUtils.ResourceRef kbKeyInfo = PrefUtils.resolveRef(themeContext, mContext, withPrefix(themePrefix, "emoji_btn_kb_key"), "emoji_btn_kb_key", "drawable");
+            if (kbKeyInfo.isResolved) {
                 kb_bg = ContextCompat.getDrawable(kbKeyInfo.context, kbKeyInfo.resId);
             } else {
                 // 功能键资源
-                int functionResId = PrefUtils.getResourceId(themeContext, "btn_keyboard_key_func_normal", "drawable");
+                int functionResId = PrefUtils.getIdentifier2(themeContext, "btn_keyboard_key_func_normal", "drawable");
                 // 功能键点击效果
-                int functionPressResId = PrefUtils.getResourceId(themeContext, "btn_keyboard_key_func_pressed", "drawable");
+                int functionPressResId = PrefUtils.getIdentifier2(themeContext, "btn_keyboard_key_func_pressed", "drawable");
                 if (functionResId == 0 || functionPressResId == 0) {
                     kb_bg = ContextCompat.getDrawable(kbKeyInfo.context, kbKeyInfo.resId);
                 } else {
                     StateListDrawable drawable = new StateListDrawable();
                     // normal key bg
-                    Drawable normalDraw = PrefUtils.loadDrawable(mContext, "emoji_item_press");
+                    Drawable normalDraw = PrefUtils.getDrawable(mContext, "emoji_item_press");
                     // function theme resource
                     Drawable themeFunctionDraw = ContextCompat.getDrawable(themeContext, functionResId);
                     // function theme click resource
@@ -490,26 +489,26 @@ public class ThemeManager {
             suggestionSelectorEnabled = false;
             // Themes with a list-selector image but no suggestion button get a synthesized
             // selector in resolveResource.
-            if (PrefUtils.getResourceId(themeContext, "suggestion_btn", "drawable") == 0
-                    && PrefUtils.getResourceId(themeContext, "list_selector_background_pressed", "drawable") != 0) {
+            if (PrefUtils.getIdentifier2(themeContext, "suggestion_btn", "drawable") == 0
+                    && PrefUtils.getIdentifier2(themeContext, "list_selector_background_pressed", "drawable") != 0) {
                 suggestionSelectorEnabled = true;
             }
         } else if (themeParts != null && themeParts.length >= 2 && TextUtils.equals(themeParts[1], "customtheme_")) {
             // KEY_KB_BG has the form "package:prefix". Anything without exactly two non-empty
             // parts leaves the theme background untouched.
-            String kbBg = PrefUtils.getString("KEY_KB_BG", "");
+            String kbBg = PrefUtils.getStringPref("KEY_KB_BG", "");
             if (!TextUtils.isEmpty(kbBg) && kbBg.contains(":")) {
                 String[] res = kbBg.split(":");
                 if (res.length == 2 && !TextUtils.isEmpty(res[0]) && !TextUtils.isEmpty(res[1])) {
                     Context bgContext = mContext;
                     if (TextUtils.equals(res[0], mContext.getPackageName()) || (bgContext = AppStoreHelper.getPackageContext(bgContext, res[0])) != null) {
                         if (res[1].contains("photo_wallpaper_")) {
-                            List<PhotoWallpaper> wallpaperList = ThemeDatabase.getInstance().getPhotoWallpapers();
+                            List<PhotoWallpaper> wallpaperList = recordSource.getPhotoWallpapers();
                             // If no stored wallpaper remains, the selection is reset to plain
                             // package resources so the next load does not repeat this path.
                             if (wallpaperList.size() == 0) {
-                                PrefUtils.putString("KEY_KB_BG", "");
-                                PrefUtils.putString("KEY_THEME", bgContext.getPackageName());
+                                PrefUtils.setStringPref("KEY_KB_BG", "");
+                                PrefUtils.setStringPref("KEY_THEME", bgContext.getPackageName());
                                 break loadBackground;
                             }
                             customBgActive = true;
@@ -518,10 +517,10 @@ public class ThemeManager {
                         } else if (res[1].contains("custom_theme_")) {
                             // When no id was saved, id 0 is used; the record list may then be
                             // empty and trigger the same reset.
-                            List<CustomTheme> themeList = ThemeDatabase.getInstance().getById(PrefUtils.getLong("KEY_CUSTOM_THEME_SELECT_ID", 0L));
+                            List<CustomTheme> themeList = recordSource.getById(PrefUtils.getLongPref("KEY_CUSTOM_THEME_SELECT_ID", 0L));
                             if (themeList.size() == 0) {
-                                PrefUtils.putString("KEY_KB_BG", "");
-                                PrefUtils.putString("KEY_THEME", bgContext.getPackageName());
+                                PrefUtils.setStringPref("KEY_KB_BG", "");
+                                PrefUtils.setStringPref("KEY_THEME", bgContext.getPackageName());
                                 break loadBackground;
                             }
                             customBgActive = true;
@@ -532,7 +531,7 @@ public class ThemeManager {
                         // backgroundColor.
                         if (!customBgActive) {
                             customBgActive = false;
-                            int resKbBgId = PrefUtils.getResourceId(bgContext, res[1] + "preview_image", "drawable");
+                            int resKbBgId = PrefUtils.getIdentifier2(bgContext, res[1] + "preview_image", "drawable");
                             if (resKbBgId == 0) {
                                 break loadBackground;
                             }
@@ -544,11 +543,11 @@ public class ThemeManager {
                             if (backgroundRecord.getButtonResUrl() != null) {
                                 loadStyleProps();
                             }
-                            if (backgroundRecord.isColorBackground()) {
+                            if (backgroundRecord.isBgFromColor()) {
                                 kb_bg = new ColorDrawable(backgroundRecord.getBackgroundColor());
                                 backgroundColor = backgroundRecord.getBackgroundColor();
-                            } else if (new File(backgroundRecord.getBackgroundPath()).exists()) {
-                                Bitmap bgBitmap = decodeBitmapFile(backgroundRecord.getBackgroundPath());
+                            } else if (new File(backgroundRecord.getKeyboardBgUrl()).exists()) {
+                                Bitmap bgBitmap = decodeBitmapFile(backgroundRecord.getKeyboardBgUrl());
                                 if (bgBitmap != null) {
                                     kb_bg = new BitmapDrawable(bgContext.getResources(), bgBitmap);
                                 } else {
@@ -572,7 +571,7 @@ public class ThemeManager {
                         }
                         // The name is built from the whole "package:prefix" string, not only the
                         // prefix.
-                        int suggestStripResId = PrefUtils.getResourceId(bgContext, kbBg + "kb_suggest_strip", "color");
+                        int suggestStripResId = PrefUtils.getIdentifier2(bgContext, kbBg + "kb_suggest_strip", "color");
                         Drawable[] tscLayers = new Drawable[2];
                         if (suggestStripResId == 0) {
                             tscLayers[0] = new ColorDrawable(ContextCompat.getColor(mContext, R.color.customtheme_def_suggest_strip));
@@ -595,24 +594,24 @@ public class ThemeManager {
             if (bgName != null) {
                 PreviewImageModel model = new PreviewImageModel(bgName, themeContext);
                 try {
-                    ImageLoader.with(mContext).from(PreviewImageModel.class).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).load(model).into(new ImageTarget<Bitmap>() {
+                    Glide.with(mContext).from(PreviewImageModel.class).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).load(model).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onLoadStarted(Drawable placeholder) {
                             super.onLoadStarted(placeholder);
                         }
 
                         @Override
-                        public void onResourceReady(Bitmap backgroundBitmap, ImageTransition<? super Bitmap> bitmapImageTransition) {
+                        public void onResourceReady(Bitmap backgroundBitmap, GlideAnimation<? super Bitmap> bitmapImageTransition) {
                             // A mutable copy is made, so the cached drawable does not hold the
                             // loader's bitmap.
-                            Drawable kb_bgDrawable = new BitmapDrawable(MainApp.instance.getAppContext().getResources(), backgroundBitmap.copy(backgroundBitmap.getConfig(), true));
+                            Drawable kb_bgDrawable = new BitmapDrawable(mContext.getResources(), backgroundBitmap.copy(backgroundBitmap.getConfig(), true));
                             drawableCache.put(new ThemeKey(1, "kb_bg"), kb_bgDrawable);
                             if (themeCallback != null) {
                                 themeCallback.onThemeReady(ThemeManager.this);
                             }
                             // The target is cleared once the bitmap is copied, so the loader may
                             // release its own bitmap.
-                            ImageLoader.clear(this);
+                            Glide.clear(this);
                         }
 
                         @Override
@@ -621,7 +620,7 @@ public class ThemeManager {
                         }
                     });
                 } catch (Exception e) {
-                    DebugLog.log(e.toString());
+                    DebugLog.warn(e.toString());
                     e.printStackTrace();
                 }
             }
@@ -668,7 +667,7 @@ public class ThemeManager {
      */
     private void loadStyleProps() {
         try {
-            stylesPath = DownloadCache.getFile(mContext, backgroundRecord.getButtonResUrl()).getPath();
+            stylesPath = recordSource.getButtonResFile(mContext, backgroundRecord.getButtonResUrl()).getPath();
             styleProps = new Properties();
             InputStream propsIn = openStyleEntry("styles.ini");
             if (propsIn != null) {
@@ -834,7 +833,7 @@ public class ThemeManager {
                 break;
             case 4:
                 if (propStr != null) {
-                    return PrefUtils.toPixels(mContext, Float.valueOf(propStr).floatValue());
+                    return PrefUtils.dpToPxFloat(mContext, Float.valueOf(propStr).floatValue());
                 }
                 return null;
             // "50%p" becomes 50 × 0.01 = 0.5, and "1.2" stays 1.2. A "%p" at index 0 is not
@@ -936,9 +935,8 @@ public class ThemeManager {
             keyModel = null;
         }
         try {
-            String content = AppStoreHelper.readStream(themeContext.getResources().openRawResource(PrefUtils.getResourceId(this.themeContext, "keys_res_adapter", "raw")));
+            String content = AppStoreHelper.readStream(themeContext.getResources().openRawResource(PrefUtils.getIdentifier2(this.themeContext, "keys_res_adapter", "raw")));
             this.keyModel = JsonMapper.getInstance().fromJson(content, IconResolver.class);
-            DebugLog.flush();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -968,11 +966,11 @@ public class ThemeManager {
         // Each override flag means the theme (resource or style file) supplies its own value, so
         // the derived one is skipped.
         if (styleProps == null) {
-            overrideEmojiBtnBg = PrefUtils.findResource(themeContext, mContext, withPrefix(themePrefix, "emoji_btn"), "emoji_btn", "color").useResource;
-            overrideQuickSelectorTextColor = PrefUtils.findResource(themeContext, mContext, withPrefix(themePrefix, "emoji_tab"), "emoji_tab", "color").useResource;
-            overrideRecentTipsColor = PrefUtils.findResource(themeContext, mContext, withPrefix(themePrefix, "recent_input_tips_color"), "recent_input_tips_color", "color").useResource;
-            overrideCircleBg = PrefUtils.findResource(themeContext, mContext, withPrefix(themePrefix, "emoji_circle_bg"), "emoji_circle_bg", "color").useResource;
-            overrideQuickBgTint = PrefUtils.findResource(themeContext, mContext, withPrefix(themePrefix, "bg_quick_setting_item_tint"), "bg_quick_setting_item_tint", "color").useResource;
+            overrideEmojiBtnBg = PrefUtils.resolveRef(themeContext, mContext, withPrefix(themePrefix, "emoji_btn"), "emoji_btn", "color").isResolved;
+            overrideQuickSelectorTextColor = PrefUtils.resolveRef(themeContext, mContext, withPrefix(themePrefix, "emoji_tab"), "emoji_tab", "color").isResolved;
+            overrideRecentTipsColor = PrefUtils.resolveRef(themeContext, mContext, withPrefix(themePrefix, "recent_input_tips_color"), "recent_input_tips_color", "color").isResolved;
+            overrideCircleBg = PrefUtils.resolveRef(themeContext, mContext, withPrefix(themePrefix, "emoji_circle_bg"), "emoji_circle_bg", "color").isResolved;
+            overrideQuickBgTint = PrefUtils.resolveRef(themeContext, mContext, withPrefix(themePrefix, "bg_quick_setting_item_tint"), "bg_quick_setting_item_tint", "color").isResolved;
         } else {
             overrideEmojiBtnBg = styleProps.containsKey("emoji_btn");
             overrideQuickSelectorTextColor = styleProps.containsKey("emoji_tab");
@@ -981,11 +979,11 @@ public class ThemeManager {
             overrideQuickBgTint = styleProps.containsKey("bg_quick_setting_item_tint");
         }
         if (!overrideEmojiBtnBg) {
-            ColorStateList emojiBtnColor = new ColorStateList(new int[][]{PrefUtils.STATE_PRESSED_DEFAULT, PrefUtils.STATE_FALLBACK}, new int[]{pressTextColor, normalTextColor});
+            ColorStateList emojiBtnColor = new ColorStateList(new int[][]{PrefUtils.STATE_PRESSED, PrefUtils.STATE_NONE}, new int[]{pressTextColor, normalTextColor});
             this.drawableCache.put(new ThemeKey(10, "emoji_btn"), emojiBtnColor);
         }
         if (!overrideQuickSelectorTextColor) {
-            ColorStateList emojiTabCLS = new ColorStateList(new int[][]{PrefUtils.STATE_FOCUSED, PrefUtils.STATE_PRESSED_DEFAULT, PrefUtils.STATE_FALLBACK}, new int[]{normalTextColor, pressTextColor, pressTextColor});
+            ColorStateList emojiTabCLS = new ColorStateList(new int[][]{PrefUtils.STATE_FOCUSED, PrefUtils.STATE_PRESSED, PrefUtils.STATE_NONE}, new int[]{normalTextColor, pressTextColor, pressTextColor});
             this.drawableCache.put(new ThemeKey(10, "emoji_tab"), emojiTabCLS);
         }
         // && binds before ||. A custom background without a style file always gets the derived
@@ -997,7 +995,7 @@ public class ThemeManager {
             // Alpha 187 of 255 is about 73 % opacity.
             this.drawableCache.put(new ThemeKey(3, "emoji_circle_bg"), Integer.valueOf(ColorUtils.setAlphaComponent(pressTextColor, 187)));
         }
-        ColorStateList candidateBorderColor = new ColorStateList(new int[][]{PrefUtils.STATE_SELECTED, PrefUtils.STATE_ACTIVE, PrefUtils.STATE_FALLBACK}, new int[]{pressTextColor, ColorUtils.setAlphaComponent(tColor.getColorForState(STATE_ENABLED, -1), 51), tColor.getColorForState(STATE_ENABLED, -1)});
+        ColorStateList candidateBorderColor = new ColorStateList(new int[][]{PrefUtils.STATE_SELECTED, PrefUtils.STATE_ACTIVE, PrefUtils.STATE_NONE}, new int[]{pressTextColor, ColorUtils.setAlphaComponent(tColor.getColorForState(STATE_ENABLED, -1), 51), tColor.getColorForState(STATE_ENABLED, -1)});
         this.drawableCache.put(new ThemeKey(10, "translateTextColor"), candidateBorderColor);
         int baseColor;
         if (!overrideQuickBgTint) {
@@ -1011,11 +1009,11 @@ public class ThemeManager {
                 baseColor = -1979711488;
             }
             // The focused row uses 60 % of the base alpha: 0x8A = 138 becomes 82.
-            ColorStateList quickSettingTintColor = new ColorStateList(new int[][]{PrefUtils.STATE_SELECTED, PrefUtils.STATE_FOCUSED, PrefUtils.STATE_FALLBACK}, new int[]{baseColor, ColorUtils.setAlphaComponent(baseColor, (int) (((float) Color.alpha(baseColor)) * 0.6f)), tintColor});
+            ColorStateList quickSettingTintColor = new ColorStateList(new int[][]{PrefUtils.STATE_SELECTED, PrefUtils.STATE_FOCUSED, PrefUtils.STATE_NONE}, new int[]{baseColor, ColorUtils.setAlphaComponent(baseColor, (int) (((float) Color.alpha(baseColor)) * 0.6f)), tintColor});
             this.drawableCache.put(new ThemeKey(10, "bg_quick_setting_item_tint"), quickSettingTintColor);
         }
         quickBgColor = getColor("candidate_recommended");
-        ColorStateList quickTextlorStateList = new ColorStateList(new int[][]{PrefUtils.STATE_CHECKED, PrefUtils.STATE_FOCUSED, PrefUtils.STATE_FALLBACK}, new int[]{quickBgColor, quickBgColor, normalTextColor});
+        ColorStateList quickTextlorStateList = new ColorStateList(new int[][]{PrefUtils.STATE_CHECKED, PrefUtils.STATE_FOCUSED, PrefUtils.STATE_NONE}, new int[]{quickBgColor, quickBgColor, normalTextColor});
         this.drawableCache.put(new ThemeKey(10, "qucik_select_text_color"), quickTextlorStateList);
         baseColor = getColor("candidate_recommended");
         recommandTextNorColor = getColor("candidate_normal");
@@ -1028,11 +1026,11 @@ public class ThemeManager {
                 recommandTextNorColor = ColorUtil.lighten(recommandTextNorColor, 0.6f);
             }
         }
-        ColorStateList quickSettingTextlorStateList = new ColorStateList(new int[][]{PrefUtils.STATE_SELECTED, PrefUtils.STATE_FOCUSED, PrefUtils.STATE_ACTIVE, PrefUtils.STATE_FALLBACK}, new int[]{recommandTextNorColor, recommandTextNorColor, ColorUtils.setAlphaComponent(baseColor, 126), baseColor});
+        ColorStateList quickSettingTextlorStateList = new ColorStateList(new int[][]{PrefUtils.STATE_SELECTED, PrefUtils.STATE_FOCUSED, PrefUtils.STATE_ACTIVE, PrefUtils.STATE_NONE}, new int[]{recommandTextNorColor, recommandTextNorColor, ColorUtils.setAlphaComponent(baseColor, 126), baseColor});
         this.drawableCache.put(new ThemeKey(10, "quick_setting_btn_color"), quickSettingTextlorStateList);
-        quickSettingTextlorStateList = new ColorStateList(new int[][]{PrefUtils.STATE_FALLBACK}, new int[]{baseColor});
+        quickSettingTextlorStateList = new ColorStateList(new int[][]{PrefUtils.STATE_NONE}, new int[]{baseColor});
         this.drawableCache.put(new ThemeKey(10, "quick_setting_clipboard_all_select_color"), quickSettingTextlorStateList);
-        quickSettingTextlorStateList = new ColorStateList(new int[][]{PrefUtils.STATE_FOCUSED, PrefUtils.STATE_FALLBACK}, new int[]{normalTextColor, ColorUtils.setAlphaComponent(normalTextColor, 66)});
+        quickSettingTextlorStateList = new ColorStateList(new int[][]{PrefUtils.STATE_FOCUSED, PrefUtils.STATE_NONE}, new int[]{normalTextColor, ColorUtils.setAlphaComponent(normalTextColor, 66)});
         this.drawableCache.put(new ThemeKey(10, "quick_setting_clipboard_pin_color"), quickSettingTextlorStateList);
     }
 
@@ -1046,8 +1044,8 @@ public class ThemeManager {
         // cache is cleared.
         int selectColor;
         Drawable selectDrawable;
-        PrefUtils.ResourceInfo selectTextInfo = PrefUtils.findResource(this.themeContext, this.mContext, withPrefix(this.themePrefix, "bg_quick_clipboard_bg"), "bg_quick_clipboard_bg", "drawable");
-        if (selectTextInfo.useResource) {
+        PrefUtils.ResourceRef selectTextInfo = PrefUtils.resolveRef(this.themeContext, this.mContext, withPrefix(this.themePrefix, "bg_quick_clipboard_bg"), "bg_quick_clipboard_bg", "drawable");
+        if (selectTextInfo.isResolved) {
             selectDrawable = ContextCompat.getDrawable(selectTextInfo.getContext(), selectTextInfo.getResId());
         } else {
             selectColor = getColor("candidate_recommended");
@@ -1121,7 +1119,7 @@ public class ThemeManager {
             // The synthesized selector is returned uncached and is rebuilt on every call.
             if (type == 1 && this.suggestionSelectorEnabled && "suggestion_btn".equals(attrName)) {
                 Drawable selectorBg;
-                int resId = PrefUtils.getResourceId(this.themeContext, "list_selector_background_pressed", "drawable");
+                int resId = PrefUtils.getIdentifier2(this.themeContext, "list_selector_background_pressed", "drawable");
                 if (resId > 0) {
                     selectorBg = ContextCompat.getDrawable(this.themeContext, resId);
                 } else {
@@ -1154,22 +1152,22 @@ public class ThemeManager {
                         stateList = value instanceof StateListDrawable;
                         break;
                     case 2:
-                        value = PrefUtils.getFontStyle(this.themeContext, this.mContext, withPrefix(this.themePrefix, key), fallbackName);
+                        value = PrefUtils.getStringValue(this.themeContext, this.mContext, withPrefix(this.themePrefix, key), fallbackName);
                         break;
                     case 3:
-                        value = PrefUtils.getColorId(this.themeContext, this.mContext, withPrefix(this.themePrefix, key), fallbackName);
+                        value = PrefUtils.getColor(this.themeContext, this.mContext, withPrefix(this.themePrefix, key), fallbackName);
                         break;
                     case 4:
-                        value = PrefUtils.getDimension(this.themeContext, this.mContext, withPrefix(this.themePrefix, key), fallbackName);
+                        value = PrefUtils.getDimensionValue(this.themeContext, this.mContext, withPrefix(this.themePrefix, key), fallbackName);
                         break;
                     case 5:
-                        value = PrefUtils.getFloat(this.themeContext, this.mContext, withPrefix(this.themePrefix, key), fallbackName);
+                        value = PrefUtils.getFractionValue(this.themeContext, this.mContext, withPrefix(this.themePrefix, key), fallbackName);
                         break;
                     case 6:
-                        value = PrefUtils.getInt(this.themeContext, this.mContext, withPrefix(this.themePrefix, key), fallbackName);
+                        value = PrefUtils.getIntegerValue(this.themeContext, this.mContext, withPrefix(this.themePrefix, key), fallbackName);
                         break;
                     case 9:
-                        value = PrefUtils.getBooleanRes(this.themeContext, this.mContext, withPrefix(this.themePrefix, key), fallbackName);
+                        value = PrefUtils.getBooleanValue(this.themeContext, this.mContext, withPrefix(this.themePrefix, key), fallbackName);
                         break;
                     case 10:
                         value = PrefUtils.getColorStateList(this.themeContext, this.mContext, withPrefix(this.themePrefix, key), fallbackName);
@@ -1282,7 +1280,7 @@ public class ThemeManager {
     }
 
     Drawable loadThemeDrawable(Context context, Context fallback, String key, String resName, String attrName) {
-        PrefUtils.ResourceInfo info = PrefUtils.findResource(context, fallback, key, resName, "drawable");
+        PrefUtils.ResourceRef info = PrefUtils.resolveRef(context, fallback, key, resName, "drawable");
         try {
             Drawable drawable = ContextCompat.getDrawable(info.context, info.resId);
             if (this.themeType == 1) {
@@ -1345,10 +1343,10 @@ public class ThemeManager {
         if (Build.VERSION.SDK_INT < 17) {
             return srcBitmap;
         }
-        if (PrefUtils.getBoolean("KEY_BLUR_CRASH", Boolean.valueOf(false))) {
+        if (PrefUtils.getBooleanPref("KEY_BLUR_CRASH", Boolean.valueOf(false))) {
             return srcBitmap;
         }
-        PrefUtils.putBoolean("KEY_BLUR_CRASH", true);
+        PrefUtils.setBooleanPref("KEY_BLUR_CRASH", true);
         Bitmap destinationBitmap = Bitmap.createBitmap(srcBitmap.getWidth(), srcBitmap.getHeight(), srcBitmap.getConfig());
         RenderScript rs;
         // The RenderScript instance is created once and shared by all later calls.
@@ -1368,7 +1366,7 @@ public class ThemeManager {
         theIntrinsic.destroy();
         tmpIn.destroy();
         tmpOut.destroy();
-        PrefUtils.putBoolean("KEY_BLUR_CRASH", false);
+        PrefUtils.setBooleanPref("KEY_BLUR_CRASH", false);
         return destinationBitmap;
     }
 

@@ -13,6 +13,9 @@ public abstract class ThemeEnvironment {
      */
     public static final ThemeEnvironment[] SCHEMES = new ThemeEnvironment[3];
 
+    /** The app's own package, which carries the built-in themes. */
+    static final String APP_PACKAGE = "com.fenvilin.keyboard";
+
     public static ThemeEnvironment getDefault() {
         return SCHEMES[0];
     }
@@ -62,6 +65,16 @@ public abstract class ThemeEnvironment {
             index = (index + 1) % SCHEMES.length;
         }
         return false;
+    }
+
+    /**
+     * Checks if the theme "package[:prefix]" is drawn from the app itself or from an installed
+     * skin package of a known scheme.
+     */
+    public static boolean isLocalTheme(String themeName) {
+        if (TextUtils.isEmpty(themeName)) return false;
+        String packageName = themeName.split(":")[0];
+        return APP_PACKAGE.equals(packageName) || isSkinPackage(packageName);
     }
 
     /**

@@ -340,7 +340,7 @@ public class IndicatorHelper
         }
 
         ColorStateList iconColor = theme.getColorStateList("emoji_tab");
-        int headerColor = theme.getColor2("recent_input_tips_color");
+        int headerColor = theme.getColor("recent_input_tips_color");
 
         // Tabs are rebuilt from scratch, one per header that has a category, so the tab index
         // matches the category index.

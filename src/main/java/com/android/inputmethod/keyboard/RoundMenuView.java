@@ -108,7 +108,7 @@ public class RoundMenuView extends View
         	canvas.save();
     		canvas.translate(centerX, centerY);
     	    canvas.rotate(sweepAngle * i);
-        	if(theme != null) mArrowPaint.setShadowLayer(theme.getFloat("func_text_Shadow_Radius", "def_text_Shadow_Radius"), -1, 1, theme.getColor2("text_shadow_color"));
+        	if(theme != null) mArrowPaint.setShadowLayer(theme.getDimensionFor("func_text_Shadow_Radius", "def_text_Shadow_Radius"), -1, 1, theme.getColor("text_shadow_color"));
         	// Centering uses the width of this fixed glyph.
         	float width1 = mArrowPaint.measureText("\ue604");
         	if(selected)  mArrowPaint.setColor(arrowColors.getColorForState(StateSets.STATE_SELECTED, Color.WHITE));

@@ -15,7 +15,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.ViewGroup;
 
 import com.android.inputmethod.keyboard.KeyboardActionHandler;
+import com.ixlefen.setting.SettingsHelper;
 import com.fenvilin.keyboard.R;
+
+import app.rate.Constants;
+import app.theme.ThemeManager;
 
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -45,11 +49,16 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
     private View mInputView;
     private ViewGroup mPanelContainer;
     private ViewGroup mKeyboardContainer;
+    private ThemeManager mThemeManager;
 
     @Override
     public void onCreate() {
         super.onCreate();
         mBackground = Executors.newSingleThreadExecutor();
+        mThemeManager = new ThemeManager(this, this);
+        mThemeManager.reloadTheme();
+        Constants.themeManager = mThemeManager;
+        ChannelUtils.getInstance().attach(this);
     }
 
     @Override
@@ -57,16 +66,45 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         mInputView = getLayoutInflater().inflate(R.layout.input_view, null);
         mPanelContainer = (ViewGroup) mInputView.findViewById(R.id.panel_container);
         mKeyboardContainer = (ViewGroup) mInputView.findViewById(R.id.keyboard_container);
+        mInputView.setBackgroundDrawable(mThemeManager.getDrawable("kb_bg"));
         return mInputView;
     }
 
     @Override
     public void onStartInputView(EditorInfo editorInfo, boolean restarting) {
         super.onStartInputView(editorInfo, restarting);
+        ChannelUtils.wechatPackage = editorInfo.packageName;
+        // A settings screen showing the keyboard as a preview or adjusting its size: show its
+        // latest choice.
+        if (sPreviewMode != -1 || sKeyboardAdjustType != -1) {
+            onSettingsChanged();
+        }
+        applyKeyboardHeight();
+    }
+
+    /** The keys' area is the base height times the user's scale for this orientation. */
+    private void applyKeyboardHeight() {
+        if (mKeyboardContainer == null) return;
+        mKeyboardContainer.setMinimumHeight((int) (getResources().getDimension(R.dimen.keyboard_height)
+                * SettingsHelper.getKeyboardHeight(this)));
+    }
+
+    /** From ChannelUtils: the stored settings changed; reload them and the theme. */
+    void onSettingsChanged() {
+        mThemeManager.reloadTheme();
+        if (mInputView != null) {
+            mInputView.setBackgroundDrawable(mThemeManager.getDrawable("kb_bg"));
+        }
+        applyKeyboardHeight();
+    }
+
+    public ThemeManager getThemeManager() {
+        return mThemeManager;
     }
 
     @Override
     public void onDestroy() {
+        ChannelUtils.getInstance().detach(this);
         if (mBackground != null) {
             mBackground.shutdownNow();
         }

@@ -2,48 +2,79 @@ package com.android.inputmethod.latin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
+import app.rate.Constants;
+import app.resources.PrefUtils;
+import app.theme.ThemeManager;
+import com.android.inputmethod.latin.settings.LatinSettings;
+import com.app.application.MainApp;
 import com.fenvilin.keyboard.R;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = Application.class)
 public class LatinIMETest {
+    private final Application app = RuntimeEnvironment.getApplication();
     private LatinIME ime;
     private EditText editor;
+    private EditorInfo info;
     private View inputView;
+    private final List<ThemeManager> applied = new ArrayList<>();
 
     /** Creates the service as the system does, builds its input view and starts input on an EditText. */
     @Before
     public void startKeyboard() {
+        MainApp.Companion.setSContext(app);
+        ReflectionHelpers.setStaticField(PrefUtils.class, "preferences", null);
         ime = Robolectric.buildService(LatinIME.class).create().get();
         inputView = ime.onCreateInputView();
-        editor = new EditText(RuntimeEnvironment.getApplication());
-        EditorInfo info = new EditorInfo();
+        editor = new EditText(app);
+        info = new EditorInfo();
+        info.packageName = "com.example.chat";
         InputConnection ic = editor.onCreateInputConnection(info);
         ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
                 ClassParameter.from(InputConnection.class, ic),
                 ClassParameter.from(EditorInfo.class, info),
                 ClassParameter.from(boolean.class, false));
         ime.onStartInputView(info, false);
+        ime.getThemeManager().addListener(new ThemeManager.ThemeListener() {
+            @Override
+            public boolean onThemeApplied(ThemeManager theme) {
+                applied.add(theme);
+                return true;
+            }
+        });
     }
 
     @Test
-    public void serviceStartsWithItsInputView() {
+    public void serviceStartsWithItsInputViewAndTheme() {
         assertNotNull(inputView.findViewById(R.id.panel_container));
         assertNotNull(inputView.findViewById(R.id.keyboard_container));
+        assertSame(ime.getThemeManager(), Constants.themeManager);
+        assertEquals("com.example.chat", ChannelUtils.wechatPackage);
     }
 
     @Test
@@ -63,5 +94,55 @@ public class LatinIMETest {
         editor.setSelection(0, 1);
         ime.deleteBackward();
         assertEquals("b", editor.getText().toString());
+    }
+
+    /** The built-in theme has no prefixed resources, so lookups fall back to the app's own. */
+    @Test
+    public void builtInThemeFallsBackToAppResources() {
+        ThemeManager theme = ime.getThemeManager();
+        assertEquals(ContextCompat.getColor(app, R.color.candidate_recommended), theme.getColor("candidate_recommended"));
+        assertEquals(0f, theme.getDimensionFor("func_text_Shadow_Radius", "def_text_Shadow_Radius"), 0f);
+        assertNotNull(theme.getDrawable("btn_kb_key"));
+        assertEquals(1f, theme.getFontSizeScale(), 0f);
+    }
+
+    @Test
+    public void settingsChangeReloadsTheRunningKeyboardsTheme() {
+        ChannelUtils.getInstance().onSettingsChanged(LatinSettings.getInstance().getCurrent());
+        assertEquals(1, applied.size());
+    }
+
+    @Test
+    public void previewModeReloadsTheThemeOnEachStart() {
+        ime.onStartInputView(info, true);
+        assertTrue(applied.isEmpty());
+        LatinIME.setPreviewMode(4);
+        try {
+            ime.onStartInputView(info, true);
+        } finally {
+            LatinIME.setPreviewMode(-1);
+        }
+        assertEquals(1, applied.size());
+    }
+
+    /** A theme plugin that needs a newer app is refused: the built-in theme is applied and saved. */
+    @Test
+    public void pluginNeedingNewerAppIsRefused() {
+        PackageInfo plugin = new PackageInfo();
+        plugin.packageName = "com.plus.kb.skin.blue";
+        plugin.versionCode = 3;
+        plugin.applicationInfo = new ApplicationInfo();
+        plugin.applicationInfo.packageName = plugin.packageName;
+        plugin.applicationInfo.metaData = new Bundle();
+        plugin.applicationInfo.metaData.putInt("kb_min_main_version", 1000);
+        plugin.applicationInfo.metaData.putString("kb_min_main_version_name", "9.0");
+        Shadows.shadowOf(app.getPackageManager()).installPackage(plugin);
+        PrefUtils.setStringPref("KEY_THEME", "com.plus.kb.skin.blue:blue");
+
+        ime.getThemeManager().reloadTheme();
+
+        assertEquals(app.getPackageName(), PrefUtils.getStringPref("KEY_THEME", ""));
+        assertSame(app, ime.getThemeManager().getThemeContext().getApplicationContext());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("9.0"));
     }
 }

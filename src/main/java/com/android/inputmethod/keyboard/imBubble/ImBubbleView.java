@@ -27,7 +27,7 @@ import android.widget.TextView;
 import emojisource.EmojiProvider;
 import emojimodel.EmojiCandidate;
 import emojimodel.EmojiIconInfo;
-import theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import com.MainApp;
 import com.android.inputmethod.keyboard.BubblePanelView;
@@ -123,7 +123,7 @@ public final class ImBubbleView extends BubblePanelView implements
         appIcon.setOnClickListener(this);
 
         buttonBackground = ContextCompat.getDrawable(imeService, R.drawable.sticker_list_bg);
-        ThemeColors themeColors = imeService.themeColors;
+        ThemeManager themeColors = imeService.getThemeManager();
         if (themeColors != null) {
             buttonBackground.setColorFilter(
                     themeColors.getColor("emoji_circle_bg"), PorterDuff.Mode.MULTIPLY);
@@ -219,7 +219,7 @@ public final class ImBubbleView extends BubblePanelView implements
         }
         AppUtils.putBoolean(imeService, "KEY_BUBBLE_ENTRY_HINT", true);
         imeService.onBubbleEntryShown();
-        applyTheme(latinIme.themeColors, true);
+        applyTheme(latinIme.getThemeManager(), true);
     }
 
     /**

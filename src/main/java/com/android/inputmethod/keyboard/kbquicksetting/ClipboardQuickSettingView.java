@@ -171,8 +171,8 @@ public class ClipboardQuickSettingView extends BaseQuickSettingView implements V
         emptyHintTv.setTextColor(buttonColor);
 
         textColor = theme.getColorStateList("qucik_select_text_color");
-        textShadowRadius = theme.getFloatWithDefault("func_text_Shadow_Radius", "def_text_Shadow_Radius");
-        textShadowColor = theme.getColor2("text_shadow_color");
+        textShadowRadius = theme.getDimensionFor("func_text_Shadow_Radius", "def_text_Shadow_Radius");
+        textShadowColor = theme.getColor("text_shadow_color");
         itemBackground = theme.getClipboardBackground();
     }
 

@@ -643,7 +643,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
             }
         }
 
-        final int color = theme.getColor2("recent_input_tips_color");
+        final int color = theme.getColor("recent_input_tips_color");
         tabLayout.setSelectedTabIndicatorColor(color);
 
         // progress

@@ -286,7 +286,7 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
 
         // A fresh drawable is tinted by multiplying it with the theme colour.
         selectedBackground = ContextCompat.getDrawable(mContext, R.drawable.sticker_list_bg);
-        selectedBackground.setColorFilter(tm.getColor2("emoji_circle_bg"), PorterDuff.Mode.MULTIPLY);
+        selectedBackground.setColorFilter(tm.getColor("emoji_circle_bg"), PorterDuff.Mode.MULTIPLY);
 
         ColorStateList tabColorList = tm.getColorStateList("emoji_tab");
          if (bottomButtons != null) {
@@ -316,7 +316,7 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
         }
 
         if (searchEdit != null) {
-            int normalTextColor = tm.getColor2("key_text_color");
+            int normalTextColor = tm.getColor("key_text_color");
             searchEdit.setTextColor(normalTextColor);
         }
     }

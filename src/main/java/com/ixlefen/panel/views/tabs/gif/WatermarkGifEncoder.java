@@ -13,7 +13,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import app.log.DebugLog;
-import rate.ChannelUtils;
+import com.android.inputmethod.latin.ChannelUtils;
 
 import nativelib.NativeLibLoader;
 

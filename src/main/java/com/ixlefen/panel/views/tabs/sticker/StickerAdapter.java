@@ -181,7 +181,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 		this.theme = theme;
 		themeTime = System.currentTimeMillis();
 		textColor = theme.getColorStateList("key_text_color");
-		shadowColor = theme.getColor2("text_shadow_color");
+		shadowColor = theme.getColor("text_shadow_color");
 	}
 
 	/**

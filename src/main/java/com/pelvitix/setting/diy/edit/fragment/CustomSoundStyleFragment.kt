@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import app.resources.PrefUtils
 import com.fenvilin.keyboard.R
-import com.android.inputmethod.latin.settings.Settings
+import com.android.inputmethod.latin.settings.LatinSettings
 import daltalin.DaltaLinPlayer
 
 class CustomSoundStyleFragment : BaseCustomStyleFragment() {
@@ -198,7 +198,7 @@ class CustomSoundStyleFragment : BaseCustomStyleFragment() {
 
             private fun playTickSound() {
                 val audio = activity!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-                val settings = Settings.getInstance()
+                val settings = LatinSettings.getInstance()
                 // The keyboard's keypress volume setting is passed as the effect volume, so the
                 // preview matches typing.
                 val volume = settings.current.mDaltaLinVolume
