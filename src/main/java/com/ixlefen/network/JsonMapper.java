@@ -5,6 +5,7 @@ import com.google.gson.JsonParseException;
 
 import java.io.Reader;
 
+import json.SerializeException;
 import parser.ConfigParseException;
 
 /**
@@ -32,6 +33,14 @@ public class JsonMapper {
             return gson.fromJson(json, type);
         } catch (JsonParseException e) {
             throw new ConfigParseException(e);
+        }
+    }
+
+    public String toJson(Object value) throws SerializeException {
+        try {
+            return gson.toJson(value);
+        } catch (RuntimeException e) {
+            throw new SerializeException(e);
         }
     }
 }

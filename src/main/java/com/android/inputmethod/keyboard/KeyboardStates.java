@@ -20,7 +20,53 @@ public class KeyboardStates {
     /** Whether the current theme draws keys with gaps between them; set by ThemeManager. */
     public static boolean hasKeyGap;
 
+    private final int mCode;
+    private final String mLabel;
+    private final int mX;
+    private final int mY;
+    private final int mWidth;
+    private final int mHeight;
     private boolean mPressed;
+
+    public KeyboardStates(int code, String label, int x, int y, int width, int height) {
+        mCode = code;
+        mLabel = label;
+        mX = x;
+        mY = y;
+        mWidth = width;
+        mHeight = height;
+    }
+
+    public int getCode() {
+        return mCode;
+    }
+
+    public String getLabel() {
+        return mLabel;
+    }
+
+    public int getX() {
+        return mX;
+    }
+
+    public int getY() {
+        return mY;
+    }
+
+    public int getWidth() {
+        return mWidth;
+    }
+
+    public int getHeight() {
+        return mHeight;
+    }
+
+    /** Distance (px) from the point to this key's rectangle; 0 inside it. */
+    float distanceTo(int x, int y) {
+        int dx = x < mX ? mX - x : (x >= mX + mWidth ? x - (mX + mWidth - 1) : 0);
+        int dy = y < mY ? mY - y : (y >= mY + mHeight ? y - (mY + mHeight - 1) : 0);
+        return (float) Math.sqrt(dx * dx + dy * dy);
+    }
 
     public void onPressed() {
         mPressed = true;
@@ -30,7 +76,8 @@ public class KeyboardStates {
         mPressed = false;
     }
 
-    public boolean isPressed() {
-        return mPressed;
+    /** The state set the key background is drawn with: a letter key, pressed or not. */
+    public int[] getCurrentDrawableState() {
+        return mPressed ? STATE_ENABLED_PRESSED : STATE_ENABLED;
     }
 }
