@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.ViewGroup;
 
 import com.android.inputmethod.keyboard.KeyboardActionHandler;
+import com.android.inputmethod.keyboard.KeyboardSettings;
 import com.ixlefen.setting.SettingsHelper;
 import com.fenvilin.keyboard.R;
 
@@ -67,6 +68,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         mPanelContainer = (ViewGroup) mInputView.findViewById(R.id.panel_container);
         mKeyboardContainer = (ViewGroup) mInputView.findViewById(R.id.keyboard_container);
         mInputView.setBackgroundDrawable(mThemeManager.getDrawable("kb_bg"));
+        new KeyboardSettings(this, mInputView, mPanelContainer, mKeyboardContainer);
         return mInputView;
     }
 
