@@ -20,8 +20,16 @@ import app.theme.ThemeManager;
 import com.android.inputmethod.latin.settings.LatinSettings;
 import com.app.application.MainApp;
 import com.fenvilin.keyboard.R;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import app.theme.ThemeRecordSource;
+import com.pelvitix.setting.db.CustomTheme;
+import com.pelvitix.setting.db.PhotoWallpaper;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,5 +152,70 @@ public class LatinIMETest {
         assertEquals(app.getPackageName(), PrefUtils.getStringPref("KEY_THEME", ""));
         assertSame(app, ime.getThemeManager().getThemeContext().getApplicationContext());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("9.0"));
+    }
+
+    @After
+    public void clearRecords() {
+        ThemeManager.recordSource = null;
+    }
+
+    /** Stored DIY themes keyed by id, as the theme database would give them. */
+    private static void storeCustomThemes(final List<CustomTheme> themes) {
+        ThemeManager.recordSource = new ThemeRecordSource() {
+            @Override
+            public List<PhotoWallpaper> getPhotoWallpapers() {
+                return Collections.emptyList();
+            }
+
+            @Override
+            public List<CustomTheme> getById(long id) {
+                List<CustomTheme> found = new ArrayList<>();
+                for (CustomTheme t : themes) {
+                    if (t.getId() == id) found.add(t);
+                }
+                return found;
+            }
+
+            @Override
+            public File getButtonResFile(Context context, String url) {
+                return null;
+            }
+        };
+    }
+
+    private void selectCustomTheme(long id) {
+        PrefUtils.setStringPref("KEY_THEME", app.getPackageName() + ":customtheme_");
+        PrefUtils.setStringPref("KEY_KB_BG", app.getPackageName() + ":custom_theme_" + id);
+        PrefUtils.setLongPref("KEY_CUSTOM_THEME_SELECT_ID", id);
+    }
+
+    @Test
+    public void selectedDiyThemeDrawsTheKeyboard() {
+        CustomTheme diy = new CustomTheme();
+        diy.setId(7L);
+        diy.setKeyboardBgFromColor(true);
+        diy.setBackgroundColor(0xFF112233);
+        diy.setTextColor(0xFFFF0000);
+        storeCustomThemes(Collections.singletonList(diy));
+        selectCustomTheme(7);
+
+        ChannelUtils.getInstance().onSettingsChanged(LatinSettings.getInstance().getCurrent());
+
+        ThemeManager theme = ime.getThemeManager();
+        assertEquals(0xFF112233, ((ColorDrawable) theme.getDrawable("kb_bg")).getColor());
+        assertEquals(0xFFFF0000, theme.getColorStateList("key_text_color").getDefaultColor());
+        assertSame(diy, theme.getBackgroundRecord());
+    }
+
+    /** A selection whose DIY theme was deleted is cleared, so the next start uses the built-in theme. */
+    @Test
+    public void deletedDiyThemeClearsTheSelection() {
+        storeCustomThemes(Collections.<CustomTheme>emptyList());
+        selectCustomTheme(8);
+
+        ChannelUtils.getInstance().onSettingsChanged(LatinSettings.getInstance().getCurrent());
+
+        assertEquals("", PrefUtils.getStringPref("KEY_KB_BG", null));
+        assertEquals(app.getPackageName(), PrefUtils.getStringPref("KEY_THEME", null));
     }
 }
