@@ -17,6 +17,8 @@ import android.widget.EditText;
 import app.rate.Constants;
 import app.resources.PrefUtils;
 import app.theme.ThemeManager;
+import com.android.inputmethod.keyboard.BaseQuickSettingView;
+import com.android.inputmethod.keyboard.KeyboardSettings;
 import com.android.inputmethod.latin.settings.LatinSettings;
 import com.app.application.MainApp;
 import com.fenvilin.keyboard.R;
@@ -83,6 +85,23 @@ public class LatinIMETest {
         assertNotNull(inputView.findViewById(R.id.keyboard_container));
         assertSame(ime.getThemeManager(), Constants.themeManager);
         assertEquals("com.example.chat", ChannelUtils.wechatPackage);
+    }
+
+    /** A quick-setting page opens in place of the keys and closes back to them. */
+    @Test
+    public void panelOpensInTheInputViewAndClosesToTheKeys() {
+        KeyboardSettings host = KeyboardSettings.getInstance();
+        BaseQuickSettingView page = new BaseQuickSettingView(ime, host) {
+        };
+        host.showPanel(page);
+        View panels = inputView.findViewById(R.id.panel_container);
+        View keys = inputView.findViewById(R.id.keyboard_container);
+        assertSame(panels, page.getParent());
+        assertEquals(View.GONE, keys.getVisibility());
+
+        host.switchToKeyboard();
+        assertEquals(View.GONE, panels.getVisibility());
+        assertEquals(View.VISIBLE, keys.getVisibility());
     }
 
     @Test
