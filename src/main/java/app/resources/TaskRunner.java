@@ -102,7 +102,7 @@ public class TaskRunner<TaskBean>{
             executor = null;
         }
         if(thread != null) {
-            thread.interrupt();
+            thread.quit();
             thread = null;
         }
         if (handler != null) {
@@ -150,12 +150,12 @@ public class TaskRunner<TaskBean>{
             Runnable pendingTask = ref.takePending();
             if(pendingTask != null) {
                 ref.executor.execute(pendingTask);
-            }
 
-            try {
-                ref.slots.acquire();
-            } catch (InterruptedException e) {
+                try {
+                    ref.slots.acquire();
+                } catch (InterruptedException e) {
 
+                }
             }
         }
     }

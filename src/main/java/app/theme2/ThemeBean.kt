@@ -1,6 +1,6 @@
 package app.theme2
 
-import app.share.ColorUtils2
+import app.share.parseColor
 
 import java.io.Serializable
 
@@ -22,8 +22,8 @@ class ThemeBean(val id: Int,
      * The color strings are parsed once at construction, so a bad string fails when the bean is
      * built, not when it is used.
      */
-    val swipeColor = ColorUtils2.parseColor(swipeColor)
-    val fontColor = ColorUtils2.parseColor(fontColor)
+    val swipeColor = parseColor(swipeColor)
+    val fontColor = parseColor(fontColor)
 
     /**
      * Built on first access and then reused; it reads the id and URLs, which are all vals, so the

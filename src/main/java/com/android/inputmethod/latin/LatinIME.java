@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
  * The keyboard service. It builds the input view that hosts the keyboard and its panels and
  * writes text into the app being typed in through the current InputConnection.
  */
-public class LatinIME extends InputMethodService implements KeyboardActionHandler {
+public class LatinIME extends InputMethodService implements KeyboardActionHandler, ThemeManager.ThemeCallback {
 
     /** How long after the first showing the bubble share prompt may appear (one day). */
     private static final long BUBBLE_SHARE_DELAY = 24 * 60 * 60 * 1000L;
@@ -57,6 +57,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         super.onCreate();
         mBackground = Executors.newSingleThreadExecutor();
         mThemeManager = new ThemeManager(this, this);
+        mThemeManager.setThemeCallback(this);
         mThemeManager.reloadTheme();
         Constants.themeManager = mThemeManager;
         ChannelUtils.getInstance().attach(this);
@@ -98,6 +99,14 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
             mInputView.setBackgroundDrawable(mThemeManager.getDrawable("kb_bg"));
         }
         applyKeyboardHeight();
+    }
+
+    /** A theme's background that loads late (encrypted templates) has arrived. */
+    @Override
+    public void onThemeReady(ThemeManager themeManager) {
+        if (mInputView != null) {
+            mInputView.setBackgroundDrawable(themeManager.getDrawable("kb_bg"));
+        }
     }
 
     public ThemeManager getThemeManager() {
