@@ -4,14 +4,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.inputmethod.latin.LatinIME;
+import com.fenvilin.keyboard.R;
+import com.ixlefen.panel.views.tabs.TabHost;
 import com.ixlefen.setting.SettingsHelper;
 
 /**
  * The running keyboard's input view: the keys' area and the panel area above it. LatinIME creates
  * it with the input view; getInstance() is null while no input view exists. Panels (quick
- * settings, emoji, bubble...) are opened in the panel area and closed back to the keys.
+ * settings, emoji, bubble...) are opened in the panel area and closed back to the keys; as the
+ * top TabHost it gives a panel (FaceView) its container and height.
  */
-public class KeyboardSettings {
+public class KeyboardSettings implements TabHost {
     /** Whether the in-keyboard translate tutorial was shown in this process. */
     public static boolean translateTutorialShown;
 
@@ -47,15 +50,77 @@ public class KeyboardSettings {
     /** Shows a panel in place of the keys. */
     public void showPanel(View panel) {
         mPanelContainer.removeAllViews();
-        mPanelContainer.addView(panel);
-        mPanelContainer.setVisibility(View.VISIBLE);
-        mKeyboardContainer.setVisibility(View.GONE);
+        mPanelContainer.addView(panel, ViewGroup.LayoutParams.MATCH_PARENT, getContentHeight());
+        onPanelOpen();
     }
 
     /** Closes the open panel and shows the keys again. */
     public void switchToKeyboard() {
         mPanelContainer.removeAllViews();
+        onPanelClose();
+    }
+
+    @Override
+    public ViewGroup getContentView() {
+        return mPanelContainer;
+    }
+
+    /** Panels take the keys' place: the base keyboard height times the user's scale. */
+    @Override
+    public int getContentHeight() {
+        return (int) (mIme.getResources().getDimension(R.dimen.keyboard_height)
+                * SettingsHelper.getKeyboardHeight(mIme));
+    }
+
+    @Override
+    public void onPanelOpen() {
+        mPanelContainer.setVisibility(View.VISIBLE);
+        mKeyboardContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onPanelClose() {
         mPanelContainer.setVisibility(View.GONE);
         mKeyboardContainer.setVisibility(View.VISIBLE);
+    }
+
+    /** A panel asks to go back to the keys. */
+    @Override
+    public void requestSwitch() {
+        switchToKeyboard();
+    }
+
+    // The events below are for a panel's own tab pages; the top host has nothing to do for them.
+
+    @Override
+    public void onPanelResume() {
+    }
+
+    @Override
+    public void onPanelPause() {
+    }
+
+    @Override
+    public void onScrollChanged(int xOffset, int yOffset) {
+    }
+
+    @Override
+    public void filter(String keyword) {
+    }
+
+    @Override
+    public void onTextChanged(String text) {
+    }
+
+    @Override
+    public void setHeaderView(View view) {
+    }
+
+    @Override
+    public void selectTab(int tab, int tabSource) {
+    }
+
+    @Override
+    public void updateLoadingState() {
     }
 }

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 
 import com.android.inputmethod.keyboard.KeyboardActionHandler;
 import com.android.inputmethod.keyboard.KeyboardSettings;
-import com.ixlefen.setting.SettingsHelper;
 import com.fenvilin.keyboard.R;
 
 import app.rate.Constants;
@@ -88,8 +87,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
     /** The keys' area is the base height times the user's scale for this orientation. */
     private void applyKeyboardHeight() {
         if (mKeyboardContainer == null) return;
-        mKeyboardContainer.setMinimumHeight((int) (getResources().getDimension(R.dimen.keyboard_height)
-                * SettingsHelper.getKeyboardHeight(this)));
+        mKeyboardContainer.setMinimumHeight(KeyboardSettings.getInstance().getContentHeight());
     }
 
     /** From ChannelUtils: the stored settings changed; reload them and the theme. */

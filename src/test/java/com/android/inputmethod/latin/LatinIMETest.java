@@ -22,6 +22,7 @@ import com.android.inputmethod.keyboard.KeyboardSettings;
 import com.android.inputmethod.latin.settings.LatinSettings;
 import com.app.application.MainApp;
 import com.fenvilin.keyboard.R;
+import com.ixlefen.setting.SettingsHelper;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import app.theme.ThemeRecordSource;
@@ -150,6 +151,21 @@ public class LatinIMETest {
             LatinIME.setPreviewMode(-1);
         }
         assertEquals(1, applied.size());
+    }
+
+    /** KbAdjustActivity's new height scale shows on the keyboard when input starts again. */
+    @Test
+    public void adjustedHeightReachesTheKeyboard() {
+        LatinIME.setKeyboardAdjustType(0);
+        SettingsHelper.setKeyboardHeight(app, 1.5f);
+        try {
+            ime.onStartInputView(info, true);
+        } finally {
+            SettingsHelper.setKeyboardHeight(app, 1.0f);
+            LatinIME.setKeyboardAdjustType(-1);
+        }
+        int base = (int) app.getResources().getDimension(R.dimen.keyboard_height);
+        assertEquals((int) (base * 1.5f), inputView.findViewById(R.id.keyboard_container).getMinimumHeight());
     }
 
     /** A theme plugin that needs a newer app is refused: the built-in theme is applied and saved. */
