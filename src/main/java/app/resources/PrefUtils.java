@@ -579,6 +579,8 @@ public class PrefUtils {
 	public static int[] STATE_CHECKED = new int[] { android.R.attr.state_checked };
 	public static int[] STATE_DISABLED = new int[] { -android.R.attr.state_enabled };
 	public static int[] STATE_ENABLED = new int[] { android.R.attr.state_enabled };
+	public static int[] STATE_FOCUSED = new int[] { android.R.attr.state_focused };
+	public static int[] STATE_ACTIVE = new int[] { android.R.attr.state_activated };
 
 	//convert-------------------------------------------------------------------------------------
 	public static int dpToPx(Context context, int dp) {

@@ -15,7 +15,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.ViewGroup;
 
 import com.android.inputmethod.keyboard.KeyboardActionHandler;
+import com.android.inputmethod.keyboard.KeyboardSettings;
 import com.fenvilin.keyboard.R;
+
+import app.rate.Constants;
+import app.theme.ThemeManager;
 
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -25,7 +29,7 @@ import java.util.concurrent.Executors;
  * The keyboard service. It builds the input view that hosts the keyboard and its panels and
  * writes text into the app being typed in through the current InputConnection.
  */
-public class LatinIME extends InputMethodService implements KeyboardActionHandler {
+public class LatinIME extends InputMethodService implements KeyboardActionHandler, ThemeManager.ThemeCallback {
 
     /** How long after the first showing the bubble share prompt may appear (one day). */
     private static final long BUBBLE_SHARE_DELAY = 24 * 60 * 60 * 1000L;
@@ -45,11 +49,17 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
     private View mInputView;
     private ViewGroup mPanelContainer;
     private ViewGroup mKeyboardContainer;
+    private ThemeManager mThemeManager;
 
     @Override
     public void onCreate() {
         super.onCreate();
         mBackground = Executors.newSingleThreadExecutor();
+        mThemeManager = new ThemeManager(this, this);
+        mThemeManager.setThemeCallback(this);
+        mThemeManager.reloadTheme();
+        Constants.themeManager = mThemeManager;
+        ChannelUtils.getInstance().attach(this);
     }
 
     @Override
@@ -57,16 +67,53 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         mInputView = getLayoutInflater().inflate(R.layout.input_view, null);
         mPanelContainer = (ViewGroup) mInputView.findViewById(R.id.panel_container);
         mKeyboardContainer = (ViewGroup) mInputView.findViewById(R.id.keyboard_container);
+        mInputView.setBackgroundDrawable(mThemeManager.getDrawable("kb_bg"));
+        new KeyboardSettings(this, mInputView, mPanelContainer, mKeyboardContainer);
         return mInputView;
     }
 
     @Override
     public void onStartInputView(EditorInfo editorInfo, boolean restarting) {
         super.onStartInputView(editorInfo, restarting);
+        ChannelUtils.wechatPackage = editorInfo.packageName;
+        // A settings screen showing the keyboard as a preview or adjusting its size: show its
+        // latest choice.
+        if (sPreviewMode != -1 || sKeyboardAdjustType != -1) {
+            onSettingsChanged();
+        }
+        applyKeyboardHeight();
+    }
+
+    /** The keys' area is the base height times the user's scale for this orientation. */
+    private void applyKeyboardHeight() {
+        if (mKeyboardContainer == null) return;
+        mKeyboardContainer.setMinimumHeight(KeyboardSettings.getInstance().getContentHeight());
+    }
+
+    /** From ChannelUtils: the stored settings changed; reload them and the theme. */
+    void onSettingsChanged() {
+        mThemeManager.reloadTheme();
+        if (mInputView != null) {
+            mInputView.setBackgroundDrawable(mThemeManager.getDrawable("kb_bg"));
+        }
+        applyKeyboardHeight();
+    }
+
+    /** A theme's background that loads late (encrypted templates) has arrived. */
+    @Override
+    public void onThemeReady(ThemeManager themeManager) {
+        if (mInputView != null) {
+            mInputView.setBackgroundDrawable(themeManager.getDrawable("kb_bg"));
+        }
+    }
+
+    public ThemeManager getThemeManager() {
+        return mThemeManager;
     }
 
     @Override
     public void onDestroy() {
+        ChannelUtils.getInstance().detach(this);
         if (mBackground != null) {
             mBackground.shutdownNow();
         }
