@@ -20,12 +20,12 @@ object MemoryTrimManager {
 
     fun dispatchLowMemory(context: Context) {
         if (!appResumed) {
-            ImageLoader.getInstance(context).onLowMemory()
+            ImageLoader.getInstance(context).clearMemory()
         }
     }
 
     fun dispatchTrimMemory(context: Context, level: Int) {
-        ImageLoader.getInstance(context).onTrimMemory(level)
+        ImageLoader.getInstance(context).trimMemory(level)
     }
 
 
