@@ -2,7 +2,7 @@ package anim.config;
 
 import android.content.Context;
 
-import util.PrefUtils;
+import app.resources.PrefUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class AnimConfig {
     public int repeatCount = 1;
     public float repeatDelay = 0;
     public String extra;
-    public List<AnimElement> elements = null;
+    public List<LayerSpec> elements = null;
     public boolean resetAnim = true;
     public boolean interrupt = true;  //是否可以被打断
     public String onEvent;
@@ -35,7 +35,7 @@ public class AnimConfig {
      * Looks up the raw resource id by name; the name is also kept as this config's name.
      */
     public AnimConfig(Context context,String name) {
-        this(context, PrefUtils.getRawResId(context, name, "raw"),name);
+        this(context, PrefUtils.getIdentifier2(context, name, "raw"),name);
     }
 
     public AnimConfig(Context context, int id,String name) {
@@ -87,20 +87,20 @@ public class AnimConfig {
             JSONArray jsonElementArray = obj.getJSONArray("set");
             for (int i = 0; i < jsonElementArray.length(); i++) {
                 JSONObject jsonEleOjb = (JSONObject) jsonElementArray.get(i);
-                AnimElement element = null;
+                LayerSpec element = null;
                 // "path" wins over "text" when both keys are present; neither gives a plain
                 // AnimElement.
                 if (jsonEleOjb.has("path")) {
-                    element = new AnimElement.PathElement();
+                    element = new LayerSpec.PathLayerSpec();
                 } else if (jsonEleOjb.has("text")) {
-                    element = new AnimElement.TextElement();
+                    element = new LayerSpec.TextLayerSpec();
                 } else {
-                    element = new AnimElement();
+                    element = new LayerSpec();
                 }
                 // Added before load, so an element whose load throws stays in the list
                 // half-filled.
                 elements.add(element);
-                element.load(jsonEleOjb);
+                element.fromJson(jsonEleOjb);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -7,9 +7,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.OvershootInterpolator;
 
-import com.kb.anims.AnimTargets;
-import com.kb.anims.AnimUtils;
-import com.kb.anims.AnimValue;
+import com.lantavel.anims.CsvUtil;
+import com.lantavel.anims.KeyframeAnimations;
+import com.lantavel.anims.ValueExpression;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -28,29 +28,29 @@ public class AnimFrame {
     public float time;
     public int id;
     public int alpha = 255;
-    public AnimValue[] pos = new AnimValue[2];
-    public AnimValue[] size = new AnimValue[2];
+    public ValueExpression[] pos = new ValueExpression[2];
+    public ValueExpression[] size = new ValueExpression[2];
     public float[] scale = new float[2];
     public String img;
     public Interpolator interpolator;
     public boolean visible = true;
     public float fromTime = -1;
     public float progress;
-    public AnimValue[] offset = new AnimValue[2];
+    public ValueExpression[] offset = new ValueExpression[2];
     public Map<String, Set<String>> groups = null;
     public float rotate;
-    public AnimValue extraValue;
+    public ValueExpression extraValue;
     public int color = Color.WHITE;
     public boolean hasColor = false;
     public float shadowRadius;
 
     public AnimFrame() {
-        pos[0] = new AnimValue();
-        pos[1] = new AnimValue();
-        offset[0] = new AnimValue();
-        offset[1] = new AnimValue();
-        size[0] = new AnimValue("def");
-        size[1] = new AnimValue("def");
+        pos[0] = new ValueExpression();
+        pos[1] = new ValueExpression();
+        offset[0] = new ValueExpression();
+        offset[1] = new ValueExpression();
+        size[0] = new ValueExpression("def");
+        size[1] = new ValueExpression("def");
         scale[0] = scale[1] = 1.0f;
     }
 
@@ -61,14 +61,14 @@ public class AnimFrame {
     public void copyFrom(AnimFrame target) {
         time = target.time;
 
-        pos[0].set(target.pos[0]);
-        pos[1].set(target.pos[1]);
+        pos[0].copyFrom(target.pos[0]);
+        pos[1].copyFrom(target.pos[1]);
 
-        offset[0].set(target.offset[0]);
-        offset[1].set(target.offset[1]);
+        offset[0].copyFrom(target.offset[0]);
+        offset[1].copyFrom(target.offset[1]);
 
-        size[0].set(target.size[0]);
-        size[1].set(target.size[1]);
+        size[0].copyFrom(target.size[0]);
+        size[1].copyFrom(target.size[1]);
 
         scale[0] = target.scale[0];
         scale[1] = target.scale[1];
@@ -83,13 +83,13 @@ public class AnimFrame {
         hasColor = target.hasColor;
 
         if (target.extraValue != null)
-            extraValue = new AnimValue(target.extraValue);
+            extraValue = new ValueExpression(target.extraValue);
 
         shadowRadius = target.shadowRadius;
     }
 
-    public AnimTargets.Target createTarget() {
-        AnimTargets.Target target = new AnimTargets.Target();
+    public KeyframeAnimations.KeyframeData createTarget() {
+        KeyframeAnimations.KeyframeData target = new KeyframeAnimations.KeyframeData();
         return target;
     }
 
@@ -105,18 +105,18 @@ public class AnimFrame {
             String posValue = jsonObj.getString("pos");
             // "pos", "offset" and "size" are split into two parts by AnimUtils.part, index 0 and
             // 1.
-            pos[0].parse(AnimUtils.part(posValue, 0));
-            pos[1].parse(AnimUtils.part(posValue, 1));
+            pos[0].parse(CsvUtil.getCsvField(posValue, 0));
+            pos[1].parse(CsvUtil.getCsvField(posValue, 1));
         }
         if (jsonObj.has("offset")) {
             String offsetValue = jsonObj.getString("offset");
-            offset[0].parse(AnimUtils.part(offsetValue, 0));
-            offset[1].parse(AnimUtils.part(offsetValue, 1));
+            offset[0].parse(CsvUtil.getCsvField(offsetValue, 0));
+            offset[1].parse(CsvUtil.getCsvField(offsetValue, 1));
         }
         if (jsonObj.has("size")) {
             String sizeValue = jsonObj.getString("size");
-            size[0].parse(AnimUtils.part(sizeValue, 0));
-            size[1].parse(AnimUtils.part(sizeValue, 1));
+            size[0].parse(CsvUtil.getCsvField(sizeValue, 0));
+            size[1].parse(CsvUtil.getCsvField(sizeValue, 1));
         }
         if (jsonObj.has("scale")) {
             String scaleValue = jsonObj.getString("scale");
@@ -125,8 +125,8 @@ public class AnimFrame {
             if (!scaleValue.contains(",")) {
                 scale[0] = scale[1] = Float.valueOf(scaleValue);
             } else {
-                scale[0] = Float.valueOf(AnimUtils.part(scaleValue, 0));
-                scale[1] = Float.valueOf(AnimUtils.part(scaleValue, 1));
+                scale[0] = Float.valueOf(CsvUtil.getCsvField(scaleValue, 0));
+                scale[1] = Float.valueOf(CsvUtil.getCsvField(scaleValue, 1));
             }
         }
         if (jsonObj.has("interpolator")) {
@@ -171,7 +171,7 @@ public class AnimFrame {
             alpha = jsonObj.getInt("alpha");
         }
         if (jsonObj.has("extraValue1")) {
-            extraValue = new AnimValue(jsonObj.getString("extraValue1"));
+            extraValue = new ValueExpression(jsonObj.getString("extraValue1"));
         }
         if (jsonObj.has("shadowRadius")) {
             shadowRadius = (float) jsonObj.getDouble("shadowRadius");

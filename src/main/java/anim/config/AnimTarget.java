@@ -1,6 +1,6 @@
 package anim.config;
 
-import com.kb.anims.AnimValue;
+import com.lantavel.anims.ValueExpression;
 
 /**
  * Named target with two value slots.
@@ -8,5 +8,5 @@ import com.kb.anims.AnimValue;
 public class AnimTarget {
     public String name;
     public int type;
-    public AnimValue[] slots = new AnimValue[2];
+    public ValueExpression[] slots = new ValueExpression[2];
 }

@@ -341,7 +341,7 @@ public class LayerSpec {
                 textSprite.setTextSize(size);
                 paint.setTextSize(size);
             }
-            textSprite.setText(text,paint);
+            textSprite.updateText(text,paint);
             return textSprite;
         }
     }
@@ -382,8 +382,8 @@ public class LayerSpec {
             List<Float> positions = new ArrayList<>(pathPoints.length - 1);
             for(int i=0;i<pathPoints.length;i++){
                 // x resolves against the layer width and y against the height.
-                float x = pathPoints[i][0].resolve(context,animGroup,listener,width,w,h,0.0f);
-                float y = pathPoints[i][1].resolve(context,animGroup,listener,height,w,h,0.0f);
+                float x = pathPoints[i][0].evaluate(context,animGroup,listener,width,w,h,0.0f);
+                float y = pathPoints[i][1].evaluate(context,animGroup,listener,height,w,h,0.0f);
                 if(i==0){
                     path.moveTo(x,y);
                 }else{

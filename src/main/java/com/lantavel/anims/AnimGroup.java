@@ -6,7 +6,7 @@ import android.support.v4.util.ArrayMap;
 import android.support.v4.util.ArraySet;
 import android.text.TextUtils;
 
-import config.AnimConfig;
+import anim.config.AnimConfig;
 import com.android.inputmethod.keyboard.p_2;
 
 import java.util.LinkedList;

@@ -19,11 +19,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import com.lantavel.anims.KeyframeAnimation.AnimationCallback;
-import com.lantavel.anims.KeyframeAnimation.KeyframeAnimator;
-import com.lantavel.anims.KeyframeAnimation.KeyframeData;
+import com.lantavel.anims.KeyframeAnimations.AnimationCallback;
+import com.lantavel.anims.KeyframeAnimations.KeyframeAnimator;
+import com.lantavel.anims.KeyframeAnimations.KeyframeData;
 
-import config.AnimConfig;
+import anim.config.AnimConfig;
 import anim.config.AnimFrame;
 import anim.config.AnimTarget;
 import anim.config.LayerSpec;
@@ -110,8 +110,8 @@ public class AnimGroup2 implements AnimationCallback {
             // Parents are looked up only among layers already built in this loop, so a parent spec
             // must come before its children. A spec without a parent attaches to the root.
             AnimLayer parentLayer = spec.parent != null ? elementsByName.get(spec.parent) : root;
-            float parentWidth = parentLayer.getContentWidth();
-            float parentHeight = parentLayer.getContentHeight();
+            float parentWidth = parentLayer.getInnerWidth();
+            float parentHeight = parentLayer.getInnerHeight();
             float maxWidth = parentWidth;
             float maxHeight = parentHeight;
 
@@ -167,6 +167,7 @@ public class AnimGroup2 implements AnimationCallback {
                     if (!loadSuccess) {
                         if (id == 0) {
                             DebugLog.warn("spriteName=" + spriteName);
+                            continue;
                         }
 
                         drawable = ContextCompat.getDrawable(context, id);
@@ -283,20 +284,20 @@ public class AnimGroup2 implements AnimationCallback {
                 if (null != spec.marginLeft) {
                     itemOffsetX = spec.marginLeft.evaluate(context, this,
                             listener, maxWidth,
-                            imageWidth, imageHeight, node.marginLeft);
+                            imageWidth, imageHeight, node.relX);
                 }
                 if (null != spec.marginRight)
                     itemOffsetR = spec.marginRight.evaluate(context, this,
                             listener, maxWidth,
-                            imageWidth, imageHeight, node.marginRight);
+                            imageWidth, imageHeight, node.padRight);
                 if (null != spec.marginTop)
                     itemOffsetY = spec.marginTop.evaluate(context, this,
                             listener, maxHeight,
-                            imageWidth, imageHeight, node.marginTop);
+                            imageWidth, imageHeight, node.relY);
                 if (null != spec.marginBottom)
                     itemOffsetB = spec.marginBottom.evaluate(context, this,
                             listener, maxHeight,
-                            imageWidth, imageHeight, node.marginBottom);
+                            imageWidth, imageHeight, node.padBottom);
                 maxWidth = maxWidth - itemOffsetX - itemOffsetR;
                 maxHeight = maxHeight - itemOffsetY - itemOffsetB;
             }
@@ -305,12 +306,12 @@ public class AnimGroup2 implements AnimationCallback {
             if (null != node.name) {
                 elementsByName.put(node.name, node);
             }
-            node.marginLeft = itemOffsetX;
-            node.marginRight = itemOffsetR;
-            node.marginTop = itemOffsetY;
-            node.marginBottom = itemOffsetB;
-            node.setClipParent(spec.clipParent);
-            node.setClipSelf(spec.clipSelf);
+            node.relX = itemOffsetX;
+            node.padRight = itemOffsetR;
+            node.relY = itemOffsetY;
+            node.padBottom = itemOffsetB;
+            node.setClipToHost(spec.clipParent);
+            node.setClipToScreen(spec.clipSelf);
 
             // Any non-null scaleType scales the image to cover the full parent, ignoring margins.
             // For a 200x100 parent and a 50x50 image, the scale is 200/50 = 4, giving 200x200.
@@ -342,7 +343,7 @@ public class AnimGroup2 implements AnimationCallback {
                         .evaluate(context, this, listener, parentHeight,
                                 imageWidth, imageHeight,
                                 imageHeight));
-            node.inParentBounds = spec.inParentBounds;// 是否在父布局的范围
+            node.constrainToHost = spec.inParentBounds;// 是否在父布局的范围
 
             // anchor
             node.setAnchor(spec.anchor[0], spec.anchor[1]);
@@ -352,15 +353,15 @@ public class AnimGroup2 implements AnimationCallback {
             // is cleared afterwards.
             keyframeAnimator.interpolator = spec;
             // flip
-            node.setFlip(spec.flip);
-            node.setScaleExprX(spec.scaleExprX);
-            node.setScaleExprY(spec.scaleExprY);
-            node.setPosExprX(spec.posExprX);
-            node.setPosExprY(spec.posExprY);
+            node.setMirror(spec.flip);
+            node.setScaleXExpr(spec.scaleExprX);
+            node.setScaleYExpr(spec.scaleExprY);
+            node.setXExpr(spec.posExprX);
+            node.setYExpr(spec.posExprY);
 
             // Nodes found through the listener may already be attached, and adding them again is
             // skipped.
-            if (node.getParentLayer() == null) {
+            if (node.getHost() == null) {
                 parentLayer.addChild(node, spec.zorder);
             }
 
@@ -386,31 +387,31 @@ public class AnimGroup2 implements AnimationCallback {
                         .get(0);
             }
 
-            keyframeAnimator.endFrame = buildKeyframe(context, spec.endFrame,
+            keyframeAnimator.endKeyframe = buildKeyframe(context, spec.endFrame,
                     imageWidth, imageHeight, maxWidth, maxHeight, node,
                     mulFactorMap);
-            if (null == keyframeAnimator.endFrame
+            if (null == keyframeAnimator.endKeyframe
                     && keyframeAnimator.keyframes.size() > 0) {
-                keyframeAnimator.endFrame = keyframeAnimator.keyframes
+                keyframeAnimator.endKeyframe = keyframeAnimator.keyframes
                         .get(keyframeAnimator.keyframes.size() - 1);
             }
 
             if (null != spec.events) {
                 for (AnimTarget target : spec.events) {
-                    node.setOwner(owner);
+                    node.setListener(owner);
                     float x = target.slots[0].evaluate(context, this, listener,
                             maxWidth, imageWidth, imageHeight,
                             node.x);
                     // For slot mode 0 the node's left or top margin is subtracted from the
                     // evaluated coordinate.
                     if (target.slots[0].getMode() == 0)
-                        x -= node.marginLeft;
+                        x -= node.relX;
                     float y = target.slots[1].evaluate(context, this, listener,
                             maxHeight, imageWidth,
                             imageHeight, node.y);
                     if (target.slots[1].getMode() == 0)
-                        y -= node.marginTop;
-                    node.addEventTarget(target.type, target.name, x, y);
+                        y -= node.relY;
+                    node.addHotspot(target.type, target.name, x, y);
                 }
             }
 
@@ -427,9 +428,9 @@ public class AnimGroup2 implements AnimationCallback {
                 if (track.interpolator.follow == null)
                     break;
                 if (track.interpolator.followValues != null) {
-                    track.target.followPos = track.interpolator.followValues
+                    track.target.followAnchorPos = track.interpolator.followValues
                             .contains("pos");
-                    track.target.followAlpha = track.interpolator.followValues
+                    track.target.followAnchorAlpha = track.interpolator.followValues
                             .contains("alpha");
                 }
                 for (KeyframeAnimator other : tracks) {
@@ -438,7 +439,7 @@ public class AnimGroup2 implements AnimationCallback {
                             track.interpolator.follow)) {
                         // The first other track with the matching name wins. Offsets are
                         // percentages, so 50 becomes 0.5.
-                        track.target.setFollowTarget(other.target,
+                        track.target.setAnchorLayer(other.target,
                                 track.interpolator.followOffset[0] / 100.0f,
                                 track.interpolator.followOffset[1] / 100.0f);
                         break;
@@ -528,7 +529,7 @@ public class AnimGroup2 implements AnimationCallback {
         if (frame.extraValue != null) {
             data.extraValue1 = frame.extraValue.evaluate(context, this, listener, maxWidth,
                     imageWidth, imageHeight,
-                    target.extraValue);
+                    target.extraValue1);
         }
         // A negative fromTime leaves startTime as createTarget set it. Times are percentages of
         // the track, so 25 becomes 0.25.

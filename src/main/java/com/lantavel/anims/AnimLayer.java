@@ -131,6 +131,51 @@ public class AnimLayer implements AnimHost {
         return false;
     }
 
+    protected boolean isDrawableBacked() {
+        return false;
+    }
+
+    protected boolean isBitmapBased() {
+        return false;
+    }
+
+    /**
+     * With drawing off the layer still transforms and draws its children, but not its own content.
+     */
+    public void setDrawEnabled(boolean enabled) {
+        setEnabled(enabled);
+    }
+
+    /**
+     * Name of the image the layer currently shows, as set by its timeline or setImg.
+     */
+    protected String imageName;
+
+    public void setSpriteName(String name) {
+        this.imageName = name;
+    }
+
+    /**
+     * Keyframe animators that started on this layer and have not finished yet.
+     */
+    int activeCount = 0;
+
+    public int getActiveCount() {
+        return activeCount;
+    }
+
+    /**
+     * Whether keyframes set this layer's position. Layers whose position comes from elsewhere
+     * return false.
+     */
+    public boolean hasPosition() {
+        return true;
+    }
+
+    public float getHalfHeight() {
+        return height / 2;
+    }
+
     public float getLeft() {
         return this.x - this.width * anchorX;
     }
@@ -149,6 +194,10 @@ public class AnimLayer implements AnimHost {
      */
     protected int scaleAlpha(int alpha2) {
         return (int) ((alpha2 * 1f / 255) * (this.alpha * 1f));
+    }
+
+    protected int combineAlpha(int alpha2) {
+        return scaleAlpha(alpha2);
     }
 
     private Expression xExpr;
@@ -212,14 +261,14 @@ public class AnimLayer implements AnimHost {
         }
         ensureExprSet();
         try {
-            Expression exp = exprSet.compile(string);
-            sharedBinding.expr = exp;
             sharedBinding.var = Variable.named("v");
             exprSet.add(sharedBinding.var);
             if (last) {
                 sharedBinding.lastVar = Variable.named("lv");
                 exprSet.add(sharedBinding.lastVar);
             }
+            Expression exp = exprSet.compile(string);
+            sharedBinding.expr = exp;
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -504,15 +553,15 @@ public class AnimLayer implements AnimHost {
         // accumulates over frames: "v+1" moves the layer one unit per draw until setPos resets it.
         if (xExpr != null && xVar != null) {
             xVar.setValue(x);
-            if (yLastVar != null) {
-                yLastVar.setValue(baseX);
+            if (xLastVar != null) {
+                xLastVar.setValue(baseX);
             }
             x = (float) xExpr.evaluate();
         }
         if (yExpr != null && yVar != null) {
             yVar.setValue(y);
-            if (xLastVar != null) {
-                xLastVar.setValue(baseY);
+            if (yLastVar != null) {
+                yLastVar.setValue(baseY);
             }
             y = (float) yExpr.evaluate();
         }
@@ -637,7 +686,9 @@ public class AnimLayer implements AnimHost {
             }
         }
 
-        drawContent(canvas, mPaint, blendAlpha);
+        if (enabled) {
+            drawContent(canvas, mPaint, blendAlpha);
+        }
 
         if (padding.left != 0 && padding.top != 0) {
             canvas.translate(padding.left, padding.top);
@@ -679,8 +730,8 @@ public class AnimLayer implements AnimHost {
         for (AnimLayer l : this.children) {
             tx = x - l.x;
             ty = y - l.y;
-            hitRect.set(l.x - l.width * l.anchorX * l.scale, l.y - l.height * (1 - l.anchorY) * l.scale, l.x + l.width
-                    * (1 - l.anchorX) * l.scale, l.y - l.height * (1 - l.anchorY) * l.scale + l.height * l.scale);
+            hitRect.set(l.x - l.width * l.anchorX * l.scale, l.y - l.height * l.anchorY * l.scale, l.x + l.width
+                    * (1 - l.anchorX) * l.scale, l.y - l.height * l.anchorY * l.scale + l.height * l.scale);
             if (hitRect.contains(x, y)) {
                 if (l.hitTest(tx, ty, ttl)) {
                     hit = true;
@@ -844,6 +895,10 @@ public class AnimLayer implements AnimHost {
      * Goes through setHost(null), so tiled children send their detach notices before the list is
      * emptied.
      */
+    public void removeAllChildren() {
+        clearChildren();
+    }
+
     public void clearChildren() {
         if (this.children != null) {
             for (AnimLayer child : this.children) {

@@ -42,16 +42,16 @@ public class DrawableAnimNode extends AnimLayer {
     }
 
     @Override
-    protected float[] layoutPoints(final float scaleX, final float scaleY) {
-        return super.layoutPoints(scaleX, scaleY);
+    protected float[] positionAt(final float scaleX, final float scaleY) {
+        return super.positionAt(scaleX, scaleY);
     }
 
     void updateBounds() {
         // Bounds always start at 0,0 in the layer's own space, and the float size is truncated, so
         // a width of 10.7 becomes 10.
         mDrawable.setBounds(0, 0, (int) width, (int) height);
-        mDrawable.getPadding(tempPadding);
-        padding.set(tempPadding);
+        mDrawable.getPadding(tmpRect);
+        padding.set(tmpRect);
     }
 
     @Override

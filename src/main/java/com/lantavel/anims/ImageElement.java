@@ -38,7 +38,7 @@ public class ImageElement extends AnimLayer {
     public void setWidth(float value) {
         super.setWidth(value);
         // Example: intrinsic width 50 set to width 100 gives contentScaleX 2.
-        contentScaleX = this.width / this.intrinsicWidth;
+        baseScaleX = this.width / this.intrinsicWidth;
     }
 
     private String resourceName;
@@ -50,7 +50,7 @@ public class ImageElement extends AnimLayer {
     @Override
     public void setHeight(float value) {
         super.setHeight(value);
-        contentScaleY = this.height / this.intrinsicHeight;
+        baseScaleY = this.height / this.intrinsicHeight;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ImageElement extends AnimLayer {
         }
         // imgName changes only after a bitmap loads, so a failed lookup can be retried with the
         // same name.
-        if (TextUtils.equals(img, this.imgName)) {
+        if (TextUtils.equals(img, this.imageName)) {
             return;
         }
         int t = PrefUtils.getIdentifier2(mContext, img, "drawable");
@@ -94,7 +94,7 @@ public class ImageElement extends AnimLayer {
         }
         Drawable drawable = ContextCompat.getDrawable(mContext, t);
         if (drawable instanceof BitmapDrawable) {
-            this.imgName = img;
+            this.imageName = img;
             setBitmap(((BitmapDrawable) drawable).getBitmap());
         }
     }

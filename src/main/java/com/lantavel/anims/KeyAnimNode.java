@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.log.DebugLog;
-import config.AnimConfig;
+import anim.config.AnimConfig;
 import anim.config.AnimConfigHolder;
-import com.android.inputmethod.keyboard.j_2;
+import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.l_2;
 
 import java.util.Map;
@@ -24,7 +24,7 @@ public class KeyAnimNode extends AnimLayer implements AnimGroup2.AnimGroupListen
     KeyAnimator.KeyVisibilityListener animHost;
 
     private Context mContext;
-    j_2 keyboardKey;
+    Key keyboardKey;
     AnimConfigHolder.ConfigEntry keySpec;
 
     private AnimConfig releaseSpec;
@@ -133,7 +133,7 @@ public class KeyAnimNode extends AnimLayer implements AnimGroup2.AnimGroupListen
         }
     }
 
-    public void bindKey(j_2 key) {
+    public void bindKey(Key key) {
         keyboardKey = key;
         // Links the key back to this node; unbindKey and recycle set the link to null again.
         key.ajk = this;
@@ -148,7 +148,7 @@ public class KeyAnimNode extends AnimLayer implements AnimGroup2.AnimGroupListen
      * Inline keys build their press timeline later in placeIcon, once the icon is sized.
      * Non-inline keys build it here from the icon config.
      */
-    public void configure(final Context ctx, j_2 key, final AnimConfig release, final AnimConfig icon, boolean inline, l_2 params, boolean isDrawableBacked) {
+    public void configure(final Context ctx, Key key, final AnimConfig release, final AnimConfig icon, boolean inline, l_2 params, boolean isDrawableBacked) {
 
         this.inline = inline;
         keyboardKey = key;
@@ -438,7 +438,7 @@ public class KeyAnimNode extends AnimLayer implements AnimGroup2.AnimGroupListen
         releaseSpec = null;
     }
 
-    public j_2 getKeyboardKey() {
+    public Key getKeyboardKey() {
         return keyboardKey;
     }
 

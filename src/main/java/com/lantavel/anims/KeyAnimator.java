@@ -15,14 +15,13 @@ import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.l_2;
 import com.android.inputmethod.keyboard.p_2;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
-import com.android.inputmethod.latin.utils.k_2;
 import com.fenvilin.keyboard.R;
 import com.ixlefen.network.JsonMapper;
 
-import config.AnimConfig;
+import anim.config.AnimConfig;
 import anim.config.AnimConfigHolder;
 import app.log.DebugLog;
-import resources.ResourceUtils;
+import app.resources.PrefUtils;
 import app.theme.ThemeManager;
 import views.ViewHelper;
 
@@ -143,7 +142,7 @@ public class KeyAnimator {
 
         // Each element of the array names a group and may give timing and per-layer file lists. If
         // the resource is missing, only the candidate layer and the background are set up later.
-        int resId = ResourceUtils.getIdentifier2(this.context, "anim_main", "raw");
+        int resId = PrefUtils.getIdentifier2(this.context, "anim_main", "raw");
         if (resId > 0) {
             InputStream is = this.context.getResources().openRawResource(resId);
             InputStreamReader isr = new InputStreamReader(is);
@@ -200,7 +199,7 @@ public class KeyAnimator {
                     }
                 }
 
-                int config = ResourceUtils.getIdentifier2(this.context, "anim_keys_config", "raw");
+                int config = PrefUtils.getIdentifier2(this.context, "anim_keys_config", "raw");
                 if (config > 0) {
                     InputStreamReader reader =  new InputStreamReader(this.context.getResources().openRawResource(config));
                     keyConfig = JsonMapper.getClient().fromJson(reader, AnimConfigHolder.class);
@@ -321,7 +320,7 @@ public class KeyAnimator {
         View keyboardView;
 
         Rect rect = new Rect();
-        final int[] vpLoc = k_2.aMG;
+        final int[] vpLoc = new int[2];
         // The array is overwritten with the root's window position. Subtracting it turns window
         // positions into root-relative ones.
         root.getLocationInWindow(vpLoc);
@@ -404,7 +403,7 @@ public class KeyAnimator {
      * Returns null when the raw resource does not exist, so callers must check.
      */
     AnimConfig loadAnimation(Context context, String name) {
-        int id = ResourceUtils.getIdentifier2(context, name, "raw");
+        int id = PrefUtils.getIdentifier2(context, name, "raw");
         if (id == 0)
             return null;
         else
@@ -610,7 +609,7 @@ public class KeyAnimator {
                 if (node == null) {
                     node = new KeyAnimNode(vis, config);
                     keyLayer.addChild(node);
-                    node.init(context, key, normalAnim, anim, disableLabel, newKeyboard, disableSlide);
+                    node.configure(context, key, normalAnim, anim, disableLabel, newKeyboard, disableSlide);
                 }
                 else {
                     node.bindKey(key);
@@ -633,9 +632,9 @@ public class KeyAnimator {
                 Key key2 = node2.getKeyboardKey();
                 if (key1 != null && key2 != null) {
                     if (key1.getY() != key2.getY())
-                        return ResourceUtils.compareInts(key1.getY(), key2.getY());
+                        return PrefUtils.compareInts(key1.getY(), key2.getY());
 
-                    return ResourceUtils.compareInts(key1.getX(), key2.getX());
+                    return PrefUtils.compareInts(key1.getX(), key2.getX());
                 }
                 return 0;
             }
@@ -656,7 +655,7 @@ public class KeyAnimator {
         // "anim_keys_120".
         if (key.ajd && key.ajc >= 100) {
             String name = "anim_keys_" + key.ajc;
-            int id = ResourceUtils.getIdentifier2(context, name, "raw");
+            int id = PrefUtils.getIdentifier2(context, name, "raw");
             if (id > 0) {
                 return new AnimConfig(context, id, name);
             }
@@ -779,7 +778,7 @@ public class KeyAnimator {
 
             vars.put("1-xfactor", 1-(node.x / keyboardWidth));
             vars.put("1-yfactor", 1-((node.y + node.height) / keyboardHeight));
-            node.applyAnimation(context, anim, vars);
+            node.startShow(context, anim, vars);
             node.resumeShow();
         }
     }

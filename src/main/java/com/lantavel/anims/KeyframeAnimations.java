@@ -1,6 +1,7 @@
 package com.lantavel.anims;
 
 import android.animation.Animator;
+import android.animation.ArgbEvaluator;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -42,7 +43,7 @@ public class KeyframeAnimations {
 		/**
 		 * Does nothing here. Keyframes are applied to the layer through applyKeyframe.
 		 */
-		void apply(AnimLayer l, AnimConfig.AnimFrame anim, float scaleX, float scaleY) {
+		void apply(AnimLayer l, anim.config.AnimFrame anim, float scaleX, float scaleY) {
 		}
 	}
 	
@@ -66,7 +67,7 @@ public class KeyframeAnimations {
 		public String name;
 		public boolean reversing = false;
 		public boolean playForward; //如果是playForward,end时就回到start位置；否则保持在end位置。
-		AnimConfig.LayerSpec interpolator;
+		anim.config.LayerSpec interpolator;
 		private ObjectAnimator reverseAnimator;
 		int stopIndex = -1;
 
@@ -164,6 +165,8 @@ public class KeyframeAnimations {
 				// jumps between values.
 				if (track.keyframes.get(0).getValue() instanceof String) {
 					holder.setEvaluator(this);
+				} else if ("color".equals(key)) {
+					holder.setEvaluator(new ArgbEvaluator());
 				}
 				if (track.target == target) {
 					mainAnimatorValuesHolder.add(holder);
@@ -196,6 +199,9 @@ public class KeyframeAnimations {
 		}
 
 		private void finishAnimation() {
+				if (target.activeCount > 0) {
+					target.activeCount--;
+				}
 				if (!reversing) {
 					if (playForward) {
 						applyKeyframe(startKeyframe);
@@ -437,6 +443,7 @@ public class KeyframeAnimations {
 
 		@Override
 		public void onAnimationStart(Animator animation) {
+			target.activeCount++;
 			if (listener != null) {
 				listener.onStarted(this);
 			}

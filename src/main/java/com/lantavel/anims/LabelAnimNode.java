@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import com.android.inputmethod.latin.utils.ap_2;
-import com.android.inputmethod.keyboard.j_2;
+import com.android.inputmethod.latin.utils.TextMeasureUtils;
+import com.android.inputmethod.keyboard.Key;
 
 /**
  * Layer that draws a key's label text from the position and paint values passed to setLabelParams.
@@ -29,7 +29,7 @@ public class LabelAnimNode extends AnimLayer {
     private float shadowRadius;
     public LabelAnimNode(){
         super();
-        this.visibleDefault = false;
+        this.visible = false;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class LabelAnimNode extends AnimLayer {
         return shadowRadius;
     }
 
-    void bindKey(j_2 key) {
+    void bindKey(Key key) {
         label = key.getLabel();
     }
 
@@ -58,7 +58,7 @@ public class LabelAnimNode extends AnimLayer {
             x -= textWidth / 2;
         }
         if (!alignedCenter) {
-            pivotX = 0;
+            anchorX = 0;
         }
 
         super.draw(canvas, paint, parentAlpha, parentState);
@@ -72,12 +72,12 @@ public class LabelAnimNode extends AnimLayer {
 
 
     @Override
-    protected float[] layoutPoints(final float scaleX, final float scaleY) {
+    protected float[] positionAt(final float scaleX, final float scaleY) {
         if (!alignedCenter) {
-            pivotX = 0;
+            anchorX = 0;
         }
 
-        return super.layoutPoints(scaleX, scaleY);
+        return super.positionAt(scaleX, scaleY);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class LabelAnimNode extends AnimLayer {
         if (size != textSize || textScaleX != labelPaint.getTextScaleX()) {
             textScaleX = labelPaint.getTextScaleX();
             textSize = size;
-            textWidth = ap_2.a(label, labelPaint);
+            textWidth = TextMeasureUtils.measure(label, labelPaint);
         }
         textHeight = labelHeight;
 

@@ -101,8 +101,8 @@ public class PathRepeatElement extends AnimLayer {
     protected float[] positionAt(float percent, float v) {
         // percent 0 maps to the strip's start and 1 to its far end.
         float expected = (progressDistance - width * scaleX) + percent * width * scaleX;
-        this.pathMeasure.getPosTan(expected, posBuffer, null);
-        return posBuffer;
+        this.pathMeasure.getPosTan(expected, posBuf, null);
+        return posBuf;
     }
 
     @Override
@@ -110,15 +110,15 @@ public class PathRepeatElement extends AnimLayer {
         // The layer scale is applied along the path, through step length and strip height, rather
         // than on the canvas. So it is cleared for super.draw and restored afterwards; without the
         // restore the next frame would read a scale of 1.
-        this.scaleX = layerScaleX;
-        this.scaleY = layerScaleY;
+        this.scaleX = super.scaleX;
+        this.scaleY = super.scaleY;
         this.scaledHeight = scaleY * bitmapHeight;
-        layerScaleX = 1.0f;
-        layerScaleY = 1.0f;
+        super.scaleX = 1.0f;
+        super.scaleY = 1.0f;
         shaderCanvas = state.acquireCanvas();
         super.draw(canvas, paint, level, state);
-        layerScaleX = scaleX;
-        layerScaleY = scaleY;
+        super.scaleX = scaleX;
+        super.scaleY = scaleY;
     }
 
     @Override
@@ -256,24 +256,24 @@ public class PathRepeatElement extends AnimLayer {
      */
     private void updateHitTargets(float start, float end) {
         // Only runs when a listener is set.
-        if (hotspotListener == null) return;
-        pathMeasure.getPosTan(start, this.posBuffer, null);
-        pathMeasure.getPosTan(end, pointBuffer, null);
+        if (listener == null) return;
+        pathMeasure.getPosTan(start, this.posBuf, null);
+        pathMeasure.getPosTan(end, tmpBuf, null);
         for (Hotspot hitTarget : hotspots) {
             // Hotspots with a non-zero type are tested against the strip's start, type 0 against
             // its far end.
-            float[] temp = (hitTarget.type != 0 ? this.posBuffer : pointBuffer);
+            float[] temp = (hitTarget.type != 0 ? this.posBuf : tmpBuf);
 
             float distance = (float) Math.hypot(hitTarget.x - temp[0], hitTarget.y - temp[1]);
             if (distance <= DrawingView.hitRadius) {
                 // onHotspotHit fires once per entry into hitRadius; leaving the radius re-arms it.
-                if (!hitTarget.hit) {
-                    hitTarget.hit = true;
-                    onHotspotHit(hitTarget.type, hitTarget.name);
+                if (!hitTarget.consumed) {
+                    hitTarget.consumed = true;
+                    fireEvent(hitTarget.type, hitTarget.name);
                 }
             } else {
-                if (hitTarget.hit) {
-                    hitTarget.hit = false;
+                if (hitTarget.consumed) {
+                    hitTarget.consumed = false;
                 }
             }
         }
@@ -333,25 +333,25 @@ public class PathRepeatElement extends AnimLayer {
 
         // The top vertex (+half height) maps to texture row 0 and the bottom vertex to
         // bitmapHeight.
-        pointBuffer[0] = 0;
-        pointBuffer[1] = (float) (scaledHeight / 2);
+        tmpBuf[0] = 0;
+        tmpBuf[1] = (float) (scaledHeight / 2);
         mMatrix.reset();
         mMatrix.postRotate((float) degrees);
         mMatrix.postTranslate(pos[0], pos[1]);
-        mMatrix.mapPoints(pointBuffer);
-        vertices[offset * 2 + 0] = pointBuffer[0];
-        vertices[offset * 2 + 1] = pointBuffer[1];
+        mMatrix.mapPoints(tmpBuf);
+        vertices[offset * 2 + 0] = tmpBuf[0];
+        vertices[offset * 2 + 1] = tmpBuf[1];
         // Texture x in bitmap pixels, measured from the strip start. Example: a strip from 200 to
         // 300 (tileLength × scaleX = 100), currentPos 250 and bitmapWidth 64 give 32; values past
         // bitmapWidth wrap through the REPEAT shader.
         texCoords[offset * 2 + 0] = eultLeft;
         texCoords[offset * 2 + 1] = 0;
 
-        pointBuffer[0] = 0;
-        pointBuffer[1] = -(float) scaledHeight / 2f;
-        mMatrix.mapPoints(pointBuffer);
-        vertices[offset * 2 + 2] = pointBuffer[0];
-        vertices[offset * 2 + 3] = pointBuffer[1];
+        tmpBuf[0] = 0;
+        tmpBuf[1] = -(float) scaledHeight / 2f;
+        mMatrix.mapPoints(tmpBuf);
+        vertices[offset * 2 + 2] = tmpBuf[0];
+        vertices[offset * 2 + 3] = tmpBuf[1];
         texCoords[offset * 2 + 2] = eultLeft;
         texCoords[offset * 2 + 3] = bitmapHeight;
 
@@ -371,16 +371,16 @@ public class PathRepeatElement extends AnimLayer {
             cornerC[0] = cornerC[1] = 0;
 
 
-            // pointBuffer and cornerA are the top and bottom edge points at the zone start;
+            // tmpBuf and cornerA are the top and bottom edge points at the zone start;
             // cornerB and cornerC are the same at the zone end.
             this.pathMeasure.getPosTan((float) (current - offs), pos, tan);
             double dA = Math.atan2(tan[1], tan[0]) * 180 / Math.PI;
-            pointBuffer[0] = 0;
-            pointBuffer[1] = this.scaledHeight / 2;
+            tmpBuf[0] = 0;
+            tmpBuf[1] = this.scaledHeight / 2;
             mMatrix.reset();
             mMatrix.postRotate((float) dA);
             mMatrix.postTranslate(pos[0], pos[1]);
-            mMatrix.mapPoints(pointBuffer);
+            mMatrix.mapPoints(tmpBuf);
 
             cornerA[0] = 0;
             cornerA[1] = this.scaledHeight / 2;
@@ -408,12 +408,12 @@ public class PathRepeatElement extends AnimLayer {
 
             // Inner edges meet at the zone ends, so matching top points mean the top is the inner
             // side. The outer vertex is then blended toward the zone-end edge point by percent.
-            boolean isSharpPoint = Math.abs(pointBuffer[0] - cornerB[0]) < 0.0001 && Math.abs(pointBuffer[1] - cornerB[1]) < 0.0001;
+            boolean isSharpPoint = Math.abs(tmpBuf[0] - cornerB[0]) < 0.0001 && Math.abs(tmpBuf[1] - cornerB[1]) < 0.0001;
             // Debug dots. Once startDotPaint is set, endDotPaint and vertexDotPaint must be set
             // too.
             if (startDotPaint != null) {
                 canvas.drawPoint(cornerA[0], cornerA[1], startDotPaint);
-                canvas.drawPoint(pointBuffer[0], pointBuffer[1], endDotPaint);
+                canvas.drawPoint(tmpBuf[0], tmpBuf[1], endDotPaint);
                 canvas.drawPoint(vertices[offset * 2 + 0], vertices[offset * 2 + 1], vertexDotPaint);
             }
 
@@ -428,8 +428,8 @@ public class PathRepeatElement extends AnimLayer {
                 }
             } else {
                 if (position < current) {
-                    vertices[offset * 2] = (float) (pointBuffer[0] + (vertices[offset * 2] - pointBuffer[0]) * percent);
-                    vertices[offset * 2 + 1] = (float) (pointBuffer[1] + (vertices[offset * 2 + 1] - pointBuffer[1]) * percent);
+                    vertices[offset * 2] = (float) (tmpBuf[0] + (vertices[offset * 2] - tmpBuf[0]) * percent);
+                    vertices[offset * 2 + 1] = (float) (tmpBuf[1] + (vertices[offset * 2 + 1] - tmpBuf[1]) * percent);
                 } else {
                     vertices[offset * 2] = (float) (cornerB[0] + (vertices[offset * 2] - cornerB[0]) * (1 - percent));
                     vertices[offset * 2 + 1] = (float) (cornerB[1] + (vertices[offset * 2 + 1] - cornerB[1]) * (1 - percent));

@@ -136,7 +136,7 @@ public class ValueExpression {
         this.percent = Float.valueOf(numerals);
     }
 
-    public float resolve(Context c, AnimGroup2 layer, AnimGroup2.AnimGroupListener listener, float baseWidth, float width, float height, float defaultValue) {
+    public float evaluate(Context c, AnimGroup2 layer, AnimGroup2.AnimGroupListener listener, float baseWidth, float width, float height, float defaultValue) {
         if (isDefault) {
             return defaultValue;
         }
@@ -171,8 +171,8 @@ public class ValueExpression {
                     break;
                 case 1:
                     if (parts != null && parts.length == 2) {
-                        float min = parts[0].resolve(c, layer, listener, baseWidth, width, height, defaultValue);
-                        float max = parts[1].resolve(c, layer, listener, baseWidth, width, height, defaultValue);
+                        float min = parts[0].evaluate(c, layer, listener, baseWidth, width, height, defaultValue);
+                        float max = parts[1].evaluate(c, layer, listener, baseWidth, width, height, defaultValue);
                         // Picks a uniform value between the two bounds, with a fresh Random seeded
                         // from nanoTime on every call.
                         float expected = new Random(System.nanoTime() % 3L * 1000L + System.nanoTime()).nextFloat();
@@ -244,7 +244,7 @@ public class ValueExpression {
             randPattern,
     };
 
-    public int getKind() {
+    public int getMode() {
         return kind;
     }
 }

@@ -558,7 +558,7 @@ public class MorphingTextView extends TextView implements AnimHost {
     }
 
     @Override
-    public boolean removeSprite(AnimLayer sprite) {
+    public boolean removeChild(AnimLayer sprite) {
         // The host is cleared even if the sprite is not in the list.
         sprite.setHost(null);
         return sprites.remove(sprite);
@@ -572,12 +572,12 @@ public class MorphingTextView extends TextView implements AnimHost {
     }
 
     @Override
-    public void onSpriteAttached(AnimLayer sprite) {
+    public void onChildAttached(AnimLayer sprite) {
 
     }
 
     @Override
-    public void onSpriteDetached(AnimLayer sprite) {
+    public void onChildDetached(AnimLayer sprite) {
 
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.android.contacts.test.NeededForReflection;
-import com.android.inputmethod.latin.utils.ap_2;
+import com.android.inputmethod.latin.utils.TextMeasureUtils;
 import com.lantavel.anims.AnimGroup2;
 import com.lantavel.anims.AnimLayer;
 import com.lantavel.anims.CanvasState;
@@ -48,7 +48,7 @@ public class TextElement extends AnimLayer implements AnimGroup2.AnimGroupListen
 
         // Height comes from the fixed probe characters, not the text, so every element with the
         // same paint has the same height.
-        height = ap_2.a(HEIGHT_PROBE_CHARS, paint);
+        height = TextMeasureUtils.measure(HEIGHT_PROBE_CHARS, paint);
     }
 
     @NeededForReflection

@@ -19,7 +19,7 @@ import com.fenvilin.keyboard.R;
 import com.ixlefen.common.AppUtils;
 import com.ixlefen.common.WindowUtils;
 import com.ixlefen.thirdpartly.verticalviewpager.VerticalViewPager;
-import com.kb.anims.DrawingView;
+import com.lantavel.anims.DrawingView;
 import com.kb.anims.MoonSprite;
 
 import java.util.List;

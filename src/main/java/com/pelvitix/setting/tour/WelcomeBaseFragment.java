@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenvilin.keyboard.R;
-import com.kb.anims.DrawingView;
+import com.lantavel.anims.DrawingView;
 import com.kb.anims.Sprite;
 
 import views.ViewUtils;

@@ -1,0 +1,8 @@
+package expr;
+
+/**
+ * A compiled arithmetic expression; evaluate reads the current variable values.
+ */
+public abstract class Expression {
+    public abstract float evaluate();
+}
