@@ -1,7 +1,7 @@
 package expr;
 
 /**
- * A parsed arithmetic expression; evaluate() reads the current values of its variables.
+ * A compiled arithmetic expression; evaluate reads the current variable values.
  */
 public abstract class Expression {
     public abstract float evaluate();

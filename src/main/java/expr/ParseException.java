@@ -1,7 +1,7 @@
 package expr;
 
 /**
- * Expression text that cannot be parsed.
+ * Thrown when an expression string cannot be compiled.
  */
 public class ParseException extends Exception {
     public ParseException(String message) {

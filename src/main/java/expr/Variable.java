@@ -4,39 +4,37 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A named value shared by every expression that mentions the name.
+ * A named value read by compiled expressions. named() makes a new variable for an ExpressionSet;
+ * of() returns the one shared variable of that name that ExprParser expressions read.
  */
-public class Variable extends Expression {
-    private static final Map<String, Variable> VARIABLES = new HashMap<>();
+public class Variable {
+    private static final Map<String, Variable> shared = new HashMap<>();
 
-    private final String name;
-    private float value;
+    final String name;
+    float value;
 
     private Variable(String name) {
         this.name = name;
     }
 
-    /** The one variable of this name. */
+    public static Variable named(String name) {
+        return new Variable(name);
+    }
+
     public static synchronized Variable of(String name) {
-        Variable v = VARIABLES.get(name);
+        Variable v = shared.get(name);
         if (v == null) {
             v = new Variable(name);
-            VARIABLES.put(name, v);
+            shared.put(name, v);
         }
         return v;
     }
 
-    public void set(int value) {
+    public void setValue(float value) {
         this.value = value;
     }
 
-    @Override
-    public float evaluate() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+    public void set(float value) {
+        this.value = value;
     }
 }

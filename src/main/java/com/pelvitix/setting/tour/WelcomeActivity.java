@@ -20,7 +20,7 @@ import app.resources.PrefUtils;
 import com.ixlefen.common.WindowUtils;
 import com.ixlefen.thirdpartly.verticalviewpager.VerticalViewPager;
 import com.app.splash.WelcomeEnableKeyboard;
-import com.kb.anims.DrawingView;
+import com.lantavel.anims.DrawingView;
 import com.kb.anims.MoonSprite;
 
 import java.util.List;
