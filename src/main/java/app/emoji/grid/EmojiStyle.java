@@ -673,7 +673,7 @@ public class EmojiStyle {
         for (int i = 1; i < categories.size(); i++) {
             List<Emoji> list = categories.get(i).list;
             while (list.remove(blank)) {}
-            boolean adRemoved = AdRemovalManager.instance.isAdRemoved();
+            boolean adRemoved = AdRemovalManager.instance.isAdFree();
             int j = 0;
             if (!adRemoved && i == 1) {
                 List<Emoji> firstList = categories.get(1).list;

@@ -996,7 +996,7 @@ public class IndicatorHelper
     private void loadNativeAd() {
         if (null != adManager && null != innerAdView) {
             adManager.requestFor("EMOJI_SECOND_PAGE_INFOR_NATIVE").setRefreshable(false)
-            .loadInto(innerAdView);
+            .show(innerAdView);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import utils.AppUtils;
+import app.resources.AppStoreHelper;
 import utils.PrefUtils;
 import debug.DebugLog;
 
@@ -30,7 +30,7 @@ public class CustomLocalPushReceiver extends BroadcastReceiver {
             case "com.android.umpush.action_local_data_push_click":
                 DebugLog.log("点击了，本地推送的内容");
                 String pkgName = intent.getStringExtra("pkgName");
-                Intent it = AppUtils.getLaunchIntent(context, pkgName);
+                Intent it = AppStoreHelper.getLaunchIntent(context, pkgName);
                 // Nothing is started or counted when the package has no launch intent, so a click
                 // on an uninstalled target is silently dropped.
                 if (null != it) {
@@ -51,9 +51,9 @@ public class CustomLocalPushReceiver extends BroadcastReceiver {
                     // Adds 48 hours to today's 18:00, so a receive on day D fires again at 18:00
                     // on day D+2, not tomorrow as the name says.
                     long tomorrow = c.getTimeInMillis() + 1000 * 60 * 60 * 48;
-                    AlarmUtils.scheduleAt(context, 9, intent, tomorrow);
+                    AlarmUtils.scheduleExact(context, 9, intent, tomorrow);
                 }else {
-                    AlarmUtils.scheduleDaily(context, 9, intent, 18, 0);
+                    AlarmUtils.scheduleAt(context, 9, intent, 18, 0);
                 }
                 // The next alarm is scheduled before this check, so turning the switch off
                 // suppresses display but keeps the alarm cycle running.

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.ixlefen.network.JsonHelper;
-import com.pelvitix.setting.nightmode.AlarmScheduler;
+import com.pelvitix.setting.nightmode.AlarmUtils;
 import com.umeng.message.UmengMessageService;
 import com.umeng.message.entity.UMessage;
 
@@ -45,7 +45,7 @@ public class CustomUmengMessageService extends UmengMessageService {
             if (pushLevel == 0) {
                 // 取消通知
                 if (!TextUtils.isEmpty(dispatchMsgId)) {
-                    Intent notificationIntent = new Intent("com.android.umpush.alarm_notification");
+                    Intent notificationIntent = new Intent("com.android.umpush.alarm_notification").setPackage(context.getPackageName());
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, dispatchMsgId.hashCode(), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     alarmManager.cancel(pendingIntent);
@@ -70,7 +70,7 @@ public class CustomUmengMessageService extends UmengMessageService {
                 finalNotifyTime.set(Calendar.SECOND, 0);
                 finalNotifyTime.set(Calendar.MILLISECOND, 0);
                 // The unadjusted time is still used for the one-hour check below.
-                long finalNotifyTimeMills = AlarmScheduler.toAlarmTime(finalNotifyTime.getTimeInMillis());
+                long finalNotifyTimeMills = AlarmUtils.nextTriggerTime(finalNotifyTime.getTimeInMillis());
                 // A push within one hour either side of now shows at once. For a 10:00 slot, both
                 // 09:40 and 10:50 show immediately. A larger gap, including a time already past
                 // today, goes to an alarm.
@@ -80,12 +80,12 @@ public class CustomUmengMessageService extends UmengMessageService {
                     CustomUmengPushReceiver.showNotification(context, message, pushDataBean);
                 } else {
                     // 定时通知
-                    Intent notificationIntent = new Intent("com.android.umpush.alarm_notification");
+                    Intent notificationIntent = new Intent("com.android.umpush.alarm_notification").setPackage(context.getPackageName());
                     notificationIntent.putExtra("body", message);
                     notificationIntent.putExtra("push_data_bean", pushDataBean);
                     // A missing msg_id throws here, and the catch below swallows it like any other
                     // bad payload.
-                    AlarmScheduler.scheduleAlarm(context, msgId.hashCode(), notificationIntent, finalNotifyTimeMills);
+                    AlarmUtils.scheduleExact(context, msgId.hashCode(), notificationIntent, finalNotifyTimeMills);
                 }
             }
         } catch (Exception e) {

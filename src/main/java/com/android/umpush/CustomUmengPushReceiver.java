@@ -11,11 +11,10 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.android.inputmethod.latin.LatinIME;
-import com.ixlefen.common.AppLaunchHelper;
+import app.resources.AppStoreHelper;
 import com.umeng.message.UTrack;
 import com.umeng.message.entity.UMessage;
 
-import java.io.IOException;
 import java.util.Locale;
 import java.util.Map;
 
@@ -79,7 +78,7 @@ public class CustomUmengPushReceiver extends BroadcastReceiver {
                 break;
             case 2:
                 // 更新，安装，卸载 某个包
-                if (!TextUtils.isEmpty(packageName) && !AppLaunchHelper.isAppInstalled(context, packageName)) {
+                if (!TextUtils.isEmpty(packageName) && !AppStoreHelper.isAppInstalled(context, packageName)) {
                     showNotification = true;
                 }
                 break;
@@ -96,14 +95,14 @@ public class CustomUmengPushReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(title)
                 && !TextUtils.isEmpty(content)
                 && !TextUtils.isEmpty(message)) {
-            Intent notificationClickIntent = new Intent("com.android.umpush.notification_clicked");
+            Intent notificationClickIntent = new Intent("com.android.umpush.notification_clicked").setPackage(context.getPackageName());
             notificationClickIntent.putExtra("body", message);
             notificationClickIntent.putExtra("push_data_bean", pushDataBean);
             // Request code 0 and a fixed action make every push's click intent match the same
             // PendingIntent. Extras are not part of that match.
             PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationClickIntent, PendingIntent.FLAG_ONE_SHOT);
 
-            Intent notificationCancelIntent = new Intent("com.android.umpush.notification_cancelled");
+            Intent notificationCancelIntent = new Intent("com.android.umpush.notification_cancelled").setPackage(context.getPackageName());
             notificationCancelIntent.putExtra("body", message);
             PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, notificationCancelIntent, PendingIntent
                     .FLAG_ONE_SHOT);
@@ -182,11 +181,11 @@ public class CustomUmengPushReceiver extends BroadcastReceiver {
                         switch (pushType) {
                             case 1:
                                 // 启动自身
-                                leanchIntent = AppLaunchHelper.getLaunchIntent(context, null);
+                                leanchIntent = AppStoreHelper.getLaunchIntent(context, null);
                                 break;
                             case 2:
                                 // 启动对应包
-                                leanchIntent = AppLaunchHelper.getLaunchIntent(context, packageName);
+                                leanchIntent = AppStoreHelper.getLaunchIntent(context, packageName);
                                 break;
                         }
                         if (leanchIntent != null) {
@@ -203,10 +202,6 @@ public class CustomUmengPushReceiver extends BroadcastReceiver {
                 }
             }
         } catch (JSONException e) {
-            e.printStackTrace();
-            new StringBuilder("友盟，------------------------------------------------").append(e.getMessage())
-                    .append("------------------------------------------------");
-        } catch (IOException e) {
             e.printStackTrace();
             new StringBuilder("友盟，------------------------------------------------").append(e.getMessage())
                     .append("------------------------------------------------");

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import utils.AppUtils;
+import app.resources.AppStoreHelper;
 import utils.PrefUtils;
 import debug.DebugLog;
 
@@ -22,7 +22,7 @@ import com.pelvitix.setting.fragments.template.PluginConfig;
 import com.pelvitix.setting.fragments.template.RecommendLoader;
 import com.pelvitix.setting.nightmode.NightModeActivity;
 
-import stats.StatsAgent;
+import analytics.EventTracker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -117,13 +117,13 @@ public class LocalPushManager {
             PrefUtils.putInt(KEY_LOCAL_PUSH_LOOP_COUNT, 0);
             PluginConfig.PluginEntry entry = list.get(index);
             DebugLog.log("显示了，本地推送的内容---->" + index);
-            StatsAgent.onEvent(context, "local_push_notification");
+            EventTracker.onEvent(context, "local_push_notification");
             String pkgName = entry.getPn();
-            Intent clickIntent = new Intent("com.android.umpush.action_local_data_push_click");
+            Intent clickIntent = new Intent("com.android.umpush.action_local_data_push_click").setPackage(context.getPackageName());
             clickIntent.putExtra("pkgName", pkgName);
             PendingIntent piClick = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Intent cancelIntent = new Intent("com.android.umpush.action_local_data_push_cancel");
+            Intent cancelIntent = new Intent("com.android.umpush.action_local_data_push_cancel").setPackage(context.getPackageName());
             PendingIntent piCancel = PendingIntent.getBroadcast(context, 1, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             String title = null, content = null;
             String name = entry.getName();
@@ -162,7 +162,7 @@ public class LocalPushManager {
             // not installed on the device.
             if (entry.isPush()) {
                 String pkgName = entry.getPn();
-                if (!TextUtils.isEmpty(pkgName) && !AppUtils.isAppInstalled(context, pkgName)) {
+                if (!TextUtils.isEmpty(pkgName) && !AppStoreHelper.isAppInstalled(context, pkgName)) {
                     index = i;
                     break;
                 }
@@ -294,7 +294,7 @@ public class LocalPushManager {
     }
 
     private static PendingIntent buildCancelIntent(Context context) {
-        Intent cancelIntent = new Intent("com.android.umpush.action_local_data_push_cancel");
+        Intent cancelIntent = new Intent("com.android.umpush.action_local_data_push_cancel").setPackage(context.getPackageName());
         // All dismiss intents share request code 1 with the data push's cancel intent;
         // FLAG_ONE_SHOT lets each one be sent once.
         return PendingIntent.getBroadcast(context, 1, cancelIntent, PendingIntent.FLAG_ONE_SHOT);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import util.AppStoreHelper;
+import app.resources.AppStoreHelper;
 
 import com.umeng.analytics.MobclickAgent;
 

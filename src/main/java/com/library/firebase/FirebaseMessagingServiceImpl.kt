@@ -33,6 +33,7 @@ class FirebaseMessagingServiceImpl : FirebaseMessagingService() {
         }
         // A non-numeric themeid makes toInt throw here, before any notification is built.
         com.library.firebase.FirebaseMessagingServiceImpl.Companion.setThemeId(themeId.toInt())
+        pushState.setNewThemeCount(pushState.getNewThemeCount() + 1)
         val intent = Intent(this, KeyboardSettingsActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
@@ -45,7 +46,25 @@ class FirebaseMessagingServiceImpl : FirebaseMessagingService() {
         notificationManager.notify(10, notification)
     }
 
+    /**
+     * Counts the theme pushes not yet seen; the DIY tab reads it and sets it back to 0.
+     */
+    class PushState {
+        private var newThemeCount = 0
+
+        fun getNewThemeCount(): Int {
+            return newThemeCount
+        }
+
+        fun setNewThemeCount(count: Int) {
+            newThemeCount = count
+        }
+    }
+
     companion object {
+        @JvmField
+        val pushState = PushState()
+
         /**
          * Starts at 0 and holds only the most recent pushed id; it lives in memory and is never
          * written anywhere.

@@ -1,0 +1,8 @@
+// Stand-in for Firebase Instance ID (com.google.firebase:firebase-iid), which is not served.
+package com.google.firebase.iid;
+
+public interface InstanceIdResult {
+    String getId();
+
+    String getToken();
+}
