@@ -10,7 +10,6 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Parcel;
 import android.text.TextUtils;
 
 import com.android.inputmethod.latin.utils.LocaleUtils;
@@ -95,7 +94,7 @@ public class DictDownloadObserver extends ContentObserver {
         List<DownloadRequestBean> downloads = getAllDownloads(context);
         for (DownloadRequestBean downloadRequestBean : downloads) {
             if (TextUtils.equals(downloadRequestBean.getLocal(), local.toLowerCase())) {
-                DebugLog.log("下载完成，移除downloadId记录---》" + local + " " + LocaleUtils.parseLocale(local).getDisplayName());
+                DebugLog.log("下载完成，移除downloadId记录---》" + local + " " + LocaleUtils.constructLocaleFromString(local).getDisplayName());
                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 // Removing the id from DownloadManager makes later getDownloadById calls return
                 // null for it.
@@ -168,7 +167,7 @@ public class DictDownloadObserver extends ContentObserver {
 
         if (closeCursor) cursor.close();
 
-        DownloadRequestBean downloadRequestBean = new DownloadRequestBean(Parcel.obtain());
+        DownloadRequestBean downloadRequestBean = new DownloadRequestBean();
 
 
         // String.valueOf turns a null locale into the text "null" rather than null.

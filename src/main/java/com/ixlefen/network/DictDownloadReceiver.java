@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.android.inputmethod.dictionarypack.DictionaryLocaleUtils;
+import com.android.inputmethod.latin.utils.LocaleUtils;
 import com.android.inputmethod.dictionarypack.DictionarySettingsActivity;
 import com.ixlefen.network.beans.DownloadRequestBean;
 import com.hzy.lib7z.Un7Zip;
@@ -62,7 +62,7 @@ public class DictDownloadReceiver extends BroadcastReceiver {
                 String localString = request.getLocal();
 
 
-                DebugLog.log("当前id下载任务已经完成，可以查询下载相关信息了------------》" + DictionaryLocaleUtils.parseLocale(localString).getDisplayName(Locale.CHINA) + " " + status + " " + downloadId + " " + uri + " " + local_filename + " " + DownloadUtils.getLocaleFromUri(uri));
+                DebugLog.log("当前id下载任务已经完成，可以查询下载相关信息了------------》" + LocaleUtils.constructLocaleFromString(localString).getDisplayName(Locale.CHINA) + " " + status + " " + downloadId + " " + uri + " " + local_filename + " " + DownloadUtils.getLocaleFromUri(uri));
 
                 if (status == DownloadManager.STATUS_SUCCESSFUL && uri != null) {
 
@@ -81,7 +81,7 @@ public class DictDownloadReceiver extends BroadcastReceiver {
                                     int fd = afd.getFd();
                                     // The descriptor is closed only on this path; an exception
                                     // from extraction would skip the close.
-                                    isSuccess = Un7Zip.w(fd, dictDir);
+                                    isSuccess = Un7Zip.extract7z("/proc/self/fd/" + fd, dictDir);
 
                                     try {
                                         afd.close();
@@ -97,7 +97,7 @@ public class DictDownloadReceiver extends BroadcastReceiver {
                         }
                     } else {
                         if (local_filename != null) {
-                            isSuccess = Un7Zip.aW(local_filename, dictDir);
+                            isSuccess = Un7Zip.extract7z(local_filename, dictDir);
                         }
                     }
 

@@ -177,6 +177,9 @@ public class DownloadRequestBean extends BeanBase implements Parcelable {
         dest.writeString(this.local);
     }
 
+    public DownloadRequestBean() {
+    }
+
     /**
      * Reads fields in the same sequence writeToParcel wrote them. A String written as null comes
      * back as null.

@@ -12,11 +12,17 @@ import com.pelvitix.widget.fragment.BaseTipDialogFragment
  */
 class GoToPermissionSettingDialogFragment : BaseTipDialogFragment() {
 
-    override val mMessage: String by lazy { getString(R.string.require_permission_message) }
+    private val mMessage: String by lazy { getString(R.string.require_permission_message) }
 
-    override val mNegativeString: String by lazy { getString(R.string.cancel_string) }
+    private val mNegativeString: String by lazy { getString(R.string.cancel_string) }
 
-    override val mPositiveString: String by lazy { getString(R.string.setting) }
+    private val mPositiveString: String by lazy { getString(R.string.setting) }
+
+    override fun getTitle(): String = mMessage
+
+    override fun getNegativeButtonText(): String = mNegativeString
+
+    override fun getPositiveButtonText(): String = mPositiveString
 
     companion object {
         fun show(activity: FragmentActivity, permission: String,

@@ -33,9 +33,9 @@ object PermissionRequester {
             return
         }
 
-        AndPermission.with(context).aTS()
+        AndPermission.with(context).runtime()
                 .permission(permissions)
-                .a {
+                .onGranted {
                     // Both result blocks re-check hasPermissions instead of relying on which block
                     // fired. So granted runs exactly when every permission is actually held.
                     if (AndPermission.hasPermissions(context, permissions)) {
@@ -44,7 +44,7 @@ object PermissionRequester {
                         denied?.invoke()
                     }
                 }
-                .b {
+                .onDenied {
                     if (AndPermission.hasPermissions(context, permissions)) {
                         granted?.invoke()
                     } else {
@@ -93,7 +93,7 @@ object PermissionRequester {
                     val permissionWord = if (permissions.size == 1) "permission" else "permissions"
                     if (tip.first) {
                         // Determine whether the user has checked 'Don't ask again'
-                        val hasShowAgain = AndPermission.b(context, *permissions)
+                        val hasShowAgain = AndPermission.hasAlwaysDeniedPermission(context, *permissions)
 
                         if (hasShowAgain) {
                             // The counter is keyed by the permission text with a limit of 4. Once
@@ -130,16 +130,16 @@ object PermissionRequester {
                 }
                 denied?.invoke()
             }
-            AndPermission.with(context).aTS()
+            AndPermission.with(context).runtime()
                     .permission(permissions)
-                    .a {
+                    .onGranted {
                         if (AndPermission.hasPermissions(context, permissions)) {
                             granted?.invoke()
                         } else {
                             callback()
                         }
                     }
-                    .b {
+                    .onDenied {
                         if (AndPermission.hasPermissions(context, permissions)) {
                             granted?.invoke()
                         } else {

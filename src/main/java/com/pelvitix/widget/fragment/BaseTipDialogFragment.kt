@@ -8,11 +8,19 @@ import android.support.v7.app.AppCompatActivity
 
 abstract class BaseTipDialogFragment : BaseSupportDialogFragment(){
 
-    protected var message: String = ""
+    private var message: String = ""
     protected open fun getTitle():String{ return "" }
     protected open fun getPositiveButtonText():String{ return "" }//positionButtonText
     protected open fun getNegativeButtonText():String{ return "" }//negativeButtonText
     lateinit var mListener: DialogInterface.OnClickListener
+
+    fun setListener(listener: DialogInterface.OnClickListener) {
+        mListener = listener
+    }
+
+    fun setMessage(message: String) {
+        this.message = message
+    }
 
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -1021,7 +1021,7 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
                 return null;
             }
         };
-        PermissionRequester.request(getActivity(),
+        PermissionRequester.requestPermission(getActivity(),
                 permissions,
                 new Pair<>(false, R.string.require_contract_permission_reason),
                 openContacts,
