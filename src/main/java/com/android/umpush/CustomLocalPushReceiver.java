@@ -51,9 +51,9 @@ public class CustomLocalPushReceiver extends BroadcastReceiver {
                     // Adds 48 hours to today's 18:00, so a receive on day D fires again at 18:00
                     // on day D+2, not tomorrow as the name says.
                     long tomorrow = c.getTimeInMillis() + 1000 * 60 * 60 * 48;
-                    AlarmUtils.scheduleAt(context, 9, intent, tomorrow);
+                    AlarmUtils.scheduleExact(context, 9, intent, tomorrow);
                 }else {
-                    AlarmUtils.scheduleDaily(context, 9, intent, 18, 0);
+                    AlarmUtils.scheduleAt(context, 9, intent, 18, 0);
                 }
                 // The next alarm is scheduled before this check, so turning the switch off
                 // suppresses display but keeps the alarm cycle running.

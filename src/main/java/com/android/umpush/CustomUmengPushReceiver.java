@@ -15,7 +15,6 @@ import app.resources.AppStoreHelper;
 import com.umeng.message.UTrack;
 import com.umeng.message.entity.UMessage;
 
-import java.io.IOException;
 import java.util.Locale;
 import java.util.Map;
 
@@ -96,14 +95,14 @@ public class CustomUmengPushReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(title)
                 && !TextUtils.isEmpty(content)
                 && !TextUtils.isEmpty(message)) {
-            Intent notificationClickIntent = new Intent("com.android.umpush.notification_clicked");
+            Intent notificationClickIntent = new Intent("com.android.umpush.notification_clicked").setPackage(context.getPackageName());
             notificationClickIntent.putExtra("body", message);
             notificationClickIntent.putExtra("push_data_bean", pushDataBean);
             // Request code 0 and a fixed action make every push's click intent match the same
             // PendingIntent. Extras are not part of that match.
             PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationClickIntent, PendingIntent.FLAG_ONE_SHOT);
 
-            Intent notificationCancelIntent = new Intent("com.android.umpush.notification_cancelled");
+            Intent notificationCancelIntent = new Intent("com.android.umpush.notification_cancelled").setPackage(context.getPackageName());
             notificationCancelIntent.putExtra("body", message);
             PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, notificationCancelIntent, PendingIntent
                     .FLAG_ONE_SHOT);
@@ -203,10 +202,6 @@ public class CustomUmengPushReceiver extends BroadcastReceiver {
                 }
             }
         } catch (JSONException e) {
-            e.printStackTrace();
-            new StringBuilder("友盟，------------------------------------------------").append(e.getMessage())
-                    .append("------------------------------------------------");
-        } catch (IOException e) {
             e.printStackTrace();
             new StringBuilder("友盟，------------------------------------------------").append(e.getMessage())
                     .append("------------------------------------------------");

@@ -119,11 +119,11 @@ public class LocalPushManager {
             DebugLog.log("显示了，本地推送的内容---->" + index);
             EventTracker.onEvent(context, "local_push_notification");
             String pkgName = entry.getPn();
-            Intent clickIntent = new Intent("com.android.umpush.action_local_data_push_click");
+            Intent clickIntent = new Intent("com.android.umpush.action_local_data_push_click").setPackage(context.getPackageName());
             clickIntent.putExtra("pkgName", pkgName);
             PendingIntent piClick = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Intent cancelIntent = new Intent("com.android.umpush.action_local_data_push_cancel");
+            Intent cancelIntent = new Intent("com.android.umpush.action_local_data_push_cancel").setPackage(context.getPackageName());
             PendingIntent piCancel = PendingIntent.getBroadcast(context, 1, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             String title = null, content = null;
             String name = entry.getName();
@@ -294,7 +294,7 @@ public class LocalPushManager {
     }
 
     private static PendingIntent buildCancelIntent(Context context) {
-        Intent cancelIntent = new Intent("com.android.umpush.action_local_data_push_cancel");
+        Intent cancelIntent = new Intent("com.android.umpush.action_local_data_push_cancel").setPackage(context.getPackageName());
         // All dismiss intents share request code 1 with the data push's cancel intent;
         // FLAG_ONE_SHOT lets each one be sent once.
         return PendingIntent.getBroadcast(context, 1, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
