@@ -6,6 +6,7 @@ import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
 
 object InputMethodUtils {
+    @JvmStatic
     fun isDefaultInputMethod(context: Context): Boolean {
         val defaultIME = Settings.Secure.getString(
             context.contentResolver,
@@ -16,6 +17,7 @@ object InputMethodUtils {
         return defaultIME?.startsWith("${context.packageName}/") ?: false
     }
 
+    @JvmStatic
     fun isInputMethodEnabled(context: Context): Boolean {
         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         val enabledInputMethodList = imm.enabledInputMethodList

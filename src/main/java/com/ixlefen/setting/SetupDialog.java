@@ -76,14 +76,14 @@ public class SetupDialog {
         });
 
         dialog = new AlertDialog.Builder(wrapper)
-        .e(formatWithKbName(activity, R.string.setting_enable_ime))
-        .b(R.string.close, new DialogInterface.OnClickListener() {
+        .setTitle(formatWithKbName(activity, R.string.setting_enable_ime))
+        .setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Do nothing
 			}
-        }).ef();
+        }).create();
         dialog.setView(view);
         dialog.setCanceledOnTouchOutside(false);
         // Showing a dialog for a finishing activity can fail for lack of a window, so the dialog

@@ -28,7 +28,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import services.AppServices;
+import app.services.AppServices;
 
 import app.ads.AdRemovalManager;
 import app.ads2.AdManager;
@@ -50,6 +50,8 @@ import java.io.IOException;
 
 public class PreviewSkinActivity extends BaseActivity implements SurfaceHolder.Callback, TransitionHelper.ViewBindListener, Runnable {
     public static int selectedIndex = -1;
+    /** Emoji/sticker page the keyboard preview should open on; -1 for none. */
+    public static int pendingSkinId = -1;
     private Uri videoUri;
     private long startTime;
     ImageView previewImage;

@@ -10,7 +10,7 @@
  */
 package com.pelvitix.setting;
 
-import al.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -37,11 +37,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ar.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import bb.ImageDrawable;
-import bj.ImageTransition;
-import bk.ImageTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import app.rate.AppComponents;
 
@@ -200,9 +200,9 @@ public class RateUsActivity extends BaseActivity implements View.OnClickListener
                 // loaded asynchronously through the image loader with result caching and set when
                 // ready.
                 PreviewImageModel previewImageModel = new PreviewImageModel((String) info.getImageName().get("preview_image"), mContext);
-                ImageLoader.with(this).from(PreviewImageModel.class).diskCacheStrategy(DiskCacheStrategy.RESULT).load(previewImageModel).into(new ImageTarget<ImageDrawable>() {
+                Glide.with(this).from(PreviewImageModel.class).diskCacheStrategy(DiskCacheStrategy.RESULT).load(previewImageModel).into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void onResourceReady(ImageDrawable resource, ImageTransition<? super ImageDrawable> glideAnimation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         previewIv.setImageDrawable(resource);
                     }
                 });
@@ -504,7 +504,7 @@ public class RateUsActivity extends BaseActivity implements View.OnClickListener
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogRateLayout = LayoutInflater.from(this).inflate(R.layout.dialog_rate_us, null);
-        builder.ab(dialogRateLayout);
+        builder.setView(dialogRateLayout);
         Button negative_btn = (Button) dialogRateLayout.findViewById(R.id.negative_btn);
         Button positive_btn = (Button) dialogRateLayout.findViewById(R.id.positive_btn);
         ResizableImageView banner = (ResizableImageView) dialogRateLayout.findViewById(R.id.google_play_iv);
@@ -588,7 +588,7 @@ public class RateUsActivity extends BaseActivity implements View.OnClickListener
                 ratingInProgress = false;
             }
         });
-        rateDialog = builder.ef();
+        rateDialog = builder.create();
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
         rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

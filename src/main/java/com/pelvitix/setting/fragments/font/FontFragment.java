@@ -396,7 +396,7 @@ public class FontFragment extends PlusFragment<FontItem> implements FontListLoad
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final String[] coolFontNames = buildCoolFontNames();
         // Outside Chinese input, the current choice is moved to row 1 so it shows near the top.
-        final String[] fonts = chineseInput ? Constants.placeholderTable : shiftFonts(selectIndex, coolFontNames);
+        final String[] fonts = chineseInput ? Constants.extraAlphabets : shiftFonts(selectIndex, coolFontNames);
         // After the shift, a current choice sits at row 1. With no choice (0), the plain row 0 is
         // checked.
         int inputSelectedIndex = selectIndex != 0 ? 1 : 0;
@@ -462,13 +462,13 @@ public class FontFragment extends PlusFragment<FontItem> implements FontListLoad
 
     public static String[] buildCoolFontNames() {
         // Slot 0 holds the plain sample, and slot i+1 holds the sample styled with symbolTable[i].
-        String[] fontNames = new String[Constants.symbolTable.length + 1];
+        String[] fontNames = new String[Constants.fancyAlphabets.length + 1];
         String sampleString = "hello";
         fontNames[0] = sampleString;
-        for (int i = 0; i < Constants.symbolTable.length; i++) {
+        for (int i = 0; i < Constants.fancyAlphabets.length; i++) {
             StringBuilder styledString = new StringBuilder();
-            if (Constants.excludedCodes.contains(i)) {
-                String currentEmoji = Constants.symbolTable[i];
+            if (Constants.codeSet.contains(i)) {
+                String currentEmoji = Constants.fancyAlphabets[i];
                 // Excluded entries are split by code point, because a letter may take a surrogate
                 // pair. Only entries with exactly 26 code points, one per letter a–z, are used.
                 // Any other count leaves the name empty.
@@ -487,10 +487,10 @@ public class FontFragment extends PlusFragment<FontItem> implements FontListLoad
             } else {
                 // Other entries have a fixed number of chars per letter. For example, a 52-char
                 // entry gives 2 chars, and 'e' starts at offset 8.
-                int charsPerLetter = Constants.symbolTable[i].length() / 26;
+                int charsPerLetter = Constants.fancyAlphabets[i].length() / 26;
                 for (int k = 0; k < sampleString.length(); k++) {
                     int offset = (sampleString.charAt(k) - 'a') * charsPerLetter;
-                    styledString.append(Constants.symbolTable[i].substring(offset, offset + charsPerLetter));
+                    styledString.append(Constants.fancyAlphabets[i].substring(offset, offset + charsPerLetter));
                 }
             }
             fontNames[i + 1] = styledString.toString();

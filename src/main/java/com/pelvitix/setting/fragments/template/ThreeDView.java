@@ -12,6 +12,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.BuildConfig;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.fenvilin.keyboard.R;
 
 /**
@@ -147,12 +152,12 @@ public class ThreeDView extends FrameLayout {
 
             if (TextUtils.isEmpty(imageUrl)) continue;
 
-            al.i_2.aX(context).cq(imageNames[i])
-                    .c(imageUrl.contains("android.resource")? ar.b_2.NONE : ar.b_2.ALL).fQ(R.drawable.image_placeholder_loading)
-                    .a(new bk.d_2(images[i]) {
+            Glide.with(context).load(imageNames[i])
+                    .diskCacheStrategy(imageUrl.contains("android.resource")? DiskCacheStrategy.NONE : DiskCacheStrategy.ALL).placeholder(R.drawable.image_placeholder_loading)
+                    .into(new GlideDrawableImageViewTarget(images[i]) {
                         @Override
-                        public void a(bb.b_2 resource, bj.c_2<? super bb.b_2> transition) {
-                            super.a(resource, transition);
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
+                            super.onResourceReady(resource, transition);
                             loadedCount++;
                             if (loadedCount == maxLength) loaded = true;
                         }
