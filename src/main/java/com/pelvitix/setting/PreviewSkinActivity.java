@@ -163,7 +163,7 @@ public class PreviewSkinActivity extends BaseActivity implements SurfaceHolder.C
             // Remote videos play through the data store's proxy URL; other URIs are used directly
             // and never show the loading spinner.
             if (videoUrl.startsWith("http")) {
-                videoProxy = AppSingletons.getDataStore();
+                videoProxy = AppSingletons.INSTANCE.getDataStore();
                 proxiedVideoUri = Uri.parse(videoProxy.getProxyUrl(videoUrl));
             }
         }
