@@ -1,5 +1,3 @@
-@file:JvmName("ColorUtils2")
-
 package app.share
 
 import com.app.application.MainApp
@@ -9,6 +7,8 @@ import callback.HttpCallback
 import http.Call
 import http.HttpResponse
 
+object ColorUtils2 {
+
 /**
  * 缓存的设备uuid
  */
@@ -17,7 +17,7 @@ private var cachedUuid: String = ""
 /**
  * Integer 颜色值转 Hex
  */
-fun toHexColorString(colorInt: Int): String {
+@JvmStatic fun toHexColorString(colorInt: Int): String {
     // Alpha is ignored. Example: 0x80FF8000 gives "#FFFF8000", and only 0 itself gives alpha "00".
     val colorR = colorInt shr 16 and 0xFF
 
@@ -76,7 +76,7 @@ fun toHexColorString(colorInt: Int): String {
 /**
  * Hex 颜色值转 Integer
  */
-fun parseColor(hexColor: String): Int {
+@JvmStatic fun parseColor(hexColor: String): Int {
     val colorLong: Long
 
     try {
@@ -95,7 +95,7 @@ fun parseColor(hexColor: String): Int {
 /**
  * POST 请求指定的url地址，若有异常则调用onError，成功得到字符串则调用onResponse
  */
-fun postForString(url: String, body: String, onError: () -> Unit, onResponse: (String) -> Unit) {
+@JvmStatic fun postForString(url: String, body: String, onError: () -> Unit, onResponse: (String) -> Unit) {
     val callback = object : HttpCallback<String>() {
         override fun parseNetworkResponse(response: HttpResponse, id: Int): String {
             return response.body().string()
@@ -124,11 +124,12 @@ fun postForString(url: String, body: String, onError: () -> Unit, onResponse: (S
 /**
  * 获取设备的uuid
  */
-fun getServerUuid(): String {
+@JvmStatic val serverUuid: String get() {
     // A blank cached value is fetched again on each call until a non-blank uuid is obtained.
     if (cachedUuid.isBlank()) {
         cachedUuid = ConfigGetter.getSERVER_UUID(MainApp.getContext())
     }
 
     return cachedUuid
+}
 }

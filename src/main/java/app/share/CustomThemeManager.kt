@@ -1,5 +1,3 @@
-@file:JvmName("CustomThemeManager")
-
 package app.share
 
 import android.content.Context
@@ -14,13 +12,15 @@ import com.pelvitix.setting.db.ThemeDatabase
 import java.io.FileOutputStream
 import java.io.IOException
 
+object CustomThemeManager {
+
 /**
  * 确保内置的按钮资源一定存在，如果目标按钮资源为内置资源，
  * 且该资源未被写入文件，则将其写入文件并返回文件地址
  *
  * 如果该资源已存在，则返回资源地址
  */
-fun ensureButtonResource(context: Context, buttonResUrl : String?): Uri? {
+@JvmStatic fun ensureButtonResource(context: Context, buttonResUrl : String?): Uri? {
     val buttonResFile = findExistingFileUri(context, "custom_theme_button_res", toResourceFileName(buttonResUrl))
 
     // Only this one built-in button pack can be restored from raw resources; any other missing url
@@ -82,70 +82,70 @@ private fun toResourceFileName(resUrl : String?): String {
 /**
  * 获取滑动按钮资源的存储地址
  */
-fun getSwipeResUri(context : Context, resUrl: String?) : Uri? {
+@JvmStatic fun getSwipeResUri(context : Context, resUrl: String?) : Uri? {
     return findExistingFileUri(context, "custom_theme_swipe_res", toResourceFileName(resUrl))
 }
 
 /**
  * 获取背景图片资源的存储地址
  */
-fun getBackgroundResUri(context : Context, resUrl : String?) : Uri? {
+@JvmStatic fun getBackgroundResUri(context : Context, resUrl : String?) : Uri? {
     return findExistingFileUri(context, "custom_theme_background_res", toResourceFileName(resUrl))
 }
 
 /**
  * 获取背景图片的存储地址
  */
-fun getBackgroundUri(context : Context, backgroundUrl: String?) : Uri? {
+@JvmStatic fun getBackgroundUri(context : Context, backgroundUrl: String?) : Uri? {
     return findExistingFileUri(context, "custom_theme_background", toResourceFileName(backgroundUrl))
 }
 
 /**
  * 获取预览资源的存储地址
  */
-fun getPreviewUri(context : Context, previewUrl: String?) : Uri? {
+@JvmStatic fun getPreviewUri(context : Context, previewUrl: String?) : Uri? {
     return findExistingFileUri(context, "custom_theme_preview", toResourceFileName(previewUrl))
 }
 
 /**
  * 生成按钮资源的存储地址，传进去的是空地址则以当前时间作为文件名
  */
-fun getButtonResFileUri(context: Context, resUrl : String) : Uri {
+@JvmStatic fun getButtonResFileUri(context: Context, resUrl : String) : Uri {
     return getInternalFileUri(context, "custom_theme_button_res", toResourceFileName(resUrl))
 }
 
 /**
  * 获取滑动按钮资源的存储地址
  */
-fun getSwipeResFileUri(context : Context, resUrl: String) : Uri {
+@JvmStatic fun getSwipeResFileUri(context : Context, resUrl: String) : Uri {
     return getInternalFileUri(context, "custom_theme_swipe_res", toResourceFileName(resUrl))
 }
 
 /**
  * 获取背景图片资源的存储地址
  */
-fun getBackgroundResFileUri(context : Context, resUrl : String) : Uri {
+@JvmStatic fun getBackgroundResFileUri(context : Context, resUrl : String) : Uri {
     return getInternalFileUri(context, "custom_theme_background_res", toResourceFileName(resUrl))
 }
 
 /**
  * 获取背景图片的存储地址
  */
-fun getBackgroundFileUri(context : Context, backgroundUrl: String) : Uri {
+@JvmStatic fun getBackgroundFileUri(context : Context, backgroundUrl: String) : Uri {
     return getInternalFileUri(context, "custom_theme_background", toResourceFileName(backgroundUrl))
 }
 
 /**
  * 获取预览资源的存储地址
  */
-fun getPreviewFileUri(context : Context, previewUrl: String) : Uri {
+@JvmStatic fun getPreviewFileUri(context : Context, previewUrl: String) : Uri {
     return getInternalFileUri(context, "custom_theme_preview", toResourceFileName(previewUrl))
 }
 
 /**
  * 获取DIY对象
  */
-fun getCurrentCustomTheme(context: Context?): CustomTheme? {
+@JvmStatic fun getCurrentCustomTheme(context: Context?): CustomTheme? {
     if (context == null) {
         return null
     }
@@ -159,7 +159,7 @@ fun getCurrentCustomTheme(context: Context?): CustomTheme? {
 /**
  * 判断目前有没有DIY主题被被选中
  */
-fun hasCustomThemeSelected(context: Context?): Boolean {
+@JvmStatic fun hasCustomThemeSelected(context: Context?): Boolean {
     if (context == null) {
         return false
     }
@@ -174,7 +174,7 @@ fun hasCustomThemeSelected(context: Context?): Boolean {
 /**
  * 判断目标DIY主题有没有被保存过
  */
-fun isCustomThemeSaved(context: Context?, diyThemeId: Int): Boolean {
+@JvmStatic fun isCustomThemeSaved(context: Context?, diyThemeId: Int): Boolean {
     if (context == null) {
         return false
     }
@@ -185,7 +185,7 @@ fun isCustomThemeSaved(context: Context?, diyThemeId: Int): Boolean {
 /**
  * 把当前配置的DIY主题的参数保存到数据库中
  */
-fun saveDiyTheme(context: Context?, diyThemeItem: ThemeBean, useWhiteIcon : Boolean, hide : Boolean) {
+@JvmStatic fun saveDiyTheme(context: Context?, diyThemeItem: ThemeBean, useWhiteIcon : Boolean, hide : Boolean) {
     if (context == null) {
         return
     }
@@ -239,14 +239,14 @@ fun saveDiyTheme(context: Context?, diyThemeItem: ThemeBean, useWhiteIcon : Bool
 /**
  * 保存一个自定义样式DIY主题
  */
-fun saveCustomTheme(context: Context, customTheme: CustomTheme) {
+@JvmStatic fun saveCustomTheme(context: Context, customTheme: CustomTheme) {
     ThemeDatabase.get().update(customTheme)
 }
 
 /**
  * 将一个自定义样式DIY主题应用到键盘上
  */
-fun applyCustomTheme(context: Context?, customTheme: CustomTheme?) {
+@JvmStatic fun applyCustomTheme(context: Context?, customTheme: CustomTheme?) {
     if (context == null) {
         return
     }
@@ -282,11 +282,12 @@ fun applyCustomTheme(context: Context?, customTheme: CustomTheme?) {
 /**
  * 将一个快捷直接应用DIY主题应用到键盘上
  */
-fun applyDiyTheme(context: Context?, diyThemeItem: ThemeBean) {
+@JvmStatic fun applyDiyTheme(context: Context?, diyThemeItem: ThemeBean) {
     if (context == null) {
         return
     }
 
     // If no saved row has this item's id, the lookup is null and applyCustomTheme does nothing.
     applyCustomTheme(context, ThemeDatabase.get().findByDiyThemeId(diyThemeItem.id))
+}
 }

@@ -1,5 +1,3 @@
-@file:JvmName("FileUtils")
-
 package app.share
 
 import android.content.Context
@@ -18,10 +16,12 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 
+object FileUtils {
+
 /**
  * 为指定文件名的文件生成一个新的内部存储目录中的uri，生成的时候，注意清空之前的缓存，新建一个新的文件。
  */
-fun getInternalFileUri(context : Context, type : String, fileName : String?): Uri {
+@JvmStatic fun getInternalFileUri(context : Context, type : String, fileName : String?): Uri {
     return createFileUri(getFilesDirectory(context), type, fileName)
 }
 
@@ -30,7 +30,7 @@ fun getInternalFileUri(context : Context, type : String, fileName : String?): Ur
  *
  * @param type 类型子目录
  */
-fun getExternalFileUri(context : Context, type: String, rawFileName : String, extensionName : String?): Uri {
+@JvmStatic fun getExternalFileUri(context : Context, type: String, rawFileName : String, extensionName : String?): Uri {
     // Example: rawFileName "a" with extension "png" gives "a.png"; a blank extension gives "a".
     val fileName = rawFileName + "" + (if (extensionName.isNullOrBlank()) "" else ".$extensionName")
     return createFileUri(context.getExternalFilesDir(""), type, fileName)
@@ -70,14 +70,14 @@ private fun createFileUri(root : File, type: String, fileName: String?) : Uri {
 /**
  * 获取当前设备中files目录的根目录
  */
-fun getFilesDirectory(context : Context): File {
+@JvmStatic fun getFilesDirectory(context : Context): File {
     return context.filesDir
 }
 
 /**
  * 查找文件，寻找不到则返回空
  */
-fun findExistingFileUri(context: Context, type: String, fileName: String?) : Uri? {
+@JvmStatic fun findExistingFileUri(context: Context, type: String, fileName: String?) : Uri? {
     // A blank name returns null instead of matching the type directory itself.
     if (fileName == null || fileName.isBlank()) {
         return null
@@ -92,7 +92,7 @@ fun findExistingFileUri(context: Context, type: String, fileName: String?) : Uri
 /**
  * 将文件复制到指定文件
  */
-fun copyFile(sourceFile: File, destinationFile: File) {
+@JvmStatic fun copyFile(sourceFile: File, destinationFile: File) {
     val sourceFileInputStream = FileInputStream(sourceFile)
     val destinationFileOutputStream = FileOutputStream(destinationFile)
 
@@ -121,7 +121,7 @@ fun copyFile(sourceFile: File, destinationFile: File) {
 /**
  * 删除指定的资源文件
  */
-fun deleteFile(resFile: Uri?) {
+@JvmStatic fun deleteFile(resFile: Uri?) {
     resFile ?: return
 
     if (resFile.path.isBlank()) {
@@ -142,7 +142,7 @@ fun deleteFile(resFile: Uri?) {
 /**
  * 加载指定文件的资源，并且通过颜色进行着色
  */
-fun loadTintedDrawable(context: Context, drawableFile: File, color: Int): Drawable? {
+@JvmStatic fun loadTintedDrawable(context: Context, drawableFile: File, color: Int): Drawable? {
     val input = FileInputStream(drawableFile)
 
     var drawable : Drawable? = null
@@ -172,4 +172,5 @@ fun loadTintedDrawable(context: Context, drawableFile: File, color: Int): Drawab
     }
 
     return drawable
+}
 }

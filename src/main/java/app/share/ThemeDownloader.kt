@@ -1,5 +1,3 @@
-@file:JvmName("ThemeDownloader")
-
 package app.share
 
 import android.content.Context
@@ -12,10 +10,12 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 
+object ThemeDownloader {
+
 /**
  * 下载指定路径的文件，返回输入流和文件长度，失败时返回空
  */
-fun fetchStream(httpUrl: String): Pair<InputStream, Long>? {
+@JvmStatic fun fetchStream(httpUrl: String): Pair<InputStream, Long>? {
     try {
         val response = HttpClient.get().url(httpUrl).build().execute()
 
@@ -34,7 +34,7 @@ fun fetchStream(httpUrl: String): Pair<InputStream, Long>? {
 /**
  * 下载指定路径的文件，回调时返回地址参数、文件的地址路径和一个扩展对象
  */
-fun downloadFile(context: Context,
+@JvmStatic fun downloadFile(context: Context,
                  httpUrl : String,
                  destinationUri : Uri,
                  extra : Any?,
@@ -104,4 +104,5 @@ fun downloadFile(context: Context,
             output.close()
         }
     }
+}
 }

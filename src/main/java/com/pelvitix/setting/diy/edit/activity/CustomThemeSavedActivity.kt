@@ -1,6 +1,6 @@
 package com.pelvitix.setting.diy.edit.activity
 
-import al.ImageLoader
+import com.bumptech.glide.Glide
 import android.app.Activity
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
@@ -13,7 +13,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import ar.DiskCacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.fenvilin.keyboard.R
 import com.app.activity.base.BaseToolbarActivity
 import com.pelvitix.setting.db.CustomTheme
@@ -76,7 +76,7 @@ class CustomThemeSavedActivity : BaseToolbarActivity(), View.OnClickListener{
         findViewById<ImageView>(R.id.share_instagram_iv).setOnClickListener(this)
         findViewById<ImageView>(R.id.share_more_iv).setOnClickListener(this)
         customTheme = intent.getParcelableExtra<Parcelable>("saved_custom_theme") as CustomTheme
-        ImageLoader.with(this).load(customTheme.imageUrl).placeholder(R.drawable.image_placeholder_loading).centerCrop().
+        Glide.with(this).load(customTheme.imageUrl).placeholder(R.drawable.image_placeholder_loading).centerCrop().
                 diskCacheStrategy(DiskCacheStrategy.NONE).into(findViewById<ImageView>(R.id.custom_theme_saved_preview))
         // Assumes the database holds at least one row for this theme id; an empty result throws
         // here. The stored row, not the passed-in extra, decides whether the theme counts as

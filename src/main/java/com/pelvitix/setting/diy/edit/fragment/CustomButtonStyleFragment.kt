@@ -114,7 +114,7 @@ class CustomButtonStyleFragment : BaseCustomStyleFragment() {
             if (payloads.isEmpty()) {
                 onBindViewHolder(holder, position)
             } else {
-                if (holder.la() == selectedPosition) {
+                if (holder.adapterPosition == selectedPosition) {
                     holder.stateView.select()
                 } else {
                     holder.stateView.showLocal()
@@ -132,11 +132,11 @@ class CustomButtonStyleFragment : BaseCustomStyleFragment() {
             override fun bindItem(item: ThemeItem) {
                 super.bindItem(item)
 
-                al.i_2.aX(backgroundImage.context)
-                        .cq(item.imageUrl)
-                        .Ez()
-                        .c(ar.b_2.NONE)
-                        .h(backgroundImage)
+                com.bumptech.glide.Glide.with(backgroundImage.context)
+                        .load(item.imageUrl)
+                        .centerCrop()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .into(backgroundImage)
 
                 // The tag records which item this recycled view currently shows. Download
                 // callbacks compare it with their URL before touching the view.

@@ -1,7 +1,7 @@
 package com.pelvitix.setting.diy.home.activity
 
-import al.i_2
-import ar.b_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import android.app.Activity
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
@@ -23,10 +23,11 @@ import com.fenvilin.keyboard.R
 import com.pelvitix.setting.ShowKbActivity
 import com.pelvitix.setting.db.ThemeDatabase
 import com.pelvitix.setting.diy.edit.view.ProgressButton
-import com.pelvitix.setting.diy.home.bean.DiyThemeItem
+import app.theme2.ThemeBean as DiyThemeItem
 import com.pelvitix.setting.diy.home.model.DiyThemeViewModel
 import com.umeng.analytics.MobclickAgent
-import fk.a
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 class DiyThemeActionActivity: BaseToolbarActivity(), View.OnClickListener{
 
@@ -73,7 +74,7 @@ class DiyThemeActionActivity: BaseToolbarActivity(), View.OnClickListener{
             // The toggle is computed from the current value; the first lambda shows a connection
             // error, and the view is redrawn only in the second.
             viewModel.updateLike(diyThemeItem, !like, {
-                ToastHelper.show(this, R.string.connection_fail)
+                ToastHelper.showToastResId(this, R.string.connection_fail)
             }){
                 updateLikeView()
             }
@@ -117,7 +118,7 @@ class DiyThemeActionActivity: BaseToolbarActivity(), View.OnClickListener{
                     findViewById<TextView>(R.id.diy_theme_action_download_tv).visibility = View.VISIBLE
                     findViewById<ImageView>(R.id.diy_theme_action_download_iv).visibility = View.VISIBLE
                     findViewById<CardView>(R.id.diy_theme_action_download_btn).setCardBackgroundColor(ContextCompat.getColor(this, R.color.primary_color))
-                    ToastHelper.show(this, R.string.connection_fail)
+                    ToastHelper.showToastResId(this, R.string.connection_fail)
                 }, {theme, _ ->
 
                     findViewById<TextView>(R.id.diy_theme_action_apply_tv).visibility = View.VISIBLE
@@ -160,12 +161,12 @@ class DiyThemeActionActivity: BaseToolbarActivity(), View.OnClickListener{
 
         updateLikeView()
 
-        i_2.d(this)
-                .cq(diyThemeItem.previewUrl)
-                .fQ(R.drawable.image_placeholder_loading)
-                .Ez()
-                .c(b_2.NONE)
-                .h(findViewById<ImageView>(R.id.diy_theme_action_preview_im))
+        Glide.with(this)
+                .load(diyThemeItem.previewUrl)
+                .placeholder(R.drawable.image_placeholder_loading)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(findViewById<ImageView>(R.id.diy_theme_action_preview_im))
 
     }
 
@@ -211,7 +212,7 @@ class DiyThemeActionActivity: BaseToolbarActivity(), View.OnClickListener{
     override fun onClick(v: View) {
 
         // Load the preview bitmap in the background, then share it on the UI thread
-        a {
+        doAsync {
 
             // The bitmap is requested at 262x190 dp, turned into pixels for this screen.
             val width = PrefUtils.dpToPx(this@DiyThemeActionActivity, 262)
@@ -219,15 +220,15 @@ class DiyThemeActionActivity: BaseToolbarActivity(), View.OnClickListener{
 
             // get() blocks until the image is ready, which is why it runs inside the outer
             // background block and not on the UI thread.
-            val bitmap = i_2.d(this@DiyThemeActionActivity)
-                    .cq(diyThemeItem.previewUrl)
-                    .EC()
-                    .bz(width, height)
+            val bitmap = Glide.with(this@DiyThemeActionActivity)
+                    .load(diyThemeItem.previewUrl)
+                    .asBitmap()
+                    .into(width, height)
                     .get() as Bitmap
 
             // Sharing happens in the inner block; every share target logs the same event before
             // sending the bitmap.
-            a {
+            uiThread {
                 when (v.id) {
                     R.id.share_more_iv -> {
                         MobclickAgent.onEvent(this@DiyThemeActionActivity, "theme_DIY_click_share")

@@ -37,8 +37,8 @@ import app.share.CustomThemeManager
 import app.share.ToastHelper
 import app.theme2.ThemeBean
 
-import al.i_2
-import ar.b_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import kotlinx.android.synthetic.main.fragment_home_diy_display.*
 
@@ -213,7 +213,7 @@ class DiyFragment : Fragment() {
                     (holder as HeadItemHolder).stateImage.isSelected = CustomThemeManager.hasCustomThemeSelected(context)
                 } else if (type == mItemViewType) {
                     val itemHolder = holder as ThemeItemHolder
-                    if (selectedPosition == itemHolder.la())
+                    if (selectedPosition == itemHolder.adapterPosition)
                         itemHolder.stateImage.setImageResource(R.drawable.btn_dic_installed)
                     else
                         itemHolder.stateImage.setImageResource(R.drawable.ic_themes_checkoff)
@@ -271,14 +271,14 @@ class DiyFragment : Fragment() {
                 // The tag holds the URL last requested for this view. Rebinding the same theme,
                 // for example after notifyDataSetChanged, skips a fresh image request and avoids a
                 // flash of the placeholder.
-                if (mPreviewImage.tag != item.previewUrl) {
-                    mPreviewImage.tag = item.previewUrl
-                    i_2.aX(context)
-                        .cq(item.previewUrl)
-                        .Ez()
-                        .fQ(R.drawable.image_placeholder_loading)
-                        .c(b_2.NONE)
-                        .h(mPreviewImage)
+                if (mPreviewImage.getTag(R.id.diy_preview_url) != item.previewUrl) {
+                    mPreviewImage.setTag(R.id.diy_preview_url, item.previewUrl)
+                    Glide.with(context)
+                        .load(item.previewUrl)
+                        .centerCrop()
+                        .placeholder(R.drawable.image_placeholder_loading)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(mPreviewImage)
                 }
                 mLikeText.text = item.likes.toString()
                 if (item.isLiked) {
@@ -326,7 +326,7 @@ class DiyFragment : Fragment() {
                 } else if (v == mLikeImage) {
                     // like
                     mViewModel?.apply {
-                        applyTheme(mItem, !mItem.isLiked,
+                        updateLike(mItem, !mItem.isLiked,
                             {
                                 //网络问题
                                 ToastHelper.showToastResId(context, R.string.connection_fail)

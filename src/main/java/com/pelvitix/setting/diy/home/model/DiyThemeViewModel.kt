@@ -41,7 +41,7 @@ class DiyThemeViewModel : ViewModel() {
         }
     }
 
-    fun applyTheme(theme: ThemeBean, like: Boolean, failCallback:() -> Unit, successCallback:(theme:ThemeBean) -> Unit) {
+    fun updateLike(theme: ThemeBean, like: Boolean, failCallback:() -> Unit, successCallback:(theme:ThemeBean) -> Unit) {
         mDiyThemeModel.toggleLike(
             theme,
             like,
@@ -64,7 +64,7 @@ class DiyThemeViewModel : ViewModel() {
         )
     }
 
-    fun removeTheme(
+    fun deleteTheme(
         removePosition: Int,
         failCallback:() -> Unit,
         successCallback:() -> Unit
@@ -76,7 +76,7 @@ class DiyThemeViewModel : ViewModel() {
         )
     }
 
-    fun saveCustomTheme(
+    fun upload(
         customTheme: CustomTheme,
         processCallback:(progress:Int) -> Unit,
         failCallback:() -> Unit,
@@ -93,7 +93,7 @@ class DiyThemeViewModel : ViewModel() {
     /**
      * Only cancels an upload in progress. The posted theme list stays as it is.
      */
-    fun clearThemes() {
+    fun cancelUpload() {
         mDiyThemeModel.cancelUpload()
     }
 

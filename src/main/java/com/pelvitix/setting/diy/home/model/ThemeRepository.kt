@@ -13,22 +13,22 @@ import app.theme2.MutableUuidBean
 import app.theme2.SourceBean
 import app.theme2.ThemePreview
 import app.theme2.ThemeBean
-import theme2.UploadResult
+import app.theme2.UploadResult
 import com.app.application.MainApp
 import com.fenvilin.keyboard.R
 import com.ixlefen.network.NetworkUtils
-import com.ixlefen.network.beans.ThemeListBean
+import com.ixlefen.network.JsonMapper
+import com.ixlefen.network.beans.DiyThemeBean
 import com.ixlefen.network.beans.UuidBean
 import com.pelvitix.setting.db.CustomTheme
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.Callback
 import com.zhy.http.okhttp.request.RequestCall
-import jsonutil.JsonUtils
 import okhttp3.Call
 import okhttp3.Response
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import remote.AppStoreHelper
+import app.resources.AppStoreHelper
 import java.io.File
 
 class ThemeRepository {
@@ -47,12 +47,12 @@ class ThemeRepository {
             val uuidBean = UuidBean()
             uuidBean.uuid = ColorUtils2.serverUuid
             val json = AppStoreHelper.send(NetworkUtils.themeListUrl(), uuidBean.toString())
-            val bean = JsonUtils.fromJson(json, ThemeListBean::class.java)
+            val bean = runCatching { JsonMapper.getInstance().fromJson(json, DiyThemeBean::class.java) }.getOrNull()
             // On a null parse, only a toast is shown and callback is never called, so callers
             // cannot tell failure apart from waiting.
             if (bean == null) {
                 uiThread {
-                    ToastHelper.show(MainApp.getContext(), R.string.connection_fail)
+                    ToastHelper.showToastResId(MainApp.getContext(), R.string.connection_fail)
                 }
                 return@doAsync
             }
@@ -168,7 +168,7 @@ class ThemeRepository {
         // A missing preview stops the upload before any request is built, and none of the
         // callbacks is called in that case.
         if (customTheme.previewPath == null) {
-            ToastHelper.show(MainApp.getContext(), R.string.connection_fail)
+            ToastHelper.showToastResId(MainApp.getContext(), R.string.connection_fail)
             return
         }
         Log.i("mika-upload", "postUpload")
@@ -190,7 +190,7 @@ class ThemeRepository {
         request.addParams("buttonOpacity", customTheme.buttonOpacity.toString())
         // A blank font name is left out of the request entirely rather than being sent as an empty
         // value.
-        if (customTheme.fontSettingName.isNotBlank()) {
+        if (!customTheme.fontSettingName.isNullOrBlank()) {
             request.addParams("fontSettingName", customTheme.fontSettingName)
         }
         request.addParams("fontColor", ColorUtils2.toHexColorString(customTheme.fontColor))
@@ -210,20 +210,19 @@ class ThemeRepository {
             }
 
             // Only a response that parses into an UploadResult reaches successCallback. A null or
-            // unparsable body calls neither callback.
+            // unparsable body is a failure.
             override fun onResponse(json: String?, requestCode: Int) {
-                val bean = JsonUtils.fromJson(json, UploadResult::class.java)
+                val bean = runCatching { JsonMapper.getInstance().fromJson(json, UploadResult::class.java) }.getOrNull()
                 if (bean != null) {
                     successCallback(bean.id)
+                } else {
+                    failCallback()
                 }
             }
 
-            // failCallback is only called when the call was cancelled through cancelUpload. Other
-            // network errors call neither callback.
+            // Every error, a cancel through cancelUpload included, reports failure.
             override fun onError(call: Call, error: Exception?, requestCode: Int) {
-                if (call.isCanceled) {
-                    failCallback()
-                }
+                failCallback()
             }
 
             override fun inProgress(progress: Float, total: Long, requestCode: Int) {
@@ -288,7 +287,7 @@ class ThemeRepository {
             successCallback()
             return
         }
-        val resUri = CustomThemeManager.getButtonResUri(context, downloadNode.buttonResUrl)
+        val resUri = CustomThemeManager.ensureButtonResource(context, downloadNode.buttonResUrl)
         if (resUri != null) {
             successCallback()
             return
@@ -382,7 +381,7 @@ class ThemeRepository {
             uiThread {
                 // Parsing happens on the UI thread here, unlike loadThemes, which parses in the
                 // background.
-                val bean = JsonUtils.fromJson(json, ThemeListBean::class.java)
+                val bean = runCatching { JsonMapper.getInstance().fromJson(json, DiyThemeBean::class.java) }.getOrNull()
                 if (bean == null) {
                     failCallback()
                     return@uiThread
@@ -467,8 +466,8 @@ class ThemeRepository {
                             // This runs only after all four resources have succeeded, and
                             // deleteTheme is called only when isDownloaded is false for this theme
                             // id, so it fires at most once per completed download chain.
-                            if (!CustomThemeManager.isDownloaded(context, downloadNode.themeId())) {
-                                deleteTheme(downloadNode.themeId())
+                            if (!CustomThemeManager.isCustomThemeSaved(context, downloadNode.themeId)) {
+                                deleteTheme(downloadNode.themeId)
                             }
                             uiThread {
                                 successCallback(downloadNode, source)

@@ -30,7 +30,7 @@ class ReportDialogFragment : BaseSupportDialogFragment() {
 
         return AlertDialog.Builder(activity as AppCompatActivity)
             .setTitle(getString(R.string.report_string))
-            .setMultiChoiceItems(checkedItems, checkedBooleans,null)
+            .setMultiChoiceItems(checkedItems, checkedBooleans) { _, which, isChecked -> checkedBooleans[which] = isChecked }
             .setNegativeButton(getString(R.string.cancel_string),null)
             .setPositiveButton(getString(R.string.submit_string),{ _, _ ->
                 // each checked reason sets the bit at its index
