@@ -30,19 +30,19 @@ private var cachedUuid: String = ""
             colorRHex = "0$colorRHex"
         }
 
-        colorRHex = colorRHex.toUpperCase()
+        colorRHex = colorRHex.uppercase()
 
         if (colorGHex.length == 1) {
             colorGHex = "0$colorGHex"
         }
 
-        colorGHex = colorGHex.toUpperCase()
+        colorGHex = colorGHex.uppercase()
 
         if (colorBHex.length == 1) {
             colorBHex = "0$colorBHex"
         }
 
-        colorBHex = colorBHex.toUpperCase()
+        colorBHex = colorBHex.uppercase()
 
         val builder = StringBuilder()
 

@@ -9,6 +9,8 @@ import com.android.inputmethod.latin.settings.LatinSettings
 import com.fenvilin.keyboard.R
 import com.pelvitix.setting.db.CustomTheme
 import com.pelvitix.setting.db.ThemeDatabase
+import app.share.FileUtils.findExistingFileUri
+import app.share.FileUtils.getInternalFileUri
 import java.io.FileOutputStream
 import java.io.IOException
 
@@ -185,7 +187,7 @@ private fun toResourceFileName(resUrl : String?): String {
 /**
  * 把当前配置的DIY主题的参数保存到数据库中
  */
-@JvmStatic fun saveDiyTheme(context: Context?, diyThemeItem: ThemeBean, useWhiteIcon : Boolean, hide : Boolean) {
+@JvmStatic fun saveDiyTheme(context: Context?, diyThemeItem: ThemeBean, mine : Boolean, download : Boolean) {
     if (context == null) {
         return
     }
@@ -226,10 +228,9 @@ private fun toResourceFileName(resUrl : String?): String {
 
     customTheme.setKeySound(diyThemeItem.keySound)
 
-    //白色皮肤
-    customTheme.setUseWhiteIcon(useWhiteIcon)
-    //隐藏常用符号
-    customTheme.setHideSymbols(hide)
+    // made by this user (MINE column) / resources downloaded (DOWNLOAD column)
+    customTheme.setShowPreview(mine)
+    customTheme.setEnabled(download)
 
     customTheme.setBackgroundUrl(diyThemeItem.backgroundUrl)
     customTheme.setPreviewUrl(diyThemeItem.previewUrl)

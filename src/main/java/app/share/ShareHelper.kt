@@ -84,6 +84,30 @@ object ShareHelper {
         sendImage(activity, null, bitmap)
     }
 
+    /** Shares a custom theme's preview file, framed as a share card. */
+    fun shareToFacebook(activity: Activity?, previewPath: String?) {
+        shareImageToFacebook(activity, renderPreview(activity, previewPath))
+    }
+
+    fun shareToWhatsApp(activity: Activity?, previewPath: String?) {
+        shareImageToWhatsApp(activity, renderPreview(activity, previewPath))
+    }
+
+    fun shareToInstagram(activity: Activity?, previewPath: String?) {
+        shareImageToInstagram(activity, renderPreview(activity, previewPath))
+    }
+
+    fun shareToOthers(activity: Activity?, previewPath: String?) {
+        shareImage(activity, renderPreview(activity, previewPath))
+    }
+
+    private fun renderPreview(activity: Activity?, previewPath: String?): Bitmap? {
+        if (activity == null || previewPath == null) {
+            return null
+        }
+        return renderShareBitmapFromFile(activity, previewPath)
+    }
+
 
     /**
      * Shows a failure toast only when the target app is installed but rendering or sharing returns
@@ -92,10 +116,10 @@ object ShareHelper {
     private fun sendText(activity: Activity, packageName: String?, text: String) {
         if (isPackageInstalled(activity, packageName)) {
             if (!shareTextToPackage(activity, packageName, text)) {
-                NetworkUtils.showToast(activity, R.string.share_fail)
+                ToastHelper.showToastResId(activity, R.string.share_fail)
             }
         } else {
-            NetworkUtils.showToast(activity, R.string.share_install_app)
+            ToastHelper.showToastResId(activity, R.string.share_install_app)
         }
     }
 
@@ -107,7 +131,7 @@ object ShareHelper {
         if (isPackageInstalled(activity, packageName)) {
             shareImageToPackage(activity, packageName, bitmap)
         } else {
-            NetworkUtils.showToast(activity, R.string.share_install_app)
+            ToastHelper.showToastResId(activity, R.string.share_install_app)
         }
     }
 

@@ -5,6 +5,7 @@ import android.net.Uri
 import net.HttpClient
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import app.share.FileUtils.deleteFile
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

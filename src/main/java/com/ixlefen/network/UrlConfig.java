@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 /**
  * Where the app's servers are. The hosts come from the settings "server_recommend_url",
- * "server_theme_url" and "server_gif_url" (default SharedPreferences, else the same-named string
+ * "server_theme_url", "server_gif_url", "server_dict_url" and "server_channel_url" (default SharedPreferences, else the same-named string
  * resources), read by {@link #load(Context)}; until then the defaults below are used.
  */
 public final class UrlConfig {
@@ -16,6 +16,8 @@ public final class UrlConfig {
     static String themeBase = "http://127.0.0.1:8091";
     static String gifBase = "http://127.0.0.1:8090/v1/gifs";
     static String gifApiKey = "";
+    static String dictBase = "http://127.0.0.1:8092/dict/";
+    static String channelBase = "http://127.0.0.1:8093";
 
     private UrlConfig() {
     }
@@ -25,6 +27,8 @@ public final class UrlConfig {
         themeBase = read(context, "server_theme_url", themeBase);
         gifBase = read(context, "server_gif_url", gifBase);
         gifApiKey = read(context, "server_gif_api_key", gifApiKey);
+        dictBase = read(context, "server_dict_url", dictBase);
+        channelBase = read(context, "server_channel_url", channelBase);
     }
 
     private static String read(Context context, String key, String def) {

@@ -60,7 +60,7 @@ class DiyThemeActionActivity: BaseToolbarActivity(), View.OnClickListener{
     }
 
     private fun initViews() {
-        initToolbar()
+        setupToolbar()
 
         findViewById<ImageView>(R.id.share_facebook_iv).setOnClickListener(this)
         findViewById<ImageView>(R.id.share_whatsapp_iv).setOnClickListener(this)
@@ -107,7 +107,7 @@ class DiyThemeActionActivity: BaseToolbarActivity(), View.OnClickListener{
                 findViewById<ImageView>(R.id.diy_theme_action_download_iv).visibility = View.GONE
                 findViewById<ProgressButton>(R.id.diy_theme_action_download_process_bar).visibility = View.VISIBLE
                 findViewById<CardView>(R.id.diy_theme_action_download_btn).setCardBackgroundColor(ContextCompat.getColor(this, R.color.emoji_key_pressed_background_color))
-                viewModel.downloadTheme(this, diyThemeItem.downloadNode2, null, {_, process ->
+                viewModel.downloadTheme(this, diyThemeItem.downloadNode, null, {_, process ->
                     findViewById<ProgressButton>(R.id.diy_theme_action_download_process_bar).setProgress(process)
                 }, {
                     // On failure the button goes back to its download look and primary colour,

@@ -160,7 +160,7 @@ class DiyFragment : Fragment() {
          */
         fun updateSelection() {
             val theme = CustomThemeManager.getCurrentCustomTheme(context)
-            val currentThemeId = theme?.id ?: null
+            val currentThemeId = theme?.themeId ?: null
 
             selectedPosition = -1
 
@@ -295,7 +295,7 @@ class DiyFragment : Fragment() {
                     drawable.setColorFilter(ContextCompat.getColor(context!!, R.color.primary_color), PorterDuff.Mode.MULTIPLY)
                     mStateImage.setImageDrawable(drawable)
                 } else {
-                    if (selectedPosition == la())
+                    if (selectedPosition == adapterPosition)
                         mStateImage.setImageResource(R.drawable.btn_dic_installed)
                     else
                         mStateImage.setImageResource(R.drawable.ic_themes_checkoff) // 未选中
@@ -311,10 +311,10 @@ class DiyFragment : Fragment() {
                     else {
                         // Applying a theme only happens when the selection changes, but the
                         // keyboard preview opens on every tap of a saved theme.
-                        if (selectedPosition != la()) {
+                        if (selectedPosition != adapterPosition) {
                             //apply background
                             val old = selectedPosition
-                            selectedPosition = la()
+                            selectedPosition = adapterPosition
                             mStateImage.setImageResource(R.drawable.btn_dic_installed)
                             this@ThemeAdapter.notifyItemChanged(old, false)
                             CustomThemeManager.applyDiyTheme(context, mItem)
@@ -354,7 +354,7 @@ class DiyFragment : Fragment() {
                         mProgressBar.visibility = View.VISIBLE
                         mViewModel?.downloadTheme(
                             context,
-                            mItem.getDownloadNode2(),
+                            mItem.downloadNode,
                             mItem,
                             { theme, process ->
                                 //progress
@@ -400,9 +400,9 @@ class DiyFragment : Fragment() {
                         )
                     } else {
                         //apply background
-                        if (selectedPosition != la()) {
+                        if (selectedPosition != adapterPosition) {
                             val old = selectedPosition
-                            selectedPosition = la()
+                            selectedPosition = adapterPosition
                             mStateImage.setImageResource(R.drawable.btn_dic_installed)
                             // The previously selected cell gets a payload bind to clear its check
                             // mark. This cell's icon is set directly above.

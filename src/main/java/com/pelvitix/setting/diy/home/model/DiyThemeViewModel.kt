@@ -7,6 +7,7 @@ import android.content.Context
 import app.theme2.ThemeBean
 import app.theme2.ThemePreview
 import com.pelvitix.setting.db.CustomTheme
+import com.pelvitix.setting.diy.home.model.ThemeRepository as DiyThemeModel
 
 /**
  * Holds the theme list across configuration changes; every action below delegates to

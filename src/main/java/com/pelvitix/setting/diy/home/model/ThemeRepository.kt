@@ -206,7 +206,7 @@ class ThemeRepository {
         val callback = object : Callback<String>() {
 
             override fun parseNetworkResponse(response: Response, requestCode: Int): String {
-                return response.body().string()
+                return response.body()!!.string()
             }
 
             // Only a response that parses into an UploadResult reaches successCallback. A null or
