@@ -128,9 +128,9 @@ class CustomBackgroundActivity : BaseToolbarActivity() {
 			val imageName = savedInstanceState.getString("ImageName")
 			imageName?.let {
 				this@CustomBackgroundActivity.imageName = imageName
-				// Only the name is saved. Both URIs are rebuilt as internal files from it, the
-				// original with the origin_ prefix.
-				originalImageUri = FileUtils.getInternalFileUri(this@CustomBackgroundActivity, "custom_theme_background_res", "origin_" + imageName)
+				// Only the name is saved. The original is the external origin_ file the camera
+				// wrote (found, not recreated); the crop target is rebuilt as an internal file.
+				originalImageUri = Uri.fromFile(File(File(getExternalFilesDir(""), "custom_theme_background_res"), "origin_" + imageName))
 				imageUri = FileUtils.getInternalFileUri(this@CustomBackgroundActivity, "custom_theme_background_res", imageName)
 			}
 		}
@@ -783,16 +783,16 @@ class CustomBackgroundActivity : BaseToolbarActivity() {
 							val previousIndex = selectedIndex
 							selectedIndex = adapterPosition
 							if (-1 != previousIndex) {
-								notifyItemChanged(previousIndex, item.themeId)
+								notifyItemChanged(previousIndex, items[previousIndex].themeId)
 							}
 							if (isMine) {
 								val lastIndex = downloadAdapter.selectedIndex
 								downloadAdapter.selectedIndex = -1
-								downloadAdapter.notifyItemChanged(lastIndex, item.themeId)
+								if (lastIndex != -1) downloadAdapter.notifyItemChanged(lastIndex, downloadAdapter.items[lastIndex].themeId)
 							} else {
 								val lastIndex = mineAdapter.selectedIndex
 								mineAdapter.selectedIndex = -1
-								mineAdapter.notifyItemChanged(lastIndex, item.themeId)
+								if (lastIndex != -1) mineAdapter.notifyItemChanged(lastIndex, mineAdapter.items[lastIndex].themeId)
 							}
 							stateView.setImageResource(R.drawable.btn_dic_installed)
 							// The theme is applied first, then the keyboard preview is opened.

@@ -53,7 +53,7 @@ class CustomButtonStyleFragment : BaseCustomStyleFragment() {
         custom_style_seek_bar.max = 255
         custom_style_seek_bar.progress = 128
         customThemeViewModel.opacity = 128
-        customThemeViewModel.buttonImage = "http://proxy.keyboard-app.example/res/plus_res/custom_theme/button/normal_white_rounded_btn_res.zip"
+        customThemeViewModel.buttonImage = "http://proxy.themes.example/res/plus_res/custom_theme/button/normal_white_rounded_btn_res.zip"
         custom_style_seek_bar.setOnSeekBarChangeListener(
                 object : SeekBar.OnSeekBarChangeListener {
                     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {

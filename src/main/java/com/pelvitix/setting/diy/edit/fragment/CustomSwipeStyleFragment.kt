@@ -139,7 +139,7 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
                         // bindStyle shows items without one as local or selected.
                         val resUrl = (item as ThemeItem).previewUrl!!
                         val fileUri = CustomThemeManager.getSwipeResFileUri(context, resUrl)
-                        ThemeDownloader.downloadFile(context, resUrl, fileUri, null, { d: Int ->
+                        ThemeDownloader.downloadFile(context, resUrl, fileUri, adapterPosition, { d: Int ->
                             stateView.showDownload(d)
                         }, { url: String, downloadedUri: Uri?, index: Any? ->
                             if (downloadedUri == null) {// 下载失败
