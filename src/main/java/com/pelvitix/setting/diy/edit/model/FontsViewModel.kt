@@ -4,7 +4,7 @@ import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
 import com.app.application.MainApp
 import com.pelvitix.setting.fragments.font.FontItem
-import com.pelvitix.setting.fragments.font.FontsReader
+import com.pelvitix.setting.fragments.font.FontListLoader as FontsReader
 
 class FontsViewModel : ViewModel(), FontsReader.FontsLoadedListener {
     private var fontsLiveData: MutableLiveData<List<FontItem>>? = null
