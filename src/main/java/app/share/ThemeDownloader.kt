@@ -1,5 +1,3 @@
-@file:JvmName("ThemeDownloader")
-
 package app.share
 
 import android.content.Context
@@ -7,15 +5,18 @@ import android.net.Uri
 import com.zhy.http.okhttp.OkHttpUtils as HttpClient
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import app.share.FileUtils.deleteFile
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 
+object ThemeDownloader {
+
 /**
  * 下载指定路径的文件，返回输入流和文件长度，失败时返回空
  */
-fun fetchStream(httpUrl: String): Pair<InputStream, Long>? {
+@JvmStatic fun fetchStream(httpUrl: String): Pair<InputStream, Long>? {
     try {
         val response = HttpClient.get().url(httpUrl).build().execute()
 
@@ -34,7 +35,7 @@ fun fetchStream(httpUrl: String): Pair<InputStream, Long>? {
 /**
  * 下载指定路径的文件，回调时返回地址参数、文件的地址路径和一个扩展对象
  */
-fun downloadFile(context: Context,
+@JvmStatic fun downloadFile(context: Context,
                  httpUrl : String,
                  destinationUri : Uri,
                  extra : Any?,
@@ -104,4 +105,5 @@ fun downloadFile(context: Context,
             output.close()
         }
     }
+}
 }

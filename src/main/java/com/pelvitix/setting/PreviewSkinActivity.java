@@ -50,6 +50,8 @@ import java.io.IOException;
 
 public class PreviewSkinActivity extends BaseActivity implements SurfaceHolder.Callback, TransitionHelper.ViewBindListener, Runnable {
     public static int selectedIndex = -1;
+    /** Emoji/sticker page the keyboard preview should open on; -1 for none. */
+    public static int pendingSkinId = -1;
     private Uri videoUri;
     private long startTime;
     ImageView previewImage;
@@ -161,7 +163,7 @@ public class PreviewSkinActivity extends BaseActivity implements SurfaceHolder.C
             // Remote videos play through the data store's proxy URL; other URIs are used directly
             // and never show the loading spinner.
             if (videoUrl.startsWith("http")) {
-                videoProxy = AppSingletons.getDataStore();
+                videoProxy = AppSingletons.INSTANCE.getDataStore();
                 proxiedVideoUri = Uri.parse(videoProxy.getProxyUrl(videoUrl));
             }
         }

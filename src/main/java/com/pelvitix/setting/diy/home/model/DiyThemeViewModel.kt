@@ -7,6 +7,7 @@ import android.content.Context
 import app.theme2.ThemeBean
 import app.theme2.ThemePreview
 import com.pelvitix.setting.db.CustomTheme
+import com.pelvitix.setting.diy.home.model.ThemeRepository as DiyThemeModel
 
 /**
  * Holds the theme list across configuration changes; every action below delegates to
@@ -41,7 +42,7 @@ class DiyThemeViewModel : ViewModel() {
         }
     }
 
-    fun applyTheme(theme: ThemeBean, like: Boolean, failCallback:() -> Unit, successCallback:(theme:ThemeBean) -> Unit) {
+    fun updateLike(theme: ThemeBean, like: Boolean, failCallback:() -> Unit, successCallback:(theme:ThemeBean) -> Unit) {
         mDiyThemeModel.toggleLike(
             theme,
             like,
@@ -64,7 +65,7 @@ class DiyThemeViewModel : ViewModel() {
         )
     }
 
-    fun removeTheme(
+    fun deleteTheme(
         removePosition: Int,
         failCallback:() -> Unit,
         successCallback:() -> Unit
@@ -76,7 +77,7 @@ class DiyThemeViewModel : ViewModel() {
         )
     }
 
-    fun saveCustomTheme(
+    fun upload(
         customTheme: CustomTheme,
         processCallback:(progress:Int) -> Unit,
         failCallback:() -> Unit,
@@ -93,7 +94,7 @@ class DiyThemeViewModel : ViewModel() {
     /**
      * Only cancels an upload in progress. The posted theme list stays as it is.
      */
-    fun clearThemes() {
+    fun cancelUpload() {
         mDiyThemeModel.cancelUpload()
     }
 
