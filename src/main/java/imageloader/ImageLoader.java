@@ -10,15 +10,31 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.target.Target;
 
 /**
- * The app's name for Glide: the same calls, passed straight on.
+ * The app's name for Glide: the same calls, passed straight on; getInstance gives the memory
+ * callbacks (onLowMemory / onTrimMemory) of the Glide singleton.
  */
 public final class ImageLoader {
+    private static ImageLoader sInstance;
 
-    private ImageLoader() {
+    private final Glide glide;
+
+    private ImageLoader(Glide glide) {
+        this.glide = glide;
     }
 
-    public static Glide getInstance(Context context) {
-        return Glide.get(context);
+    public static synchronized ImageLoader getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new ImageLoader(Glide.get(context));
+        }
+        return sInstance;
+    }
+
+    public void onLowMemory() {
+        glide.clearMemory();
+    }
+
+    public void onTrimMemory(int level) {
+        glide.trimMemory(level);
     }
 
     public static RequestManager with(Context context) {
