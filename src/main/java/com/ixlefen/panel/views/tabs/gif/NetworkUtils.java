@@ -16,6 +16,11 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Network state and the sender of media files (GIFs, stickers) into the app being typed in.
@@ -43,6 +48,13 @@ public class NetworkUtils {
             return false;
         }
         String mimeType = type == 2 ? "image/gif" : "image/png";
+        if (type == 2 && !path.endsWith(".gif")) {
+            // Glide keeps downloads under names without an extension.
+            path = copyToGifCache(context, path);
+            if (path == null) {
+                return false;
+            }
+        }
         if (type == 2 && WatermarkGifEncoder.isWeChatInputActive(context)) {
             WatermarkGifEncoder encoder = new WatermarkGifEncoder(context, 0, true, 0);
             if (encoder.encodeGif(1, path)) {
@@ -82,6 +94,26 @@ public class NetworkUtils {
         } catch (android.content.ActivityNotFoundException e) {
             return false;
         }
+    }
+
+    /** Copies a GIF to <external files>/gifCache/<name>.gif (cleared with the GIF tab). */
+    private static String copyToGifCache(Context context, String path) {
+        File dir = new File(context.getExternalFilesDir(""), "gifCache");
+        if (!dir.exists() && !dir.mkdirs()) {
+            return null;
+        }
+        File target = new File(dir, new File(path).getName() + ".gif");
+        try (InputStream in = new FileInputStream(path); OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return target.getPath();
     }
 
     private static boolean acceptsMimeType(EditorInfo editorInfo, String mimeType) {
