@@ -74,6 +74,7 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
     private int currentTabId;
 
     private boolean scrollRestored;
+    private boolean pendingReset;
     private long requestTime;
     private GifItem selectedGif;
 
@@ -206,9 +207,25 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
             showStatusView(0);
         }
 
+        if (pendingReset) {
+            pendingReset = false;
+            if (tabHost != null) {
+                tabHost.setHeaderView(null);
+            }
+            switchToTab(currentTab);
+        }
+
         if (recyclerView != null && adapter != null) {
             recyclerView.setAdapter(adapter);
         }
+    }
+
+    /**
+     * Set by FaceView when the panel opens on the emoji tab: the next show() leaves a search and
+     * goes back to the last list tab.
+     */
+    public void setPendingReset(boolean pendingReset) {
+        this.pendingReset = pendingReset;
     }
 
     /**
