@@ -20,12 +20,12 @@ object MemoryTrimManager {
 
     fun dispatchLowMemory(context: Context) {
         if (!appResumed) {
-            ImageLoader.getInstance(context).clearMemory()
+            ImageLoader.getInstance(context).onLowMemory()
         }
     }
 
     fun dispatchTrimMemory(context: Context, level: Int) {
-        ImageLoader.getInstance(context).trimMemory(level)
+        ImageLoader.getInstance(context).onTrimMemory(level)
     }
 
 
