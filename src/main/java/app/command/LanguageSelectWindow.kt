@@ -53,7 +53,7 @@ class LanguageSelectWindow constructor(context: Context) : LinearLayout(context)
      */
     private fun saveAndClose() {
         TranslateBallManager.showTranslatePanel(this.context)
-        TranslateBallManager.hideLanguageSelectWindow()
+        TranslateBallManager.hidePanel()
     }
 
     fun show() {
@@ -67,13 +67,13 @@ class LanguageSelectWindow constructor(context: Context) : LinearLayout(context)
         if (mType == "sp_key_type_src_list") {
             findCachedView<TextView>(R.id.title_tv).text = resources.getString(R.string.language_title_src)
             //显示 拥有的语言
-            findCachedView<RecyclerView>(R.id.language_rv).adapter = LanguageAdapter(TranslateManager.getSrcLinkedList(), TranslateManager.getSrcLanguages())
+            findCachedView<RecyclerView>(R.id.language_rv).adapter = LanguageAdapter(TranslateManager.srcLinkedList, TranslateManager.srcLanguages)
             findCachedView<RecyclerView>(R.id.language_rv).layoutManager = LinearLayoutManager(context)
         } else {
             findCachedView<TextView>(R.id.title_tv).text = resources.getString(R.string.language_title_aim)
 
             //显示 拥有的语言
-            findCachedView<RecyclerView>(R.id.language_rv).adapter = LanguageAdapter(TranslateManager.getSrcLinkedList(), TranslateManager.getAimLanguages())
+            findCachedView<RecyclerView>(R.id.language_rv).adapter = LanguageAdapter(TranslateManager.srcLinkedList, TranslateManager.aimLanguages)
             findCachedView<RecyclerView>(R.id.language_rv).layoutManager = LinearLayoutManager(context)
         }
     }
@@ -144,7 +144,7 @@ class LanguageSelectWindow constructor(context: Context) : LinearLayout(context)
 
                 }
                 TranslateBallManager.showTranslatePanel(context)
-                TranslateBallManager.hideLanguageSelectWindow()
+                TranslateBallManager.hidePanel()
             }
         }
 

@@ -77,11 +77,11 @@ class LanguageTypeWindow constructor(context: Context) : LinearLayout(context) {
      */
     fun refresh() {
         visibility = View.VISIBLE
-        if (TranslateManager.getSrcLanguages()[0] == "Detect Language")
+        if (TranslateManager.srcLanguages[0] == "Detect Language")
             findCachedView<AppCompatTextView>(R.id.scrLanguage_tv).text = resources.getString(R.string.translate_detect_language)
         else
-            findCachedView<AppCompatTextView>(R.id.scrLanguage_tv).text = TranslateManager.getSrcLanguages()[0]
-        findCachedView<AppCompatTextView>(R.id.aimsLanguage_tv).text = TranslateManager.getAimLanguages()[0]
+            findCachedView<AppCompatTextView>(R.id.scrLanguage_tv).text = TranslateManager.srcLanguages[0]
+        findCachedView<AppCompatTextView>(R.id.aimsLanguage_tv).text = TranslateManager.aimLanguages[0]
     }
 
 
@@ -95,8 +95,8 @@ class LanguageTypeWindow constructor(context: Context) : LinearLayout(context) {
         }
         // The values come from TranslateManager rather than the labels, so a localized label is
         // never stored. Both are read before either setter runs.
-        val newSrcLanguage = TranslateManager.getSrcLanguages()[0]
-        val newAimLanguage = TranslateManager.getAimLanguages()[0]
+        val newSrcLanguage = TranslateManager.srcLanguages[0]
+        val newAimLanguage = TranslateManager.aimLanguages[0]
         findCachedView<AppCompatTextView>(R.id.aimsLanguage_tv).text =newSrcLanguage
         findCachedView<AppCompatTextView>(R.id.scrLanguage_tv).text = newAimLanguage
 

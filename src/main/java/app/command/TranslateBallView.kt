@@ -151,7 +151,7 @@ class TranslateBallView(context: Context) : ImageView(context) {
                     // The down broadcast goes out only when the accessibility service is enabled
                     // and a request is pending; otherwise the accessibility settings screen is
                     // opened, and the guide activity starts 300 ms later.
-                    if (SystemHelper.isAccessibilityServiceEnabled(context) && TranslateBallManager.isPending()) {
+                    if (SystemHelper.isAccessibilityServiceEnabled(context) && TranslateBallManager.pending) {
                         LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("ACCESSIBILITY").apply {
                             putExtra("action", "down")
                         })
@@ -247,15 +247,15 @@ class TranslateBallView(context: Context) : ImageView(context) {
             // The long-press window's status at release picks the action; any other status only
             // closes that window.
             when (translatorView.mStatus) {
-                TranslateLongPressWindow.Status.OPEN_TRANSLATOR -> {
+                TranslateLongPressWindow.TouchStatus.OPEN_TRANSLATOR -> {
                     EventTracker.onEvent(context, "translator_quickytransalte")
                     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.showSoftInput(this, 0)
-                    if (TranslateBallManager.isActive()) {
-                        TranslateBallManager.getCompletionCallback()?.invoke()
+                    if (TranslateBallManager.active) {
+                        TranslateBallManager.completionCallback?.invoke()
                     }
                 }
-                TranslateLongPressWindow.Status.CLOSE_BALL -> {
+                TranslateLongPressWindow.TouchStatus.CLOSE_BALL -> {
                     EventTracker.onEvent(context, "translator_quickyclose")
                     TranslateBallManager.stop(context)
                 }
@@ -266,9 +266,9 @@ class TranslateBallView(context: Context) : ImageView(context) {
 
     fun refreshVisibility() {
         updateLayout(
-            TranslateBallManager.isActive(),
+            TranslateBallManager.active,
             true,
-            TranslateBallManager.isSuspended()
+            TranslateBallManager.suspended
         )
     }
 

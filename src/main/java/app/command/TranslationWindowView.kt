@@ -82,8 +82,8 @@ class TranslationWindowView(context: Context) : LinearLayout(context) {
         params.x = 0
         // Places the panel above top, clamped to at least twice the status bar height. E.g. top
         // 800, height 300, status bar 60 gives y=440; top 300 gives -60, raised to 120.
-        params.y = top - measuredHeight - SystemHelper.getStatusBarHeight2()
-        if (params.y <= SystemHelper.getStatusBarHeight2() * 2) params.y = SystemHelper.getStatusBarHeight2() * 2
+        params.y = top - measuredHeight - SystemHelper.statusBarHeight
+        if (params.y <= SystemHelper.statusBarHeight * 2) params.y = SystemHelper.statusBarHeight * 2
         // Already added, so only reposition; otherwise add once with full width.
         if (parent != null) {
             windowHelper.windowManager.updateViewLayout(this, windowHelper.layoutParams)
@@ -119,8 +119,8 @@ class TranslationWindowView(context: Context) : LinearLayout(context) {
         params.y += delta.toInt()
         // Keeps the panel between twice the status bar height and the screen bottom minus its own
         // height and the status bar.
-        if (params.y >= SystemHelper.getScreenInfo().height - measuredHeight - SystemHelper.getStatusBarHeight2()) params.y = SystemHelper.getScreenInfo().height - measuredHeight - SystemHelper.getStatusBarHeight2()
-        if (params.y <= SystemHelper.getStatusBarHeight2() * 2) params.y = SystemHelper.getStatusBarHeight2() * 2
+        if (params.y >= SystemHelper.getScreenInfo().height - measuredHeight - SystemHelper.statusBarHeight) params.y = SystemHelper.getScreenInfo().height - measuredHeight - SystemHelper.statusBarHeight
+        if (params.y <= SystemHelper.statusBarHeight * 2) params.y = SystemHelper.statusBarHeight * 2
         winMan.updateViewLayout(this, params)
     }
 

@@ -13,6 +13,7 @@ import com.app.application.MainApp
 
 class WindowParams {
     val mWindowManager = MainApp.getContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+    val windowManager: WindowManager get() = mWindowManager
     val layoutParams = WindowManager.LayoutParams().apply {
         type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY

@@ -15,7 +15,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import state.StateSets;
+import app.resources.PrefUtils;
 import app.theme.ThemeManager;
 import com.fenvilin.keyboard.R;
 
@@ -108,11 +108,11 @@ public class RoundMenuView extends View
         	canvas.save();
     		canvas.translate(centerX, centerY);
     	    canvas.rotate(sweepAngle * i);
-        	if(theme != null) mArrowPaint.setShadowLayer(theme.getFloat("func_text_Shadow_Radius", "def_text_Shadow_Radius"), -1, 1, theme.getColor2("text_shadow_color"));
+        	if(theme != null) mArrowPaint.setShadowLayer(theme.getScaledFor("func_text_Shadow_Radius", "def_text_Shadow_Radius"), -1, 1, theme.getColor("text_shadow_color"));
         	// Centering uses the width of this fixed glyph.
         	float width1 = mArrowPaint.measureText("\ue604");
-        	if(selected)  mArrowPaint.setColor(arrowColors.getColorForState(StateSets.STATE_SELECTED, Color.WHITE));
-        	else mArrowPaint.setColor(arrowColors.getColorForState(StateSets.STATE_NONE, Color.WHITE));
+        	if(selected)  mArrowPaint.setColor(arrowColors.getColorForState(PrefUtils.STATE_SELECTED, Color.WHITE));
+        	else mArrowPaint.setColor(arrowColors.getColorForState(PrefUtils.STATE_NONE, Color.WHITE));
         	// The baseline is 20dp inside the shorter half-dimension, so the arrow stays within
         	// the circle.
         	canvas.drawText(arrowText, - width1 / 2, -Math.min(centerY, centerX) + dpToPx(20), mArrowPaint);
@@ -199,7 +199,7 @@ public class RoundMenuView extends View
 		this.arrowColors = arrowColors;
 		// SRC_IN keeps the bitmap's alpha but replaces its color with the selected color.
 		// arrowColors must not be null here.
-		this.arrowColorFilter = new PorterDuffColorFilter(this.arrowColors.getColorForState(StateSets.STATE_SELECTED, Color.WHITE), PorterDuff.Mode.SRC_IN);
+		this.arrowColorFilter = new PorterDuffColorFilter(this.arrowColors.getColorForState(PrefUtils.STATE_SELECTED, Color.WHITE), PorterDuff.Mode.SRC_IN);
 		invalidate();
 	}
 	

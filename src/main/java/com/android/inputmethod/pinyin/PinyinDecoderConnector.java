@@ -39,7 +39,7 @@ public class PinyinDecoderConnector {
     public int spellingLength = 0;
 
     //Top candidate from the decoder
-    String committedText = "";
+    public String committedText = "";
 
     private int committedLength = 0;
 
@@ -55,7 +55,7 @@ public class PinyinDecoderConnector {
     private int choiceState = 0;
     private static int PREDICT_MARK = 1;
 
-    void connect(Context context){
+    public void connect(Context context){
         if(decoder == null){
             Intent intent = new Intent();
             intent.setClass(context, PinyinDecoderService.class);
@@ -76,10 +76,11 @@ public class PinyinDecoderConnector {
         }
     }
 
-    void disconnect(Context context){
+    public void disconnect(Context context){
         if(connection != null){
             context.unbindService(connection);
             connection = null;
+            decoder = null;
         }
     }
 
@@ -120,7 +121,7 @@ public class PinyinDecoderConnector {
      *
      * @return Return true if user can input more characters.
      */
-    boolean isFull() {
+    public boolean isFull() {
         return inputBuffer.length() >= 38;
     }
 
@@ -130,7 +131,7 @@ public class PinyinDecoderConnector {
      * @param reset If it is necessary, clear the old input before adding a
      *              character.
      */
-    void addChar(char ch, boolean reset) {
+    public void addChar(char ch, boolean reset) {
         if (reset) {
             inputBuffer.delete(0, inputBuffer.length());
             decodedLength = 0;
@@ -150,7 +151,7 @@ public class PinyinDecoderConnector {
      *
      * @return true if the cursor is now at the start of the input.
      */
-    boolean moveCursorLeft() {
+    public boolean moveCursorLeft() {
         cursorPos--;
         if (cursorPos < 0)
             cursorPos = 0;
@@ -166,7 +167,7 @@ public class PinyinDecoderConnector {
      *
      * @return Return the top candidate.
      */
-    String getTopCandidate() {
+    public String getTopCandidate() {
         return committedText.substring(0, committedLength) + candidates.get(0);
     }
 
@@ -188,7 +189,7 @@ public class PinyinDecoderConnector {
      * Decode the current input (or the pending cursor position) and rebuild
      * the candidate list.
      */
-    void updateCandidates() {
+    public void updateCandidates() {
         candidates.clear();
         try {
             if (inputBuffer.length() == 0)
@@ -207,7 +208,7 @@ public class PinyinDecoderConnector {
 
     }
 
-    void chooseCandidate(int id) {
+    public void chooseCandidate(int id) {
         if (InputState.STATE_INPUT != state)
             return;
 
@@ -232,7 +233,7 @@ public class PinyinDecoderConnector {
         }
     }
 
-    void selectPredictCandidate(int id) {
+    public void selectPredictCandidate(int id) {
         if (InputState.STATE_PREDICT != state)
             return;
 
@@ -292,7 +293,7 @@ public class PinyinDecoderConnector {
         }
     }
 
-    void loadCandidatesForInput(String input) {
+    public void loadCandidatesForInput(String input) {
         //when user input more than 4 letter , we only send last 4 letter match
         this.candidates.clear();
         try {

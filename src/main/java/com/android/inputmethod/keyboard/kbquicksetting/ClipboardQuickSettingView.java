@@ -118,11 +118,11 @@ public class ClipboardQuickSettingView extends BaseQuickSettingView implements V
         // Both layout managers are built once and swapped on orientation change instead of being
         // recreated.
         staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        staggeredLayoutManager.ak(false);
+        staggeredLayoutManager.setItemPrefetchEnabled(false);
 
         linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        linearLayoutManager.ak(false);
+        linearLayoutManager.setItemPrefetchEnabled(false);
 
         Configuration configuration = getResources().getConfiguration();
         updateLayoutManager(configuration);
@@ -171,8 +171,8 @@ public class ClipboardQuickSettingView extends BaseQuickSettingView implements V
         emptyHintTv.setTextColor(buttonColor);
 
         textColor = theme.getColorStateList("qucik_select_text_color");
-        textShadowRadius = theme.getFloatWithDefault("func_text_Shadow_Radius", "def_text_Shadow_Radius");
-        textShadowColor = theme.getColor2("text_shadow_color");
+        textShadowRadius = theme.getScaledFor("func_text_Shadow_Radius", "def_text_Shadow_Radius");
+        textShadowColor = theme.getColor("text_shadow_color");
         itemBackground = theme.getClipboardBackground();
     }
 
@@ -246,7 +246,7 @@ public class ClipboardQuickSettingView extends BaseQuickSettingView implements V
                             public void run() {
                                 ThemeDatabase database = ThemeDatabase.getInstance();
                                 for (ClipItemData item : deletedItems) {
-                                    database.delete(item);
+                                    database.deleteClipItem(item);
                                 }
                             }
                         }).start();
@@ -283,9 +283,9 @@ public class ClipboardQuickSettingView extends BaseQuickSettingView implements V
                 example3.setTime(System.currentTimeMillis());
 
                 ThemeDatabase db = ThemeDatabase.getInstance();
-                db.insert(example1, false);
-                db.insert(example2, false);
-                db.insert(example3, false);
+                db.insertClipItem(example1, false);
+                db.insertClipItem(example2, false);
+                db.insertClipItem(example3, false);
 
                 clipItems.add(example1);
                 clipItems.add(example2);
@@ -447,7 +447,7 @@ public class ClipboardQuickSettingView extends BaseQuickSettingView implements V
         for (int i = clipItems.size() - 1; i >= 0; i--) {
             ClipItemData item = clipItems.get(i);
             if (item.isSelected()) {
-                db.delete(item);
+                db.deleteClipItem(item);
                 clipItems.remove(i);
             }
         }
@@ -666,7 +666,7 @@ public class ClipboardQuickSettingView extends BaseQuickSettingView implements V
                     // The lock follows the pin view's new state and is saved immediately before
                     // the row is rebound.
                     item.setLocked(pinTv.isSelected());
-                    ThemeDatabase.getInstance().update(item);
+                    ThemeDatabase.getInstance().updateClipItem(item);
                     bind(null, adapterPosition);
                     break;
                 case R.id.itemDeleteTv:

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.fenvilin.keyboard.R;
 import com.pelvitix.setting.db.ThemeDatabase;
 import com.umeng.analytics.MobclickAgent;
-import ds.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Dialog that edits one stored clip item by id, or creates a new one when the id is 0 or -1.
@@ -64,16 +64,16 @@ public class EditorFragment extends android.support.v7.app.AppCompatDialogFragme
             contentEditText.setSelection(text.length());
         }
 
-        return new AlertDialog.Builder(getContext()).e("Edit:")
-                .ab(view)
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(getContext()).setTitle("Edit:")
+                .setView(view)
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MobclickAgent.onEvent(getContext(),
                                 "clipboard_module_editor_button_click", "cancel");
                     }
                 })
-                .a(R.string.save, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -126,7 +126,7 @@ public class EditorFragment extends android.support.v7.app.AppCompatDialogFragme
                         }
 
                     }
-                }).ef();
+                }).create();
 
     }
 
@@ -164,7 +164,7 @@ public class EditorFragment extends android.support.v7.app.AppCompatDialogFragme
             super.show(fragmentManager, s);
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLog.log("dialog崩溃了。。。。。");
+            DebugLog.warn("dialog崩溃了。。。。。");
         }
 
     }

@@ -124,7 +124,7 @@ public class SwipeToDeleteTouchListener extends RecyclerView.OnScrollListener im
         mMinFlingVelocity = vc.getScaledMinimumFlingVelocity() * 16;
         mMaxFlingVelocity = vc.getScaledMaximumFlingVelocity();
         mRecyclerView = recyclerView;
-        mRecyclerView.a((RecyclerView.OnScrollListener) this);
+        mRecyclerView.addOnScrollListener((RecyclerView.OnScrollListener) this);
 
         mCallback = callback;
     }
@@ -200,7 +200,7 @@ public class SwipeToDeleteTouchListener extends RecyclerView.OnScrollListener im
                 if (mSwipedView != null) {
                     mDownX = motionEvent.getRawX();
                     mDownY = motionEvent.getRawY();
-                    mSwipedPosition = mRecyclerView.aI(mSwipedView);
+                    mSwipedPosition = mRecyclerView.getChildAdapterPosition(mSwipedView);
                     mVelocityTracker = VelocityTracker.obtain();
                     mVelocityTracker.addMovement(motionEvent);
                     contentView = mSwipedView.findViewById(mContentId);

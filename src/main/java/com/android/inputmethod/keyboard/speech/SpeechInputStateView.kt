@@ -22,6 +22,7 @@ class SpeechInputStateView @JvmOverloads constructor(context: Context? = null, a
             SpeechInputStateView.State.RECORDING -> {
                 this.findViewById<AudioView>(R.id.speech_input_audio_view).soundLevel = level
             }
+            else -> {}
         }
     }
 
@@ -41,6 +42,7 @@ class SpeechInputStateView @JvmOverloads constructor(context: Context? = null, a
                 }
                 this.state = SpeechInputStateView.State.RECORD_START
             }
+            else -> {}
         }
     }
 
@@ -57,6 +59,7 @@ class SpeechInputStateView @JvmOverloads constructor(context: Context? = null, a
                 this.setSoundLevel(0)
                 this.state = SpeechInputStateView.State.RECORDING
             }
+            else -> {}
         }
     }
 
@@ -73,6 +76,7 @@ class SpeechInputStateView @JvmOverloads constructor(context: Context? = null, a
                 }
                 this.state = SpeechInputStateView.State.RECOGNIZING
             }
+            else -> {}
         }
     }
 
@@ -90,6 +94,7 @@ class SpeechInputStateView @JvmOverloads constructor(context: Context? = null, a
                 }
                 this.state = SpeechInputStateView.State.AWAIT
             }
+            else -> {}
         }
     }
 
@@ -108,6 +113,7 @@ class SpeechInputStateView @JvmOverloads constructor(context: Context? = null, a
                 }
                 this.state = SpeechInputStateView.State.AWAIT
             }
+            else -> {}
         }
     }
 
@@ -127,6 +133,7 @@ class SpeechInputStateView @JvmOverloads constructor(context: Context? = null, a
                 }
                 this.state = SpeechInputStateView.State.AWAIT
             }
+            else -> {}
         }
     }
 

@@ -13,8 +13,7 @@ import android.view.WindowManager
 import com.fenvilin.keyboard.R
 import com.android.inputmethod.keyboard.FontTextView
 import com.android.inputmethod.latin.LatinIME
-import events.EventBus
-import events.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import app.share.ToastHelper
 
 class VoiceInputController {
@@ -45,7 +44,7 @@ class VoiceInputController {
     private var speechRecognizer: SpeechRecognizer? = null
     private var speechPopup: SpeechTipPopup? = null
     var state = RecognitionState.AWAIT
-    val bus: EventBus = EventBusProvider.getDefault()
+    val bus: EventBus = EventBus.getDefault()
     private var previousText: String = ""
     private var language: String = ""
 
@@ -75,7 +74,7 @@ class VoiceInputController {
 
         val listener = object : RecognitionListener {
             override fun onReadyForSpeech(params: Bundle?) {
-                stateView?.showListening()
+                stateView?.showRecordStart()
                 statusText?.setText(R.string.ic_voice_end)
                 state = RecognitionState.RECORDING
             }
@@ -141,7 +140,7 @@ class VoiceInputController {
                 // their own view, and every other code counts as a recognition error.
                 when (error) {
                     SpeechRecognizer.ERROR_SERVER -> {
-                        ToastHelper.showToast(ime, R.string.speech_need_offline_resource)
+                        ToastHelper.showToastResId(ime, R.string.speech_need_offline_resource)
                         stateView?.showAwait()
                     }
                     SpeechRecognizer.ERROR_NETWORK,

@@ -7,9 +7,10 @@ import app.log.DebugLog;
 import config.ConfigParseException;
 
 import json.JsonParser;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -21,13 +22,22 @@ import java.util.List;
 public class GoogleTranslator {
 
     /**
+     * Setting: when set, both endpoints are asked at this base URL instead of Google's hosts.
+     */
+    private static String baseUrl;
+
+    public static void setBaseUrl(String url) {
+        baseUrl = url;
+    }
+
+    /**
      * 翻译请求
      */
-    public TranslateResult translate(final String from, final String to, final String body, final boolean isFreeApi){
+    public TranslateResult translate(final String from, final String to, final String body, final boolean isFreeApi) throws IOException {
         DebugLog.verbose("body q:" + body + "  sl:" + from + "   tl" + to);
         String url = buildRequestUrl(from, to, body, isFreeApi);
-        HttpRequest request = new HttpRequest.Builder().url(url).build();
-        HttpResponse response = AppSingletons.getHttpClient().newCall(request).execute();
+        Request request = new Request.Builder().url(url).build();
+        Response response = AppSingletons.getHttpClient().newCall(request).execute();
         TranslateResult translateResult = null;
         // Returns null on a non-success status. It also returns null when free-API parsing fails.
         // The other path returns an empty TranslateResult when parsing fails.
@@ -91,9 +101,9 @@ public class GoogleTranslator {
         StringBuilder url = new StringBuilder();
         String query = encodeQuery(body);
         if (isFreeApi) {
-            url.append("https://translate.google.cn/translate_a/single?client=ak&dt=t&dt=ld&dj=1&tl=").append(to).append("&hl=en&ie=UTF-8&oe=UTF-8&q=").append(query).append("&sl=").append(from);
+            url.append(baseUrl != null ? baseUrl : "https://translate.google.cn").append("/translate_a/single?client=ak&dt=t&dt=ld&dj=1&tl=").append(to).append("&hl=en&ie=UTF-8&oe=UTF-8&q=").append(query).append("&sl=").append(from);
         } else {
-            url.append("https://translation.googleapis.com/language/translate/v2?key=").append("&q=").append(query).append("&target=").append(to);
+            url.append(baseUrl != null ? baseUrl : "https://translation.googleapis.com").append("/language/translate/v2?key=").append("&q=").append(query).append("&target=").append(to);
             // For "auto", the source parameter is left out so the service detects the language.
             if (!TextUtils.equals(from, "auto")) {
                 url.append("&source=").append(from);

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import app.resources.PrefUtils
 import com.android.inputmethod.pinyin.PinyinDecoderConnector
-import graphics.ColorUtils
+import android.support.v4.graphics.ColorUtils
 
 /**
  * Sizes itself to the composing text and draws the part after the cursor in the highlight color.
@@ -20,7 +20,7 @@ class ComposingView(context: Context, attrs: AttributeSet) : View(context, attrs
     private var mHighlighted: Boolean = false
 
     private var mColorNormal: Int = Color.BLACK
-    private var mColorHighlight: Int = ColorUtils.withAlpha(Color.BLACK, 160)
+    private var mColorHighlight: Int = ColorUtils.setAlphaComponent(Color.BLACK, 160)
 
     private val mPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val mFontMetrics: Paint.FontMetricsInt
@@ -35,7 +35,7 @@ class ComposingView(context: Context, attrs: AttributeSet) : View(context, attrs
 
     fun setDecodingInfo(decInfo: PinyinDecoderConnector?) {
         if (decInfo != null) {
-            mComposingText = decInfo.mComposingStrDisplay
+            mComposingText = decInfo.spellingText
             mHighlighted = decInfo.startsWithDelimiter()
             mCursorPos = decInfo.spellingLength
             val removeDelimiter = mComposingText.replace("'", "", false)
@@ -61,11 +61,11 @@ class ComposingView(context: Context, attrs: AttributeSet) : View(context, attrs
                 // result puts the cursor at 27.
                 mComposingText = "..."+displayText
                 // 1.光标在末尾
-                if(decInfo.mComposingStrDisplay.length == mCursorPos){
+                if(decInfo.spellingText.length == mCursorPos){
                     mCursorPos = mComposingText.length
                 }else{
                     // 2.根据剩余的字符设置光标
-                    mCursorPos = mComposingText.length - (decInfo.mComposingStrDisplay.length- mCursorPos)
+                    mCursorPos = mComposingText.length - (decInfo.spellingText.length- mCursorPos)
                 }
             }
         }

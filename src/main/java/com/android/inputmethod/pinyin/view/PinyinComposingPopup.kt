@@ -61,7 +61,7 @@ class PinyinComposingPopup(context: Context) : FrameLayout(context) {
     }
 
     fun setDecodingInfo(decodingInfo: PinyinDecoderConnector?) {
-        Log.i("jdoe-", "setDecodingInfo:" + decodingInfo?.allRimeCandsNBestCount)
+        Log.i("jdoe-", "setDecodingInfo:" + decodingInfo?.candidates?.size)
         composingView.setDecodingInfo(decodingInfo)
     }
 

@@ -26,11 +26,11 @@ class PinyinSuggestionView(mContext: LatinIME, bgDrawable: Drawable)
     /**
      * These override limits that MoreWordView reads when it lays out words.
      */
-    override val mSingleLineMaxChar: Int = 8
+    override fun getMSingleLineMaxChar(): Int = 8
 
-    override val mMaxWordLengthInColumn4: Int = 2
+    override fun getMMaxWordLengthInColumn4(): Int = 2
 
-    override val mMaxWordLengthInColumn2: Int = 5
+    override fun getMMaxWordLengthInColumn2(): Int = 5
 
     /**
      * This is lateinit, so reading it before the first non-null suggestion list throws
@@ -47,7 +47,7 @@ class PinyinSuggestionView(mContext: LatinIME, bgDrawable: Drawable)
             if (mSuggestion.isEmpty()) return
             // The word list keeps mSuggestion's order one-to-one, so an index from a word tap maps
             // straight back to its SuggestedWordInfo.
-            setWordList(mSuggestion.map { it.word })
+            setWordList(mSuggestion.map { it.word }.toMutableList())
         }
     }
 

@@ -159,7 +159,7 @@ object ScreenCapture {
         var imageReader: ImageReader? = null
 
         fun requestPermission(context: Context, grantCallback: () -> Unit) {
-            ScreenCaptureRequestActivity.setPendingListener(context, object : ScreenCaptureRequestActivity.ScreenCaptureListener {
+            ScreenCaptureRequestActivity.start(context, object : ScreenCaptureRequestActivity.ScreenCaptureListener {
                 override fun onCaptureResult(code: Int, resultIntent: Intent) {
                     resultCode = code
                     this@ProjectionState.resultIntent = resultIntent
@@ -298,7 +298,7 @@ object ScreenCapture {
             // width or height.
             val resultBitmap = Bitmap.createBitmap(srcBitmap,
                     rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top)
-            TextRecognizer.recognize(context, viewNode, resultBitmap,
+            recognize(context, viewNode, resultBitmap,
                     failureCallback, successCallback, imageCallback)
         }
 

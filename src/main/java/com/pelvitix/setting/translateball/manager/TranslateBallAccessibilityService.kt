@@ -27,7 +27,7 @@ import viewnode.ViewNode
 class TranslateBallAccessibilityService : AccessibilityService() {
 
     // 当前的节点，用来在延时操作时检测进入的是否为同一个节点
-    private var currentNode: ViewNode = ViewNode.empty()
+    private var currentNode: ViewNode = ViewNode.EMPTY_NODE
 
     // 扫描到的节点队列
     private var nodeQueue = ConcurrentLinkedQueue<ViewNode>()
@@ -49,7 +49,7 @@ class TranslateBallAccessibilityService : AccessibilityService() {
         gestureController.init()
 
         // Paired with setPending(false) in onUnbind.
-        TranslateBallManager.setPending(true)
+        TranslateBallManager.pending = true
     }
 
     override fun onInterrupt() {}
@@ -57,7 +57,7 @@ class TranslateBallAccessibilityService : AccessibilityService() {
     override fun onUnbind(intent: Intent?): Boolean {
         gestureController.release()
 
-        TranslateBallManager.setPending(false)
+        TranslateBallManager.pending = false
 
         return super.onUnbind(intent)
     }
@@ -112,9 +112,9 @@ class TranslateBallAccessibilityService : AccessibilityService() {
             stopBallCapture()
 
             val switchNothing = {
-                if (currentNode != ViewNode.empty()) {
+                if (currentNode != ViewNode.EMPTY_NODE) {
                     cancelPending()
-                    setCurrentNode(ViewNode.empty())
+                    setCurrentNode(ViewNode.EMPTY_NODE)
                     resetBall()
                 }
             }
@@ -137,7 +137,7 @@ class TranslateBallAccessibilityService : AccessibilityService() {
                 }
             }
             val handleBigNode: (ViewNode) -> Unit = {
-                if (currentNode == ViewNode.empty()) {
+                if (currentNode == ViewNode.EMPTY_NODE) {
                     setCurrentNode(it)
                     val showBigTargetNodeAsync = Runnable { showBigTargetNode() }
                     // The what = 1 tag is shared with schedulePending, so one cancelPending drops
@@ -155,7 +155,7 @@ class TranslateBallAccessibilityService : AccessibilityService() {
                 }
             }
             val handleNormalNode: (ViewNode) -> Unit = {
-                if (currentNode == ViewNode.empty()) {
+                if (currentNode == ViewNode.EMPTY_NODE) {
                     showTargetNode(it)
                 } else if (currentNode != it) {
                     switchTargetNode(it)
@@ -204,7 +204,7 @@ class TranslateBallAccessibilityService : AccessibilityService() {
         private fun handleUp() {
             // Clearing currentNode makes any later OCR callback fail its originNode == currentNode
             // check, so its result is dropped.
-            setCurrentNode(ViewNode.empty())
+            setCurrentNode(ViewNode.EMPTY_NODE)
 
             cancelPending()
             stopTranslateBall()
@@ -229,7 +229,7 @@ class TranslateBallAccessibilityService : AccessibilityService() {
     private fun stopTranslateBall() {
         TranslateBallManager.hideNodeOverlay()
         TranslateBallManager.collapseBall()
-        TranslateBallManager.setSuspended(false)
+        TranslateBallManager.suspended = false
     }
 
     private fun stopBallCapture() {
@@ -262,7 +262,7 @@ class TranslateBallAccessibilityService : AccessibilityService() {
     private inner class TranslateRequest {
         fun requestTranslate(src: String) {
             // Stays suspended while translating until stopTranslateBall clears it on touch-up.
-            TranslateBallManager.setSuspended(true)
+            TranslateBallManager.suspended = true
 
             TranslateManager.translate(
                 this@TranslateBallAccessibilityService,

@@ -168,7 +168,7 @@ object TranslateBallManager {
         if (null == panelView) {
             panelView = LanguageSelectWindow(context)
         }
-        panelView?.setMType(type)
+        panelView?.mType = type
         panelView?.show()
     }
 

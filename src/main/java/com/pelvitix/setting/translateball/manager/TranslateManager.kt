@@ -10,7 +10,7 @@ import com.android.inputmethod.keyboard.translate.TranslateView
 import com.android.inputmethod.latin.utils.LocaleUtils
 import com.pelvitix.setting.db.ThemeDatabase
 import com.pelvitix.setting.db.TranslateCache
-import node.ViewNode
+import viewnode.ViewNode
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.runOnUiThread
 import java.io.IOException

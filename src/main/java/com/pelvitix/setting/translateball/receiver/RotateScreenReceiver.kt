@@ -26,7 +26,7 @@ class RotateScreenReceiver : BroadcastReceiver() {
 
         if (this.orientation != context.resources.configuration.orientation) {
             this.orientation = context.resources.configuration.orientation
-            TranslateBallManager.onOrientationChanged(context)
+            TranslateBallManager.onScreenRotated(context)
         }
 
         if (locale != context.resources.configuration.locale) {
@@ -35,7 +35,7 @@ class RotateScreenReceiver : BroadcastReceiver() {
             // language.
             PrefUtils.removeByKey("sp_key_type_src_list")
             PrefUtils.removeByKey("sp_key_type_aim_list")
-            TranslateBallManager.onLocaleChanged(context)
+            TranslateBallManager.dismissAll(context)
         }
     }
 }
