@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import utils.AppUtils;
-import utils.PrefUtils;
-import debug.DebugLog;
+import app.resources.AppStoreHelper;
+import app.resources.PrefUtils;
+import app.log.DebugLog;
 
 import com.pelvitix.setting.nightmode.AlarmUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -30,7 +30,7 @@ public class CustomLocalPushReceiver extends BroadcastReceiver {
             case "com.android.umpush.action_local_data_push_click":
                 DebugLog.log("点击了，本地推送的内容");
                 String pkgName = intent.getStringExtra("pkgName");
-                Intent it = AppUtils.getLaunchIntent(context, pkgName);
+                Intent it = AppStoreHelper.getLaunchIntent(context, pkgName);
                 // Nothing is started or counted when the package has no launch intent, so a click
                 // on an uninstalled target is silently dropped.
                 if (null != it) {
@@ -39,7 +39,7 @@ public class CustomLocalPushReceiver extends BroadcastReceiver {
                 }
                 break;
             case "com.android.umpush.action_local_data_push_alarm":
-                int dayCount = PrefUtils.getInt("key_local_push_active_day_count", 1);
+                int dayCount = PrefUtils.getIntPref("key_local_push_active_day_count", 1);
                 // After three or more consecutive active days the alarm is rescheduled once, two
                 // days past today's 18:00, instead of daily at 18:00.
                 if (dayCount >= 3){
@@ -57,7 +57,7 @@ public class CustomLocalPushReceiver extends BroadcastReceiver {
                 }
                 // The next alarm is scheduled before this check, so turning the switch off
                 // suppresses display but keeps the alarm cycle running.
-                if (PrefUtils.getBoolean("pref_local_push_switcher", true)){
+                if (PrefUtils.getBooleanPref("pref_local_push_switcher", true)){
                     MobclickAgent.onEvent(context, "local_push_notification_show");
                     LocalPushManager.showLocalPush(context);
                 }else {

@@ -10,9 +10,9 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import utils.AppUtils;
-import utils.PrefUtils;
-import debug.DebugLog;
+import app.resources.AppStoreHelper;
+import app.resources.PrefUtils;
+import app.log.DebugLog;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.fenvilin.keyboard.R;
@@ -22,7 +22,7 @@ import com.pelvitix.setting.fragments.template.PluginConfig;
 import com.pelvitix.setting.fragments.template.RecommendLoader;
 import com.pelvitix.setting.nightmode.NightModeActivity;
 
-import stats.StatsAgent;
+import analytics.EventTracker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,24 +100,24 @@ public class LocalPushManager {
         // Shuffling before the search means a different uninstalled pushable entry may be picked
         // on each call within a day.
         Collections.shuffle(list);
-        int recursiveCount = PrefUtils.getInt(KEY_LOCAL_PUSH_LOOP_COUNT, 0);
+        int recursiveCount = PrefUtils.getIntPref(KEY_LOCAL_PUSH_LOOP_COUNT, 0);
         // Stops after three fruitless attempts and resets the counter, so the recursion below ends
         // even when no entry qualifies.
         if (recursiveCount == remoteTypes.length) {
-            PrefUtils.putInt(KEY_LOCAL_PUSH_LOOP_COUNT, 0);
+            PrefUtils.setIntPref(KEY_LOCAL_PUSH_LOOP_COUNT, 0);
             return;
         }
         int index = findPushableIndex(context, list);
         if (index == -1) {
-            PrefUtils.putInt(KEY_LOCAL_PUSH_LOOP_COUNT, ++recursiveCount);
+            PrefUtils.setIntPref(KEY_LOCAL_PUSH_LOOP_COUNT, ++recursiveCount);
             // The retry reloads the same type, because dailyIndex does not change within a day; it
             // only helps through the shuffle or changed install state.
             showDataPush(context);
         } else {
-            PrefUtils.putInt(KEY_LOCAL_PUSH_LOOP_COUNT, 0);
+            PrefUtils.setIntPref(KEY_LOCAL_PUSH_LOOP_COUNT, 0);
             PluginConfig.PluginEntry entry = list.get(index);
             DebugLog.log("显示了，本地推送的内容---->" + index);
-            StatsAgent.onEvent(context, "local_push_notification");
+            EventTracker.onEvent(context, "local_push_notification");
             String pkgName = entry.getPn();
             Intent clickIntent = new Intent("com.android.umpush.action_local_data_push_click");
             clickIntent.putExtra("pkgName", pkgName);
@@ -145,7 +145,7 @@ public class LocalPushManager {
             if (TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
                 return;
             }
-            Notification notification = LatinIME.a(context, title, content, piClick, piCancel).build();
+            Notification notification = LatinIME.createNotificationBuilder(context, title, content, piClick, piCancel).build();
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Cancels an id derived from the package name, while the new notification always uses
             // id 9 and replaces the previous one.
@@ -162,7 +162,7 @@ public class LocalPushManager {
             // not installed on the device.
             if (entry.isPush()) {
                 String pkgName = entry.getPn();
-                if (!TextUtils.isEmpty(pkgName) && !AppUtils.isAppInstalled(context, pkgName)) {
+                if (!TextUtils.isEmpty(pkgName) && !AppStoreHelper.isAppInstalled(context, pkgName)) {
                     index = i;
                     break;
                 }
@@ -228,14 +228,14 @@ public class LocalPushManager {
                 coolFontIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 coolFontIntent.putExtra("requestIdx", 3);
                 PendingIntent fontPI = PendingIntent.getActivity(context, 9, coolFontIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder = LatinIME.a(context, context.getString(R.string.cool_font), context.getString(R.string.rich_resource_of_cool_font_to_make_type_fun,"😋"),
+                builder = LatinIME.createNotificationBuilder(context, context.getString(R.string.cool_font), context.getString(R.string.rich_resource_of_cool_font_to_make_type_fun,"😋"),
                         fontPI, buildCancelIntent(context));
                 break;
             case 1: //夜间模式
                 Intent nightMode = new Intent(context, NightModeActivity.class);
                 nightMode.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 fontPI = buildBackStackIntent(context, nightMode);
-                builder = LatinIME.a(context, context.getString(R.string.night_mode), context.getString(R.string.relax_and_protect_eyes_with_night_mode, "🙈"),
+                builder = LatinIME.createNotificationBuilder(context, context.getString(R.string.night_mode), context.getString(R.string.relax_and_protect_eyes_with_night_mode, "🙈"),
                         fontPI, buildCancelIntent(context));
                 break;
             case 2: //键盘快捷入口
@@ -246,7 +246,7 @@ public class LocalPushManager {
                 photoKeyboard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 photoKeyboard.putExtra("requestIdx", 3);
                 fontPI = PendingIntent.getActivity(context, 9, photoKeyboard, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder = LatinIME.a(context, context.getString(R.string.photo_keyboard)
+                builder = LatinIME.createNotificationBuilder(context, context.getString(R.string.photo_keyboard)
                         , context.getString(R.string.feel_bored_with_default_wallpaper_click_to_change, "😍"),
                         fontPI, buildCancelIntent(context));
                 break;
@@ -254,7 +254,7 @@ public class LocalPushManager {
                 Intent customBackground = new Intent(context, CustomBackgroundActivity.class);
                 customBackground.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 fontPI = buildBackStackIntent(context, customBackground);
-                builder = LatinIME.a(context, context.getString(R.string.custom_theme)
+                builder = LatinIME.createNotificationBuilder(context, context.getString(R.string.custom_theme)
                         , context.getString(R.string.click_to_custom_theme_have_fun, "😄"),
                         fontPI, buildCancelIntent(context));
                 break;
@@ -262,7 +262,7 @@ public class LocalPushManager {
                 // Only this feature writes its flag, through PrefUtils; the reads here use the
                 // default SharedPreferences, so the two must share one store for it to stop
                 // repeating.
-                PrefUtils.putBoolean(KEY_LOCAL_PUSH_FLAG_PRIVATE_DECLARE, true);
+                PrefUtils.setBooleanPref(KEY_LOCAL_PUSH_FLAG_PRIVATE_DECLARE, true);
                 showSimpleNotification(context, context.getString(R.string.safe_safe_and_safe), context.getString(R.string.truly_safe_app_and_never_store_any_data_of_users));
                 break;
             case 6: //指尖表涕
@@ -304,7 +304,7 @@ public class LocalPushManager {
         Intent intent = new Intent(context, KeyboardSettingsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent piClick = PendingIntent.getActivity(context, 9, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = LatinIME.a(context, title, content, piClick, buildCancelIntent(context)).build();
+        Notification notification = LatinIME.createNotificationBuilder(context, title, content, piClick, buildCancelIntent(context)).build();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Every local push uses id 9, so at most one is visible and each new one replaces the
         // last.
@@ -325,8 +325,8 @@ public class LocalPushManager {
         lastActiveCheckTime = now;
         // Defaults to 0, while the receiver reads the same key with default 1; a first visit sets
         // it to 1 through the gap branch.
-        int dayCount = PrefUtils.getInt(KEY_LOCAL_PUSH_ACTIVE_DAY_COUNT, 0);
-        long lastActiveTime = PrefUtils.getLong(KEY_LOCAL_PUSH_LAST_ACTIVE_TIME, 0L);
+        int dayCount = PrefUtils.getIntPref(KEY_LOCAL_PUSH_ACTIVE_DAY_COUNT, 0);
+        long lastActiveTime = PrefUtils.getLongPref(KEY_LOCAL_PUSH_LAST_ACTIVE_TIME, 0L);
         lastDay = lastActiveTime / 86400000;
         boolean dayCountChanged = false;
         if (currentDay == lastDay + 1) {
@@ -338,8 +338,8 @@ public class LocalPushManager {
             dayCountChanged = true;
         }
         if (dayCountChanged) {
-            PrefUtils.putInt(KEY_LOCAL_PUSH_ACTIVE_DAY_COUNT, dayCount);
-            PrefUtils.putLong(KEY_LOCAL_PUSH_LAST_ACTIVE_TIME, now);
+            PrefUtils.setIntPref(KEY_LOCAL_PUSH_ACTIVE_DAY_COUNT, dayCount);
+            PrefUtils.setLongPref(KEY_LOCAL_PUSH_LAST_ACTIVE_TIME, now);
             DebugLog.log("连续活跃天数为---》" + dayCount);
         }
     }

@@ -3,6 +3,7 @@ package com.app.splash;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,8 +23,7 @@ import app.valvania.ThemeEnvironment;
 
 import app.emoji.grid.InstalledEmojiPack;
 
-import com.android.inputmethod.latin.utils.aj_2;
-import com.android.inputmethod.latin.utils.an_2;
+import com.android.inputmethod.latin.utils.WeakRefHandler;
 import com.fenvilin.keyboard.R;
 import com.app.activity.base.BaseActivity;
 import com.pelvitix.setting.KeyboardSettingsActivity;
@@ -88,7 +88,11 @@ public class WelcomeEnableKeyboard extends BaseActivity implements View.OnClickL
                     // installed before it.
                     long keyboardInstallTime = Long.MAX_VALUE;
                     installedKeyboardPackage = null;
-                    PackageInfo packageInfo = an_2.cf("com.fenvilin.keyboard");
+                    PackageInfo packageInfo = null;
+                    try {
+                        packageInfo = getPackageManager().getPackageInfo("com.fenvilin.keyboard", 0);
+                    } catch (PackageManager.NameNotFoundException e) {
+                    }
                     if (packageInfo != null) {
                         keyboardInstallTime = packageInfo.firstInstallTime;
                     }
@@ -227,7 +231,7 @@ public class WelcomeEnableKeyboard extends BaseActivity implements View.OnClickL
 
     }
 
-    private static class StatusHandler extends aj_2<WelcomeEnableKeyboard> {
+    private static class StatusHandler extends WeakRefHandler<WelcomeEnableKeyboard> {
         /**
          * onStop cancels id 1 by number, so MSG_SELECTION_CHECK must stay at 1.
          */
@@ -241,7 +245,7 @@ public class WelcomeEnableKeyboard extends BaseActivity implements View.OnClickL
 
         @Override
         public void handleMessage(Message msg) {
-            final WelcomeEnableKeyboard outerInstance = Ce();
+            final WelcomeEnableKeyboard outerInstance = getOwnerInstance();
             if (outerInstance == null) {
                 return;
             }

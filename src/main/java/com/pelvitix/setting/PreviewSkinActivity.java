@@ -28,7 +28,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import services.AppServices;
+import app.services.AppServices;
 
 import app.ads.AdRemovalManager;
 import app.ads2.AdManager;
@@ -178,7 +178,7 @@ public class PreviewSkinActivity extends BaseActivity implements SurfaceHolder.C
         }
 
         // When ads are not removed, the activate slot's ad is preloaded while the preview is open.
-        if (!AdRemovalManager.instance.isAdFree()) {
+        if (!AdRemovalManager.INSTANCE.isAdFree()) {
             trackActivateEvent();
         }
     }
