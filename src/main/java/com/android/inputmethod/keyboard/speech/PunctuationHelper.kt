@@ -13,9 +13,9 @@ object PunctuationHelper {
             "en-US",
             "en-GB" -> {
                 var result = ""
-                // Plain suffix match, so "this" ends with "is" and gets '?'.
+                // The last word is compared whole, so "this" does not count as "is".
                 questionWordsEn.forEach {
-                    if (srcResult.endsWith(suffix = it, ignoreCase = true)) {
+                    if (srcResult.trimEnd().substringAfterLast(' ').equals(it, ignoreCase = true)) {
                         result = srcResult + '?'
                     }
                 }
