@@ -10,6 +10,7 @@ import com.android.inputmethod.keyboard.KeyboardSettings
 import com.fenvilin.keyboard.R
 import app.permission.BackgroundPermissionGuard
 import app.permission2.OverlayPermissionChecker
+import com.pelvitix.setting.translateball.manager.TranslateBallManager
 import analytics.EventTracker
 
 class TranslateTutorialActivity : AppCompatActivity() {
@@ -43,6 +44,10 @@ class TranslateTutorialActivity : AppCompatActivity() {
             if (!OverlayPermissionChecker.checkOverlayPermission(this)) {
                 OverlayPermissionChecker.requestOverlayPermission(this)
             }
+        }
+        // With the overlay permission in place the ball can be shown.
+        if (OverlayPermissionChecker.checkOverlayPermission(this)) {
+            TranslateBallManager.start(applicationContext)
         }
     }
 

@@ -59,6 +59,8 @@ object TranslateBallManager {
     fun start(context: Context) {
         active = true
         running = true
+        // The language bar reads the chosen languages, so they are loaded before any window shows.
+        TranslateManager.loadLanguages()
         // 初始化截屏的ImageReader
         ScreenCapture.initImageReader()
         // stop unregisters only the receiver stored here, so start and stop are expected to

@@ -134,9 +134,7 @@ object TranslateManager {
                         translateResult = translateView!!.translateApi.translate(srcCode, aimCode, srcString, true)
                     } catch (e: IOException) {
                         e.printStackTrace()
-                        // On failure translateResult stays null, so the check below reports null a
-                        // second time.
-                        notifyResult(null)
+                        // On failure translateResult stays null, so the check below reports null.
                     }
                     if (null == translateResult) {
                         notifyResult(null)
@@ -149,9 +147,8 @@ object TranslateManager {
                         }
                         val ldResult = translateResult.ld_result
                         val srcLang = ldResult.srclangs[0]
-                        // The row stores the detected source language, not srcCode, so a later
-                        // lookup with "auto" will not find it.
-                        val translateCache = TranslateCache(null, srcLang, aimCode, sbOrig.toString(), sbTrans.toString())
+                        // The row is stored under srcCode, the code later lookups use ("auto" included).
+                        val translateCache = TranslateCache(null, srcCode, aimCode, sbOrig.toString(), sbTrans.toString())
                         ThemeDatabase.getInstance().insertTranslateCache(translateCache)
 
                         notifyResult(toText(translateResult))
