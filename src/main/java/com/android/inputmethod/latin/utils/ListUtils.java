@@ -3,6 +3,7 @@ package com.android.inputmethod.latin.utils;
 import java.util.ArrayList;
 
 public final class ListUtils {
+
     private ListUtils() {
     }
 

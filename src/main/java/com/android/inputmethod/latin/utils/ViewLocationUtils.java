@@ -1,9 +1,16 @@
 package com.android.inputmethod.latin.utils;
 
 /**
- * A view position held in an int[2] (x, y), as View.getLocationInWindow fills it.
+ * Coordinates kept as int[2] {x, y}, plus shared scratch arrays for getLocationOnScreen /
+ * getLocationInWindow. The scratch arrays are shared, so callers read them right away.
  */
 public final class ViewLocationUtils {
+
+    public static final int[] LOCATION_ON_SCREEN = newCoordinates();
+    public static final int[] TMP_LOCATION = newCoordinates();
+    public static final int[] TEMP_LOCATION = newCoordinates();
+    public static final int[] windowLocation = newCoordinates();
+
     private static final int INDEX_X = 0;
     private static final int INDEX_Y = 1;
 
@@ -14,15 +21,23 @@ public final class ViewLocationUtils {
         return new int[2];
     }
 
-    public static int getX(int[] coords) {
+    public static int getX(final int[] coords) {
         return coords[INDEX_X];
     }
 
-    public static int getY(int[] coords) {
+    public static int getY(final int[] coords) {
         return coords[INDEX_Y];
     }
 
-    public static void copy(int[] destination, int[] source) {
+    public static int getXOffset(final int[] coords) {
+        return coords[INDEX_X];
+    }
+
+    public static int getYOffset(final int[] coords) {
+        return coords[INDEX_Y];
+    }
+
+    public static void copy(final int[] destination, final int[] source) {
         destination[INDEX_X] = source[INDEX_X];
         destination[INDEX_Y] = source[INDEX_Y];
     }
