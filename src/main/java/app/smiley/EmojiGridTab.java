@@ -23,13 +23,17 @@ import app.theme.ThemeManager;
 
 import analytics.EventTracker;
 
-import viewutil.ViewHelper;
+import ui.ViewHelper;
 
 /**
  * A keyboard tab page that shows smileys in a horizontal grid, with one category tab per adapter
  * section.
  */
 public class EmojiGridTab implements EmojiTabController.EmojiTabListener, FaceView.TabPage {
+    /** Tab icons of the six smiley categories, in tab order. */
+    static final int[] TAB_ICONS = {R.drawable.textface_tab_1, R.drawable.textface_tab_2,
+            R.drawable.textface_tab_3, R.drawable.textface_tab_4, R.drawable.textface_tab_5,
+            R.drawable.textface_tab_6};
     private Context mContext;
     private ViewGroup panelView;
 
@@ -188,8 +192,7 @@ public class EmojiGridTab implements EmojiTabController.EmojiTabListener, FaceVi
         Drawable drawable;
         for (int i = 0; i < 6; ++i) {
             // six consecutive tab icon drawables, one per smiley category
-            drawable = ContextCompat.getDrawable(mContext, 2131231326
-                    + i);
+            drawable = ContextCompat.getDrawable(mContext, TAB_ICONS[i]);
             pageTabs.addTab(PrefUtils.tintStateDrawable(mContext, drawable, csl));
         }
 
@@ -235,7 +238,7 @@ public class EmojiGridTab implements EmojiTabController.EmojiTabListener, FaceVi
     }
 
     @Override
-    public void resetScroll() {
+    public void onTabTouchDown() {
         dispatchTouch(-1, 0);
     }
 
@@ -244,7 +247,7 @@ public class EmojiGridTab implements EmojiTabController.EmojiTabListener, FaceVi
     }
 
     @Override
-    public void onTypeSelected(int which) {
+    public void onTabSelected(int which) {
         selectType(which, true, true);
     }
 
@@ -253,7 +256,7 @@ public class EmojiGridTab implements EmojiTabController.EmojiTabListener, FaceVi
      * currentType is updated.
      */
     @Override
-    public int getCurrentType(boolean freeze) {
+    public int getCurrentTabIndex(boolean freeze) {
         int first = layoutManager.findFirstVisibleItemPosition();
         final int type = adapter.getSectionForPosition(first);
 
@@ -265,30 +268,30 @@ public class EmojiGridTab implements EmojiTabController.EmojiTabListener, FaceVi
     }
 
     @Override
-    public void onScrollStart() {
+    public void onDeletePressed() {
         if (tabListener != null) {
-            tabListener.onScrollStart();
+            tabListener.onPanelClose();
         }
     }
 
     @Override
-    public void onScrollEnd() {
+    public void onDeleteRepeat() {
         if (tabListener != null) {
-            tabListener.onScrollEnd();
+            tabListener.onPanelOpen();
         }
     }
 
     @Override
-    public void onScrollStop() {
+    public void onDeleteReleased() {
         if (tabListener != null) {
-            tabListener.onScrollStop();
+            tabListener.onPanelResume();
         }
     }
 
     public void onSmileySelected(String text) {
         EventTracker.onEvent(mContext, "keyboard_emoji_smile_tap");
         if (tabListener != null) {
-            tabListener.onSmileySelected(text);
+            tabListener.onTextChanged(text);
         }
     }
 

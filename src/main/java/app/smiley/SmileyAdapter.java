@@ -35,6 +35,9 @@ import java.util.ArrayList;
  * sectionStarts holds the first position of each.
  */
 public class SmileyAdapter extends RecyclerView.Adapter {
+    /** The six smiley categories, in tab order. */
+    static final int[] SMILEY_ARRAYS = {R.array.textface_1, R.array.textface_2, R.array.textface_3,
+            R.array.textface_4, R.array.textface_5, R.array.textface_6};
     private Context mContext;
     private ThemeManager themeConfig;
 
@@ -58,10 +61,10 @@ public class SmileyAdapter extends RecyclerView.Adapter {
         this.listener = listener;
         sections = new ArrayList<>();
 
-        final int maxCount = mContext.getResources().getInteger(R.integer.emoji_row_max_count);
+        final int maxCount = mContext.getResources().getInteger(R.integer.smiley_row_max_count);
         for (int i = 0; i < 6; i++) {
             // six consecutive string-array resources, one per smiley category
-            String items[] = mContext.getResources().getStringArray(2130903087 + i);
+            String items[] = mContext.getResources().getStringArray(SMILEY_ARRAYS[i]);
             // Each section is padded up to a multiple of maxCount by wrapping back to its first
             // items. For example, 23 items with maxCount 5 give diff 3 and count 25. Positions 23
             // and 24 repeat items[0] and items[1]. An empty array gives count 0, and maxCount must
@@ -238,8 +241,8 @@ public class SmileyAdapter extends RecyclerView.Adapter {
         themeConfig = tm;
         themeTimestamp = System.currentTimeMillis();
         textColor = tm.getColorStateList("key_text_color");
-        shadowRadius = tm.getFloatValue("text_Shadow_Radius", "def_text_Shadow_Radius");
-        shadowColor = tm.getColorValue("text_shadow_color");
+        shadowRadius = tm.getDimensionFor("text_Shadow_Radius", "def_text_Shadow_Radius");
+        shadowColor = tm.getColor("text_shadow_color");
         keyHeightScale = scaleKeyHeight(PrefUtils.getFloatPref("KEY_KB_CUSTOMIZE_HEIGHT", 1));
     }
 

@@ -183,7 +183,7 @@ public class GifItemHolder extends BaseGifHolder implements View.OnClickListener
         long smallSize = gifItem.getSize_small();
         gifItem.setCachePath(null);
 
-        if (size > 5 * 1024 * 1024 && TextUtils.equals(AppComponents.wechatPackageName, "com.tencent.mm")) {
+        if (size > 5 * 1024 * 1024 && TextUtils.equals(AppComponents.editorPackageName, "com.tencent.mm")) {
             DebugLog.warn("微信中，大于5M的动态图改为加载小图--->" + thumbUrl + " " + size + " " + smallSize);
             gifUrl = thumbUrl;
         }

@@ -65,7 +65,7 @@ public class TopicGifHolder extends BaseGifHolder implements View.OnClickListene
                 .placeholder(R.drawable.loading_error);
 
         long size = categoryData.getSize();
-        if (size > 5 * 1024 * 1024 && TextUtils.equals(AppComponents.wechatPackageName, "com.tencent.mm")) {
+        if (size > 5 * 1024 * 1024 && TextUtils.equals(AppComponents.editorPackageName, "com.tencent.mm")) {
             DebugLog.warn("微信中，大于5M的动态图改为加载小图---》" + thumbUrl);
             this.gifUrl = thumbUrl;
         }

@@ -343,7 +343,7 @@ public class EmojiGridAdapter extends RecyclerView.Adapter {
 
             if (themeVersion != itemView.getTag()) {
                 try {
-                    Drawable drawable = host.emojiTheme.getDrawable("emoji_btn_kb_key", true);
+                    Drawable drawable = host.emojiTheme.getDrawableCaching("emoji_btn_kb_key", true);
                     itemView.setBackgroundDrawable(withPressedState(drawable));
                     itemView.setTag(themeVersion);
                 } catch (Resources.NotFoundException e) {

@@ -182,7 +182,7 @@ public class EmojiStyle {
             return;
         }
 
-        final ThemeManager theme = Constants.handler;
+        final ThemeManager theme = Constants.themeManager;
         if (theme == null) {
             return;
         }
@@ -386,8 +386,8 @@ public class EmojiStyle {
         Bitmap def;
         Bitmap thiz;
         Emoji placeE = new Emoji("\u263a", "263a");
-        IconSlot mainIconSlotDef = defaultStyle.resolveIcon(context, placeE);
-        IconSlot mainIconSlot = resolveIcon(context, placeE);
+        IconSlot mainIconSlotDef = defaultStyle.getIconSlot(context, placeE);
+        IconSlot mainIconSlot = getIconSlot(context, placeE);
 
         if (mainIconSlotDef == null || mainIconSlot == null) return false;
         if (!TextUtils.isEmpty(mainIconSlotDef.iconPath) &&
@@ -491,7 +491,7 @@ public class EmojiStyle {
      * The icon id is looked up once and stored on the Emoji. Every call returns the same IconSlot,
      * so a later call overwrites the earlier result.
      */
-    public IconSlot resolveIcon(Context context, Emoji e) {
+    public IconSlot getIconSlot(Context context, Emoji e) {
         if (e.tmp_icon_id == 0) {
             e.tmp_icon_id = getIconResId(context, e.text, e.code);
         }
@@ -593,7 +593,7 @@ public class EmojiStyle {
                 recentCategory.list = recentCategory.list.subList(0, maxC);
             }
 
-            // Clear stored icon ids so resolveIcon looks them up again for this style.
+            // Clear stored icon ids so getIconSlot looks them up again for this style.
             for (Emoji emoji : recentCategory.list) {
                 emoji.tmp_icon_id = 0;
             }
@@ -673,7 +673,7 @@ public class EmojiStyle {
         for (int i = 1; i < categories.size(); i++) {
             List<Emoji> list = categories.get(i).list;
             while (list.remove(blank)) {}
-            boolean adRemoved = AdRemovalManager.instance.isAdRemoved();
+            boolean adRemoved = AdRemovalManager.INSTANCE.isAdFree();
             int j = 0;
             if (!adRemoved && i == 1) {
                 List<Emoji> firstList = categories.get(1).list;
@@ -833,7 +833,7 @@ public class EmojiStyle {
         if (TextUtils.isEmpty(iconName)) {
             return 0;
         }
-        return PrefUtils.getResId(context, iconName, "drawable");
+        return PrefUtils.getIdentifier2(context, iconName, "drawable");
     }
 
     protected final boolean loadEmojis(Context context, int defaultColor) {
@@ -956,6 +956,13 @@ public class EmojiStyle {
 
     public void setListener(StyleListener listener) {
         this.listener = listener;
+    }
+
+    /** Code of the emoji drawn by text in this style, or null when text is not one of its emoji. */
+    public String findEmojiKey(String text) {
+        synchronized (textToCode) {
+            return textToCode.get(text);
+        }
     }
 
     public static boolean isEmojiLoaded(String text){

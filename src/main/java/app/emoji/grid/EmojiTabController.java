@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import app.resources.PrefUtils;
 import app.theme.ThemeManager;
-import app.view.ViewHelper;
+import ui.ViewHelper;
 
 import com.fenvilin.keyboard.R;
 import com.lantavel.anims.DrawingView;
@@ -143,7 +143,7 @@ public class EmojiTabController {
         this.drawingView = (DrawingView) parent.findViewById(R.id.drawing_view);
         drawingView.getPaint().setAntiAlias(true);
         drawingView.setAnimator(touchAnimator = new PillExpandAnimator());
-        touchAnimator.attachView(drawingView);
+        touchAnimator.setDrawingView(drawingView);
 
         // gesture detector for generic 2D scrolling and clicking
         final GestureDetector gestureDetector = new GestureDetector(
@@ -151,7 +151,7 @@ public class EmojiTabController {
                 new GestureDetector.OnGestureListener() {
                     @Override
                     public boolean onDown(MotionEvent e) {
-                        recyclerView.jD();
+                        recyclerView.stopScroll();
                         // Returning true from onDown lets the detector receive the rest of the
                         // gesture; otherwise no scroll or tap-up would arrive.
                         listener.onTabTouchDown();
@@ -170,7 +170,7 @@ public class EmojiTabController {
                             // Mode 3 checks only the horizontal span, so a tap anywhere in a tab's
                             // column selects it.
                             if (hitTestTab(3, tab, x, y)) {
-                                recyclerView.jD();
+                                recyclerView.stopScroll();
                                 listener.onTabSelected(i);
                                 return true;
                             }
@@ -187,11 +187,11 @@ public class EmojiTabController {
                             // position rather than a tab. Example: 200 items in a 400 px view,
                             // x=100 gives position 50, and x outside the view is clamped to
                             // 0..199. With no tabs the loop never runs and nothing scrolls.
-                            if (touchAnimator.isTracking()) {
+                            if (touchAnimator.isExpanded()) {
                                 int selectedPage = (int) (adapter.getItemCount() * x / (drawingView.getWidth() * 1f));
                                 if (selectedPage < 0) selectedPage = 0;
                                 else if (selectedPage > adapter.getItemCount() - 1) selectedPage = adapter.getItemCount() - 1;
-                                layoutManager.U(selectedPage, 0);
+                                layoutManager.scrollToPositionWithOffset(selectedPage, 0);
                                 return true;
                             } else {
                                 ImageView tab = mTabs.get(i);
@@ -225,8 +225,8 @@ public class EmojiTabController {
                 // still goes on to the detector.
                 if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     int tabIndex =
-                            listener.getCurrentTabIndex(touchAnimator.isTracking());
-                    if (tabIndex < mTabs.size() && tabIndex >= 0 && touchAnimator.isTracking()) {
+                            listener.getCurrentTabIndex(touchAnimator.isExpanded());
+                    if (tabIndex < mTabs.size() && tabIndex >= 0 && touchAnimator.isExpanded()) {
                         ImageView tab = mTabs.get(tabIndex);
                         hitTestTab(1, tab, event.getX(), event.getY());
                         selectTab(tabIndex, false /*set circle to static pos.*/);
@@ -237,7 +237,7 @@ public class EmojiTabController {
         });
         // Needs laid-out tab geometry. Sets the highlight's travel range between the first and
         // last tab centres, in drawing-view coordinates.
-        ViewHelper.runOnLayout(drawingView, false, new Runnable() {
+        ViewHelper.runAfterLayout(drawingView, false, new Runnable() {
             @Override
             public void run() {
                 if (mTabs.size() <= 0) return;
@@ -264,7 +264,7 @@ public class EmojiTabController {
                     radius = maxDim;
                 }
                 if (touchAnimator != null) {
-                    touchAnimator.setRange(radius, firstTabCenterX, lastTabCenterX);
+                    touchAnimator.configure(radius, firstTabCenterX, lastTabCenterX);
                 }
             }
         });
@@ -325,11 +325,11 @@ public class EmojiTabController {
 
         if (mode == 0) {
             if (x > l && x <= l+w) {
-                touchAnimator.dragTo(cx, cy);
+                touchAnimator.expand(cx, cy);
                 return true;
             }
         } else if (mode == 1) {
-            touchAnimator.releaseAt(cx, cy);
+            touchAnimator.collapse(cx, cy);
         } else if (mode == 3) {
             if (x > l && x <= l+w) {
                 return true;
@@ -395,14 +395,14 @@ public class EmojiTabController {
     }
 
     public boolean isAnimating() {
-        return (touchAnimator != null && touchAnimator.isAnimating());
+        return (touchAnimator != null && touchAnimator.isConfigured());
     }
 
     /**
      * True only while an animation runs and the animator is following the finger.
      */
     public boolean isTrackingPosition() {
-        return isAnimating() && touchAnimator.isTracking();
+        return isAnimating() && touchAnimator.isExpanded();
     }
 
     /**
@@ -434,7 +434,7 @@ public class EmojiTabController {
 
     public void applyTheme(ThemeManager manager) {
         ColorStateList cursorTint = manager.getColorStateList("emoji_btn");
-        deleteButton.setImageDrawable(PrefUtils.tintDrawable(mContext, ContextCompat.getDrawable(mContext, R.drawable.sym_emoji_delete), cursorTint));
+        deleteButton.setImageDrawable(PrefUtils.tintStateDrawable(mContext, ContextCompat.getDrawable(mContext, R.drawable.sym_emoji_delete), cursorTint));
         drawingView.setColor(manager.getColor("emoji_circle_bg"));
     }
 

@@ -18,7 +18,7 @@ import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah_2;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -58,7 +58,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.tips.WspTipHelper;
 import app.stats.EventTracker;
-import app.ui.ViewHelper;
+import ui.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class IndicatorHelper
                     // Polls by re-posting itself with no delay until progress reaches the maximum.
                     // Only then is the data source aligned to rowCount and the list built, so the
                     // grid never lays out partially loaded data.
-                    if (dataSource.getMaxCount() == dataSource.getProgressValue()) {
+                    if (dataSource.getMaxProgress() == dataSource.getProgressValue()) {
                         removeMessages(0);
 						dataSource.align(panelHelper.rowCount);
                         panelHelper.initEmojiList();
@@ -117,7 +117,7 @@ public class IndicatorHelper
                 case 1:
                     // Same polling as message 0, but the list already exists, so it only reloads
                     // headers, tabs and the saved page instead of rebuilding views.
-                    if (dataSource.getMaxCount() == dataSource.getProgressValue()) {
+                    if (dataSource.getMaxProgress() == dataSource.getProgressValue()) {
                         removeMessages(1);
 						dataSource.align(panelHelper.rowCount);
                         panelHelper.refreshAfterDataChange();
@@ -152,7 +152,7 @@ public class IndicatorHelper
 
             if (null != innerAdView) {
 
-                if (AdRemovalManager.instance.isAdFree()) {
+                if (AdRemovalManager.INSTANCE.isAdFree()) {
                     innerAdView.setVisibility(View.INVISIBLE);
                 } else {
                     innerAdView.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class IndicatorHelper
         }
 
         ColorStateList iconColor = theme.getColorStateList("emoji_tab");
-        int headerColor = theme.getColor2("recent_input_tips_color");
+        int headerColor = theme.getColor("recent_input_tips_color");
 
         // Tabs are rebuilt from scratch, one per header that has a category, so the tab index
         // matches the category index.
@@ -432,13 +432,13 @@ public class IndicatorHelper
 		View listParentLayout = rootView.findViewById(R.id.list_parent);
 		listParentLayout.getLayoutParams().height = listHeight;
 
-		emojiList.a(new RecyclerView.l_2() {
+		emojiList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			private boolean scrolledLeft;
 
 			@Override
-			public void a(RecyclerView view, int dx, int dy) {
-				super.a(view, dx, dy);
+			public void onScrolled(RecyclerView view, int dx, int dy) {
+				super.onScrolled(view, dx, dy);
 
                 // Clearing the flag here lets layoutAdNearRecents run again. selectPage sets it
                 // after its own jump.
@@ -452,7 +452,7 @@ public class IndicatorHelper
 				// fighting it.
 				if (!panelHelper.isTrackingPosition()){
                     int page = adapter.getCategoryForPosition(
-                            layoutManager.jb());
+                            layoutManager.findFirstVisibleItemPosition());
                     selectPage(page, true, false);
 				}
 				
@@ -462,7 +462,7 @@ public class IndicatorHelper
 			}
 
 			@Override
-			public void d(RecyclerView view, int newState) {
+			public void onScrollStateChanged(RecyclerView view, int newState) {
 				if (adapter == null || layoutManager == null) {
 					return;
 				}
@@ -470,8 +470,8 @@ public class IndicatorHelper
 				switch (newState) {
 					case 0:
 
-						int p1 = layoutManager.jb();
-						int p2 = layoutManager.jc();
+						int p1 = layoutManager.findFirstVisibleItemPosition();
+						int p2 = layoutManager.findFirstCompletelyVisibleItemPosition();
 
 						// Snaps only when p1 and p2 differ and p2 is not -1.
 						if (p1 != p2 && p2 != -1) {
@@ -483,8 +483,8 @@ public class IndicatorHelper
 							// zero dx, or to p1 after a leftward dx.
 							int thresh = -emojiList.getChildAt(0).getWidth() / 2;
 							int targetPosition = (emojiList.getChildAt(0).getLeft() < thresh ? p2 : fallback);
-							smoothScroller.bW(targetPosition);
-							layoutManager.a(smoothScroller);
+							smoothScroller.setTargetPosition(targetPosition);
+							layoutManager.startSmoothScroll(smoothScroller);
 							return;
 						}
 
@@ -493,20 +493,20 @@ public class IndicatorHelper
 			}
 		});
 
-		smoothScroller = new ah_2(emojiList.getContext()) {
+		smoothScroller = new LinearSmoothScroller(emojiList.getContext()) {
 			@Override
-			public PointF by(int targetPosition) {
-				return layoutManager.by(targetPosition);
+			public PointF computeScrollVectorForPosition(int targetPosition) {
+				return layoutManager.computeScrollVectorForPosition(targetPosition);
 			}
 
 			@Override
-			protected float a(DisplayMetrics displayMetrics) {
+			protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
 				// At density 2.0 this returns 2.5; the value shrinks as density grows.
 				return 5f / displayMetrics.density;
 			}
 
 			@Override
-			protected int jl() {
+			protected int getHorizontalSnapPreference() {
 				return -1;
 			}
 		};
@@ -525,7 +525,7 @@ public class IndicatorHelper
 		// gets through this helper.
 		panelHelper = new EmojiTabController(rootView, emojiList, this);
 
-		ViewHelper.postOnLayout(emojiList, false, new Runnable() {
+		ViewHelper.runAfterLayout(emojiList, false, new Runnable() {
 			public void run() {
                 if (null == dataSource) {
                     return;
@@ -553,7 +553,7 @@ public class IndicatorHelper
 	private void initAdView(View parent) {
 		innerAdView = parent.findViewById(R.id.inner_ad);
 
-        if (AdRemovalManager.instance.isAdFree()) {
+        if (AdRemovalManager.INSTANCE.isAdFree()) {
             innerAdView.setVisibility(View.INVISIBLE);
         } else {
             innerAdView.setVisibility(View.VISIBLE);
@@ -575,6 +575,7 @@ public class IndicatorHelper
             DebugLog.warn("resumeAd ");
             if (adManager == null) {
                 adManager = new AdManager();
+                adManager.setListener(this);
             }
             adManager.onResume();
 
@@ -657,7 +658,7 @@ public class IndicatorHelper
 
 			// Runs after layout because the delete button offset and the visible positions are
 			// only known then.
-			ViewHelper.postOnLayout(emojiList, false, new Runnable() {
+			ViewHelper.runAfterLayout(emojiList, false, new Runnable() {
 				public void run() {
 					if (toneContainer == null || panelHelper == null || adapter == null
 							|| layoutManager == null || panelHelper.getDeleteButtonView() == null) {
@@ -674,8 +675,8 @@ public class IndicatorHelper
 					toneContainer.setPadding(0, 0, rightPadding, 0);
 					((FrameLayout.LayoutParams)toneCurrent.getLayoutParams()).rightMargin = rightPadding;
 
-					int firstPosition = layoutManager.jb();
-					int lastPosition = layoutManager.jd();
+					int firstPosition = layoutManager.findFirstVisibleItemPosition();
+					int lastPosition = layoutManager.findLastVisibleItemPosition();
 					adapter.setCellSize(lastPosition - firstPosition);
 				}
 			});
@@ -763,7 +764,7 @@ public class IndicatorHelper
             headerContainer.addView(header.headerView, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         }
 
-        ViewHelper.postOnLayout(emojiList, false, new Runnable() {
+        ViewHelper.runAfterLayout(emojiList, false, new Runnable() {
             public void run() {
                 updateHeaderPositions();
                 layoutAdNearRecents();
@@ -855,7 +856,7 @@ public class IndicatorHelper
     }
 
     private void layoutAdNearRecents() {
-        if (AdRemovalManager.instance.isAdFree()) {
+        if (AdRemovalManager.INSTANCE.isAdFree()) {
             return;
         }
 
@@ -886,7 +887,7 @@ public class IndicatorHelper
         if (count > 1 && list1.get(1).list.size() > rowCount * 2) {
 
             position = adapter.getCategoryStart(1);
-            targetView = layoutManager.bx(position);
+            targetView = layoutManager.findViewByPosition(position);
             if (null != targetView) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) innerAdView.getLayoutParams();
                 if (null != params) {
@@ -903,7 +904,7 @@ public class IndicatorHelper
 			// instead. The ad then starts one cell width left of that cell.
 			if (!found) {
 	            int position2 = position + rowCount;
-	            targetView = layoutManager.bx(position2);
+	            targetView = layoutManager.findViewByPosition(position2);
 	            if (null != targetView) {
 	                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) innerAdView.getLayoutParams();
 	                if (null != params) {
@@ -996,7 +997,7 @@ public class IndicatorHelper
     private void loadNativeAd() {
         if (null != adManager && null != innerAdView) {
             adManager.requestFor("EMOJI_SECOND_PAGE_INFOR_NATIVE").setRefreshable(false)
-            .loadInto(innerAdView);
+            .show(innerAdView);
         }
     }
 
@@ -1012,10 +1013,10 @@ public class IndicatorHelper
             return;
         }
 
-        int first = layoutManager.jb();
-        int last = layoutManager.jd();
-        int[] categoryStarts = adapter.getCategoryStarts();
-        int padding = adapter.getCellPadding();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
+        int[] categoryStarts = adapter.getCategoryOffsets();
+        int padding = adapter.getItemPadding();
         int margin = padding * 2;
         int minLeft = emojiList.getLeft() + margin;
 
@@ -1152,7 +1153,7 @@ public class IndicatorHelper
 	FrameLayout headerContainer;
     private ArrayList<HeaderInfo> headers;
 
-    RecyclerView.r_2 smoothScroller = null;
+    RecyclerView.SmoothScroller smoothScroller = null;
 
 
 	LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(
@@ -1187,27 +1188,27 @@ public class IndicatorHelper
 	}
 
 	@Override
-	public void onStyleChanged(EmojiStyle newStyle) {
+	public void onFallback(EmojiStyle newStyle) {
 		if(newStyle != null) {
 			this.dataSource = newStyle;
 		}
 	}
 
 	@Override
-	public void onScrollRequested() {
+	public void onTabTouchDown() {
 		recentlyScrolled = true;
 		dispatchScroll(-1, 0);
 	}
 	@Override
-	public void onPageSelected(int page) {
+	public void onTabSelected(int page) {
 		selectPage(page, true, true);
 		scheduleScrollReset();
 	}
 
 
 	@Override
-	public int syncCurrentPage(boolean select) {
-		int pos = layoutManager.jb();
+	public int getCurrentTabIndex(boolean select) {
+		int pos = layoutManager.findFirstVisibleItemPosition();
 		int page = adapter.getCategoryForPosition(pos);
 		// Passing recordRecents false only updates the tab and currentPage, without scrolling or
 		// saving.
@@ -1218,21 +1219,21 @@ public class IndicatorHelper
 	//FaceView.TabPage methods
 
 	@Override
-	public void onTabActionOne() {
+	public void onDeletePressed() {
 		if (panelListener != null) {
 			panelListener.onPanelClose();
 		}
 	}
 
 	@Override
-	public void onTabActionTwo() {
+	public void onDeleteRepeat() {
 		if (panelListener != null) {
 			panelListener.onPanelOpen();
 		}
 	}
 
 	@Override
-	public void onTabActionThree() {
+	public void onDeleteReleased() {
 		if (panelListener != null) {
 			panelListener.onPanelResume();
 		}
@@ -1253,7 +1254,7 @@ public class IndicatorHelper
     @Override
     public int getMax() {
         if (dataSource == null) return 0;
-        return dataSource.getMaxCount();
+        return dataSource.getMaxProgress();
     }
 
     @Override
@@ -1414,9 +1415,9 @@ public class IndicatorHelper
 		}
 
 		// The listener stays attached only while the style is still loading.
-		dataSource.setStyleListener(this);
+		dataSource.setListener(this);
         if (dataSource.isReady()) {
-            dataSource.setStyleListener(null);
+            dataSource.setListener(null);
         } else {
 			mHandler.obtainMessage(1).sendToTarget();
         }
@@ -1424,7 +1425,7 @@ public class IndicatorHelper
 
     private void bindDataSource() {
         EmojiStyle style = EmojiStyle.getInstance();
-        style.setStyleListener(this);
+        style.setListener(this);
         dataSource = style;
     }
 
@@ -1703,7 +1704,7 @@ public class IndicatorHelper
         selectPage(scrollTo, true, true);
         scheduleScrollReset();
 
-        ViewHelper.postOnLayout(mParentView, true, new Runnable() {
+        ViewHelper.runAfterLayout(mParentView, true, new Runnable() {
             public void run() {
                 if (currentPage >= 0 && null != panelHelper) {
                     panelHelper.selectTab(currentPage, true);
@@ -1825,8 +1826,8 @@ public class IndicatorHelper
 
         scrollTo = targetScroll;
 
-        if (layoutManager.jb() != scrollTo) {
-            layoutManager.U(scrollTo, 0);
+        if (layoutManager.findFirstVisibleItemPosition() != scrollTo) {
+            layoutManager.scrollToPositionWithOffset(scrollTo, 0);
             // Tells layoutAdNearRecents to wait for the next scroll callback after this jump.
             scrollingFlag = true;
         }
@@ -1855,11 +1856,11 @@ public class IndicatorHelper
             return;
         }
 
-        int first = lm.jb();
-        int last = lm.jd();
+        int first = lm.findFirstVisibleItemPosition();
+        int last = lm.findLastVisibleItemPosition();
 
         if (last == la.getItemCount() - 1) {
-            first = lm.jc();
+            first = lm.findFirstCompletelyVisibleItemPosition();
         }
 
         int position = la.getCategoryForPosition(last);

@@ -20,6 +20,7 @@ public class InstalledEmojiPack extends EmojiStyle {
      * Matched by exact package name only, through isKnownPackage.
      */
     static final Set<String> KNOWN_PACKAGES = new HashSet<String>();
+    static final Object sLock = new Object();
 
     static {
         KNOWN_PACKAGES.add("com.facebook.orca");

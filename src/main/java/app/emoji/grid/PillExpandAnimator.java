@@ -54,8 +54,8 @@ public class PillExpandAnimator extends PathAnimNode {
         arcBounds.set(this.x - dotSize / 2, this.y - dotSize / 2, this.x + dotSize / 2, this.y + dotSize / 2);
         path.reset();
         path.addArc(arcBounds, 0f, 360f);
-        if (hostView != null) {
-            hostView.invalidate();
+        if (mainDrawingView != null) {
+            mainDrawingView.invalidate();
         }
     }
 
@@ -89,8 +89,8 @@ public class PillExpandAnimator extends PathAnimNode {
         arcBounds.set(endCirc - dotSize / 2, y - dotSize / 2, endCirc + dotSize / 2, y + dotSize / 2);
         path.addArc(arcBounds, 270f, 180f);
 
-        if (hostView != null) {
-            hostView.invalidate();
+        if (mainDrawingView != null) {
+            mainDrawingView.invalidate();
         }
     }
 

@@ -130,7 +130,7 @@ public class SystemEmojiRenderer extends EmojiStyle {
     	if (glyphQueue == null){
             glyphQueue = new TaskRunner<Glyph>(2);
     	}
-        glyphQueue.enqueue(loadCallback);
+        glyphQueue.setCallback(loadCallback);
     }
     
     Rect measureBounds(String s, Rect bounds) {
@@ -233,7 +233,7 @@ public class SystemEmojiRenderer extends EmojiStyle {
     }
     
     @Override
-    public IconSlot getEmojiDrawable(Context context, Emoji emoji) {
+    public IconSlot getIconSlot(Context context, Emoji emoji) {
     	// The same IconSlot is returned on every call, so a caller must use it before the next
     	// call.
     	IconSlot result = reusableResult;
@@ -499,7 +499,7 @@ public class SystemEmojiRenderer extends EmojiStyle {
             pendingTexts.add(text);
         }
         // The bitmap stays in bitmapCache until the queue writes its file. Until then
-        // getEmojiDrawable can show it from memory.
+        // getIconSlot can show it from memory.
         glyphQueue.submit(new Glyph(emoji.code, text, cachedBitmap, getBufferPath(context, emoji)));
     }
     

@@ -425,7 +425,7 @@ public class MoreKeysWheel extends DrawingView implements MoreKeysPanel, AnimGro
         }
 
         matrix.reset();
-        matrix.postTranslate(centerX, centerY - selectorSprite.getHalfHeight());
+        matrix.postTranslate(centerX, centerY - (selectorSprite.getHeight() / 2));
         matrix.postRotate(selectDegree2, centerX, centerY);
         tmpPoint[0] = tmpPoint[1] = 0;
         matrix.mapPoints(tmpPoint);
@@ -453,7 +453,7 @@ public class MoreKeysWheel extends DrawingView implements MoreKeysPanel, AnimGro
             WheelKey k = keyItems[i];
             tmpPoint[0] = tmpPoint[1] = 0;
             matrix.reset();
-            matrix.postTranslate(centerX, centerY - k.labelSprite.getHalfHeight());
+            matrix.postTranslate(centerX, centerY - (k.labelSprite.getHeight() / 2));
             matrix.postRotate(selectDegreeTo, centerX, centerY);
             matrix.mapPoints(tmpPoint);
             k.labelSprite.setPos(tmpPoint[0], tmpPoint[1]);
@@ -596,7 +596,6 @@ public class MoreKeysWheel extends DrawingView implements MoreKeysPanel, AnimGro
         // Used by toLocalX and toLocalY.
         originX = localX;
         originY = localY;
-        listener.onShowMoreKeysPanel(this);
         // Each WheelKey adds its label to labelLayer, and those labels are removed on detach.
         keyItems = new WheelKey[keys.size()];
         for (int i = 0; i < keys.size(); i++) {
@@ -605,6 +604,7 @@ public class MoreKeysWheel extends DrawingView implements MoreKeysPanel, AnimGro
             wheelKey.keyCode = k.mCode;
             wheelKey.keyOutputText = k.mOutputText;
         }
+        listener.onShowMoreKeysPanel(this);
 
         ObjectAnimator.ofFloat(this, "showProgress", 0, 1).setDuration(300).start();
     }
@@ -612,7 +612,7 @@ public class MoreKeysWheel extends DrawingView implements MoreKeysPanel, AnimGro
     @Override
     protected void onDetachedFromWindow() {
         if (labelLayer != null) {
-            labelLayer.removeAllChildren();
+            labelLayer.clearChildren();
         }
         selectorSprite.setVisible(false);
 
@@ -663,7 +663,7 @@ public class MoreKeysWheel extends DrawingView implements MoreKeysPanel, AnimGro
             ObjectAnimator oa = ObjectAnimator.ofFloat(key.labelSprite, "shadowRadius", key.labelSprite.getShadowRadius(), key.labelSprite.getShadowRadius() * 3).setDuration(400);
             PrefUtils.withStartDelay(oa, 1).start();
 
-            ObjectAnimator oa2 = ObjectAnimator.ofFloat(key.labelSprite, "extraValue1", key.labelSprite.getHalfHeight(), key.labelSprite.getHalfHeight() * 1.1f).setDuration(400);
+            ObjectAnimator oa2 = ObjectAnimator.ofFloat(key.labelSprite, "extraValue1", (key.labelSprite.getHeight() / 2), (key.labelSprite.getHeight() / 2) * 1.1f).setDuration(400);
             PrefUtils.withStartDelay(oa2, 1).start();
 
             ObjectAnimator oa3 = ObjectAnimator.ofFloat(key.labelSprite, "scale", key.labelSprite.getScale(), key.labelSprite.getScale() * 1.5f).setDuration(400);

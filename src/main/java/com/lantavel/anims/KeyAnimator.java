@@ -24,7 +24,7 @@ import anim.config.AnimConfigHolder;
 import app.log.DebugLog;
 import resources.ResourceUtils;
 import app.theme.ThemeManager;
-import views.ViewHelper;
+import ui.ViewHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;

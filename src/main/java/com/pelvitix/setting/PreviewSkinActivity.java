@@ -44,7 +44,7 @@ import transition.TransitionHelper;
 import com.fenvilin.keyboard.R;
 import com.app.activity.base.BaseActivity;
 
-import viewutil.ViewHelper;
+import ui.ViewHelper;
 
 import java.io.IOException;
 

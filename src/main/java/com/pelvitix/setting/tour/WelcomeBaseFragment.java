@@ -10,7 +10,7 @@ import com.fenvilin.keyboard.R;
 import com.kb.anims.DrawingView;
 import com.kb.anims.Sprite;
 
-import views.ViewUtils;
+import ui.ViewHelper;
 
 public abstract class WelcomeBaseFragment extends Fragment {
     /**
@@ -36,7 +36,7 @@ public abstract class WelcomeBaseFragment extends Fragment {
         gameView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // Deferred until layout because initSprite sizes the background sprite to gameView's width
         // and height, which are 0 before layout.
-        ViewUtils.runWhenLaidOut(gameView, false, new Runnable() {
+        ViewHelper.runAfterLayout(gameView, false, new Runnable() {
             @Override
             public final void run() {
                 initSprite();

@@ -24,12 +24,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import emojisource.EmojiProvider;
-import emojimodel.EmojiCandidate;
-import emojimodel.EmojiIconInfo;
-import theme.ThemeColors;
+import app.emoji.grid.EmojiStyle;
+import emoji.model.Emoji;
+import emoji.model.IconSlot;
+import app.theme.ThemeManager;
 
-import com.MainApp;
+import com.app.application.MainApp;
 import com.android.inputmethod.keyboard.BubblePanelView;
 import com.android.inputmethod.keyboard.KeyboardViewParams;
 import com.android.inputmethod.latin.LatinIME;
@@ -39,7 +39,7 @@ import com.ixlefen.common.SharedPrefsList;
 import com.ixlefen.common.AppUtils;
 import com.ixlefen.panel.views.tabs.gif.ShareImageTask;
 import com.umeng.analytics.MobclickAgent;
-import viewutil.ViewUtils;
+import ui.ViewHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,7 +123,7 @@ public final class ImBubbleView extends BubblePanelView implements
         appIcon.setOnClickListener(this);
 
         buttonBackground = ContextCompat.getDrawable(imeService, R.drawable.sticker_list_bg);
-        ThemeColors themeColors = imeService.themeColors;
+        ThemeManager themeColors = imeService.getThemeManager();
         if (themeColors != null) {
             buttonBackground.setColorFilter(
                     themeColors.getColor("emoji_circle_bg"), PorterDuff.Mode.MULTIPLY);
@@ -219,7 +219,7 @@ public final class ImBubbleView extends BubblePanelView implements
         }
         AppUtils.putBoolean(imeService, "KEY_BUBBLE_ENTRY_HINT", true);
         imeService.onBubbleEntryShown();
-        applyTheme(latinIme.themeColors, true);
+        applyTheme(latinIme.getThemeManager(), true);
     }
 
     /**
@@ -353,7 +353,7 @@ public final class ImBubbleView extends BubblePanelView implements
      */
     private void getEmojiIcon() {
         int surLen = surroundingText.length();
-        EmojiProvider emojiProvider= EmojiProvider.getInstance();
+        EmojiStyle emojiProvider= EmojiStyle.getInstance();
         int codePointSize = 0;
         emojiText = new SpannableStringBuilder();
         emojiText.append(surroundingText);
@@ -377,11 +377,11 @@ public final class ImBubbleView extends BubblePanelView implements
                         surLen - codePointSize + 1, surLen + 1);
                 String emojiKey = emojiProvider.findEmojiKey(testText);
                 if (emojiKey != null) {
-                    EmojiCandidate ec = new EmojiCandidate(testText, emojiKey);
-                    EmojiIconInfo emojiIconInfo = emojiProvider.getIconInfo(imeService, ec);
+                    Emoji ec = new Emoji(testText, emojiKey);
+                    IconSlot emojiIconInfo = emojiProvider.getIconSlot(imeService, ec);
                     // A zero icon id means no drawable exists, so the emoji is left as text.
                     if (emojiIconInfo.tmp_icon_id != 0) {
-                        ImageSpan imageSpan = new ImageSpan(emojiProvider.getEmojiContext(imeService), emojiIconInfo.tmp_icon_id);
+                        ImageSpan imageSpan = new ImageSpan(emojiProvider.wrapContext(imeService), emojiIconInfo.tmp_icon_id);
                         emojiText.setSpan(imageSpan, surLen - codePointSize + 1, surLen + 1,
                                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
@@ -435,7 +435,7 @@ public final class ImBubbleView extends BubblePanelView implements
             bubbleFrame.requestLayout();
             bitmapShared = false;
             // Share once the frame has been laid out with the new bubble.
-            ViewUtils.runOnLayout(bubbleFrame, true, new Runnable() {
+            ViewHelper.runAfterLayout(bubbleFrame, true, new Runnable() {
                 @Override
                 public void run() {
                     // Every completed layout pass records the selected id and shares once, guarded

@@ -116,7 +116,7 @@ class GifViewHolder extends RecyclerView.v_2 implements View.OnClickListener, Vi
         long size_small = gifItem.getSize_small();
         gifItem.setCachePath(null);
         String actualUrl = null;
-        if (size > 5242880 && TextUtils.equals(AppComponents.currentPackageName, "com.tencent.mm")) {
+        if (size > 5242880 && TextUtils.equals(AppComponents.editorPackageName, "com.tencent.mm")) {
             //大于5M的动态图改为加载小图
             DebugLog.warn("微信中，大于5M的动态图改为加载小图--->" + urlSmall + " " + size + " " + size_small);
             actualUrl = urlSmall;
@@ -221,7 +221,7 @@ class GifViewHolder extends RecyclerView.v_2 implements View.OnClickListener, Vi
             com.ixlefen.panel.views.tabs.sticker.GifShowView.share(currentContext, AppStoreHelper.getPackageResources(currentContext.getApplicationContext(), packageName), localDrawableId);
             LocalBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent("com.android.inputmethod.latin.suggestions.GifPredictView"));
         } else if (!TextUtils.isEmpty(cachePath)) {
-            MobclickAgent.onEvent(currentContext, "package_name_in_fast_gif_share", AppComponents.currentPackageName);
+            MobclickAgent.onEvent(currentContext, "package_name_in_fast_gif_share", AppComponents.editorPackageName);
             if (isIme) {
                 MobclickAgent.onEvent(currentContext, "hotwordgif_click", ((LatinIME) currentContext).getCurrentInput().toString() + "#" + text);
             }

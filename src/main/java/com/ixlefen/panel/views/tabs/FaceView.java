@@ -27,11 +27,11 @@ import android.widget.TextView;
 
 import app.theme.ThemeManager;
 
-import emoji.EmojiTab;
+import app.emoji.grid.IndicatorHelper;
 
-import util.PrefUtils;
+import app.resources.PrefUtils;
 
-import grid.EmojiGridTab;
+import app.smiley.EmojiGridTab;
 
 import com.android.contacts.test.NeededForReflection;
 import com.android.inputmethod.latin.utils.LeakGuardHandlerWrapper;
@@ -63,6 +63,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
      * 1950 ms.
      */
     final static int[] indicatorPattern = {1, 2, 1, 2, 1, 2, 1, 2, 1, 3, 1, 3, 1};
+    final static int[] GIF_INDICATOR_ICONS = {R.drawable.icon_gif_1, R.drawable.icon_gif_2, R.drawable.icon_gif_3};
 
     private TabPage currentTab = null;
     /**
@@ -123,7 +124,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
             if (null == tabPage) {
                 switch (position) {
                     case 0:
-                        tabPage = new EmojiTab(FaceView.this.mContext, FaceView.this, themeProvider);
+                        tabPage = new IndicatorHelper(FaceView.this.mContext, FaceView.this, themeProvider);
                         break;
                     case 1:
                         tabPage = new EmojiGridTab(FaceView.this.mContext, FaceView.this, themeProvider);
@@ -235,7 +236,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
 
         // Runs after the first layout, so the pager has its size before the saved tab is restored
         // and the exclusion rect is measured.
-        ViewHelper.runOnLayout(viewPager, false, new Runnable() {
+        ViewHelper.runAfterLayout(viewPager, false, new Runnable() {
             @Override
             public void run() {
                 final Context context = FaceView.this.mContext;
@@ -247,7 +248,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
                 /**
                  * 恢复上次选中的tab
                  */
-                final int tab = PrefUtils.getInt("KEY_FACE_CUR_TAB", 0);
+                final int tab = PrefUtils.getIntPref("KEY_FACE_CUR_TAB", 0);
                 // A stored index outside 0..3 falls back to the first tab.
                 final int tabIndex = tab >= 0 && tab < tabIcons.length ? tab : 0;
                 final int currentItem = FaceView.this.viewPager.getCurrentItem();
@@ -345,7 +346,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
      */
     @NeededForReflection
     void setUpdateGifIndicator(int index) {
-        stickerIndicator.setImageResource(indicatorPattern[index] + 2131231160 - 1);
+        stickerIndicator.setImageResource(GIF_INDICATOR_ICONS[indicatorPattern[index] - 1]);
     }
 
     /**
@@ -408,7 +409,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
     void refreshEmojiIndicator() {
         TextView emojiText = (TextView) emojiIndicatorView.findViewById(R.id.text_emoji);
         ImageView emojiImage = (ImageView) emojiIndicatorView.findViewById(R.id.image_emoji);
-        EmojiTab.bindIndicator(mContext, emojiText, emojiImage, null);
+        IndicatorHelper.bindEmojiIcon(mContext, emojiText, emojiImage, null);
     }
 
     @Override
@@ -441,7 +442,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
             mParentView.addView(containerView);
         }
 
-        final int selectedTab = PrefUtils.getInt("KEY_FACE_CUR_TAB", 0);
+        final int selectedTab = PrefUtils.getIntPref("KEY_FACE_CUR_TAB", 0);
         if (selectedTab != viewPager.getCurrentItem() && selectedTab >= 0 && selectedTab < tabs.length) {
             viewPager.setCurrentItem(selectedTab);
         }
@@ -635,7 +636,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
         // update switch button
         final ColorStateList switchBtnColors = theme.getColorStateList("emoji_btn");
         // The switch icon is re-tinted on every theme change using the theme's emoji_btn colors.
-        switchButton.setImageDrawable(PrefUtils.tint(mContext, ContextCompat.getDrawable(mContext, R.drawable.ic_ime_switcher), switchBtnColors));
+        switchButton.setImageDrawable(PrefUtils.tintStateDrawable(mContext, ContextCompat.getDrawable(mContext, R.drawable.ic_ime_switcher), switchBtnColors));
 
         for (TabPage tab : tabs) {
             if (tab != null) {
@@ -643,7 +644,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
             }
         }
 
-        final int color = theme.getColor2("recent_input_tips_color");
+        final int color = theme.getColor("recent_input_tips_color");
         tabLayout.setSelectedTabIndicatorColor(color);
 
         // progress
@@ -684,7 +685,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
 
             // 缓存，默认显示的tab
             if (tabSource != 0) {
-                PrefUtils.putInt("KEY_FACE_CUR_TAB", position);
+                PrefUtils.setIntPref("KEY_FACE_CUR_TAB", position);
                 MobclickAgent.onEvent(mContext, "faceview_tab_show", currentTab.getName());
             }
         }

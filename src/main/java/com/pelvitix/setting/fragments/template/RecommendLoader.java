@@ -20,7 +20,7 @@ import com.ixlefen.network.NetworkConfig;
 
 import util.AppStoreHelper;
 import util.PrefUtils;
-import util.LogFileTrimmer;
+import app.resources.LogFileTrimmer;
 
 import debug.DebugLog;
 

@@ -36,7 +36,7 @@ import com.pelvitix.setting.diy.edit.fragment.CustomSwipeStyleFragment
 import com.pelvitix.setting.diy.edit.model.CustomThemeViewModel
 import com.pelvitix.setting.diy.edit.view.CustomStyleExitTipDialogFragment
 import com.pelvitix.setting.diy.edit.view.CustomStyleTabLayout
-import util.ViewHelper
+import ui.ViewHelper
 
 class CustomStyleActivity : BaseToolbarActivity() {
     private lateinit var mCustomThemeViewModel: CustomThemeViewModel
