@@ -57,7 +57,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.umeng.analytics.MobclickAgent;
 
 import app.tips.WspTipHelper;
-import app.stats.EventTracker;
+import analytics.EventTracker;
 import ui.ViewHelper;
 
 import java.util.ArrayList;

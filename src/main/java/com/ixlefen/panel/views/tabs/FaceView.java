@@ -270,7 +270,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
         tabLayout = (TabLayout) rootView.findViewById(R.id.tablayout);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setupWithViewPager(viewPager);
-        lastSetting = SettingsHelper.getEmojiSetting(ime);
+        lastSetting = SettingsHelper.getEmojiStyleKey(ime);
 
         final int paddingPx = mContext.getResources().getDimensionPixelOffset(R.dimen.emotion_indicator_padding);
         for (int i = 0; i < tabIcons.length; i++) {
@@ -431,7 +431,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
             return;
         }
 
-        final String setting = SettingsHelper.getEmojiSetting(mContext);
+        final String setting = SettingsHelper.getEmojiStyleKey(mContext);
         if (!TextUtils.equals(lastSetting, setting)) {
             refreshEmojiIndicator();
             lastSetting = setting;
