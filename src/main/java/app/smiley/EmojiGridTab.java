@@ -306,6 +306,7 @@ public class EmojiGridTab implements EmojiTabController.EmojiTabListener, FaceVi
     public void recycle() {
         mContext = null;
         tabListener = null;
+        pageTabs.recycle();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.emoji.grid;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -318,7 +319,7 @@ public class EmojiStyle {
                     }
 
                     if (listener != null) {
-                        listener.onFallback(fbStyle);
+                        listener.onFallback(styleToSend);
                     }
                 } else {
                     // The old style is recycled only after the new one has loaded, so it stays
@@ -336,6 +337,8 @@ public class EmojiStyle {
                 // depend on it. initEmojis returns at once if it has already loaded.
                 defaultStyle.initEmojis(context, defaultColor);
                 instance = styleToSend;
+                // Views that draw emoji of the style (the IM bubble panel) redraw on this.
+                context.sendBroadcast(new Intent("com.lantavel.emoji_change_action"));
             }
         }.start();
         return style;
@@ -590,7 +593,7 @@ public class EmojiStyle {
             recentCategory.list.addAll(0, recents);
 
             if (recentCategory.list.size() > maxC) {
-                recentCategory.list = recentCategory.list.subList(0, maxC);
+                recentCategory.list = new ArrayList<>(recentCategory.list.subList(0, maxC));
             }
 
             // Clear stored icon ids so getIconSlot looks them up again for this style.
@@ -1094,7 +1097,7 @@ public class EmojiStyle {
             // The global list keeps at most 60 entries, the newest first.
             final int clip = 60;
             if (recentsList.size() >= clip) {
-                recentsList = recentsList.subList(0, clip);
+                recentsList = new LinkedList<>(recentsList.subList(0, clip));
             }
             rebuildRecents();
         }

@@ -1450,11 +1450,11 @@ public class IndicatorHelper
                                            ImageView imageView, String code) {
 
         String iconName;
-        // A null code looks up the "uni_1f600" icon but falls back to the text of "1f603".
+        // A null code stands for 1f600, as icon "uni_1f600" or as text.
         if (null == code) {
             iconName = "uni_1f600";
         } else {
-            iconName = "uni_" + code;
+            iconName = "uni_" + code.replace(',', '_');
         }
 
         int iconResId = PrefUtils.getIdentifier2(context, iconName, "drawable");
@@ -1501,7 +1501,7 @@ public class IndicatorHelper
 				textView.setVisibility(View.VISIBLE);
 				textView.setTypeface(typeface);
 				if (code == null)
-					code = "1f603";
+					code = "1f600";
 				textView.setText(codePointsToString(code));
 			}
 

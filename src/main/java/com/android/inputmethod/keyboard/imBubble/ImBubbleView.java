@@ -483,9 +483,8 @@ public final class ImBubbleView extends BubblePanelView implements
                 nothingHereView.setVisibility(GONE);
                 bubbleRecycler.setVisibility(VISIBLE);
                 String packageName = imeService.getCurrentInputEditorInfo().packageName;
-                // This is the shared static array, not a copy. Writing index 1 for WeChat changes
-                // defaultBubbles for every later use.
-                int[] bubbleList = BubbleAdapter.defaultBubbles;
+                // A copy, so the WeChat bubble at index 1 does not change defaultBubbles.
+                int[] bubbleList = BubbleAdapter.defaultBubbles.clone();
                 if (TextUtils.equals(packageName, "com.tencent.mm")) {
                     bubbleList[1] = R.drawable.broken_screen_two;
                 }
