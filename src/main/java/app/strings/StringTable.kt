@@ -2,7 +2,8 @@ package app.strings
 
 /**
  * Traditional Chinese form of each character of StringTable2's table, index for index (a character
- * with no separate traditional form maps to itself).
+ * with no separate traditional form maps to itself). Built from the first candidate of each entry of
+ * the OpenCC character table STCharacters (Apache License 2.0).
  */
 object StringTable {
     private val encodedStrings = arrayOf(
