@@ -1,8 +1,7 @@
 package com;
 
 /**
- * Marker for classes whose names and fields must survive shrinking (serialized or read by
- * reflection / JSON).
+ * Marks classes whose fields are filled from JSON by name, so a shrinker must keep their names.
  */
 public interface UnProguard {
 }

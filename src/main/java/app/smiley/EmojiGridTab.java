@@ -270,21 +270,21 @@ public class EmojiGridTab implements EmojiTabController.EmojiTabListener, FaceVi
     @Override
     public void onDeletePressed() {
         if (tabListener != null) {
-            tabListener.onPanelClose();
+            tabListener.onDeletePressed();
         }
     }
 
     @Override
     public void onDeleteRepeat() {
         if (tabListener != null) {
-            tabListener.onPanelOpen();
+            tabListener.onDeleteRepeat();
         }
     }
 
     @Override
     public void onDeleteReleased() {
         if (tabListener != null) {
-            tabListener.onPanelResume();
+            tabListener.onDeleteReleased();
         }
     }
 

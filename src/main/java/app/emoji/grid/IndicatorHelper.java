@@ -1221,21 +1221,21 @@ public class IndicatorHelper
 	@Override
 	public void onDeletePressed() {
 		if (panelListener != null) {
-			panelListener.onPanelClose();
+			panelListener.onDeletePressed();
 		}
 	}
 
 	@Override
 	public void onDeleteRepeat() {
 		if (panelListener != null) {
-			panelListener.onPanelOpen();
+			panelListener.onDeleteRepeat();
 		}
 	}
 
 	@Override
 	public void onDeleteReleased() {
 		if (panelListener != null) {
-			panelListener.onPanelResume();
+			panelListener.onDeleteReleased();
 		}
 	}
 

@@ -541,7 +541,7 @@ public class MoreKeysWheel extends DrawingView implements MoreKeysPanel, AnimGro
         panelListener = listener;
         selectedIndex = -1;
 
-        int[] windowLocation = ViewLocationUtils.windowLocation;
+        int[] windowLocation = ViewLocationUtils.newCoordinates();
         parentView.getLocationInWindow(windowLocation);
         mWidth = parentView.getMeasuredWidth();
         // 1.5 times the parent's height, with the bottom aligned to the parent's bottom.
@@ -553,15 +553,15 @@ public class MoreKeysWheel extends DrawingView implements MoreKeysPanel, AnimGro
             maxX = 0;
         }
         int positionX = Math.max(0, Math.min(maxX, 0));
-        int To = parentView.getMeasuredHeight() + ViewLocationUtils.getYOffset(windowLocation);
+        int To = parentView.getMeasuredHeight() + ViewLocationUtils.getY(windowLocation);
         int To2 = To - mHeight;
 
-        positionX += ViewLocationUtils.getXOffset(windowLocation);
+        positionX += ViewLocationUtils.getX(windowLocation);
         setX(positionX);
         setY(To2);
 
-        int localX = positionX - ViewLocationUtils.getXOffset(windowLocation);
-        int localY = To2 - ViewLocationUtils.getYOffset(windowLocation);
+        int localX = positionX - ViewLocationUtils.getX(windowLocation);
+        int localY = To2 - ViewLocationUtils.getY(windowLocation);
 
         touchX = x - localX;
         touchY = y - localY;

@@ -547,6 +547,27 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
     }
 
     @Override
+    public void onDeletePressed() {
+        if (parentHost != null) {
+            parentHost.onDeletePressed();
+        }
+    }
+
+    @Override
+    public void onDeleteRepeat() {
+        if (parentHost != null) {
+            parentHost.onDeleteRepeat();
+        }
+    }
+
+    @Override
+    public void onDeleteReleased() {
+        if (parentHost != null) {
+            parentHost.onDeleteReleased();
+        }
+    }
+
+    @Override
     public void requestSwitch() {
         if (parentHost != null) {
             parentHost.requestSwitch();

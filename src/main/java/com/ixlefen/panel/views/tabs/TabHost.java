@@ -29,6 +29,15 @@ public interface TabHost {
 
     void onTextChanged(String text);
 
+    /** The panel's delete key went down: delete once. */
+    void onDeletePressed();
+
+    /** The panel's delete key is held: delete again. */
+    void onDeleteRepeat();
+
+    /** The panel's delete key was released. */
+    void onDeleteReleased();
+
     /**
      * 设置面板头部区域
      *
