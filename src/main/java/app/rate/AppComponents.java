@@ -2,7 +2,7 @@ package app.rate;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
+import android.graphics.RectF;
 
 import app.resources.PrefUtils;
 
@@ -18,7 +18,7 @@ public class AppComponents {
     /** EditorInfo.packageName of the current editor. */
     public static String editorPackageName;
     /** Scratch rect for drawing code on the UI thread; holds no state between calls. */
-    public static final Rect sharedRect = new Rect();
+    public static final RectF sharedRect = new RectF();
 
     public static final AppComponents instance = new AppComponents();
     public static final RateManager rateManager = new RateManager();
