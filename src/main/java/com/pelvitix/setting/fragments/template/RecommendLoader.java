@@ -18,8 +18,8 @@ import app.theme.ThemeManager;
 import com.ixlefen.network.JsonMapper;
 import com.ixlefen.network.NetworkConfig;
 
-import util.AppStoreHelper;
-import util.PrefUtils;
+import app.resources.AppStoreHelper;
+import app.resources.PrefUtils;
 import app.resources.LogFileTrimmer;
 
 import debug.DebugLog;

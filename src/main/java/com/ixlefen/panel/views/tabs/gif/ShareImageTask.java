@@ -25,7 +25,7 @@ import java.io.File;
  * through a share.
  */
 public class ShareImageTask extends AsyncTask<String, Void, Uri> {
-    static final String AUTHORITY = "com.fenvilin.keyboard.share_file_authority";
+    static final String AUTHORITY = "com.fenvilin.keyboard.fileprovider";
     static final String MIME_TYPE = "image/png";
 
     private final Context context;
