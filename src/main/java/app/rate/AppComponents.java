@@ -32,10 +32,13 @@ public class AppComponents {
         return context.getString(resId);
     }
 
-    /** Opens the rate screen when RateAppHelper says a prompt is due. */
+    /**
+     * Opens the rate screen when RateAppHelper says the first prompt is due (state 1); a keyboard
+     * event never repeats a prompt that was shown before (state 2).
+     */
     public static class RateManager {
         public void showRate(Context context) {
-            if (RateAppHelper.getRatePromptState(context, false) == 0) {
+            if (RateAppHelper.getRatePromptState(context, false) != 1) {
                 return;
             }
             PrefUtils.setLongPref("KEY_RATE_APP_SHOW_TIME", System.currentTimeMillis());
