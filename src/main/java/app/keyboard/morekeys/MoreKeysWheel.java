@@ -425,7 +425,7 @@ public class MoreKeysWheel extends DrawingView implements MoreKeysPanel, AnimGro
         }
 
         matrix.reset();
-        matrix.postTranslate(centerX, centerY - selectorSprite.getHalfHeight());
+        matrix.postTranslate(centerX, centerY - (selectorSprite.getHeight() / 2));
         matrix.postRotate(selectDegree2, centerX, centerY);
         tmpPoint[0] = tmpPoint[1] = 0;
         matrix.mapPoints(tmpPoint);
@@ -453,7 +453,7 @@ public class MoreKeysWheel extends DrawingView implements MoreKeysPanel, AnimGro
             WheelKey k = keyItems[i];
             tmpPoint[0] = tmpPoint[1] = 0;
             matrix.reset();
-            matrix.postTranslate(centerX, centerY - k.labelSprite.getHalfHeight());
+            matrix.postTranslate(centerX, centerY - (k.labelSprite.getHeight() / 2));
             matrix.postRotate(selectDegreeTo, centerX, centerY);
             matrix.mapPoints(tmpPoint);
             k.labelSprite.setPos(tmpPoint[0], tmpPoint[1]);
@@ -541,7 +541,7 @@ public class MoreKeysWheel extends DrawingView implements MoreKeysPanel, AnimGro
         panelListener = listener;
         selectedIndex = -1;
 
-        int[] windowLocation = ViewLocationUtils.windowLocation;
+        int[] windowLocation = ViewLocationUtils.newCoordinates();
         parentView.getLocationInWindow(windowLocation);
         mWidth = parentView.getMeasuredWidth();
         // 1.5 times the parent's height, with the bottom aligned to the parent's bottom.
@@ -553,15 +553,15 @@ public class MoreKeysWheel extends DrawingView implements MoreKeysPanel, AnimGro
             maxX = 0;
         }
         int positionX = Math.max(0, Math.min(maxX, 0));
-        int To = parentView.getMeasuredHeight() + ViewLocationUtils.getYOffset(windowLocation);
+        int To = parentView.getMeasuredHeight() + ViewLocationUtils.getY(windowLocation);
         int To2 = To - mHeight;
 
-        positionX += ViewLocationUtils.getXOffset(windowLocation);
+        positionX += ViewLocationUtils.getX(windowLocation);
         setX(positionX);
         setY(To2);
 
-        int localX = positionX - ViewLocationUtils.getXOffset(windowLocation);
-        int localY = To2 - ViewLocationUtils.getYOffset(windowLocation);
+        int localX = positionX - ViewLocationUtils.getX(windowLocation);
+        int localY = To2 - ViewLocationUtils.getY(windowLocation);
 
         touchX = x - localX;
         touchY = y - localY;
@@ -596,7 +596,6 @@ public class MoreKeysWheel extends DrawingView implements MoreKeysPanel, AnimGro
         // Used by toLocalX and toLocalY.
         originX = localX;
         originY = localY;
-        listener.onShowMoreKeysPanel(this);
         // Each WheelKey adds its label to labelLayer, and those labels are removed on detach.
         keyItems = new WheelKey[keys.size()];
         for (int i = 0; i < keys.size(); i++) {
@@ -605,6 +604,7 @@ public class MoreKeysWheel extends DrawingView implements MoreKeysPanel, AnimGro
             wheelKey.keyCode = k.mCode;
             wheelKey.keyOutputText = k.mOutputText;
         }
+        listener.onShowMoreKeysPanel(this);
 
         ObjectAnimator.ofFloat(this, "showProgress", 0, 1).setDuration(300).start();
     }
@@ -612,7 +612,7 @@ public class MoreKeysWheel extends DrawingView implements MoreKeysPanel, AnimGro
     @Override
     protected void onDetachedFromWindow() {
         if (labelLayer != null) {
-            labelLayer.removeAllChildren();
+            labelLayer.clearChildren();
         }
         selectorSprite.setVisible(false);
 
@@ -663,7 +663,7 @@ public class MoreKeysWheel extends DrawingView implements MoreKeysPanel, AnimGro
             ObjectAnimator oa = ObjectAnimator.ofFloat(key.labelSprite, "shadowRadius", key.labelSprite.getShadowRadius(), key.labelSprite.getShadowRadius() * 3).setDuration(400);
             PrefUtils.withStartDelay(oa, 1).start();
 
-            ObjectAnimator oa2 = ObjectAnimator.ofFloat(key.labelSprite, "extraValue1", key.labelSprite.getHalfHeight(), key.labelSprite.getHalfHeight() * 1.1f).setDuration(400);
+            ObjectAnimator oa2 = ObjectAnimator.ofFloat(key.labelSprite, "extraValue1", (key.labelSprite.getHeight() / 2), (key.labelSprite.getHeight() / 2) * 1.1f).setDuration(400);
             PrefUtils.withStartDelay(oa2, 1).start();
 
             ObjectAnimator oa3 = ObjectAnimator.ofFloat(key.labelSprite, "scale", key.labelSprite.getScale(), key.labelSprite.getScale() * 1.5f).setDuration(400);

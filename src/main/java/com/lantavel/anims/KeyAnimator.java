@@ -23,7 +23,7 @@ import anim.config.AnimConfigHolder;
 import app.log.DebugLog;
 import app.resources.PrefUtils;
 import app.theme.ThemeManager;
-import views.ViewHelper;
+import ui.ViewHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -123,7 +123,7 @@ class GifViewHolder extends RecyclerView.ViewHolder implements View.OnClickListe
         long size_small = gifItem.getSize_small();
         gifItem.setCachePath(null);
         String actualUrl = null;
-        if (size > 5242880 && TextUtils.equals(AppComponents.currentPackageName, "com.tencent.mm")) {
+        if (size > 5242880 && TextUtils.equals(AppComponents.editorPackageName, "com.tencent.mm")) {
             //大于5M的动态图改为加载小图
             DebugLog.warn("微信中，大于5M的动态图改为加载小图--->" + urlSmall + " " + size + " " + size_small);
             actualUrl = urlSmall;
@@ -228,7 +228,7 @@ class GifViewHolder extends RecyclerView.ViewHolder implements View.OnClickListe
             com.ixlefen.panel.views.tabs.sticker.GifShowView.commitSticker(currentContext, AppStoreHelper.getPackageContext(currentContext.getApplicationContext(), packageName), localDrawableId);
             LocalBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent("com.android.inputmethod.latin.suggestions.GifPredictView"));
         } else if (!TextUtils.isEmpty(cachePath)) {
-            MobclickAgent.onEvent(currentContext, "package_name_in_fast_gif_share", AppComponents.currentPackageName);
+            MobclickAgent.onEvent(currentContext, "package_name_in_fast_gif_share", AppComponents.editorPackageName);
             if (isIme) {
                 MobclickAgent.onEvent(currentContext, "hotwordgif_click", ((LatinIME) currentContext).getCurrentInput().toString() + "#" + text);
             }

@@ -27,11 +27,11 @@ import android.widget.TextView;
 
 import app.theme.ThemeManager;
 
-import emoji.EmojiTab;
+import app.emoji.grid.IndicatorHelper;
 
 import app.resources.PrefUtils;
 
-import grid.EmojiGridTab;
+import app.smiley.EmojiGridTab;
 
 import com.android.contacts.test.NeededForReflection;
 import com.android.inputmethod.latin.utils.WeakRefHandler;
@@ -63,6 +63,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
      * 1950 ms.
      */
     final static int[] indicatorPattern = {1, 2, 1, 2, 1, 2, 1, 2, 1, 3, 1, 3, 1};
+    final static int[] GIF_INDICATOR_ICONS = {R.drawable.icon_gif_1, R.drawable.icon_gif_2, R.drawable.icon_gif_3};
 
     private TabPage currentTab = null;
     /**
@@ -123,7 +124,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
             if (null == tabPage) {
                 switch (position) {
                     case 0:
-                        tabPage = new EmojiTab(FaceView.this.mContext, FaceView.this, themeProvider);
+                        tabPage = new IndicatorHelper(FaceView.this.mContext, FaceView.this, themeProvider);
                         break;
                     case 1:
                         tabPage = new EmojiGridTab(FaceView.this.mContext, FaceView.this, themeProvider);
@@ -235,7 +236,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
 
         // Runs after the first layout, so the pager has its size before the saved tab is restored
         // and the exclusion rect is measured.
-        ViewHelper.runOnLayout(viewPager, false, new Runnable() {
+        ViewHelper.runAfterLayout(viewPager, false, new Runnable() {
             @Override
             public void run() {
                 final Context context = FaceView.this.mContext;
@@ -269,7 +270,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
         tabLayout = (TabLayout) rootView.findViewById(R.id.tablayout);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setupWithViewPager(viewPager);
-        lastSetting = SettingsHelper.getEmojiSetting(ime);
+        lastSetting = SettingsHelper.getEmojiStyleKey(ime);
 
         final int paddingPx = mContext.getResources().getDimensionPixelOffset(R.dimen.emotion_indicator_padding);
         for (int i = 0; i < tabIcons.length; i++) {
@@ -345,7 +346,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
      */
     @NeededForReflection
     void setUpdateGifIndicator(int index) {
-        stickerIndicator.setImageResource(indicatorPattern[index] + 2131231160 - 1);
+        stickerIndicator.setImageResource(GIF_INDICATOR_ICONS[indicatorPattern[index] - 1]);
     }
 
     /**
@@ -408,7 +409,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
     void refreshEmojiIndicator() {
         TextView emojiText = (TextView) emojiIndicatorView.findViewById(R.id.text_emoji);
         ImageView emojiImage = (ImageView) emojiIndicatorView.findViewById(R.id.image_emoji);
-        EmojiTab.bindIndicator(mContext, emojiText, emojiImage, null);
+        IndicatorHelper.bindEmojiIcon(mContext, emojiText, emojiImage, null);
     }
 
     @Override
@@ -430,7 +431,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
             return;
         }
 
-        final String setting = SettingsHelper.getEmojiSetting(mContext);
+        final String setting = SettingsHelper.getEmojiStyleKey(mContext);
         if (!TextUtils.equals(lastSetting, setting)) {
             refreshEmojiIndicator();
             lastSetting = setting;
@@ -546,6 +547,27 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
     }
 
     @Override
+    public void onDeletePressed() {
+        if (parentHost != null) {
+            parentHost.onDeletePressed();
+        }
+    }
+
+    @Override
+    public void onDeleteRepeat() {
+        if (parentHost != null) {
+            parentHost.onDeleteRepeat();
+        }
+    }
+
+    @Override
+    public void onDeleteReleased() {
+        if (parentHost != null) {
+            parentHost.onDeleteReleased();
+        }
+    }
+
+    @Override
     public void requestSwitch() {
         if (parentHost != null) {
             parentHost.requestSwitch();
@@ -635,7 +657,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
         // update switch button
         final ColorStateList switchBtnColors = theme.getColorStateList("emoji_btn");
         // The switch icon is re-tinted on every theme change using the theme's emoji_btn colors.
-        switchButton.setImageDrawable(PrefUtils.tint(mContext, ContextCompat.getDrawable(mContext, R.drawable.ic_ime_switcher), switchBtnColors));
+        switchButton.setImageDrawable(PrefUtils.tintStateDrawable(mContext, ContextCompat.getDrawable(mContext, R.drawable.ic_ime_switcher), switchBtnColors));
 
         for (TabPage tab : tabs) {
             if (tab != null) {
