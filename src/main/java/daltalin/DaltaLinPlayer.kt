@@ -57,7 +57,7 @@ object DaltaLinPlayer {
             // A name with no resource, including null, returns null and nothing plays.
             val resId = soundResIds[soundName]
             if (resId != null) {
-                soundId = soundPool.load(MainApp.getAppContext(), resId, 1)
+                soundId = soundPool.load(MainApp.getContext(), resId, 1)
                 loadedSounds.put(soundName, soundId)
             }
         }

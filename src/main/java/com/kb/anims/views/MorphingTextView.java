@@ -348,7 +348,7 @@ public class MorphingTextView extends TextView implements AnimHost {
         // RTL gets no animation. Leftover old sprites are dropped at once.
         if (rtl) {
             for (Segment segment : old) {
-                segment.sprite.removeFromParent();
+                segment.sprite.detach();
             }
             return;
         }
@@ -511,7 +511,7 @@ public class MorphingTextView extends TextView implements AnimHost {
                 public void onAnimationEnd(Animator animation) {
                     // cancel() also ends the animator, so the sprite is detached from the root
                     // either way.
-                    sprite.removeFromParent();
+                    sprite.detach();
                 }
 
                 @Override
