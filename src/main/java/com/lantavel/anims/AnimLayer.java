@@ -271,6 +271,7 @@ public class AnimLayer implements AnimHost {
             sharedBinding.expr = exp;
         } catch (ParseException e) {
             e.printStackTrace();
+            sharedBinding.reset();
         }
     }
 
