@@ -75,8 +75,8 @@ public class KeyboardLayoutPickerActivity extends BaseActivity {
         // The manager is refreshed before it is read, so the list reflects the subtypes enabled
         // now. Subtypes without the AsciiCapable extra key are skipped, so the list can end up
         // empty.
-        subtypeManager.refresh();
-        for(InputMethodSubtype layout: subtypeManager.getEnabledSubtypes(this, true)){
+        subtypeManager.refreshSubtypes();
+        for(InputMethodSubtype layout: subtypeManager.getSubtypes(this, true)){
             if (layout.containsExtraValueKey("AsciiCapable")){
                 subtypes.add(layout);
             }
@@ -114,7 +114,7 @@ public class KeyboardLayoutPickerActivity extends BaseActivity {
         // For a subtype whose language is Zh, only the first pair is offered and it is
         // pre-selected. Because buildLayoutPairs puts an unlisted current layout first, that entry
         // is the current layout whenever its name is missing from getLayouts.
-        if (SubtypeUtils.getLanguage(subtype).equals("Zh")){
+        if (SubtypeUtils.getSubtypeLocale(subtype).getLanguage().equals("zh")){
             entries = new CharSequence[1];
             entries[0] = layoutPairs.get(0).second;
             selectedIndex = 0;
@@ -122,7 +122,7 @@ public class KeyboardLayoutPickerActivity extends BaseActivity {
             entries = new CharSequence[layoutPairs.size()];
             for (int i = 0; i < layoutPairs.size(); i++) {
                 entries[i] = layoutPairs.get(i).second;
-                if (entries[i].equals(SubtypeUtils.getLayoutId(subtype))){
+                if (entries[i].equals(SubtypeUtils.getLayoutKey(subtype))){
                     selectedIndex = i;
                 }
             }
@@ -135,13 +135,13 @@ public class KeyboardLayoutPickerActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // which indexes entries, and entries were copied from layoutPairs in the
-                        // same order, so layoutPairs.get(which) is the chosen pair. Its first
-                        // value, the label, is what gets written.
+                        // same order, so layoutPairs.get(which) is the chosen pair. Its second
+                        // value, the layout id, is what gets written.
                         dialog.dismiss();
                         LayoutSettingsWriter.writeLayout(KeyboardLayoutPickerActivity.this,
-                                subtype, layoutPairs.get(which).first);
+                                subtype, layoutPairs.get(which).second);
 
-                        EventTracker.onEvent(KeyboardLayoutPickerActivity.this, "app_setting_input_qwerty", SubtypeUtils.getLayoutId(subtype));
+                        EventTracker.onEvent(KeyboardLayoutPickerActivity.this, "app_setting_input_qwerty", java.util.Collections.singletonMap("layout", SubtypeUtils.getLayoutKey(subtype)));
                         adapter.notifyDataSetChanged();
                         // The keyboard preview opens only after the layout has been written and
                         // the list notified.
@@ -159,7 +159,7 @@ public class KeyboardLayoutPickerActivity extends BaseActivity {
      */
     private void buildLayoutPairs(InputMethodSubtype subtype) {
         layoutPairs.clear();
-        final String[] layouts = SubtypeUtils.getLayouts();
+        final String[] layouts = SubtypeUtils.getLayoutNames();
         // Add current layout if not found from ones.
         final String layoutName = SubtypeUtils.getLayoutName(subtype);
         boolean isLayoutNotFound = true;
@@ -170,17 +170,17 @@ public class KeyboardLayoutPickerActivity extends BaseActivity {
             }
         }
         if (isLayoutNotFound) {
-            final InputMethodSubtype newSubtype = SubtypeFactory.create("zz", layoutName);
+            final InputMethodSubtype newSubtype = SubtypeFactory.createSubtype("zz", layoutName);
             layoutPairs.add(new SubtypePair(newSubtype));
         }
         final Set<String> invalidLayouts = new HashSet<String>();
-        final Locale locale = SubtypeUtils.getLocale(subtype);
+        final Locale locale = SubtypeUtils.getSubtypeLocale(subtype);
         if (TextUtils.equals(locale.getLanguage(), "es")) {
             invalidLayouts.add("qwerty");
         }
         for (String layout : layouts) {
             if (invalidLayouts.contains(layout)) continue;
-            final InputMethodSubtype newSubtype = SubtypeFactory.create("zz", layout);
+            final InputMethodSubtype newSubtype = SubtypeFactory.createSubtype("zz", layout);
             layoutPairs.add(new SubtypePair(newSubtype));
         }
     }
@@ -191,7 +191,7 @@ public class KeyboardLayoutPickerActivity extends BaseActivity {
          * what toString returns.
          */
         public SubtypePair(final InputMethodSubtype subtype) {
-            super(SubtypeUtils.getLabel(subtype), SubtypeUtils.getLayoutId(subtype));
+            super(SubtypeUtils.getLayoutLabel(subtype), SubtypeUtils.getLayoutKey(subtype));
         }
 
         @Override
