@@ -98,7 +98,7 @@ private var cachedUuid: String = ""
 @JvmStatic fun postForString(url: String, body: String, onError: () -> Unit, onResponse: (String) -> Unit) {
     val callback = object : HttpCallback<String>() {
         override fun parseNetworkResponse(response: HttpResponse, id: Int): String {
-            return response.body().string()
+            return response.body()!!.string()
         }
 
         override fun onResponse(response: String, id: Int) {

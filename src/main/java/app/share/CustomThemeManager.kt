@@ -155,7 +155,7 @@ private fun toResourceFileName(resUrl : String?): String {
     // The theme is looked up by the stored keyboard background key, which applyCustomTheme writes
     // from the theme key.
     val currentKbBg = PrefUtils.getStringPref("KEY_KB_BG", "")
-    return ThemeDatabase.get().findByThemeKey(currentKbBg)
+    return ThemeDatabase.getInstance().findByThemeKey(currentKbBg)
 }
 
 /**
@@ -170,7 +170,7 @@ private fun toResourceFileName(resUrl : String?): String {
     val currentKbBg = PrefUtils.getStringPref("KEY_KB_BG", "")
     // Both checks must hold: the background key must come from a custom theme, and the stored
     // select id must still match a database row.
-    return currentKbBg.contains("custom_theme_") && ThemeDatabase.get().queryById(currentDiyThemeSelectId).size > 0
+    return currentKbBg.contains("custom_theme_") && ThemeDatabase.getInstance().queryThemesById(currentDiyThemeSelectId).size > 0
 }
 
 /**
@@ -181,7 +181,7 @@ private fun toResourceFileName(resUrl : String?): String {
         return false
     }
 
-    return ThemeDatabase.get().isDiyThemeSaved(diyThemeId)
+    return ThemeDatabase.getInstance().isDiyThemeSaved(diyThemeId)
 }
 
 /**
@@ -234,14 +234,14 @@ private fun toResourceFileName(resUrl : String?): String {
 
     customTheme.setBackgroundUrl(diyThemeItem.backgroundUrl)
     customTheme.setPreviewUrl(diyThemeItem.previewUrl)
-    ThemeDatabase.get().insert(customTheme)
+    ThemeDatabase.getInstance().insertTheme(customTheme)
 }
 
 /**
  * 保存一个自定义样式DIY主题
  */
 @JvmStatic fun saveCustomTheme(context: Context, customTheme: CustomTheme) {
-    ThemeDatabase.get().update(customTheme)
+    ThemeDatabase.getInstance().updateTheme(customTheme.id, customTheme)
 }
 
 /**
@@ -289,6 +289,6 @@ private fun toResourceFileName(resUrl : String?): String {
     }
 
     // If no saved row has this item's id, the lookup is null and applyCustomTheme does nothing.
-    applyCustomTheme(context, ThemeDatabase.get().findByDiyThemeId(diyThemeItem.id))
+    applyCustomTheme(context, ThemeDatabase.getInstance().findByDiyThemeId(diyThemeItem.id))
 }
 }

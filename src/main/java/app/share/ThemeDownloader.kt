@@ -21,7 +21,7 @@ object ThemeDownloader {
         val response = HttpClient.get().url(httpUrl).build().execute()
 
         return if (response.isSuccessful()) {
-            Pair(response.body().byteStream(), response.body().contentLength())
+            Pair(response.body()!!.byteStream(), response.body()!!.contentLength())
         } else {
             null
         }

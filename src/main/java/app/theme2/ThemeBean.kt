@@ -1,6 +1,6 @@
 package app.theme2
 
-import app.share.parseColor
+import app.share.ColorUtils2.parseColor
 
 import java.io.Serializable
 

@@ -32,7 +32,7 @@ public class ChannelReporter {
             channel = channel.substring(4, channel.length()).replace('.', '_');
         }
 
-        final String uuid = ChannelUtils.getUuid(MainApp.getContext());
+        final String uuid = ConfigGetter.getSERVER_UUID(MainApp.getContext());
         if (TextUtils.isEmpty(uuid)) {
             // Without a uuid the channel is cached for a later attempt instead of sent.
             PrefUtils.setStringPref("KEY_CHANNEL_CACHE", channel);

@@ -125,7 +125,7 @@ class DiyThemeActionActivity: BaseToolbarActivity(), View.OnClickListener{
                     findViewById<ProgressButton>(R.id.diy_theme_action_download_process_bar).visibility = View.GONE
                     // After success the button applies the theme instead of downloading it again.
                     bindApply()
-                    val ct = ThemeDatabase.getInstance().getTheme(theme.themeId)
+                    val ct = ThemeDatabase.getInstance().findByDiyThemeId(theme.themeId)
                     // A theme with no database row is saved as a new theme; an existing row is
                     // marked downloaded and pointed at the local preview and background files.
                     if(ct == null){

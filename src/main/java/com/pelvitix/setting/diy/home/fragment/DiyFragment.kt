@@ -379,7 +379,7 @@ class DiyFragment : Fragment() {
                                     mStateImage.setImageResource(R.drawable.ic_themes_checkoff)
                                 }
                                 // update the stored custom theme if there is one, otherwise save the downloaded theme
-                                val customTheme = ThemeDatabase.getInstance().getCustomTheme(theme.themeId)
+                                val customTheme = ThemeDatabase.getInstance().findByDiyThemeId(theme.themeId)
                                 // With no stored custom theme, downloadedTheme must be non-null
                                 // here or the !! throws.
                                 if (customTheme == null) {
@@ -392,7 +392,7 @@ class DiyFragment : Fragment() {
                                         // the same path as keyboardBgUrl.
                                         customTheme.keyboardBgName = CustomThemeManager.getPreviewUri(tempContext, theme.previewUrl)?.path
                                         customTheme.keyboardBgUrl = CustomThemeManager.getBackgroundUri(tempContext, theme.backgroundUrl)?.path
-                                        customTheme.keyBoardBgPath = customTheme.keyboardBgUrl
+                                        customTheme.keyboardBgPath = customTheme.keyboardBgUrl
                                         CustomThemeManager.saveCustomTheme(tempContext, customTheme)
                                     }
                                 }
