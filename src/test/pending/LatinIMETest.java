@@ -25,8 +25,8 @@ import com.fenvilin.keyboard.R;
 import com.ixlefen.setting.SettingsHelper;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import app.theme.ThemeRecordSource;
 import com.pelvitix.setting.db.CustomTheme;
+import com.pelvitix.setting.db.ThemeDatabase;
 import com.pelvitix.setting.db.PhotoWallpaper;
 import java.io.File;
 import java.util.ArrayList;
@@ -191,31 +191,13 @@ public class LatinIMETest {
 
     @After
     public void clearRecords() {
-        ThemeManager.recordSource = null;
     }
 
-    /** Stored DIY themes keyed by id, as the theme database would give them. */
+    /** Stored DIY themes, saved in the theme database as the DIY editor saves them. */
     private static void storeCustomThemes(final List<CustomTheme> themes) {
-        ThemeManager.recordSource = new ThemeRecordSource() {
-            @Override
-            public List<PhotoWallpaper> getPhotoWallpapers() {
-                return Collections.emptyList();
-            }
-
-            @Override
-            public List<CustomTheme> getById(long id) {
-                List<CustomTheme> found = new ArrayList<>();
-                for (CustomTheme t : themes) {
-                    if (t.getId() == id) found.add(t);
-                }
-                return found;
-            }
-
-            @Override
-            public File getButtonResFile(Context context, String url) {
-                return null;
-            }
-        };
+        for (CustomTheme t : themes) {
+            ThemeDatabase.getInstance().insertTheme(t);
+        }
     }
 
     private void selectCustomTheme(long id) {

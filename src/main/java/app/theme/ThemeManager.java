@@ -56,7 +56,9 @@ import com.ixlefen.setting.SettingsHelper;
 
 import com.pelvitix.GlideCustom.PreviewImageModel;
 
+import app.share.CustomThemeManager;
 import com.pelvitix.setting.db.CustomTheme;
+import com.pelvitix.setting.db.ThemeDatabase;
 import com.pelvitix.setting.db.PhotoWallpaper;
 
 import com.pelvitix.setting.fragments.template.TemplateInfo;
@@ -131,8 +133,6 @@ public class ThemeManager {
     private String stylesPath = null;
     String themePrefix = null;
     private Map<ThemeKey, Object> drawableCache;
-    /** The stored photo wallpapers, DIY themes and button packs (see ThemeRecordSource). */
-    public static ThemeRecordSource recordSource;
 
     static {
         TYPEFACES.put("DEFAULT", Typeface.DEFAULT);
@@ -503,7 +503,7 @@ public class ThemeManager {
                     Context bgContext = mContext;
                     if (TextUtils.equals(res[0], mContext.getPackageName()) || (bgContext = AppStoreHelper.getPackageContext(bgContext, res[0])) != null) {
                         if (res[1].contains("photo_wallpaper_")) {
-                            List<PhotoWallpaper> wallpaperList = recordSource.getPhotoWallpapers();
+                            List<PhotoWallpaper> wallpaperList = ThemeDatabase.getInstance().getPhotoWallpapers();
                             // If no stored wallpaper remains, the selection is reset to plain
                             // package resources so the next load does not repeat this path.
                             if (wallpaperList.size() == 0) {
@@ -517,7 +517,7 @@ public class ThemeManager {
                         } else if (res[1].contains("custom_theme_")) {
                             // When no id was saved, id 0 is used; the record list may then be
                             // empty and trigger the same reset.
-                            List<CustomTheme> themeList = recordSource.getById(PrefUtils.getLongPref("KEY_CUSTOM_THEME_SELECT_ID", 0L));
+                            List<CustomTheme> themeList = ThemeDatabase.getInstance().queryThemesById(PrefUtils.getLongPref("KEY_CUSTOM_THEME_SELECT_ID", 0L));
                             if (themeList.size() == 0) {
                                 PrefUtils.setStringPref("KEY_KB_BG", "");
                                 PrefUtils.setStringPref("KEY_THEME", bgContext.getPackageName());
@@ -667,7 +667,7 @@ public class ThemeManager {
      */
     private void loadStyleProps() {
         try {
-            stylesPath = recordSource.getButtonResFile(mContext, backgroundRecord.getButtonResUrl()).getPath();
+            stylesPath = CustomThemeManager.getButtonResFileUri(mContext, backgroundRecord.getButtonResUrl()).getPath();
             styleProps = new Properties();
             InputStream propsIn = openStyleEntry("styles.ini");
             if (propsIn != null) {
