@@ -40,6 +40,15 @@ object DaltaLinPlayer {
         }
     }
 
+    /**
+     * Loads the named sound ahead of its first key press; a sound loaded for the first time plays
+     * once it is ready, like play.
+     */
+    fun load(soundName: String?) {
+        init()
+        getSoundId(soundName)
+    }
+
     private fun init() {
         if (!initialized) {
             loadSoundMap(DaltaLinMap())

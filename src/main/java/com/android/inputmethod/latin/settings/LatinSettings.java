@@ -1,5 +1,7 @@
 package com.android.inputmethod.latin.settings;
 
+import app.resources.PrefUtils;
+
 /**
  * The keyboard's settings, read from the default preferences.
  */
@@ -11,6 +13,11 @@ public class LatinSettings {
             sInstance = new LatinSettings();
         }
         return sInstance;
+    }
+
+    /** The chosen key-press sound (KEY_SOUND): a DaltaLin sound name, or "" for the default tick. */
+    public String getSoundKey() {
+        return PrefUtils.getStringPref("KEY_SOUND", "");
     }
 
     /** The settings as they are stored now. */

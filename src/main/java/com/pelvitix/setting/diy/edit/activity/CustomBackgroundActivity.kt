@@ -44,7 +44,7 @@ import com.android.inputmethod.latin.utils.ScreenUtils
 import com.app.activity.base.BaseToolbarActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.pelvitix.setting.FileHelper
+import com.pelvitix.setting.FileUtils as FileHelper
 import com.pelvitix.setting.ShowKbActivity
 import com.pelvitix.setting.db.CustomTheme
 import com.pelvitix.setting.db.ThemeDatabase
@@ -65,7 +65,7 @@ import com.fenvilin.keyboard.R
 
 import app.resources.PrefUtils
 import app.share.CustomThemeManager
-import share.FileUtils
+import app.share.FileUtils
 import app.share.ShareHelper
 import app.share.ThemeDownloader
 import app.share.ToastHelper
@@ -556,7 +556,7 @@ class CustomBackgroundActivity : BaseToolbarActivity() {
 			val hi = ScreenUtils.getStatusBarHeight(this) + ScreenUtils.getNavigationBarHeight(this)
 			val wi = ScreenUtils.getScreenWidth(this)
 
-			UCrop.of(originalImageUri, it).withAspectRatio(wi, hi)
+			UCrop.of(originalImageUri, it).withAspectRatio(wi.toFloat(), hi.toFloat())
 					.withOptions(UCrop.Options().apply {
 						setToolbarColor(ContextCompat.getColor(this@CustomBackgroundActivity, R.color.primary_color))
 						setStatusBarColor(ContextCompat.getColor(this@CustomBackgroundActivity, R.color.primary_color_dark))
@@ -751,7 +751,7 @@ class CustomBackgroundActivity : BaseToolbarActivity() {
 				}
 				if (isMine) {
 					val id = payload[0] as Int
-					items[position].themeId = id
+					items[position].setThemeId(id)
 					if (id != 0) {
 						holder.uploadView.visibility = View.GONE
 					} else {
@@ -828,13 +828,13 @@ class CustomBackgroundActivity : BaseToolbarActivity() {
 								customTheme.keyboardBgName = previewUri?.path
 								val backgroundUri = CustomThemeManager.getBackgroundUri(this@CustomBackgroundActivity, theme.backgroundUrl)
 								customTheme.keyboardBgUrl = backgroundUri?.path
-								customTheme.keyboardBgPath = customTheme.previewPath
+								customTheme.keyboardBgPath = customTheme.keyboardBgUrl
 								CustomThemeManager.saveCustomTheme(this@CustomBackgroundActivity, customTheme)
 							})
 						}
 					}
 				} else if (v == deleteView) {
-					DeleteCustomDialogFragment.showDialog(this@CustomBackgroundActivity,
+					DeleteCustomDialogFragment.show(this@CustomBackgroundActivity,
 							DialogInterface.OnClickListener { dialog, which ->
 								if (DialogInterface.BUTTON_POSITIVE == which) {
 									removeTheme(this@ThemeListAdapter, adapterPosition, item)
@@ -946,10 +946,10 @@ class CustomBackgroundActivity : BaseToolbarActivity() {
 	 * the applied one, the keyboard falls back to the package's own theme.
 	 */
 	private fun deleteItem(adapter : ThemeListAdapter, position : Int, customTheme : CustomTheme) {
-		FileHelper.deleteFile(customTheme.previewPath)
+		FileHelper.deleteFile(customTheme.keyboardBgUrl)
 		FileHelper.deleteFile(customTheme.keyboardBgPath)
 		FileHelper.deleteFile(customTheme.keyboardBgName)
-		ThemeDatabase.getInstance().deleteById(customTheme.id)
+		ThemeDatabase.getInstance().deleteTheme(customTheme.id)
 		adapter.items.remove(customTheme)
 		adapter.notifyItemRemoved(position)
 		updateDownloadVisibility()

@@ -191,7 +191,7 @@ class CustomStyleActivity : BaseToolbarActivity() {
         // Only the positive button acts: it sets a cancelled result, restores the theme that was
         // active before editing, and closes the editor. Other buttons do nothing here.
         val dialog = CustomStyleExitTipDialogFragment().apply {
-            setOnClickListener(DialogInterface.OnClickListener { dialog, which ->
+            setListener(DialogInterface.OnClickListener { dialog, which ->
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     dialog.dismiss()
                     setResult(Activity.RESULT_CANCELED)
@@ -225,9 +225,9 @@ class CustomStyleActivity : BaseToolbarActivity() {
         //从工厂设计模式获取
         val fragments = arrayOf(
                 CustomButtonStyleFragment.create(),
-                CustomFontStyleFragment.create(),
-                CustomSwipeStyleFragment.create(),
-                CustomSoundStyleFragment.create()
+                CustomFontStyleFragment.createFragment(),
+                CustomSwipeStyleFragment.newInstance(),
+                CustomSoundStyleFragment.createFragment()
                 )
 
     }

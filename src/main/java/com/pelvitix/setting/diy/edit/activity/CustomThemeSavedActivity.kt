@@ -46,7 +46,7 @@ class CustomThemeSavedActivity : BaseToolbarActivity(), View.OnClickListener{
          */
         fun start(activity: Activity, customTheme: CustomTheme, position: Int? = null) {
             val intent = Intent(activity, CustomThemeSavedActivity::class.java).apply {
-                putExtra("saved_custom_theme", customTheme)
+                putExtra("saved_custom_theme", customTheme as Parcelable)
                 if (position != null) {
                     putExtra(THEME_POSITION, position)
                 }
@@ -69,7 +69,7 @@ class CustomThemeSavedActivity : BaseToolbarActivity(), View.OnClickListener{
 
     private fun initView() {
         diyThemeViewModel = ViewModelProviders.of(this).get(DiyThemeViewModel::class.java)
-        initToolbar()
+        setupToolbar()
 
         findViewById<ImageView>(R.id.share_facebook_iv).setOnClickListener(this)
         findViewById<ImageView>(R.id.share_whatsapp_iv).setOnClickListener(this)
@@ -81,7 +81,7 @@ class CustomThemeSavedActivity : BaseToolbarActivity(), View.OnClickListener{
         // Assumes the database holds at least one row for this theme id; an empty result throws
         // here. The stored row, not the passed-in extra, decides whether the theme counts as
         // uploaded.
-        ThemeDatabase.getInstance().queryByThemeId(customTheme.themeId)[0].apply {
+        ThemeDatabase.getInstance().queryThemesById(customTheme.id)[0].apply {
             if(uploadId == 0){
                 findViewById<TextView>(R.id.custom_theme_saved_tip_tv).setText(R.string.custom_saved_not_upload)
                 findViewById<TextView>(R.id.custom_theme_saved_upload_text_tv).setText(R.string.upload)
@@ -151,7 +151,7 @@ class CustomThemeSavedActivity : BaseToolbarActivity(), View.OnClickListener{
                     customTheme.uploadId = uploadId
                     // Persisting the new id lets a later launch of this screen take the uploaded
                     // branch in initView.
-                    ThemeDatabase.getInstance().update(customTheme)
+                    ThemeDatabase.getInstance().updateTheme(customTheme.id, customTheme)
                     // The event is sent only when the caller passed a position, the same condition
                     // under which finishWithResult returns the id.
                     if (intent.getIntExtra(THEME_POSITION, -1) != -1) {

@@ -69,7 +69,7 @@ abstract class BaseCustomStyleFragment : BaseLazyFragment(), View.OnClickListene
         when (view) {
             // Only the adjust icon is handled, and only when hosted by CustomStyleActivity.
             custom_style_adjust_iv -> {
-                (activity as? CustomStyleActivity)?.onAdjustClicked()
+                (activity as? CustomStyleActivity)?.toggleInputFocus()
             }
         }
     }

@@ -16,6 +16,7 @@ import com.fenvilin.keyboard.R
 import com.pelvitix.setting.diy.edit.model.StyleDownloadViewModel
 import com.pelvitix.setting.diy.edit.model.StyleType
 import com.pelvitix.setting.diy.edit.model.ThemeItem
+import com.pelvitix.setting.diy.edit.view.StyleStateView
 
 import kotlinx.android.synthetic.main.view_custom_button_other_seek_bar.*
 
@@ -52,12 +53,12 @@ class CustomButtonStyleFragment : BaseCustomStyleFragment() {
         // listener is attached only below and would not see this value.
         custom_style_seek_bar.max = 255
         custom_style_seek_bar.progress = 128
-        customThemeViewModel.opacity = 128
-        customThemeViewModel.buttonImage = "http://proxy.themes.example/res/plus_res/custom_theme/button/normal_white_rounded_btn_res.zip"
+        customThemeViewModel.setOpacity(128)
+        customThemeViewModel.setButtonImage("http://proxy.themes.example/res/plus_res/custom_theme/button/normal_white_rounded_btn_res.zip")
         custom_style_seek_bar.setOnSeekBarChangeListener(
                 object : SeekBar.OnSeekBarChangeListener {
                     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                        customThemeViewModel.opacity = progress
+                        customThemeViewModel.setOpacity(progress)
                     }
 
                     override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -85,7 +86,7 @@ class CustomButtonStyleFragment : BaseCustomStyleFragment() {
         }
     }
 
-    protected inner class ButtonStyleAdapter : BaseStyleAdapter<ButtonStyleViewHolder>() {
+    protected inner class ButtonStyleAdapter : BaseStyleAdapter<ButtonStyleAdapter.ButtonStyleViewHolder>() {
         var items: List<ThemeItem> = arrayListOf()
 
         // Position whose resource download was started most recently
@@ -149,7 +150,7 @@ class CustomButtonStyleFragment : BaseCustomStyleFragment() {
                 // download.
                 if (fileUri == null) {
                     stateView.showRemote()
-                } else if (la() == selectedPosition) {
+                } else if (adapterPosition == selectedPosition) {
                     stateView.select()
                 } else {
                     stateView.showLocal()
@@ -158,7 +159,7 @@ class CustomButtonStyleFragment : BaseCustomStyleFragment() {
 
             override fun onClick(v: View) {
                 // Clicking the already selected item does nothing.
-                if (la() == selectedPosition) {
+                if (adapterPosition == selectedPosition) {
                     return
                 }
 
@@ -166,7 +167,7 @@ class CustomButtonStyleFragment : BaseCustomStyleFragment() {
                 when (view.mState) {
                     StyleStateView.State.LOCAL -> {
                         val lastPosition = selectedPosition
-                        selectedPosition = la()
+                        selectedPosition = adapterPosition
                         // The previously selected item is redrawn through the payload path as
                         // unselected.
                         notifyItemChanged(lastPosition, false)
@@ -174,15 +175,15 @@ class CustomButtonStyleFragment : BaseCustomStyleFragment() {
                         view.select()
                         // Choosing a style resets opacity to full. 255 is the seek bar maximum.
                         custom_style_seek_bar.progress = 255
-                        customThemeViewModel.opacity = 255
-                        customThemeViewModel.buttonImage = mItem.previewUrl
+                        customThemeViewModel.setOpacity(255)
+                        customThemeViewModel.setButtonImage(mItem.previewUrl)
                     }
                     StyleStateView.State.REMOTE -> {
                         view.showDownload(0)
                         // Only the most recently started download may change the selection when it
                         // completes. An earlier download that finishes later only updates its own
                         // view.
-                        downloadingPosition = la()
+                        downloadingPosition = adapterPosition
                         ThemeDownloader.downloadFile(
                                 view.context,
                                 mItem.previewUrl!!,
@@ -190,7 +191,7 @@ class CustomButtonStyleFragment : BaseCustomStyleFragment() {
                                         view.context,
                                         mItem.previewUrl!!
                                 ),
-                                la(),
+                                adapterPosition,
                                 {
                                     view.showDownload(it)
                                 },
@@ -223,8 +224,8 @@ class CustomButtonStyleFragment : BaseCustomStyleFragment() {
                                             // The view may be gone by the time the download
                                             // finishes, hence the null-safe call.
                                             custom_style_seek_bar?.progress = 255
-                                            customThemeViewModel.opacity = 255
-                                            customThemeViewModel.buttonImage = themeItem.previewUrl
+                                            customThemeViewModel.setOpacity(255)
+                                            customThemeViewModel.setButtonImage(themeItem.previewUrl)
                                         }
                                     }
                                 }

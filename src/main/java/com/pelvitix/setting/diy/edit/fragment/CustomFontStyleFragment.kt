@@ -20,19 +20,16 @@ class CustomFontStyleFragment : BaseCustomStyleFragment() {
 
     private val mAdjustLabel by lazy { getString(R.string.custom_style_color) }
 
-    override fun getAdjustLabel(): String {
-        return mAdjustLabel
-    }
+    override val adjustLabel: String
+        get() = mAdjustLabel
 
-    override fun getAdapter(): BaseStyleAdapter<*> {
-        return fontAdapter
-    }
+    override val adapter: BaseStyleAdapter<*>
+        get() = fontAdapter
 
     protected val fontAdapter: FontAdapter = FontAdapter()
 
-    override fun getSeekBarLayoutRes(): Int {
-        return R.layout.view_custom_button_seek_bar
-    }
+    override val seekBarLayoutRes: Int
+        get() = R.layout.view_custom_button_seek_bar
 
     private lateinit var mFontsViewModel: FontsViewModel
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,7 +44,7 @@ class CustomFontStyleFragment : BaseCustomStyleFragment() {
         val viewById = view?.findViewById<ColorfulSeekbar>(R.id.myBar)
         viewById?.setOnColorChangeListener(object :ColorfulSeekbar.OnColorChangeListener{
             override fun onColorChanged(progress: Int, color: Int) {
-                customThemeViewModel.updateFontColor(color)
+                customThemeViewModel.setFontColor(color)
             }
         })
     }
@@ -55,10 +52,10 @@ class CustomFontStyleFragment : BaseCustomStyleFragment() {
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
         if (visible) {
-            isLazyLoaded = true
+            setLazyLoaded(true)
             // Each new list replaces the adapter data wholesale and rebinds every row. Null
             // emissions are ignored.
-            mFontsViewModel.fonts.observe(this, Observer {
+            mFontsViewModel.getFonts().observe(this, Observer {
                 it?.let {
                     fontAdapter.fonts = it
                     fontAdapter.notifyDataSetChanged()
@@ -92,19 +89,19 @@ class CustomFontStyleFragment : BaseCustomStyleFragment() {
             } else if (holder.adapterPosition == selectedPosition) {
                 holder.stateView.select()
             } else {
-                holder.stateView.unselect()
+                holder.stateView.showLocal()
             }
         }
 
-        inner class FontViewHolder(parent: ViewGroup) : BaseStyleViewHolder(parent) {
+        inner class FontViewHolder(parent: ViewGroup) : BaseStyleViewHolder<FontItem>(parent) {
 
             override fun onClick(v: View) {
                 // Tapping the already-selected font does nothing. Otherwise the old item's flag is
                 // cleared so only one FontItem stays selected.
-                if ((item as FontItem).select) {
+                if (mItem.select) {
                     return
                 }
-                (item as FontItem).select = true
+                mItem.select = true
                 if (selectedPosition != -1) {
                     fonts[selectedPosition].select = false
                     notifyItemChanged(selectedPosition, false)
@@ -112,15 +109,15 @@ class CustomFontStyleFragment : BaseCustomStyleFragment() {
                 selectedPosition = adapterPosition
                 stateView.select()
 
-                customThemeViewModel.updateFont((item as FontItem).settingName)
+                customThemeViewModel.setFontFace(mItem.settingName)
             }
 
-            override fun bindData(data: Any) {
-                bindFont(data as FontItem)
+            override fun bindItem(item: FontItem) {
+                bindFont(item)
             }
 
             fun bindFont(font: FontItem) {
-                super.bindData(font)
+                super.bindItem(font)
                 val typeface: Typeface?
                 if (font.mFontPath == null) {
                     // null FontPath
@@ -148,7 +145,7 @@ class CustomFontStyleFragment : BaseCustomStyleFragment() {
                     selectedPosition = adapterPosition
                     stateView.select()
                 } else {
-                    stateView.unselect()
+                    stateView.showLocal()
                 }
             }
         }

@@ -15,19 +15,16 @@ class CustomSoundStyleFragment : BaseCustomStyleFragment() {
 
     private val mAdjustLabel by lazy { getString(R.string.custom_style_volume) }
 
-    override fun getAdjustLabel(): String {
-        return mAdjustLabel
-    }
+    override val adjustLabel: String
+        get() = mAdjustLabel
 
-    override fun getAdapter(): BaseStyleAdapter<*> {
-        return soundAdapter
-    }
+    override val adapter: BaseStyleAdapter<*>
+        get() = soundAdapter
 
     protected val soundAdapter: SoundAdapter = SoundAdapter()
 
-    override fun getSeekBarLayoutRes(): Int {
-        return R.layout.view_custom_button_other_seek_bar
-    }
+    override val seekBarLayoutRes: Int
+        get() = R.layout.view_custom_button_other_seek_bar
 
     override fun initViews() {
         super.initViews()
@@ -38,9 +35,9 @@ class CustomSoundStyleFragment : BaseCustomStyleFragment() {
         val curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
         // Progress is set before the listener is attached, so this initial value does not change
         // the volume.
-        requireView().findViewById<SeekBar>(R.id.custom_style_seek_bar).max = maxVolume
-        requireView().findViewById<SeekBar>(R.id.custom_style_seek_bar).progress = curVolume
-        requireView().findViewById<SeekBar>(R.id.custom_style_seek_bar).setOnSeekBarChangeListener(
+        view!!.findViewById<SeekBar>(R.id.custom_style_seek_bar).max = maxVolume
+        view!!.findViewById<SeekBar>(R.id.custom_style_seek_bar).progress = curVolume
+        view!!.findViewById<SeekBar>(R.id.custom_style_seek_bar).setOnSeekBarChangeListener(
                 VolumeChangeListener(audioManager)
         )
     }
@@ -56,7 +53,7 @@ class CustomSoundStyleFragment : BaseCustomStyleFragment() {
         super.onVisibilityChanged(visible)
         if (visible) {
             // A full rebind applies selectedPosition to every visible row.
-            isLazyLoaded = true
+            setLazyLoaded(true)
             soundAdapter.notifyDataSetChanged()
         }
     }
@@ -72,14 +69,14 @@ class CustomSoundStyleFragment : BaseCustomStyleFragment() {
             val soundOpen = PrefUtils.getBooleanPref("sound_on", true)
 
             if (!soundOpen) {
-                customThemeViewModel.updateSound(null)
+                customThemeViewModel.setSoundKey(null)
                 return 0
             }
 
             // This must come before the lookup. Presets 0 and 1 both have an empty name, so
             // indexOfFirst would return 0, which means sound off.
             if (sound.isNullOrEmpty()) {
-                customThemeViewModel.updateSound("")
+                customThemeViewModel.setSoundKey("")
                 return 1
             }
 
@@ -87,7 +84,7 @@ class CustomSoundStyleFragment : BaseCustomStyleFragment() {
                 if (it != -1) {
                     it
                 } else {
-                    customThemeViewModel.updateSound(sound)
+                    customThemeViewModel.setSoundKey(sound)
                     -1
                 }
             }
@@ -138,17 +135,17 @@ class CustomSoundStyleFragment : BaseCustomStyleFragment() {
             } else if (holder.adapterPosition == selectedPosition) {
                 holder.stateView.select()
             } else {
-                holder.stateView.unselect()
+                holder.stateView.showLocal()
             }
         }
 
-        inner class SoundViewHolder(parent: ViewGroup) : BaseStyleViewHolder(parent) {
+        inner class SoundViewHolder(parent: ViewGroup) : BaseStyleViewHolder<SoundAndPreviewBean>(parent) {
 
             override fun onClick(v: View) {
                 when (adapterPosition) {
                     0 -> {
                         setSoundEnabled(false)
-                        customThemeViewModel.updateSound(null)
+                        customThemeViewModel.setSoundKey(null)
                     }
                     1 -> {
                         // tick sound
@@ -159,14 +156,14 @@ class CustomSoundStyleFragment : BaseCustomStyleFragment() {
                         if (!PrefUtils.getBooleanPref("sound_on", false)) {
                             setSoundEnabled(true)
                         }
-                        customThemeViewModel.updateSound("")
+                        customThemeViewModel.setSoundKey("")
                     }
                     else -> {
                         if (!PrefUtils.getBooleanPref("sound_on", false)) {
                             setSoundEnabled(true)
                         }
-                        DaltaLinPlayer.play((item as SoundAndPreviewBean).name)
-                        customThemeViewModel.updateSound((item as SoundAndPreviewBean).name)
+                        DaltaLinPlayer.play(mItem.name)
+                        customThemeViewModel.setSoundKey(mItem.name)
                     }
                 }
                 // The sound is played before this check, so tapping the selected row previews it
@@ -182,17 +179,17 @@ class CustomSoundStyleFragment : BaseCustomStyleFragment() {
                 stateView.select()
             }
 
-            override fun bindData(data: Any) {
-                bindPreset(data as SoundAndPreviewBean)
+            override fun bindItem(item: SoundAndPreviewBean) {
+                bindPreset(item)
             }
 
             fun bindPreset(sound: SoundAndPreviewBean) {
-                super.bindData(sound)
+                super.bindItem(sound)
                 centerImage.setImageResource(sound.previewRes)
                 if (adapterPosition == selectedPosition) {
                     stateView.select()
                 } else {
-                    stateView.unselect()
+                    stateView.showLocal()
                 }
             }
 

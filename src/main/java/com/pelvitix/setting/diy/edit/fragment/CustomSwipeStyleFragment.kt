@@ -24,9 +24,9 @@ import app.share.ToastHelper
 class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
     private val mAdjustLabel by lazy { getString(R.string.custom_style_color) }
 
-    override fun getAdjustLabel(): String = mAdjustLabel
+    override val adjustLabel: String get() = mAdjustLabel
 
-    override fun getSeekBarLayoutRes(): Int = R.layout.view_custom_button_seek_bar
+    override val seekBarLayoutRes: Int get() = R.layout.view_custom_button_seek_bar
 
     private lateinit var mStyleDownloadViewModel: StyleDownloadViewModel
 
@@ -38,14 +38,14 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
     override fun onVisibilityChanged(isVisible: Boolean) {
         super.onVisibilityChanged(isVisible)
         if (isVisible) {
-            lazyLoaded = true
+            setLazyLoaded(true)
             mStyleDownloadViewModel.getStyles(context, StyleType.SWIPE)
                     .observe(this, Observer {
                         if (it != null) {
                             mAdapter.styles = it
                             // Reset the mark to white when a style list arrives, matching the
                             // colour set in initViews.
-                            requireView().findViewById<ColorfulSeekbar>(R.id.myBar).setMarkColor(Color.WHITE)
+                            view!!.findViewById<ColorfulSeekbar>(R.id.myBar).setMarkColor(Color.WHITE)
                             mAdapter.notifyDataSetChanged()
                         }
                     })
@@ -54,32 +54,32 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
 
     protected val mAdapter = StyleAdapter()
 
-    override fun getAdapter(): BaseStyleAdapter = mAdapter
+    override val adapter: BaseStyleAdapter<*> get() = mAdapter
 
     override fun initViews() {
         super.initViews()
         // Start with no preview and a white colour until a style or colour is picked.
-        customThemeViewModel.setPreviewUrl(null)
-        customThemeViewModel.setColor(Color.WHITE)
-        requireView().findViewById<ImageView>(R.id.custom_style_reset_iv).apply {
+        customThemeViewModel.setSwipeImage(null)
+        customThemeViewModel.setSwipeColor(Color.WHITE)
+        view!!.findViewById<ImageView>(R.id.custom_style_reset_iv).apply {
             setOnClickListener(this@CustomSwipeStyleFragment)
             visibility = View.VISIBLE
         }
-        requireView().findViewById<ColorfulSeekbar>(R.id.myBar).setOnColorChangeListener(object : ColorfulSeekbar.OnColorChangeListener {
+        view!!.findViewById<ColorfulSeekbar>(R.id.myBar).setOnColorChangeListener(object : ColorfulSeekbar.OnColorChangeListener {
             override fun onColorChanged(currentMarkPosition: Int, currentMarkColor: Int) {
-                customThemeViewModel.setColor(currentMarkColor)
+                customThemeViewModel.setSwipeColor(currentMarkColor)
             }
         })
     }
 
     override fun onClick(view: View) {
         super.onClick(view)
-        if (view == requireView().findViewById<ImageView>(R.id.custom_style_reset_iv)) {
-            requireView().findViewById<ColorfulSeekbar>(R.id.myBar).reset()
+        if (view == view!!.findViewById<ImageView>(R.id.custom_style_reset_iv)) {
+            view!!.findViewById<ColorfulSeekbar>(R.id.myBar).reset()
         }
     }
 
-    protected inner class StyleAdapter : BaseStyleAdapter() {
+    protected inner class StyleAdapter : BaseStyleAdapter<StyleAdapter.StyleViewHolder>() {
         var styles: List<ThemeItem> = arrayListOf()
 
         init {
@@ -108,7 +108,7 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
 
         private var selectedIndex = RecyclerView.NO_POSITION
 
-        inner class StyleViewHolder(parent: ViewGroup) : BaseStyleViewHolder(parent) {
+        inner class StyleViewHolder(parent: ViewGroup) : BaseStyleViewHolder<ThemeItem>(parent) {
             override fun onClick(v: View) {
                 // Tapping the already selected item does nothing.
                 if (adapterPosition == selectedPosition) {
@@ -116,17 +116,17 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
                 }
                 when (stateView.mState) {
                     StyleStateView.State.LOCAL -> {
-                        val d = item as ThemeItem
+                        val d = mItem
                         val pos = selectedPosition
                         selectedPosition = adapterPosition
                         // A non-empty payload routes to the partial bind, which only toggles the
                         // selected or local state of the old item without reloading its image.
                         notifyItemChanged(pos, false)
                         stateView.select()
-                        d.getColorValue()?.let {
-                            requireView().findViewById<ColorfulSeekbar>(R.id.myBar).setMarkColor(it)
+                        d.colorValue?.let {
+                            view!!.findViewById<ColorfulSeekbar>(R.id.myBar).setMarkColor(it)
                         }
-                        customThemeViewModel.setPreviewUrl(d.previewUrl)
+                        customThemeViewModel.setSwipeImage(d.previewUrl)
                     }
                     StyleStateView.State.REMOTE -> {
                         // Show the progress view at 0 before the first progress callback arrives.
@@ -137,7 +137,7 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
                         val context = stateView.context
                         // Only items with a non-null previewUrl can reach the REMOTE state, since
                         // bindStyle shows items without one as local or selected.
-                        val resUrl = (item as ThemeItem).previewUrl!!
+                        val resUrl = mItem.previewUrl!!
                         val fileUri = CustomThemeManager.getSwipeResFileUri(context, resUrl)
                         ThemeDownloader.downloadFile(context, resUrl, fileUri, adapterPosition, { d: Int ->
                             stateView.showDownload(d)
@@ -168,10 +168,10 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
                                     // Looks the item up by the position recorded when it was
                                     // tapped.
                                     val d = styles[selectedIndex]
-                                    d.getColorValue()?.let {
-                                        requireView().findViewById<ColorfulSeekbar>(R.id.myBar).setMarkColor(it)
+                                    d.colorValue?.let {
+                                        view!!.findViewById<ColorfulSeekbar>(R.id.myBar).setMarkColor(it)
                                     }
-                                    customThemeViewModel.setPreviewUrl(d.previewUrl)
+                                    customThemeViewModel.setSwipeImage(d.previewUrl)
                                 }
                             }
                         })
@@ -181,12 +181,12 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
                 }
             }
 
-            override fun bind(item: Any) {
-                bindStyle(item as ThemeItem)
+            override fun bindItem(item: ThemeItem) {
+                bindStyle(item)
             }
 
             fun bindStyle(item: ThemeItem) {
-                super.bind(item)
+                super.bindItem(item)
                 // Thumbnails are not stored in Glide's disk cache.
                 Glide.with(backgroundImage.context).load(item.imageUrl)
                         .centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).into(backgroundImage)

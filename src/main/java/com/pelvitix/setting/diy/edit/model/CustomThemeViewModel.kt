@@ -9,13 +9,13 @@ import android.content.IntentFilter
 import android.graphics.Color
 import android.os.Parcelable
 import android.text.TextUtils
-import com.android.inputmethod.latin.SoundPlayer
-import com.android.inputmethod.latin.settings.Settings2
+import com.android.inputmethod.latin.settings.LatinSettings
 import com.app.application.MainApp
 import com.pelvitix.setting.FileUtils
 import com.pelvitix.setting.db.CustomTheme
 import com.pelvitix.setting.db.ThemeDatabase
 import app.resources.PrefUtils
+import daltalin.DaltaLinPlayer
 
 /**
  * 自定义主题数据
@@ -152,7 +152,7 @@ class CustomThemeViewModel(application: Application) : AndroidViewModel(applicat
     fun setButtonImage(value: String?) {
         buttonImage = value
         mCustomTheme?.let {
-            it.buttonResUrl = buttonImage
+            it.setButtonResUrl(buttonImage)
         }
         broadcastAction("ACTION_CUSTOM_THEME_BUTTON")
     }
@@ -170,7 +170,7 @@ class CustomThemeViewModel(application: Application) : AndroidViewModel(applicat
     fun setSwipeImage(value: String?) {
         swipeImage = value
         mCustomTheme?.let {
-            it.swipeResUrl = swipeImage
+            it.setSwipeResUrl(swipeImage)
         }
         broadcastAction("ACTION_CUSTOM_THEME_SWIPE_COLOR")
     }
@@ -201,8 +201,8 @@ class CustomThemeViewModel(application: Application) : AndroidViewModel(applicat
             PrefUtils.setStringPref("KEY_SOUND", this)
         }
         // The player reloads from the settings value, not from the value passed in.
-        val mPlayer = SoundPlayer.getInstance()
-        val mSetting = Settings2.getInstance()
+        val mPlayer = DaltaLinPlayer
+        val mSetting = LatinSettings.getInstance()
         mPlayer.load(mSetting?.getSoundKey())
     }
 
@@ -227,7 +227,7 @@ class CustomThemeViewModel(application: Application) : AndroidViewModel(applicat
             fontAlpha, cornerRadius, buttonColor, textColor, themeEnabled, bgPath, swipePath, null,
             mCustomThemeTag, fontFace, buttonImage, swipeImage, 0, soundKey, null, null, true, true)
         //存入数据库
-        ThemeDatabase.getInstance().save(mCustomTheme)
+        ThemeDatabase.getInstance().insertTheme(mCustomTheme)
         //设置当前自定义主题
         PrefUtils.setLongPref("KEY_CUSTOM_THEME_SELECT_ID", mCustomTheme!!.id)
         //设置本APP主题
@@ -261,7 +261,7 @@ class CustomThemeViewModel(application: Application) : AndroidViewModel(applicat
         // Removes the database row this session created. The image files below are deleted even
         // when no theme was created.
         mCustomTheme?.let {
-            ThemeDatabase.getInstance().delete(it.id)
+            ThemeDatabase.getInstance().deleteTheme(it.id)
         }
         FileUtils.deleteFile(bgPath)
         FileUtils.deleteFile(swipePath)
@@ -301,7 +301,7 @@ class CustomThemeViewModel(application: Application) : AndroidViewModel(applicat
      */
     private fun saveToDatabase() {
         mCustomTheme?.let {
-            ThemeDatabase.getInstance().save(it)
+            ThemeDatabase.getInstance().insertTheme(it)
             PrefUtils.setLongPref("KEY_CUSTOM_THEME_SELECT_ID", it.id)
             PrefUtils.setStringPref("KEY_KB_BG", mCustomThemeTag)
         }
@@ -322,10 +322,10 @@ class CustomThemeViewModel(application: Application) : AndroidViewModel(applicat
                 screenshotPath = intent.getStringExtra("path")
                 mCustomTheme?.let {
                     // Deletes the stored row before saving the changed theme again.
-                    ThemeDatabase.getInstance().delete(it.id)
+                    ThemeDatabase.getInstance().deleteTheme(it.id)
                     it.keyboardBgName = screenshotPath
-                    it.buttonResUrl = getButtonImage()
-                    it.swipeResUrl = getSwipeImage()
+                    it.setButtonResUrl(getButtonImage())
+                    it.setSwipeResUrl(getSwipeImage())
                     it.keySound = getSoundKey()
                     saveToDatabase()
                     // The callback is cleared after one use, so one request gets at most one

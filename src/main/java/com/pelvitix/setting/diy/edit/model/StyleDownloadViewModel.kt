@@ -10,7 +10,7 @@ import com.ixlefen.network.UrlConfig
 import com.ixlefen.network.beans.StyleBean
 import app.share.ColorUtils2
 import app.share.ToastHelper
-import json.JsonParser
+import com.ixlefen.network.JsonMapper
 import org.jetbrains.anko.doAsync
 
 class StyleDownloadViewModel : ViewModel() {
@@ -38,7 +38,7 @@ class StyleDownloadViewModel : ViewModel() {
                 },
                 {
                     try {
-                        val resultList = JsonParser.parse(it, StyleBean::class.java)
+                        val resultList = JsonMapper.getInstance().fromJson(it, StyleBean::class.java)
                         // A null parse result posts nothing and shows no toast. Only a thrown
                         // exception shows the failure toast.
                         if (resultList != null) {

@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.fenvilin.keyboard.R
-import utils.dpToPx
+import app.resources.PrefUtils.dpToPx
 
 class CustomStyleTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null)
     : ConstraintLayout(context, attrs) {
