@@ -35,9 +35,9 @@ class CustomStyleTabLayout @JvmOverloads constructor(context: Context, attrs: At
     }
     fun setupWithViewPager(pager: ViewPager) {
         findViewById<TabLayout>(R.id.tab_layout).setupWithViewPager(pager, true)
-        // Reads TabLayout's private mTabStrip by reflection. If that field is missing,
+        // Reads TabLayout's private tab strip (slidingTabIndicator in support 28) by reflection. If that field is missing,
         // getDeclaredField throws NoSuchFieldException.
-        val fields = findViewById<TabLayout>(R.id.tab_layout).javaClass.getDeclaredField("mTabStrip")
+        val fields = findViewById<TabLayout>(R.id.tab_layout).javaClass.getDeclaredField("slidingTabIndicator")
         fields.isAccessible = true
         val ll = fields.get(findViewById<TabLayout>(R.id.tab_layout)) as LinearLayout
         val childCount = ll.childCount
