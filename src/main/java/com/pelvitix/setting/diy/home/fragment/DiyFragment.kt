@@ -235,7 +235,7 @@ class DiyFragment : Fragment() {
             init {
                 itemView.setOnClickListener {
                     MobclickAgent.onEvent(context, "store_theme_DIY_create")
-                    CustomBackgroundActivity.start(this@DiyFragment)
+                    CustomBackgroundActivity.launch(this@DiyFragment)
 
                 }
             }
