@@ -10,7 +10,7 @@ import com.baidu.ocr.sdk.exception.OCRError
 import com.baidu.ocr.sdk.model.AccessToken
 import com.pelvitix.setting.translateball.manager.TranslateManager
 import analytics.EventTracker
-import json.JsonParser
+import com.ixlefen.network.JsonMapper
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
@@ -72,7 +72,7 @@ private object LanguageMapper {
 private fun postImage(accessToken: String, image: String, callback: Callback) {
     // Only the first source language decides the OCR language.
     language = LanguageMapper.toLanguageCode(TranslateManager.srcLanguages[0])
-    val client = AppSingletons.httpClient
+    val client = AppSingletons.getHttpClient()
     // Multipart body written out by hand; the image is sent as Base64 text
     val body = RequestBody.create(MediaType.parse("multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW"),
             "------WebKitFormBoundary7MA4YWxkTrZu0gW\r\nContent-Disposition: form-data; name=\"image_type\"\r\n\r\nBASE64\r\n------WebKitFormBoundary7MA4YWxkTrZu0gW\r\nContent-Disposition: form-data; name=\"image\"\r\n\r\n" +
@@ -98,7 +98,7 @@ private fun postImage(accessToken: String, image: String, callback: Callback) {
 private fun parseWords(response: Response?): String? {
     val body = response?.body()?.string() ?: return null
     val result = StringBuilder()
-    val ocrResult = JsonParser.fromJson(body, OcrResult::class.java)
+    val ocrResult = JsonMapper.getInstance().fromJson(body, OcrResult::class.java)
     if (ocrResult != null && ocrResult.error_code == 0) {
         val wordsResult = ocrResult.words_result
         if (wordsResult!!.size > 0) {
