@@ -15,6 +15,10 @@ import android.content.res.Configuration
 import android.support.multidex.MultiDexApplication
 import android.util.Log
 import app.ads.AdRemovalManager
+import app.ads2.AdManager
+import com.android.umpush.CustomUmengMessageService
+import com.fenvilin.keyboard.R
+import com.umeng.message.PushAgent
 import app.analytics.AnalyticsHelper
 import async.runAsync
 import app.ime.AppSingletons
@@ -87,6 +91,10 @@ class MainApp : MultiDexApplication() {
         MemoryTrimManager.registerCallbacks(this)
 
         AdRemovalManager.initialize(sContext)
+        // Native ads (AdMob type 3) fill the slots; AdCache is set up with them.
+        AdManager.init(sContext, intArrayOf(3))
+        AdManager.initWithExtras(sContext, getString(R.string.admob_app_id), HashMap())
+        PushAgent.getInstance(sContext).setPushIntentServiceClass(CustomUmengMessageService::class.java)
 
         // Everything in this block goes to runAsync instead of running inline in onCreate.
         runAsync {
