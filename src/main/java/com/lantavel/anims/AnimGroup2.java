@@ -82,6 +82,10 @@ public class AnimGroup2 implements AnimationCallback {
         return duration;
     }
 
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
     public AnimGroup2(Context context,
                       AnimGroupListener listener,
                       AnimLayer.ElementOwner owner,

@@ -9,23 +9,23 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import config.AnimationConfig;
+import anim.config.AnimConfig;
 
 import com.fenvilin.keyboard.R;
-import com.kb.anims.Sprite;
-import com.kb.anims.StyleAnimation;
+import com.lantavel.anims.AnimGroup2;
+import com.lantavel.anims.AnimLayer;
 
-public class StyleFragment extends WelcomeBaseFragment implements StyleAnimation.OnAnimationListener {
+public class StyleFragment extends WelcomeBaseFragment implements AnimGroup2.AnimGroupListener {
     ObjectAnimator backgroundAnimator = null;
     RecyclerView recyclerView = null;
 
     @Override
-    public final Sprite onCreateSprite(String id) {
+    public final AnimLayer findElement(AnimGroup2 group, String id) {
         return null;
     }
 
     @Override
-    public final void onAnimationIdle(StyleAnimation animation) {
+    public final void onStarted(AnimGroup2 animation) {
     }
 
     /**
@@ -34,16 +34,16 @@ public class StyleFragment extends WelcomeBaseFragment implements StyleAnimation
      * pauses.
      */
     @Override
-    public final void onAnimationStateChanged(StyleAnimation animation, boolean created) {
+    public final void onFinished(AnimGroup2 animation, boolean created) {
         WelcomeActivity activity = (WelcomeActivity) getActivity();
         if (activity != null && activity.getCurrentItem() == pageIndex && styleAnimation != null) {
             if (!created) {
-                if (styleAnimation.duration != animDuration) {
+                if (styleAnimation.getDuration() != animDuration) {
                     styleAnimation.setDuration(animDuration);
                 }
-                styleAnimation.setRunning(false);
+                styleAnimation.stop();
             } else {
-                styleAnimation.start();
+                styleAnimation.restart();
             }
         }
     }
@@ -102,7 +102,7 @@ public class StyleFragment extends WelcomeBaseFragment implements StyleAnimation
      * Created lazily in initSprite, after the game view is laid out. Null until then and after
      * onDestroy.
      */
-    StyleAnimation styleAnimation;
+    AnimGroup2 styleAnimation;
 
     @Override
     public void onDestroy() {
@@ -136,7 +136,7 @@ public class StyleFragment extends WelcomeBaseFragment implements StyleAnimation
             // shown again while still running.
             styleAnimation.setDuration(1300);
             styleAnimation.stop();
-            styleAnimation.start();
+            styleAnimation.restart();
             if (recyclerView != null) {
                 if (recyclerView != null) {
                     for (int i = 0; i < recyclerView.getChildCount(); i++) {
@@ -190,8 +190,8 @@ public class StyleFragment extends WelcomeBaseFragment implements StyleAnimation
         if (super.initSprite()) {
             Context context = getContext();
             if (context != null) {
-                AnimationConfig animationConfig = new AnimationConfig(context, "welcome_style_anim");
-                styleAnimation = new StyleAnimation(context,
+                AnimConfig animationConfig = new AnimConfig(context, "welcome_style_anim");
+                styleAnimation = new AnimGroup2(context,
                         this,
                         null,
                         backgroundSprite,
@@ -200,7 +200,7 @@ public class StyleFragment extends WelcomeBaseFragment implements StyleAnimation
                         gameView.getPaint());
                 // Keeps the configured duration so onAnimationStateChanged can restore it after
                 // onPageShown forces 1300 ms.
-                animDuration = styleAnimation.duration;
+                animDuration = styleAnimation.getDuration();
                 return true;
             }
         }

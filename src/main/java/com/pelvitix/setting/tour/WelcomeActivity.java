@@ -21,7 +21,7 @@ import com.ixlefen.common.WindowUtils;
 import com.ixlefen.thirdpartly.verticalviewpager.VerticalViewPager;
 import com.app.splash.WelcomeEnableKeyboard;
 import com.lantavel.anims.DrawingView;
-import com.kb.anims.MoonSprite;
+import com.lantavel.anims.ImageElement;
 
 import java.util.List;
 
@@ -134,7 +134,7 @@ public class WelcomeActivity extends AppCompatActivity implements ViewPager.OnPa
         }
     }
 
-    MoonSprite moonSprite = null;
+    ImageElement moonSprite = null;
     View nextGroup = null;
 
     @Override
@@ -158,7 +158,7 @@ public class WelcomeActivity extends AppCompatActivity implements ViewPager.OnPa
         gameView = (DrawingView) findViewById(R.id.gameview);
         gameView.setAutoInvalidate(true);
         BitmapDrawable moonDrawable = (BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.welcome_theme_moon);
-        moonSprite = new MoonSprite(this, moonDrawable.getBitmap());
+        moonSprite = new ImageElement(this, moonDrawable.getBitmap());
         moonSprite.setAnchor(0.5f, 0.5f);
         gameView.addSprite(moonSprite);
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.fenvilin.keyboard.R;
 import com.lantavel.anims.DrawingView;
-import com.kb.anims.Sprite;
+import com.lantavel.anims.AnimLayer;
 
 import ui.ViewHelper;
 
@@ -68,7 +68,7 @@ public abstract class WelcomeBaseFragment extends Fragment {
 
     public abstract long getAnimDuration();
 
-    protected Sprite backgroundSprite = null;
+    protected AnimLayer backgroundSprite = null;
 
     protected boolean initSprite() {
         // Also false after onDestroy has nulled gameView. Subclasses must stop when this returns
@@ -76,7 +76,7 @@ public abstract class WelcomeBaseFragment extends Fragment {
         if (gameView == null) {
             return false;
         }
-        backgroundSprite = new Sprite();
+        backgroundSprite = new AnimLayer();
         backgroundSprite.setAnchor(0, 0);
         backgroundSprite.setSize(gameView.getWidth(), gameView.getHeight());
         gameView.addSprite(backgroundSprite);

@@ -9,17 +9,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import animdata.AnimAsset;
+import anim.config.AnimConfig;
 import app.resources.PrefUtils;
-import com.kb.anims.AnimationPlayer;
-import com.kb.anims.Sprite;
+import com.lantavel.anims.AnimGroup2;
+import com.lantavel.anims.AnimLayer;
 
-public class WelcomeThemeFragment extends WelcomeBaseFragment implements AnimationPlayer.Listener {
-    AnimationPlayer cloudAnim;
-    AnimationPlayer mainAnim;
+public class WelcomeThemeFragment extends WelcomeBaseFragment implements AnimGroup2.AnimGroupListener {
+    AnimGroup2 cloudAnim;
+    AnimGroup2 mainAnim;
 
     ObjectAnimator backgroundAnimator = null;
-    Sprite moonView = null;
+    AnimLayer moonView = null;
     float lastOffset = 0;
 
     @Override
@@ -30,7 +30,7 @@ public class WelcomeThemeFragment extends WelcomeBaseFragment implements Animati
         if (activity.lastPage < activity.getCurrentItem()) {
             if (mainAnim != null) {
                 super.onPageHidden();
-                mainAnim.start();
+                mainAnim.restart();
             }
         }
     }
@@ -42,7 +42,7 @@ public class WelcomeThemeFragment extends WelcomeBaseFragment implements Animati
         // on the next forward swipe.
         if (((WelcomeActivity) getActivity()).getCurrentItem() < pageIndex) {
             if (mainAnim != null) {
-                mainAnim.stop(false);
+                mainAnim.stop();
             }
         }
     }
@@ -51,7 +51,7 @@ public class WelcomeThemeFragment extends WelcomeBaseFragment implements Animati
     public final long getAnimDuration() {
         // Reports three quarters of the main animation's length, e.g. 1000 ms gives 750, and 0
         // until it has started.
-        return (mainAnim != null && mainAnim.mStarted ? (long) (mainAnim.mDuration * 0.75f) : 0);
+        return (mainAnim != null && mainAnim.isStarted() ? (long) (mainAnim.getDuration() * 0.75f) : 0);
     }
 
     @Override
@@ -59,14 +59,14 @@ public class WelcomeThemeFragment extends WelcomeBaseFragment implements Animati
         if (super.initSprite()) {
             Context ctx = getContext();
             if (ctx != null) {
-                AnimAsset cfg = new AnimAsset(ctx, "welcome_theme_anim_cloud");
-                cloudAnim = new AnimationPlayer(ctx, this, null, backgroundSprite, cfg, null, gameView.getPaint());
-                cloudAnim.start();
-                cfg = new AnimAsset(ctx, "welcome_theme_anim");
-                mainAnim = new AnimationPlayer(ctx, this, null, backgroundSprite, cfg, null, gameView.getPaint());
+                AnimConfig cfg = new AnimConfig(ctx, "welcome_theme_anim_cloud");
+                cloudAnim = new AnimGroup2(ctx, this, null, backgroundSprite, cfg, null, gameView.getPaint());
+                cloudAnim.restart();
+                cfg = new AnimConfig(ctx, "welcome_theme_anim");
+                mainAnim = new AnimGroup2(ctx, this, null, backgroundSprite, cfg, null, gameView.getPaint());
                 // The moon sprite must be taken from the main animation before any offset change,
                 // since onOffsetChanged does nothing while it is null.
-                moonView = mainAnim.getSprite("welcome_theme_moon");
+                moonView = mainAnim.getElement("welcome_theme_moon");
                 return true;
             }
         }
@@ -116,13 +116,13 @@ public class WelcomeThemeFragment extends WelcomeBaseFragment implements Animati
                     if (offset == -1.0f) {
                         activity.hideMoon();
                     } else {
-                        if (moonView.visible) {
+                        if (moonView.isVisible()) {
                             moonView.setVisible(false);
                         }
-                        Sprite moon = moonView;
-                        Sprite sun = activity.moonSprite;
+                        AnimLayer moon = moonView;
+                        AnimLayer sun = activity.moonSprite;
                         // Hand the moon over to the activity's sprite and build its fly-out animation once.
-                        if (!sun.visible) {
+                        if (!sun.isVisible()) {
                             float scale = moon.getScale();
                             // Starts the sun at the moon's horizontal centre in scaled units, e.g.
                             // width 40 at scale 0.5 puts it 10 past the moon's x.
@@ -151,7 +151,7 @@ public class WelcomeThemeFragment extends WelcomeBaseFragment implements Animati
                 } else {
                     // Dragging back to a non-negative offset undoes the hand-over once: the
                     // activity's sun is reset and the moon shows again.
-                    if (!moonView.visible) {
+                    if (!moonView.isVisible()) {
                         activity.hideMoon();
                         moonView.setVisible(true);
                     }
@@ -166,11 +166,11 @@ public class WelcomeThemeFragment extends WelcomeBaseFragment implements Animati
     }
 
     @Override
-    public final void onAnimationBegin(AnimationPlayer animator) {
+    public final void onStarted(AnimGroup2 animator) {
     }
 
     @Override
-    public final void onAnimationEnd(AnimationPlayer animator, boolean byUser) {
+    public final void onFinished(AnimGroup2 animator, boolean byUser) {
         // Paging is turned back on when an animation ends, including one stopped by the user.
         if (getActivity() != null) {
             ((WelcomeActivity) getActivity()).setPagingEnabled(true);
@@ -178,7 +178,7 @@ public class WelcomeThemeFragment extends WelcomeBaseFragment implements Animati
     }
 
     @Override
-    public final Sprite findSprite(String name) {
+    public final AnimLayer findElement(AnimGroup2 animator, String name) {
         return null;
     }
 }
