@@ -7,7 +7,7 @@ import android.support.v4.util.ArraySet;
 import android.text.TextUtils;
 
 import anim.config.AnimConfig;
-import com.android.inputmethod.keyboard.p_2;
+import com.android.inputmethod.keyboard.KeyboardSettings;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -135,7 +135,7 @@ public class AnimGroup implements AnimLayer.ElementOwner, AnimGroup2.AnimGroupLi
      * The first start builds timelines only for specs whose node exists. Later starts reuse the
      * existing timelines. A group without nodes returns before the repeat count is reset.
      */
-    public void start(final Context ctx, final DrawingView dv, final KeyAnimator animator, p_2 settings) {
+    public void start(final Context ctx, final DrawingView dv, final KeyAnimator animator, KeyboardSettings settings) {
         if (!initialized) {
             if(null == nodes){ // some group not has nodes!
                 return;

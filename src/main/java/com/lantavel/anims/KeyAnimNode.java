@@ -9,8 +9,8 @@ import android.util.Log;
 import app.log.DebugLog;
 import anim.config.AnimConfig;
 import anim.config.AnimConfigHolder;
-import com.android.inputmethod.keyboard.Key;
-import com.android.inputmethod.keyboard.l_2;
+import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.keyboard.KeyboardStates;
 
 import java.util.Map;
 
@@ -24,7 +24,7 @@ public class KeyAnimNode extends AnimLayer implements AnimGroup2.AnimGroupListen
     KeyAnimator.KeyVisibilityListener animHost;
 
     private Context mContext;
-    Key keyboardKey;
+    KeyboardStates keyboardKey;
     AnimConfigHolder.ConfigEntry keySpec;
 
     private AnimConfig releaseSpec;
@@ -133,10 +133,10 @@ public class KeyAnimNode extends AnimLayer implements AnimGroup2.AnimGroupListen
         }
     }
 
-    public void bindKey(Key key) {
+    public void bindKey(KeyboardStates key) {
         keyboardKey = key;
         // Links the key back to this node; unbindKey and recycle set the link to null again.
-        key.ajk = this;
+        key.animNode = this;
         if (null != labelNode) {
             labelNode.bindKey(key);
         }
@@ -148,16 +148,16 @@ public class KeyAnimNode extends AnimLayer implements AnimGroup2.AnimGroupListen
      * Inline keys build their press timeline later in placeIcon, once the icon is sized.
      * Non-inline keys build it here from the icon config.
      */
-    public void configure(final Context ctx, Key key, final AnimConfig release, final AnimConfig icon, boolean inline, l_2 params, boolean isDrawableBacked) {
+    public void configure(final Context ctx, KeyboardStates key, final AnimConfig release, final AnimConfig icon, boolean inline, Keyboard params, boolean isDrawableBacked) {
 
         this.inline = inline;
         keyboardKey = key;
         code = keyboardKey.getCode();
 
-        setPosX(key.aC());
+        setPosX(key.getX());
         setPosY(key.getY());
 
-        setWidth(key.rH());
+        setWidth(key.getWidth());
         setHeight(key.getHeight());
 
         setAnchor(0.0f, 0.0f);
@@ -172,7 +172,7 @@ public class KeyAnimNode extends AnimLayer implements AnimGroup2.AnimGroupListen
 
             if (null != iconSpec) {
                 if (isDrawableBacked) {
-                    Drawable d = key.a(params.ajX, 255);
+                    Drawable d = key.getIcon(255);
                     if (null != d) {
                         iconNode = new DrawableAnimNode(null, d);
                         iconNode.setDrawEnabled(false);
@@ -198,7 +198,7 @@ public class KeyAnimNode extends AnimLayer implements AnimGroup2.AnimGroupListen
             addChild(labelNode);
 
             if (null != icon) {
-                pressTimeline = new AnimGroup2(ctx, this, null, this, icon, null, null, keyboardKey.ajc);
+                pressTimeline = new AnimGroup2(ctx, this, null, this, icon, null, null, keyboardKey.animIndex);
                 pressTimeline.start2(true);
             }
         }
@@ -208,7 +208,7 @@ public class KeyAnimNode extends AnimLayer implements AnimGroup2.AnimGroupListen
             releaseTimeline.restart();
         }
 
-        key.ajk = this;
+        key.animNode = this;
     }
 
     public void setLabelParams(float labelX, float labelY, Paint labelPaint, boolean isShadow, float shadowDx, int shadowColor, float labelHeight, boolean alignCenter) {
@@ -354,7 +354,7 @@ public class KeyAnimNode extends AnimLayer implements AnimGroup2.AnimGroupListen
             else
                 return labelNode;
         } else if (TextUtils.equals(id, "labelkey")) {
-            if (null != labelNode && null != keyboardKey && keyboardKey.getCode() > 0 && keyboardKey.rc() == 1)
+            if (null != labelNode && null != keyboardKey && keyboardKey.getCode() > 0 && keyboardKey.getBackgroundType() == KeyboardStates.BACKGROUND_TYPE_NORMAL)
                 return this;
         } else if (TextUtils.equals(id, "key")) {
             return this;
@@ -385,7 +385,7 @@ public class KeyAnimNode extends AnimLayer implements AnimGroup2.AnimGroupListen
             if (iconNode instanceof DrawableAnimNode)
                 n = this;
 
-            pressTimeline = new AnimGroup2(mContext, this, null, n, iconSpec, null, null, keyboardKey.ajc);
+            pressTimeline = new AnimGroup2(mContext, this, null, n, iconSpec, null, null, keyboardKey.animIndex);
             // With these cleared, later calls do not build a second press timeline.
             mContext = null;
             iconSpec = null;
@@ -403,7 +403,7 @@ public class KeyAnimNode extends AnimLayer implements AnimGroup2.AnimGroupListen
 
     public void unbindKey() {
         if (null != keyboardKey) {
-            keyboardKey.ajk = null;
+            keyboardKey.animNode = null;
             keyboardKey = null;
         }
     }
@@ -429,7 +429,7 @@ public class KeyAnimNode extends AnimLayer implements AnimGroup2.AnimGroupListen
             releaseTimeline = null;
         }
         if (null != keyboardKey) {
-            keyboardKey.ajk = null;
+            keyboardKey.animNode = null;
             keyboardKey = null;
         }
         labelNode = null;
@@ -438,7 +438,7 @@ public class KeyAnimNode extends AnimLayer implements AnimGroup2.AnimGroupListen
         releaseSpec = null;
     }
 
-    public Key getKeyboardKey() {
+    public KeyboardStates getKeyboardKey() {
         return keyboardKey;
     }
 

@@ -11,10 +11,10 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.android.inputmethod.keyboard.Key;
-import com.android.inputmethod.keyboard.l_2;
-import com.android.inputmethod.keyboard.p_2;
-import com.android.inputmethod.latin.suggestions.SuggestionStripView;
+import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.keyboard.KeyboardSettings;
+import com.android.inputmethod.keyboard.KeyboardStates;
+import com.android.inputmethod.keyboard.KeyboardView;
 import com.fenvilin.keyboard.R;
 import com.ixlefen.network.JsonMapper;
 
@@ -58,7 +58,7 @@ public class KeyAnimator {
     public static boolean shiftPressed=false;
 
     private Context context;
-    private p_2 keyboard;
+    private KeyboardSettings keyboard;
     private AnimConfigHolder keyConfig;
 
     AnimLayer keyboardLayer;
@@ -115,7 +115,7 @@ public class KeyAnimator {
     boolean running = false;
 
     public interface KeyVisibilityListener {
-        void onKeyVisible(Key key);
+        void onKeyVisible(KeyboardStates key);
     }
 
     public enum AnimTrigger {
@@ -126,7 +126,7 @@ public class KeyAnimator {
      * The background view is reset and started here, but the main view only gets auto-invalidate.
      * Its layers are added later in startAnimations.
      */
-    public KeyAnimator(ThemeManager theme, p_2 keyboard, View root, DrawingView mainDrawingView,
+    public KeyAnimator(ThemeManager theme, KeyboardSettings keyboard, View root, DrawingView mainDrawingView,
                        DrawingView bgDrawingView) {
         super();
         this.mainDrawingView = mainDrawingView;
@@ -308,7 +308,7 @@ public class KeyAnimator {
             return;
         if (TextUtils.isEmpty(key))
             key = "showing";
-        final p_2 keyboardSettings = keyboard;
+        final KeyboardSettings keyboardSettings = keyboard;
         final Context context2 = context;
         if (context2 == null)
             return;
@@ -316,7 +316,7 @@ public class KeyAnimator {
         int vpWidth = drawingView.getWidth();
         int vpHeight = drawingView.getHeight();
 
-        SuggestionStripView suggestionView;
+        View suggestionView;
         View keyboardView;
 
         Rect rect = new Rect();
@@ -331,7 +331,7 @@ public class KeyAnimator {
         layers.put("cand", candidateLayer);
         candidateLayer.setAnchor(0, 0);
         drawingView.addLayer(candidateLayer);
-        suggestionView = (SuggestionStripView) root.findViewById(R.id.suggestion_strip_view);
+        suggestionView = root.findViewById(R.id.suggestion_strip_view);
         suggestionView.getLocationInWindow(loc);
         suggestionView.getDrawingRect(rect);
         // Bails out before any keyboard layer exists; running goes back to false so a later
@@ -394,7 +394,7 @@ public class KeyAnimator {
                 switchAnimation = new AnimGroup2(context2, null, null, foregroundLayer, showSwitchForegroundAnim, null,
                         null);
 
-            updateKeys(keyboardSettings, keyboardSettings.sI().getKeyboard());
+            updateKeys(keyboardSettings, ((KeyboardView) keyboardView).getKeyboard());
         }
         playAnimation(key);
     }
@@ -443,7 +443,7 @@ public class KeyAnimator {
     /**
      * 根据key状态刷新
      */
-    public void updateKeys(KeyVisibilityListener vis, l_2 newKeyboard) {
+    public void updateKeys(KeyVisibilityListener vis, Keyboard newKeyboard) {
         if (!running)
             return;
         // A null key set removes every key node.
@@ -453,7 +453,7 @@ public class KeyAnimator {
             return;
         }
 
-        final int newMode = newKeyboard.ajJ.rV();
+        final int newMode = newKeyboard.getMode();
 
         SparseArray<KeyAnimNode> activeNodes = null;
         int keyHash[] = null;
@@ -464,14 +464,14 @@ public class KeyAnimator {
             // share a slot, and the later one wins.
             keyHash = new int[4];
             for (KeyAnimNode node : activeKeys) {
-                Key key = node.getKeyboardKey();
+                KeyboardStates key = node.getKeyboardKey();
                 if (key == null) {
                     node.recycle();
                     continue;
                 }
-                keyHash[0] = key.aC();
+                keyHash[0] = key.getX();
                 keyHash[1] = key.getY();
-                keyHash[2] = key.rH();
+                keyHash[2] = key.getWidth();
                 keyHash[3] = key.getHeight();
                 activeNodes.put(Arrays.hashCode(keyHash), node);
                 // Nodes are unbound here. Any not matched below are recycled at the end.
@@ -483,7 +483,7 @@ public class KeyAnimator {
         if (keyLayer != null) {
             keyLayer.removeAllChildren();
 
-            for (Key key : newKeyboard.rM()) {
+            for (KeyboardStates key : newKeyboard.getKeys()) {
                 AnimConfig anim;
                 AnimConfigHolder.ConfigEntry config;
                 AnimConfig normalAnim = null;
@@ -505,7 +505,7 @@ public class KeyAnimator {
                         }
                         else{
 
-                            if (newKeyboard.ajJ.rV() == 3) {
+                            if (newKeyboard.getMode() == 3) {
                                 anim = loadKeyAnimation(key);
                                 if (anim != null)
                                     disableSlide = true;
@@ -530,7 +530,7 @@ public class KeyAnimator {
                         normalAnim = shiftNormalAnim;
                         // Only states 1, 3 and 5 pick another idle animation. Any other state
                         // keeps shiftNormalAnim.
-                        int state = keyboard.sX();
+                        int state = keyboard.getShiftState();
                         switch (state) {
                             case 1:
                                 normalAnim = shiftAutoNormalAnim;
@@ -589,9 +589,9 @@ public class KeyAnimator {
                 // A code 10 key is reused only if lastKeyboardMode still equals the value read at
                 // the top. Otherwise its look may differ.
                 if (activeNodes != null && (key.getCode() != 10 || lastKeyboardMode == newMode)) {
-                    keyHash[0] = key.aC();
+                    keyHash[0] = key.getX();
                     keyHash[1] = key.getY();
-                    keyHash[2] = key.rH();
+                    keyHash[2] = key.getWidth();
                     keyHash[3] = key.getHeight();
                     actived_node_hash_ = Arrays.hashCode(keyHash);
                     node = activeNodes.get(actived_node_hash_);
@@ -628,8 +628,8 @@ public class KeyAnimator {
 
             @Override
             public int compare(KeyAnimNode node1, KeyAnimNode node2) {
-                Key key1 = node1.getKeyboardKey();
-                Key key2 = node2.getKeyboardKey();
+                KeyboardStates key1 = node1.getKeyboardKey();
+                KeyboardStates key2 = node2.getKeyboardKey();
                 if (key1 != null && key2 != null) {
                     if (key1.getY() != key2.getY())
                         return PrefUtils.compareInts(key1.getY(), key2.getY());
@@ -647,14 +647,14 @@ public class KeyAnimator {
         }
 
         // Read again after the loop and stored for the code 10 check on the next call.
-        lastKeyboardMode = newKeyboard.ajJ.rV();
+        lastKeyboardMode = newKeyboard.getMode();
     }
 
-    private AnimConfig loadKeyAnimation(Key key) {
+    private AnimConfig loadKeyAnimation(KeyboardStates key) {
         // Only keys passing both checks look for "anim_keys_<n>", e.g. 120 looks up
         // "anim_keys_120".
-        if (key.ajd && key.ajc >= 100) {
-            String name = "anim_keys_" + key.ajc;
+        if (key.hasOwnAnim && key.animIndex >= 100) {
+            String name = "anim_keys_" + key.animIndex;
             int id = PrefUtils.getIdentifier2(context, name, "raw");
             if (id > 0) {
                 return new AnimConfig(context, id, name);
@@ -680,7 +680,7 @@ public class KeyAnimator {
      * 捕获功能键做相关触发动画
      * @param code
      */
-    public void onKeyCode(Context contxt, p_2 keyboard, int code) {
+    public void onKeyCode(Context contxt, KeyboardSettings keyboard, int code) {
         if (!running)
             return;
         AnimTrigger trigger = AnimTrigger.NONE;

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 import com.android.inputmethod.latin.utils.TextMeasureUtils;
-import com.android.inputmethod.keyboard.Key;
+import com.android.inputmethod.keyboard.KeyboardStates;
 
 /**
  * Layer that draws a key's label text from the position and paint values passed to setLabelParams.
@@ -42,7 +42,7 @@ public class LabelAnimNode extends AnimLayer {
         return shadowRadius;
     }
 
-    void bindKey(Key key) {
+    void bindKey(KeyboardStates key) {
         label = key.getLabel();
     }
 

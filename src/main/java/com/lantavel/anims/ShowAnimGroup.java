@@ -3,12 +3,12 @@ package com.lantavel.anims;
 import android.content.Context;
 import android.os.Handler;
 
-import com.android.inputmethod.keyboard.p_2;
+import com.android.inputmethod.keyboard.KeyboardSettings;
 
 import java.util.Map;
 
 /**
- * Group for the showing animation. After the base start it calls settings.tq() and fires the
+ * Group for the showing animation. After the base start it calls settings.invalidateAllKeys() and fires the
  * SHOWING trigger. When done, it reverses its timelines and reports the end to the listener.
  */
 public class ShowAnimGroup extends AnimGroup {
@@ -17,9 +17,9 @@ public class ShowAnimGroup extends AnimGroup {
     }
 
     @Override
-    public void start(final Context ctx, final DrawingView dv, final KeyAnimator animator, p_2 settings) {
+    public void start(final Context ctx, final DrawingView dv, final KeyAnimator animator, KeyboardSettings settings) {
         super.start(ctx, dv, animator, settings);
-        settings.tq();
+        settings.invalidateAllKeys();
 
         animator.playTrigger(ctx,KeyAnimator.AnimTrigger.SHOWING);
     }

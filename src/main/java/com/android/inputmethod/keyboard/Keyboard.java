@@ -10,6 +10,8 @@ public class Keyboard {
     private final int mWidth;
     private final int mHeight;
     private final List<KeyboardStates> mKeys;
+    /** The editor's input mode the keyboard was made for (3: instant messaging, no enter label). */
+    private int mMode;
 
     public Keyboard(int width, int height, List<KeyboardStates> keys) {
         mWidth = width;
@@ -27,5 +29,13 @@ public class Keyboard {
 
     public List<KeyboardStates> getKeys() {
         return mKeys;
+    }
+
+    public int getMode() {
+        return mMode;
+    }
+
+    public void setMode(int mode) {
+        mMode = mode;
     }
 }

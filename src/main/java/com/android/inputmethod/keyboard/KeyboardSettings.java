@@ -7,6 +7,7 @@ import com.android.inputmethod.latin.LatinIME;
 import com.fenvilin.keyboard.R;
 import com.ixlefen.panel.views.tabs.TabHost;
 import com.ixlefen.setting.SettingsHelper;
+import com.lantavel.anims.KeyAnimator;
 
 /**
  * The running keyboard's input view: the keys' area and the panel area above it. LatinIME creates
@@ -14,7 +15,7 @@ import com.ixlefen.setting.SettingsHelper;
  * settings, emoji, bubble...) are opened in the panel area and closed back to the keys; as the
  * top TabHost it gives a panel (FaceView) its container and height.
  */
-public class KeyboardSettings implements TabHost {
+public class KeyboardSettings implements TabHost, KeyAnimator.KeyVisibilityListener {
     /** Whether the in-keyboard translate tutorial was shown in this process. */
     public static boolean translateTutorialShown;
 
@@ -24,6 +25,8 @@ public class KeyboardSettings implements TabHost {
     private final View mInputRoot;
     private final ViewGroup mPanelContainer;
     private final ViewGroup mKeyboardContainer;
+    /** Shift state of the keys: 1 and 5 automatic shift, 3 caps lock, 0 off. */
+    private int mShiftState;
 
     public KeyboardSettings(LatinIME ime, View inputRoot, ViewGroup panelContainer, ViewGroup keyboardContainer) {
         mIme = ime;
@@ -45,6 +48,35 @@ public class KeyboardSettings implements TabHost {
 
     public View getInputRootView() {
         return mInputRoot;
+    }
+
+    public KeyboardView getKeyboardView() {
+        return (KeyboardView) mKeyboardContainer.findViewById(R.id.keyboard_view);
+    }
+
+    public int getShiftState() {
+        return mShiftState;
+    }
+
+    public void setShiftState(int shiftState) {
+        mShiftState = shiftState;
+    }
+
+    /** Redraws every key, e.g. when a theme animation hides or shows the key labels. */
+    public void invalidateAllKeys() {
+        KeyboardView view = getKeyboardView();
+        if (view != null) {
+            view.invalidate();
+        }
+    }
+
+    /** An animated key's label or icon changed visibility: redraw that key. */
+    @Override
+    public void onKeyVisible(KeyboardStates key) {
+        KeyboardView view = getKeyboardView();
+        if (view != null) {
+            view.invalidateKey(key);
+        }
     }
 
     /** Shows a panel in place of the keys. */

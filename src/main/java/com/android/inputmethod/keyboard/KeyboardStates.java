@@ -1,5 +1,9 @@
 package com.android.inputmethod.keyboard;
 
+import android.graphics.drawable.Drawable;
+
+import com.lantavel.anims.KeyAnimNode;
+
 /**
  * A key of the keyboard, and the drawable state sets its background is drawn with. Letter keys
  * are drawn enabled, function keys "single", space with the plain normal/pressed sets, and
@@ -27,6 +31,15 @@ public class KeyboardStates {
     private final int mWidth;
     private final int mHeight;
     private boolean mPressed;
+    private Drawable mIcon;
+
+    /** Background type of a normal (letter) key; every key here is drawn as one. */
+    public static final int BACKGROUND_TYPE_NORMAL = 1;
+    /** The theme's own animation of this key (raw anim_keys_<animIndex>, used when >= 100). */
+    public int animIndex;
+    public boolean hasOwnAnim;
+    /** The animated node over this key while an animated theme runs; KeyAnimNode sets it. */
+    public KeyAnimNode animNode;
 
     public KeyboardStates(int code, String label, int x, int y, int width, int height) {
         mCode = code;
@@ -66,6 +79,22 @@ public class KeyboardStates {
         int dx = x < mX ? mX - x : (x >= mX + mWidth ? x - (mX + mWidth - 1) : 0);
         int dy = y < mY ? mY - y : (y >= mY + mHeight ? y - (mY + mHeight - 1) : 0);
         return (float) Math.sqrt(dx * dx + dy * dy);
+    }
+
+    public int getBackgroundType() {
+        return BACKGROUND_TYPE_NORMAL;
+    }
+
+    public void setIcon(Drawable icon) {
+        mIcon = icon;
+    }
+
+    /** The key's icon drawn at the given alpha, or null for a key without one. */
+    public Drawable getIcon(int alpha) {
+        if (mIcon != null) {
+            mIcon.setAlpha(alpha);
+        }
+        return mIcon;
     }
 
     public void onPressed() {

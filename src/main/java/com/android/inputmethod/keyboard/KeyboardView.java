@@ -30,6 +30,10 @@ public class KeyboardView extends View {
         invalidate();
     }
 
+    public Keyboard getKeyboard() {
+        return mKeyboard;
+    }
+
     /** Redraws one key after its state changed. */
     public void invalidateKey(KeyboardStates key) {
         if (key == null) return;

@@ -19,7 +19,6 @@ import android.view.animation.Interpolator;
 import android.widget.TextView;
 
 import com.android.contacts.test.NeededForReflection;
-import com.android.inputmethod.latin.x_2;
 import com.lantavel.anims.AnimHost;
 import com.lantavel.anims.AnimLayer;
 
@@ -240,7 +239,7 @@ public class MorphingTextView extends TextView implements AnimHost {
      * and shrinks and fades removed ones. Uses the current measured size, so this needs the view
      * to have been measured.
      */
-    public void animateText(x_2.a_2 key, CharSequence text, Typeface typeface) {
+    public void animateText(boolean forceRtl, CharSequence text, Typeface typeface) {
         morphing = true;
 
         setText(text);
@@ -249,7 +248,7 @@ public class MorphingTextView extends TextView implements AnimHost {
 
         if (text != null) {
             rtl = containsRtl(text.toString());
-            if (key != null && key.aFb) {
+            if (forceRtl) {
                 rtl = true;
             }
         }
