@@ -633,7 +633,7 @@ public class MoreKeysWheel extends DrawingView implements MoreKeysPanel, AnimGro
         } else if (key.keyCode == -15) {
 
         } else
-            keyHandler.onCodeInput(key.keyCode, 0, 0);
+            keyHandler.onTextInput(new String(Character.toChars(key.keyCode)));
     }
 
     @Override

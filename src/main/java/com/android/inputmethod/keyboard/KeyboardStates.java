@@ -2,6 +2,7 @@ package com.android.inputmethod.keyboard;
 
 import android.graphics.drawable.Drawable;
 
+import com.android.inputmethod.keyboard.internal.MoreKeySpec;
 import com.lantavel.anims.KeyAnimNode;
 
 /**
@@ -32,6 +33,7 @@ public class KeyboardStates {
     private final int mHeight;
     private boolean mPressed;
     private Drawable mIcon;
+    private MoreKeySpec[] mMoreKeys;
 
     /** Background type of a normal (letter) key; every key here is drawn as one. */
     public static final int BACKGROUND_TYPE_NORMAL = 1;
@@ -83,6 +85,15 @@ public class KeyboardStates {
 
     public int getBackgroundType() {
         return BACKGROUND_TYPE_NORMAL;
+    }
+
+    /** The keys offered on a long press (the more-keys wheel), or null. */
+    public MoreKeySpec[] getMoreKeys() {
+        return mMoreKeys;
+    }
+
+    public void setMoreKeys(MoreKeySpec[] moreKeys) {
+        mMoreKeys = moreKeys;
     }
 
     public void setIcon(Drawable icon) {
