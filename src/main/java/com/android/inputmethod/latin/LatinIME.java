@@ -19,6 +19,8 @@ import com.android.inputmethod.keyboard.KeyboardSettings;
 import com.fenvilin.keyboard.R;
 
 import app.rate.Constants;
+import app.emoji.grid.EmojiStyle;
+import app.rate.AppComponents;
 import app.theme.ThemeManager;
 
 import java.util.Locale;
@@ -59,6 +61,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         mThemeManager.setThemeCallback(this);
         mThemeManager.reloadTheme();
         Constants.themeManager = mThemeManager;
+        // The stored emoji style (system, font, built-in or a plugin) is applied at start.
+        EmojiStyle.applyStyle(mThemeManager, null);
         ChannelUtils.getInstance().attach(this);
     }
 
@@ -76,6 +80,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
     public void onStartInputView(EditorInfo editorInfo, boolean restarting) {
         super.onStartInputView(editorInfo, restarting);
         ChannelUtils.wechatPackage = editorInfo.packageName;
+        AppComponents.editorInputType = editorInfo.inputType;
+        AppComponents.editorPackageName = editorInfo.packageName;
         // A settings screen showing the keyboard as a preview or adjusting its size: show its
         // latest choice.
         if (sPreviewMode != -1 || sKeyboardAdjustType != -1) {
