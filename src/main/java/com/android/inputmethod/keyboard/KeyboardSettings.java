@@ -1,7 +1,11 @@
 package com.android.inputmethod.keyboard;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.InputMethodSubtype;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.fenvilin.keyboard.R;
@@ -24,6 +28,10 @@ public class KeyboardSettings implements TabHost {
     private final View mInputRoot;
     private final ViewGroup mPanelContainer;
     private final ViewGroup mKeyboardContainer;
+    /** Whether swiping over the keys is on; a panel that scrolls turns it off while shown. */
+    private boolean mSwipeEnabled = true;
+    /** The glyph string shown on the tip key (R.string.ic_*), set by the panel shown. */
+    private int mTipRes = R.string.ic_arrow_back;
 
     public KeyboardSettings(LatinIME ime, View inputRoot, ViewGroup panelContainer, ViewGroup keyboardContainer) {
         mIme = ime;
@@ -58,6 +66,22 @@ public class KeyboardSettings implements TabHost {
     public void switchToKeyboard() {
         mPanelContainer.removeAllViews();
         onPanelClose();
+    }
+
+    public void setSwipeEnabled(boolean enabled) {
+        mSwipeEnabled = enabled;
+    }
+
+    /** Shows this glyph (R.string.ic_*) on the tip key. */
+    public void showTip(int stringRes) {
+        mTipRes = stringRes;
+    }
+
+    /** Switches the running keyboard to this subtype, e.g. after its layout was chosen. */
+    public void applySubtype(InputMethodSubtype subtype) {
+        InputMethodManager imm = (InputMethodManager) mIme.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.setInputMethodAndSubtype(mIme.getWindow().getWindow().getAttributes().token,
+                new ComponentName(mIme, LatinIME.class).flattenToShortString(), subtype);
     }
 
     @Override
@@ -110,6 +134,21 @@ public class KeyboardSettings implements TabHost {
 
     @Override
     public void onTextChanged(String text) {
+    }
+
+    /** A panel's delete key deletes in the editor, once per press and again while held. */
+    @Override
+    public void onDeletePressed() {
+        mIme.deleteBackward();
+    }
+
+    @Override
+    public void onDeleteRepeat() {
+        mIme.deleteBackward();
+    }
+
+    @Override
+    public void onDeleteReleased() {
     }
 
     @Override

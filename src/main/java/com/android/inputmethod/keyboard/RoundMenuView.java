@@ -73,7 +73,7 @@ public class RoundMenuView extends View
 	{
 		mArrowPaint = new Paint();
 		mArrowPaint.setAntiAlias(true);
-		mArrowPaint.setTypeface(ChannelUtils.getTypeface(getContext()));
+		mArrowPaint.setTypeface(FontTextView.getIconTypeface(getContext()));
 		mArrowPaint.setTextSize(spToPx(20));
 		bitmapPaint = new Paint();
 		// This is integer division, so areaCount 4 gives 90 degrees per sector. Sector i is drawn

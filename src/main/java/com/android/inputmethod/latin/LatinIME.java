@@ -16,11 +16,16 @@ import android.view.ViewGroup;
 
 import com.android.inputmethod.keyboard.KeyboardActionHandler;
 import com.android.inputmethod.keyboard.KeyboardSettings;
+import com.android.inputmethod.latin.suggestions.gifpredict.GifCacheTask;
+import com.android.inputmethod.latin.suggestions.gifpredict.GifLoadListener;
 import com.fenvilin.keyboard.R;
 
 import app.rate.Constants;
 import app.theme.ThemeManager;
+import gif.GifItem;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,6 +55,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
     private ViewGroup mPanelContainer;
     private ViewGroup mKeyboardContainer;
     private ThemeManager mThemeManager;
+    /** GIF still downloads queued or running. */
+    private final List<GifCacheTask> mGifCacheTasks = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -207,6 +214,31 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
     /** Runs work (downloads, cache clean-up) off the main thread. */
     public void runInBackground(Runnable task) {
         mBackground.execute(task);
+    }
+
+    /** Queues the download of a GIF's still and tracks it until it ends. */
+    public GifCacheTask startGifCacheTask(Context context, GifItem gifItem, int requestId,
+                                          GifLoadListener listener, String keyword) {
+        GifCacheTask task = new GifCacheTask(context, gifItem, requestId, listener, keyword);
+        synchronized (mGifCacheTasks) {
+            mGifCacheTasks.add(task);
+        }
+        runInBackground(task);
+        return task;
+    }
+
+    /** From a GifCacheTask that has ended. */
+    public void removeGifCacheTask(GifCacheTask task) {
+        synchronized (mGifCacheTasks) {
+            mGifCacheTasks.remove(task);
+        }
+    }
+
+    /** The bubble panel was shown and its entry hint marked seen: redraw the keys without it. */
+    public void onBubbleEntryShown() {
+        if (mInputView != null) {
+            mInputView.invalidate();
+        }
     }
 
     // ---- state set from the settings screens ----

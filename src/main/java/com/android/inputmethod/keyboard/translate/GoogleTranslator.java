@@ -6,7 +6,7 @@ import app.ime.AppSingletons;
 import app.log.DebugLog;
 import json.JsonException;
 
-import json.JsonParser;
+import com.ixlefen.network.JsonMapper;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -49,7 +49,7 @@ public class GoogleTranslator {
                 if (isFreeApi) {
                     // The free endpoint's reply is parsed straight into TranslateResult. The other
                     // reply is converted by parseResponse.
-                    translateResult = JsonParser.fromJson(responseBody, TranslateResult.class);
+                    translateResult = JsonMapper.getInstance().fromJson(responseBody, TranslateResult.class);
                 } else {
                     translateResult = parseResponse(from, body, responseBody);
                 }
@@ -64,7 +64,7 @@ public class GoogleTranslator {
     private TranslateResult parseResponse(String from, String body, String responseBody){
         TranslateResult translateResult = new TranslateResult();
         try {
-            TranslateResponse translateResponse = JsonParser.fromJson(responseBody, TranslateResponse.class);
+            TranslateResponse translateResponse = JsonMapper.getInstance().fromJson(responseBody, TranslateResponse.class);
             if(translateResponse == null) {
                 return translateResult;
             }

@@ -219,7 +219,7 @@ class GifViewHolder extends RecyclerView.ViewHolder implements View.OnClickListe
         Context currentContext = gifImageView.getContext();
         boolean isIme = currentContext instanceof LatinIME;
         if (isIme) {
-            ((LatinIME) currentContext).onGifClicked();
+            ((LatinIME) currentContext).prepareTextEdit();
         }
         if (currentContext == null) {
             return;

@@ -28,9 +28,9 @@ import android.widget.ImageView;
 import app.rate.Constants;
 import app.resources.PrefUtils;
 
-import com.android.inputmethod.latin.utils.aa_2;
-import com.android.inputmethod.latin.utils.al_2;
-import com.android.inputmethodcommon.a_2;
+import com.android.inputmethod.latin.utils.LocaleUtils;
+import com.android.inputmethod.latin.utils.SubtypeUtils;
+import app.ime.InputMethodUtils;
 import com.fenvilin.keyboard.R;
 import com.fenvilin.keyboard.TextAlignments;
 import com.ixlefen.setting.SettingsHelper;
@@ -204,11 +204,11 @@ public class FontFragment extends PlusFragment<FontItem> implements FontListLoad
         // chineseInput keeps its previous value when there is no current subtype.
         InputMethodSubtype currentSubtype = imm.getCurrentInputMethodSubtype();
         if (currentSubtype != null) {
-            Locale locale = aa_2.Z(currentSubtype.getLocale());
+            Locale locale = LocaleUtils.constructLocaleFromString(currentSubtype.getLocale());
             // Only the zh_CN locale counts as Chinese input; other Chinese locales do not.
             chineseInput = locale.equals(Locale.CHINA);
         }
-        InputMethodInfo imi = a_2.a(context, imm);
+        InputMethodInfo imi = InputMethodUtils.findInputMethodInfo(context, context.getPackageName());
         if (null != imi) {
             previewText = "";
             List<InputMethodSubtype> subTypeList = imm.getEnabledInputMethodSubtypeList(imi, true);
@@ -232,7 +232,7 @@ public class FontFragment extends PlusFragment<FontItem> implements FontListLoad
                     if (--remain < 0) {
                         break;
                     }
-                    previewText += al_2.x(subType) + "\n";
+                    previewText += SubtypeUtils.getSubtypeLabel(subType) + "\n";
                 }
             }
 

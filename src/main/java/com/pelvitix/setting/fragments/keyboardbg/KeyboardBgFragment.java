@@ -25,7 +25,8 @@ import android.widget.Toast;
 
 import app.resources.PrefUtils;
 
-import com.android.inputmethod.latin.utils.af_2;
+import com.android.inputmethod.latin.utils.ScreenUtils;
+import com.ixlefen.setting.SettingsHelper;
 import com.fenvilin.keyboard.R;
 import com.pelvitix.setting.CustomWallpaperActivity;
 import com.pelvitix.setting.FileUtils;
@@ -223,11 +224,11 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
     }
 
     private void launchUCrop(Uri sourceUri, Uri destUri) {
-        // The crop frame matches the keyboard: its height is the sum of the two af_2 measurements,
-        // and its width comes from af_2.ap.
-        int keyboardHeight = af_2.ar(getActivity()) +
-                af_2.aq(getActivity());
-        int keyboardWidth = af_2.ap(getActivity());
+        // The crop frame matches the keyboard: its height is the keys plus the top bar,
+        // and its width is the screen width.
+        int keyboardHeight = (int) (getResources().getDimension(R.dimen.keyboard_height)
+                * SettingsHelper.getKeyboardHeight(getActivity())) + ScreenUtils.getBarHeight(getActivity());
+        int keyboardWidth = ScreenUtils.getScreenWidth(getActivity());
         UCrop.Options options = new UCrop.Options();
         options.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.primary_color));
         options.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.primary_color_dark));

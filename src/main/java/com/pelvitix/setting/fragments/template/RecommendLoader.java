@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.android.inputmethod.latin.utils.LeakGuardHandlerWrapper;
+import com.android.inputmethod.latin.utils.WeakRefHandler;
 import com.app.application.MainApp;
 
 import app.ime.AppSingletons;
@@ -53,7 +53,7 @@ public class RecommendLoader implements RecommendSource{
      * Passes items parsed on the network thread to the listener. It keeps only a guarded reference
      * to the loader, so a message that arrives after the loader is gone is dropped.
      */
-    protected static final class ResultHandler extends LeakGuardHandlerWrapper<RecommendLoader> {
+    protected static final class ResultHandler extends WeakRefHandler<RecommendLoader> {
         private ResultHandler(RecommendLoader r) {
             super(r);
         }
@@ -73,7 +73,7 @@ public class RecommendLoader implements RecommendSource{
 
     private RecommendCallback listener;
 
-    protected LeakGuardHandlerWrapper handler = new ResultHandler(this);
+    protected WeakRefHandler handler = new ResultHandler(this);
 
     /**
      * Replaces the listener on each call. The cache directory is set here because writeCacheFile

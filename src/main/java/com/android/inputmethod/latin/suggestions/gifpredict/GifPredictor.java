@@ -21,7 +21,7 @@ import json.JsonException;
 
 import okhttp3.Call;
 
-import util.CompareUtils;
+import app.resources.PrefUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +48,7 @@ public class GifPredictor extends DailyCacheLoader implements GifLoadListener {
 
     static final Comparator<GifData> SIZE_COMPARATOR = new Comparator<GifData>() {
         public int compare(GifData o1, GifData o2) {
-            return CompareUtils.compareLongs(o1.mTmpSize, o2.mTmpSize);
+            return PrefUtils.compareLongs(o1.mTmpSize, o2.mTmpSize);
         }
     };
 
@@ -58,7 +58,7 @@ public class GifPredictor extends DailyCacheLoader implements GifLoadListener {
      */
     private static final Comparator<GifItem> ID_COMPARATOR = new Comparator<GifItem>() {
         public int compare(GifItem o1, GifItem o2) {
-            return CompareUtils.compareInts(o1.mTmpId, o2.mTmpId);
+            return PrefUtils.compareInts(o1.mTmpId, o2.mTmpId);
         }
     };
 
@@ -147,7 +147,7 @@ public class GifPredictor extends DailyCacheLoader implements GifLoadListener {
 
 
                 if (TextUtils.isEmpty(cached)) {
-                    context.enqueueGifSearch(new GifActionListener.GifSearchRequest(url, this, requestId));
+                    context.runInBackground(new GifActionListener.GifSearchRequest(url, this, requestId));
 
                     MobclickAgent.onEvent(context, "start_fast_gif_search", locale.toString() + "#" + keyword);
                 } else {
