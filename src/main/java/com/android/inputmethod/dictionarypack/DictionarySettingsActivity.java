@@ -1,0 +1,106 @@
+package com.android.inputmethod.dictionarypack;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.android.inputmethod.latin.SubtypeManager;
+import com.android.inputmethod.latin.utils.LocaleUtils;
+import com.fenvilin.keyboard.R;
+import com.ixlefen.network.DictDownloadObserver;
+import com.ixlefen.network.DownloadUtils;
+import com.ixlefen.network.NetworkUtils;
+import com.ixlefen.network.beans.DownloadRequestBean;
+
+import android.view.inputmethod.InputMethodSubtype;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dictionary list: one row per locale of the enabled subtypes with its download state; a tap
+ * downloads "<dict base>/<locale>.7z", which DictDownloadReceiver extracts. Closing the screen
+ * sends DictionarySettingsFragment.action_close, which stops the download observers.
+ */
+public class DictionarySettingsActivity extends Activity {
+    static final String ACTION_CLOSE = "com.android.inputmethod.dictionarypack.DictionarySettingsFragment.action_close";
+
+    private final List<String> locales = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
+
+    private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refresh();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.dictionary_settings_title);
+        ListView list = new ListView(this);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                download(locales.get(position));
+            }
+        });
+        setContentView(list);
+        registerReceiver(updateReceiver, new IntentFilter("com.ixlefen.network.DictDownloadObserver.action.dict_download"));
+        refresh();
+    }
+
+    /** Rebuilds the rows from the enabled subtypes and the dictionary downloads. */
+    void refresh() {
+        SubtypeManager.init(this);
+        SubtypeManager subtypeManager = SubtypeManager.getInstance();
+        subtypeManager.refreshSubtypes();
+        List<DownloadRequestBean> downloads = DictDownloadObserver.getAllDownloads(this);
+        locales.clear();
+        adapter.clear();
+        for (InputMethodSubtype subtype : subtypeManager.getSubtypes(this, true)) {
+            String locale = subtype.getLocale().toLowerCase();
+            if (locales.contains(locale)) {
+                continue;
+            }
+            locales.add(locale);
+            String row = LocaleUtils.constructLocaleFromString(locale).getDisplayName();
+            for (DownloadRequestBean bean : downloads) {
+                if (locale.equals(DownloadUtils.getLocaleFromUri(bean.getUri()))) {
+                    row += " - " + getString(bean.getStatus() == DownloadManager.STATUS_SUCCESSFUL
+                            ? R.string.dictionary_downloaded : R.string.dictionary_downloading);
+                }
+            }
+            adapter.add(row);
+        }
+    }
+
+    private void download(String locale) {
+        DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = new DownloadManager.Request(
+                Uri.parse(NetworkUtils.getDictBaseUrl() + locale + ".7z"));
+        long downloadId = downloadManager.enqueue(request);
+        new DictDownloadObserver(new Handler(), getApplicationContext(), downloadId);
+        refresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(updateReceiver);
+        sendBroadcast(new Intent(ACTION_CLOSE));
+        super.onDestroy();
+    }
+}
