@@ -30,12 +30,12 @@ import app.emoji.grid.EmojiStyle;
 import app.log.DebugLog;
 import app.resources.PrefUtils;
 
-import com.android.inputmethod.keyboard.TypefaceHelper;
+import com.android.inputmethod.keyboard.FontTextView;
 import com.android.inputmethod.latin.LatinIME;
 import com.fenvilin.keyboard.R;
 import com.app.activity.base.BaseActivity;
 import com.pelvitix.setting.db.ThemeDatabase;
-import com.pelvitix.setting.db.ThemeRecord;
+import com.pelvitix.setting.db.CustomTheme;
 import com.pelvitix.setting.fragments.customtheme.BackgroundFragment;
 import com.pelvitix.setting.fragments.customtheme.FontFragment;
 import com.pelvitix.setting.fragments.customtheme.KeyFragment;
@@ -51,7 +51,7 @@ public class CustomThemeSettingActivity extends BaseActivity {
     private String themePackage;
     private String typeFaceName;
 
-    public ThemeRecord themeRecord;
+    public CustomTheme themeRecord;
 
     private String bgPath;
     private String bgOriginPath;
@@ -169,7 +169,7 @@ public class CustomThemeSettingActivity extends BaseActivity {
 
     private void loadThemeSettings() {
         if (isEdit && ThemeDatabase.getInstance().queryThemesById(themeId).size() > 0) {
-            ThemeRecord editThemeRecord = ThemeDatabase.getInstance().queryThemesById(themeId).get(0);
+            CustomTheme editThemeRecord = ThemeDatabase.getInstance().queryThemesById(themeId).get(0);
             bgColor = editThemeRecord.getBackgroundColor();
             keyOpacity = editThemeRecord.getKeyColor();
             keyColor = editThemeRecord.getFunctionKeyColor();
@@ -235,7 +235,7 @@ public class CustomThemeSettingActivity extends BaseActivity {
             for (int j = 0; j < tabc; j++) {
                 View tabViewChild = vgTab.getChildAt(j);
                 if (tabViewChild instanceof TextView) {
-                    ((TextView) tabViewChild).setTypeface(TypefaceHelper.getTypeface(this));
+                    ((TextView) tabViewChild).setTypeface(FontTextView.getIconTypeface(this));
                 }
             }
         }
@@ -299,15 +299,15 @@ public class CustomThemeSettingActivity extends BaseActivity {
         if (themeRecord != null) {
             ThemeDatabase.getInstance().deleteTheme(themeRecord.getId());
         }
-        GifActionCallback.deleteFile(bgPath);
+        FileUtils.deleteFile(bgPath);
     }
 
     private AlertDialog createSaveDialog() {
         DebugLog.verbose("showDialog");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.e(getString(R.string.save_theme_before_exit));
-        builder.C(true);
-        builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.save_theme_before_exit));
+        builder.setCancelable(true);
+        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
@@ -316,18 +316,18 @@ public class CustomThemeSettingActivity extends BaseActivity {
             }
         });
 
-        builder.b(android.R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         saveTheme();
                         if (!isEdit) {
-                            GifActionCallback.deleteFile(bgOriginPath);
+                            FileUtils.deleteFile(bgOriginPath);
                         }
                         finish();
                     }
                 }
         );
-        return builder.ef();
+        return builder.create();
     }
 
 
@@ -343,6 +343,10 @@ public class CustomThemeSettingActivity extends BaseActivity {
 
     public int getBgColor() {
         return bgColor;
+    }
+
+    public int getBackgroundType() {
+        return isDefaultBg ? 0 : 1;
     }
 
     public void setKeyOpacity(int keyOpacity) {
@@ -417,19 +421,19 @@ public class CustomThemeSettingActivity extends BaseActivity {
     }
 
     private void createOrUpdateTheme() {
-        themeRecord = new ThemeRecord(null, this.bgColor, this.keyOpacity
+        themeRecord = new CustomTheme(null, this.bgColor, this.keyOpacity
                 , this.fontColor, this.keyColor, this.swipeColor, this.swipeOpacity,
                 this.swipeWidth, this.keyStyle, this.keyShape, isDefaultBg, this.bgPath,
                 this.bgOriginPath, this.screenShotPath, this.kbBgName, this.fontName,
                 null, null, 0, null, null, null
                 , false, false);
         if (isEdit) {
-            List<ThemeRecord> themeList = ThemeDatabase.getInstance().queryThemesById(themeId);
+            List<CustomTheme> themeList = ThemeDatabase.getInstance().queryThemesById(themeId);
             if (themeList.size() > 0) {
-                ThemeRecord editThemeRecord = themeList.get(0);
+                CustomTheme editThemeRecord = themeList.get(0);
                 if (editThemeRecord != null) {
-                    GifActionCallback.deleteFile(editThemeRecord.getScreenShotPath());
-                    GifActionCallback.deleteFile(editThemeRecord.getBackgroundPath());
+                    FileUtils.deleteFile(editThemeRecord.getScreenShotPath());
+                    FileUtils.deleteFile(editThemeRecord.getBackgroundPath());
                 }
             }
             themeRecord.setId(themeId);
@@ -442,7 +446,7 @@ public class CustomThemeSettingActivity extends BaseActivity {
     }
 
     private void createThemeRecord() {
-        themeRecord = new ThemeRecord(null, this.bgColor, this.keyOpacity
+        themeRecord = new CustomTheme(null, this.bgColor, this.keyOpacity
                 , this.fontColor, this.keyColor, this.swipeColor, this.swipeOpacity,
                 this.swipeWidth, this.keyStyle, this.keyShape, isDefaultBg, this.bgPath,
                 this.bgOriginPath, this.screenShotPath, this.kbBgName, this.fontName,
@@ -452,7 +456,7 @@ public class CustomThemeSettingActivity extends BaseActivity {
         PrefUtils.setLongPref("KEY_CUSTOM_THEME_SELECT_ID", themeRecord.getId());
     }
 
-    private void broadcastThemeAction(String action, ThemeRecord themeRecord) {
+    private void broadcastThemeAction(String action, CustomTheme themeRecord) {
         hasChanges = true;
         Intent intent = new Intent();
         intent.setAction(action);
@@ -481,7 +485,7 @@ public class CustomThemeSettingActivity extends BaseActivity {
             screenShotPath = intent.getStringExtra("path");
             ThemeDatabase.getInstance().deleteTheme(themeRecord.getId());
             createOrUpdateTheme();
-            setResult(Activity.RESULT_OK);
+            CustomThemeSettingActivity.this.setResult(Activity.RESULT_OK);
             finish();
         }
     }

@@ -19,7 +19,7 @@ import com.android.inputmethod.latin.LatinIME;
 import com.fenvilin.keyboard.R;
 import com.app.activity.base.BaseActivity;
 import com.pelvitix.setting.db.ThemeDatabase;
-import com.pelvitix.setting.db.WallpaperRecord;
+import com.pelvitix.setting.db.PhotoWallpaper;
 import com.pelvitix.setting.fragments.customtheme.BackgroundFragment;
 import com.pelvitix.setting.views.EatBackKeyEditText;
 
@@ -31,7 +31,7 @@ public class CustomWallpaperActivity extends BaseActivity {
     private EatBackKeyEditText showKeyboardEditText;
 
     private AlertDialog exitDialog;
-    private WallpaperRecord wallpaperRecord;
+    private PhotoWallpaper wallpaperRecord;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class CustomWallpaperActivity extends BaseActivity {
     }
 
     private void saveWallpaper(boolean isNew){
-        wallpaperRecord = new WallpaperRecord(null, wallpaperPath, keyOpacity, System.currentTimeMillis());
+        wallpaperRecord = new PhotoWallpaper(null, wallpaperPath, keyOpacity, System.currentTimeMillis());
         ThemeDatabase.getInstance().insertWallpaper(wallpaperRecord, isNew);
         if(isNew) {
             broadcastWallpaperAction();
@@ -138,9 +138,9 @@ public class CustomWallpaperActivity extends BaseActivity {
 
     private AlertDialog createExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.e(getString(R.string.save_theme_before_exit));
-        builder.C(true);
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.save_theme_before_exit));
+        builder.setCancelable(true);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 confirmDialog.dismiss();
@@ -148,7 +148,7 @@ public class CustomWallpaperActivity extends BaseActivity {
                 CustomWallpaperActivity.this.finish();
             }
         });
-        builder.b(android.R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 confirmDialog.dismiss();
@@ -159,7 +159,7 @@ public class CustomWallpaperActivity extends BaseActivity {
                 if (TextUtils.isEmpty(keyboardBg) && TextUtils.isEmpty(themePackage)) {
                     themePackage = getPackageName();
                 }
-                GifActionCallback.deleteFile(wallpaperPath);
+                FileUtils.deleteFile(wallpaperPath);
 
                 PrefUtils.setStringPref("KEY_KB_BG", keyboardBg);
                 PrefUtils.setStringPref("KEY_THEME", themePackage);
@@ -167,7 +167,7 @@ public class CustomWallpaperActivity extends BaseActivity {
                 finish();
             }
         });
-        confirmDialog = builder.ef();
+        confirmDialog = builder.create();
         return confirmDialog;
     }
 

@@ -1,6 +1,6 @@
 package com.pelvitix.setting;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -67,9 +67,9 @@ class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>{
         // An image path wins over a background color. When neither is set, the preview is not
         // touched.
         if (!TextUtils.isEmpty(imagePath)) {
-            ImageLoader.with(mContext).load(new File(theme.getKeyboardBgName()))
+            Glide.with(mContext).load(new File(theme.getKeyboardBgName()))
                     .placeholder(R.drawable.image_placeholder_loading)
-                    .build().into(holder.previewImage);
+                    .into(holder.previewImage);
         } else if (theme.getBackgroundColor() !=0) {
             holder.previewImage.setImageDrawable(new ColorDrawable(theme.getBackgroundColor()));
         }

@@ -37,7 +37,7 @@ public class FontTextView extends TextView {
         }
     }
 
-    private static synchronized Typeface getIconTypeface(Context context) {
+    public static synchronized Typeface getIconTypeface(Context context) {
         if (!loaded) {
             loaded = true;
             try {

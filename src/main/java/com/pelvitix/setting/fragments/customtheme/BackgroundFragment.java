@@ -113,9 +113,9 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 // mFrom 1 reports to CustomWallpaperActivity, any other value to
                 // CustomThemeSettingActivity. The host must be of that type or the cast throws.
                 if (mFrom == 1) { // 自定义壁纸
-                    ((CustomWallpaperActivity) getActivity()).og(keyOpacity);
+                    ((CustomWallpaperActivity) getActivity()).setKeyOpacity(keyOpacity);
                 } else {
-                    ((CustomThemeSettingActivity) getActivity()).og(keyOpacity);
+                    ((CustomThemeSettingActivity) getActivity()).setKeyOpacity(keyOpacity);
                 }
             }
 
@@ -168,7 +168,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
 
     private void showColorPickerDialog() {
         // Always casts to CustomThemeSettingActivity, whatever mFrom is.
-        selectedColor = ((CustomThemeSettingActivity) getActivity()).aNX();
+        selectedColor = ((CustomThemeSettingActivity) getActivity()).getBgColor();
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_color_picker, null);
         final TextView previewView = (TextView) view.findViewById(R.id.preview_tv);
         ColorPicker colorPicker = (ColorPicker) view.findViewById(R.id.color_picker);
@@ -183,19 +183,19 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         });
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((CustomThemeSettingActivity)getActivity()).of(selectedColor);
+                        ((CustomThemeSettingActivity)getActivity()).setBgColor(selectedColor);
                     }
                 })
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .ef();
+                .create();
         dialog.setView(view);
         dialog.show();
     }
@@ -206,7 +206,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         // but the indicator moves in every case.
         if (selectedIndex != lastSelectedIndex) {
             if (mFrom == 2) {
-                ((CustomThemeSettingActivity) getActivity()).of(color);
+                ((CustomThemeSettingActivity) getActivity()).setBgColor(color);
             }
 
             colorViews.get(lastSelectedIndex).setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class FontFragment extends Fragment implements FontAdapter.FontSelectList
         colorSelectView.setOnSelectColorLister(new ColorSelectView.OnSelectColorListener() {
             @Override
             public void onColorSelected(int color) {
-                ((CustomThemeSettingActivity) getActivity()).oh(color);
+                ((CustomThemeSettingActivity) getActivity()).setFontColor(color);
             }
         });
 
@@ -104,11 +104,11 @@ public class FontFragment extends Fragment implements FontAdapter.FontSelectList
         // flag and then sets it back.
         font.select = true;
         if (lastSelectedIndex != -1) {
-            fontAdapter.bK(lastSelectedIndex);
+            fontAdapter.notifyItemChanged(lastSelectedIndex);
         }
-        fontAdapter.bK(position);
+        fontAdapter.notifyItemChanged(position);
 
-        ((CustomThemeSettingActivity) getActivity()).lU(font.settingName);
+        ((CustomThemeSettingActivity) getActivity()).setFontName(font.settingName);
     }
 
     /**

@@ -37,7 +37,7 @@ public class GridLayoutManagerPlus extends GridLayoutManager {
         int itemCount = getItemCount();
         for (int i = 0; i < itemCount; ++ i) {
             // count must not be zero, or the division throws.
-            int count = iM() / iJ().bv(i);
+            int count = getSpanCount() / getSpanSizeLookup().getSpanSize(i);
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSize);
 
@@ -77,7 +77,7 @@ public class GridLayoutManagerPlus extends GridLayoutManager {
             return;
         }
         try {
-            View view = recycler.bR(position);
+            View view = recycler.getViewForPosition(position);
             if (view != null) {
                 RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
                 view.measure(ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(),
@@ -85,7 +85,7 @@ public class GridLayoutManagerPlus extends GridLayoutManager {
                         p.height));
                 wh[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
                 wh[1] = view.getMeasuredHeight() + p.bottomMargin + p.topMargin;
-                recycler.bg(view);
+                recycler.recycleView(view);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -148,7 +148,7 @@ public class KeyFragment extends Fragment implements View.OnClickListener {
             public void onColorSelected(int color) {
                 // Once canMove is false, a picked color is rejected with a toast instead of being
                 // sent to the activity. It becomes false through key style 5 or restrictMovement.
-                if (colorSelectView.canMove()) {
+                if (colorSelectView.isCanMove()) {
                     ((CustomThemeSettingActivity) getActivity()).setKeyColor(color);
                 } else {
                     Toast.makeText(KeyFragment.this.getActivity(), R.string.invalid_operation_zero, Toast.LENGTH_SHORT).show();

@@ -85,7 +85,7 @@ public class SwipeFragment extends Fragment {
         swipeSizeSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                ((CustomThemeSettingActivity) getActivity()).setSwipeSize(progress + 5);
+                ((CustomThemeSettingActivity) getActivity()).setSwipeWidth(progress + 5);
             }
 
             @Override
