@@ -1,0 +1,50 @@
+package com.pelvitix.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.SeekBar;
+
+import app.resources.PrefUtils;
+
+import com.app.application.MainApp;
+import com.fenvilin.keyboard.R;
+import com.pelvitix.setting.db.PhotoWallpaper;
+import com.pelvitix.setting.db.ThemeDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** The keyboard-background tab hands a cropped photo to CustomWallpaperActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CustomWallpaperActivityTest {
+
+    @Test
+    public void croppedPhotoBecomesWallpaperAndOpacityIsPreviewed() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainApp.sContext = app;
+        Intent intent = new Intent(app, CustomWallpaperActivity.class).putExtra("wallpaper_path", "/tmp/crop.jpg");
+        CustomWallpaperActivity activity = Robolectric.buildActivity(CustomWallpaperActivity.class, intent).setup().get();
+
+        List<PhotoWallpaper> rows = ThemeDatabase.getInstance().getPhotoWallpapers();
+        assertEquals("/tmp/crop.jpg", rows.get(rows.size() - 1).getKeyboardBgUrl());
+        assertEquals(app.getPackageName() + ":customtheme_", PrefUtils.getStringPref("KEY_THEME", ""));
+        assertTrue(PrefUtils.getStringPref("KEY_KB_BG", "").startsWith(app.getPackageName() + ":photo_wallpaper_"));
+
+        ((SeekBar) activity.findViewById(R.id.key_opacity_sb)).setProgress(120);
+        List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals("ACTION_CUSTOM_BG_KEY_OPACITY", last.getAction());
+        assertEquals(120, ((PhotoWallpaper) last.getParcelableExtra("KEY_CUSTOM_BG")).getKeyColor());
+    }
+}
