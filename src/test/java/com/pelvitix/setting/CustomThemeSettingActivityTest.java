@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import app.resources.PrefUtils;
 
@@ -26,6 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -78,5 +80,18 @@ public class CustomThemeSettingActivityTest {
         assertEquals("other.pkg:bg", PrefUtils.getStringPref("KEY_KB_BG", ""));
         assertTrue(ThemeDatabase.getInstance().queryThemesById(draftId).isEmpty());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void keyStyleFiveOnAColourBackgroundLocksTheShape() {
+        CustomThemeSettingActivity activity = Robolectric.buildActivity(CustomThemeSettingActivity.class,
+                new Intent(app, CustomThemeSettingActivity.class)).setup().get();
+        ((ViewGroup) activity.findViewById(com.fenvilin.keyboard.R.id.key_ll)).getChildAt(5).performClick();
+        ((ViewGroup) activity.findViewById(com.fenvilin.keyboard.R.id.shape_ll)).getChildAt(2).performClick();
+
+        List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
+        assertEquals("ACTION_CUSTOM_THEME_KEY_STYLE", sent.get(sent.size() - 1).getAction());
+        assertEquals(5, ((CustomTheme) sent.get(sent.size() - 1).getParcelableExtra("KEY_CUSTOM_THEME")).getKeyStyle());
+        assertEquals(app.getString(com.fenvilin.keyboard.R.string.invalid_operation_zero), ShadowToast.getTextOfLatestToast());
     }
 }
