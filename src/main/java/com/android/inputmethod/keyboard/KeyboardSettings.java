@@ -29,15 +29,12 @@ public class KeyboardSettings implements TabHost, KeyAnimator.KeyVisibilityListe
     private final View mInputRoot;
     private final ViewGroup mPanelContainer;
     private final ViewGroup mKeyboardContainer;
-<<<<<<< HEAD
     /** Shift state of the keys: 1 and 5 automatic shift, 3 caps lock, 0 off. */
     private int mShiftState;
-=======
     /** Whether swiping over the keys is on; a panel that scrolls turns it off while shown. */
     private boolean mSwipeEnabled = true;
     /** The glyph string shown on the tip key (R.string.ic_*), set by the panel shown. */
     private int mTipRes = R.string.ic_arrow_back;
->>>>>>> integ-j3
 
     public KeyboardSettings(LatinIME ime, View inputRoot, ViewGroup panelContainer, ViewGroup keyboardContainer) {
         mIme = ime;
