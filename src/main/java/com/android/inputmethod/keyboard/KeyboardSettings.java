@@ -166,6 +166,7 @@ public class KeyboardSettings implements TabHost, KeyAnimator.KeyVisibilityListe
 
     @Override
     public void onTextChanged(String text) {
+        mIme.onTextInput(text);
     }
 
     /** A panel's delete key deletes in the editor, once per press and again while held. */

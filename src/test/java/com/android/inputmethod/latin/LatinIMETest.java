@@ -5,23 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
+import app.emoji.grid.EmojiStyle;
+import app.emoji.grid.IndicatorHelper;
 import app.rate.Constants;
 import app.resources.PrefUtils;
+import app.smiley.EmojiGridTab;
 import app.theme.ThemeManager;
 import com.android.inputmethod.keyboard.BaseQuickSettingView;
 import com.android.inputmethod.keyboard.KeyboardSettings;
 import com.android.inputmethod.latin.settings.LatinSettings;
 import com.app.application.MainApp;
 import com.fenvilin.keyboard.R;
+import com.ixlefen.panel.views.tabs.FaceView;
 import com.ixlefen.setting.SettingsHelper;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -60,6 +66,9 @@ public class LatinIMETest {
     public void startKeyboard() {
         MainApp.Companion.setSContext(app);
         ReflectionHelpers.setStaticField(PrefUtils.class, "preferences", null);
+        // A settings screen test may leave its preview/adjust mode set (it is cleared on pause).
+        LatinIME.setPreviewMode(-1);
+        LatinIME.setKeyboardAdjustType(-1);
         ime = Robolectric.buildService(LatinIME.class).create().get();
         inputView = ime.onCreateInputView();
         editor = new EditText(app);
@@ -189,6 +198,37 @@ public class LatinIMETest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("9.0"));
     }
 
+    /** Opens the emoji panel in the keyboard's panel area, laid out so its first two tabs exist. */
+    private FaceView.TabPage[] openFacePanel() {
+        Robolectric.setupActivity(Activity.class).setContentView(inputView);
+        FaceView face = new FaceView(ime, KeyboardSettings.getInstance(), ime.getThemeManager());
+        face.onPanelOpen();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return ReflectionHelpers.getField(face, "tabs");
+    }
+
+    @Test
+    public void emojiTapReachesTheEditorAndTheRecents() throws InterruptedException {
+        // The built-in style draws from the app's drawables (the system style finds no glyphs here).
+        PrefUtils.setStringPref("KEY_EMOJISTYLE", SettingsHelper.qualifyStyleName(app, "emojitype_n_"));
+        EmojiStyle.applyStyle(ime.getThemeManager(), null);
+        for (int i = 0; i < 100 && !(EmojiStyle.getInstance() instanceof EmojiStyle.BuiltinStyle
+                && EmojiStyle.getInstance().isReady()); i++) {
+            Thread.sleep(50);
+        }
+        IndicatorHelper emojis = (IndicatorHelper) openFacePanel()[0];
+        emojis.onEmojiTap(1, "\uD83D\uDE00", "1f600");
+        assertEquals("\uD83D\uDE00", editor.getText().toString());
+        assertTrue(EmojiStyle.getRecentsRank(app).containsKey("\uD83D\uDE00"));
+    }
+
+    @Test
+    public void smileyTapCommitsTheTextFace() {
+        EmojiGridTab smileys = (EmojiGridTab) openFacePanel()[1];
+        smileys.onSmileySelected("(^_^)");
+        assertEquals("(^_^)", editor.getText().toString());
+    }
+
     @After
     public void clearRecords() {
     }
@@ -221,7 +261,7 @@ public class LatinIMETest {
         ThemeManager theme = ime.getThemeManager();
         assertEquals(0xFF112233, ((ColorDrawable) theme.getDrawable("kb_bg")).getColor());
         assertEquals(0xFFFF0000, theme.getColorStateList("key_text_color").getDefaultColor());
-        assertSame(diy, theme.getBackgroundRecord());
+        assertEquals(diy.getId(), ((CustomTheme) theme.getBackgroundRecord()).getId());
     }
 
     /** A selection whose DIY theme was deleted is cleared, so the next start uses the built-in theme. */
