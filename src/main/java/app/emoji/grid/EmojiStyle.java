@@ -638,7 +638,7 @@ public class EmojiStyle {
 
         final int total = categories.size();
         final int low = 1;
-        if (total <= 0) {
+        if (total <= low) {
             return null;
         }
 
