@@ -4,22 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.android.inputmethod.keyboard.Key;
-import com.android.inputmethod.keyboard.l_2;
-import com.android.inputmethod.keyboard.p_2;
-import com.android.inputmethod.latin.suggestions.SuggestionStripView;
+import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.keyboard.KeyboardSettings;
+import com.android.inputmethod.keyboard.KeyboardStates;
+import com.android.inputmethod.keyboard.KeyboardView;
 import com.fenvilin.keyboard.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 import app.theme.ThemeManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class KeyAnimatorTest {
 
     private static View sized(View v, int w, int h) {
@@ -50,13 +49,17 @@ public class KeyAnimatorTest {
     public void animatedThemePlaysIntroThenBreathingAndAnimatesKeys() {
         ShadowChoreographer.setPaused(true);
         Context app = RuntimeEnvironment.getApplication();
-        ThemeManager theme = new ThemeManager(app, new ThemeFiles(app));
+        // The applied theme's context serves the animation files.
+        ThemeManager theme = new ThemeManager(new ThemeFiles(app), app);
+        theme.reloadTheme();
 
         FrameLayout root = new FrameLayout(app);
-        SuggestionStripView strip = new SuggestionStripView(app);
+        View strip = new View(app);
         strip.setId(R.id.suggestion_strip_view);
-        View keyboardView = new View(app);
+        KeyboardStates letter = new KeyboardStates('a', "a", 10, 20, 30, 40);
+        KeyboardView keyboardView = new KeyboardView(app, null, 0);
         keyboardView.setId(R.id.keyboard_view);
+        keyboardView.setKeyboard(new Keyboard(200, 160, Arrays.asList(letter)));
         root.addView(strip, new FrameLayout.LayoutParams(200, 40));
         FrameLayout.LayoutParams kbParams = new FrameLayout.LayoutParams(200, 160);
         kbParams.topMargin = 40;
@@ -65,16 +68,8 @@ public class KeyAnimatorTest {
         DrawingView main = (DrawingView) sized(new DrawingView(app), 200, 200);
         DrawingView background = (DrawingView) sized(new DrawingView(app), 200, 200);
 
-        Key letter = new Key();
-        letter.code = 'a';
-        letter.label = "a";
-        letter.x = 10;
-        letter.y = 20;
-        letter.w = 30;
-        letter.h = 40;
-        p_2 switcher = new p_2();
-        switcher.keyboard = new l_2();
-        switcher.keyboard.keys = Arrays.asList(letter);
+        KeyboardSettings switcher = new KeyboardSettings(null, root, root, root);
+        shadowOf(keyboardView).clearWasInvalidated();
 
         KeyAnimator animator = new KeyAnimator(theme, switcher, root, main, background);
         animator.startAnimations(root, main, "showing");
@@ -83,8 +78,8 @@ public class KeyAnimatorTest {
         assertEquals(2, main.getLayers().size());
         assertEquals(160f, animator.keyboardLayer.getHeight(), 0.01f);
         assertEquals(40f, animator.candidateLayer.getHeight(), 0.01f);
-        assertEquals(1, switcher.shown);
-        KeyAnimNode node = letter.ajk;
+        assertTrue(shadowOf(keyboardView).wasInvalidated());
+        KeyAnimNode node = letter.animNode;
         assertNotNull(node);
         assertEquals(10f, node.getX(), 0.01f);
 

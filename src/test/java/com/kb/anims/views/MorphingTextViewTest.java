@@ -29,7 +29,7 @@ public class MorphingTextViewTest {
                 View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 300, 60);
 
-        view.animateText(null, "ab", Typeface.DEFAULT);
+        view.animateText(false, "ab", Typeface.DEFAULT);
         assertEquals(2, view.segments.size());
         TextElement a = view.segments.get(0).sprite;
         for (int t = 0; t < 600; t += 16) {
@@ -38,7 +38,7 @@ public class MorphingTextViewTest {
         assertEquals(255, a.getAlpha());
         assertEquals(1f, a.getScale(), 0.001f);
 
-        view.animateText(null, "abc", Typeface.DEFAULT);
+        view.animateText(false, "abc", Typeface.DEFAULT);
         assertEquals(3, view.segments.size());
         assertSame(a, view.segments.get(0).sprite);
         TextElement c = view.segments.get(2).sprite;
