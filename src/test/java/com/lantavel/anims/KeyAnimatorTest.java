@@ -14,12 +14,10 @@ import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.KeyboardSettings;
 import com.android.inputmethod.keyboard.KeyboardStates;
 import com.android.inputmethod.keyboard.KeyboardView;
-import com.android.inputmethod.latin.LatinIME;
 import com.fenvilin.keyboard.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -55,25 +53,22 @@ public class KeyAnimatorTest {
         ThemeManager theme = new ThemeManager(new ThemeFiles(app), app);
         theme.reloadTheme();
 
-        // The keyboard service's input view, with the strip and the keyboard view in its keys' area.
-        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-        View root = ime.onCreateInputView();
-        FrameLayout keys = (FrameLayout) root.findViewById(R.id.keyboard_container);
+        FrameLayout root = new FrameLayout(app);
         View strip = new View(app);
         strip.setId(R.id.suggestion_strip_view);
         KeyboardStates letter = new KeyboardStates('a', "a", 10, 20, 30, 40);
         KeyboardView keyboardView = new KeyboardView(app, null, 0);
         keyboardView.setId(R.id.keyboard_view);
         keyboardView.setKeyboard(new Keyboard(200, 160, Arrays.asList(letter)));
-        keys.addView(strip, new FrameLayout.LayoutParams(200, 40));
+        root.addView(strip, new FrameLayout.LayoutParams(200, 40));
         FrameLayout.LayoutParams kbParams = new FrameLayout.LayoutParams(200, 160);
         kbParams.topMargin = 40;
-        keys.addView(keyboardView, kbParams);
+        root.addView(keyboardView, kbParams);
         sized(root, 200, 200);
         DrawingView main = (DrawingView) sized(new DrawingView(app), 200, 200);
         DrawingView background = (DrawingView) sized(new DrawingView(app), 200, 200);
 
-        KeyboardSettings switcher = KeyboardSettings.getInstance();
+        KeyboardSettings switcher = new KeyboardSettings(null, root, root, root);
         shadowOf(keyboardView).clearWasInvalidated();
 
         KeyAnimator animator = new KeyAnimator(theme, switcher, root, main, background);
