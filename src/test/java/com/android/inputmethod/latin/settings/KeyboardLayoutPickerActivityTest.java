@@ -1,0 +1,69 @@
+package com.android.inputmethod.latin.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.content.Context;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.InputMethodSubtype;
+import java.util.List;
+import android.widget.TextView;
+
+import com.android.inputmethod.latin.utils.SubtypeFactory;
+import com.android.inputmethod.latin.utils.SubtypeUtils;
+import com.fenvilin.keyboard.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = KeyboardLayoutPickerActivityTest.EnabledSubtypes.class)
+public class KeyboardLayoutPickerActivityTest {
+    static List<InputMethodSubtype> enabled;
+
+    /** The system's list of this keyboard's enabled subtypes. */
+    @Implements(InputMethodManager.class)
+    public static class EnabledSubtypes extends ShadowInputMethodManager {
+        @Implementation
+        protected List<InputMethodSubtype> getEnabledInputMethodSubtypeList(InputMethodInfo imi, boolean implicit) {
+            return enabled;
+        }
+    }
+
+    @Test
+    public void chosenLayoutKeyIsWrittenAndShown() {
+        InputMethodSubtype english = SubtypeFactory.createSubtype("en_US", "qwerty");
+        enabled = java.util.Collections.singletonList(english);
+        InputMethodManager imm = (InputMethodManager) RuntimeEnvironment.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setInputMethodInfoList(java.util.Collections.singletonList(
+                new InputMethodInfo("com.fenvilin.keyboard", "com.android.inputmethod.latin.LatinIME", "Keyboard", null)));
+        KeyboardLayoutPickerActivity activity = Robolectric.setupActivity(KeyboardLayoutPickerActivity.class);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView_keyboard_layout);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+
+        list.getChildAt(0).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = dialog.getListView();
+        choices.performItemClick(null, 1, 1); // qwertz
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("qwertz", SubtypeUtils.getLayoutKey(english));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("QWERTZ", ((TextView) list.getChildAt(0).findViewById(android.R.id.text2)).getText().toString());
+    }
+}

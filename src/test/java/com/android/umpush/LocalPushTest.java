@@ -1,0 +1,46 @@
+package com.android.umpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalPushTest {
+
+    @Test
+    public void alarmReschedulesAt18AndPostsATip() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent alarm = new Intent("com.android.umpush.action_local_data_push_alarm").setPackage(app.getPackageName());
+
+        new CustomLocalPushReceiver().onReceive(app, alarm);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
+        assertNotNull(next);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(next.triggerAtTime);
+        assertEquals(18, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, at.get(Calendar.MINUTE));
+        assertTrue(next.triggerAtTime > System.currentTimeMillis());
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(nm).getNotification(9);
+        assertNotNull(posted);
+        assertNotNull(posted.contentIntent);
+    }
+}
