@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdRemovalManagerTest {
@@ -44,9 +46,9 @@ public class AdRemovalManagerTest {
     }
 
     @Test
+    @Config(application = Application.class) // no start-up reload of the cached state racing the query
     public void paidInTestsRemovesAdsAndBroadcasts() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle(); // the app's own start-up check, unpaid
         final int[] received = {0};
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override

@@ -49,9 +49,10 @@ public class SettingHeightFontSizeActivityTest {
         font.pause();
         assertEquals(-1, (int) ReflectionHelpers.getStaticField(LatinIME.class, "sKeyboardAdjustType"));
 
-        KbAdjustActivity height = Robolectric.buildActivity(KbAdjustActivity.class,
-                new Intent().putExtra("setting_type", 1)).setup().get();
-        height.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        ActivityController<KbAdjustActivity> height = Robolectric.buildActivity(KbAdjustActivity.class,
+                new Intent().putExtra("setting_type", 1)).setup();
+        height.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        height.pause();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("KEY_CUSTOMIZE_KB_SIZE_RESET_SIGNAL", false));
     }
 }
