@@ -1,7 +1,5 @@
 package app.resources;
 
-import android.animation.ArgbEvaluator;
-import android.animation.ObjectAnimator;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +12,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.TypedValue;
-import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,7 +25,7 @@ import okhttp3.Response;
 
 /**
  * Installed-package and store helpers: plugin package contexts, store/launch intents, safe
- * activity starts, stream reading, JSON POSTs, and the few preference/animator helpers that
+ * activity starts, stream reading, JSON POSTs, and the few preference helpers that
  * callers reach under the same class.
  */
 public final class AppStoreHelper {
@@ -252,17 +249,5 @@ public final class AppStoreHelper {
 
     public static void putLong(Context context, String key, long value) {
         prefs(context).edit().putLong(key, value).apply();
-    }
-
-    /** A 1 s ARGB animator of a colour property, driven by seeking (setCurrentPlayTime). */
-    public static ObjectAnimator colorAnimator(View view, String property, int from, int to) {
-        ObjectAnimator animator = ObjectAnimator.ofInt(view, property, from, to);
-        animator.setEvaluator(new ArgbEvaluator());
-        animator.setDuration(1000);
-        return animator;
-    }
-
-    public static ObjectAnimator createBackgroundAnimator(View view, String property, int from, int to) {
-        return colorAnimator(view, property, from, to);
     }
 }
