@@ -9,9 +9,6 @@ import com.android.inputmethod.latin.settings.SettingsValues;
 public class ChannelUtils {
     private static final ChannelUtils INSTANCE = new ChannelUtils();
 
-    /** Package of the app being typed in (set when input starts). */
-    public static String wechatPackage;
-
     private LatinIME mIme;
 
     public static ChannelUtils getInstance() {

@@ -86,7 +86,6 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
     @Override
     public void onStartInputView(EditorInfo editorInfo, boolean restarting) {
         super.onStartInputView(editorInfo, restarting);
-        ChannelUtils.wechatPackage = editorInfo.packageName;
         AppComponents.editorInputType = editorInfo.inputType;
         AppComponents.editorPackageName = editorInfo.packageName;
         // A settings screen showing the keyboard as a preview or adjusting its size: show its

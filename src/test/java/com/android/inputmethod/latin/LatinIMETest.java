@@ -1,5 +1,7 @@
 package com.android.inputmethod.latin;
 
+import app.rate.AppComponents;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -94,7 +96,7 @@ public class LatinIMETest {
         assertNotNull(inputView.findViewById(R.id.panel_container));
         assertNotNull(inputView.findViewById(R.id.keyboard_container));
         assertSame(ime.getThemeManager(), Constants.themeManager);
-        assertEquals("com.example.chat", ChannelUtils.wechatPackage);
+        assertEquals("com.example.chat", AppComponents.editorPackageName);
     }
 
     /** A quick-setting page opens in place of the keys and closes back to them. */

@@ -13,7 +13,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import app.log.DebugLog;
-import com.android.inputmethod.latin.ChannelUtils;
+import app.rate.AppComponents;
 
 import nativelib.NativeLibLoader;
 
@@ -182,7 +182,7 @@ public class WatermarkGifEncoder {
     }
 
     /**
-     * Returns true only for a LatinIME context whose ChannelUtils.wechatPackage equals the fixed
+     * Returns true only for a LatinIME context whose editor package (AppComponents.editorPackageName) equals the fixed
      * package string; null and all other contexts give false.
      */
     public static boolean isWeChatInputActive(Context context) {
@@ -190,7 +190,7 @@ public class WatermarkGifEncoder {
             return false;
         }
         if (context instanceof LatinIME) {
-            return (TextUtils.equals(ChannelUtils.wechatPackage,"com.tencent.mm"));
+            return (TextUtils.equals(AppComponents.editorPackageName,"com.tencent.mm"));
         } else {
             return false;
         }
