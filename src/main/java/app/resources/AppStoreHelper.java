@@ -3,15 +3,12 @@ package app.resources;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
-import android.util.TypedValue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,8 +22,7 @@ import okhttp3.Response;
 
 /**
  * Installed-package and store helpers: plugin package contexts, store/launch intents, safe
- * activity starts, stream reading, JSON POSTs, and the few preference helpers that
- * callers reach under the same class.
+ * activity starts, stream reading and JSON POSTs.
  */
 public final class AppStoreHelper {
 
@@ -220,34 +216,5 @@ public final class AppStoreHelper {
         } catch (IOException | RuntimeException e) {
             return null;
         }
-    }
-
-    public static int dpToPx(Context context, int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                context.getResources().getDisplayMetrics());
-    }
-
-    public static int getResourceId(Context context, String name, String type) {
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
-    }
-
-    private static SharedPreferences prefs(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context);
-    }
-
-    public static boolean getBoolean(Context context, String key, boolean def) {
-        return prefs(context).getBoolean(key, def);
-    }
-
-    public static void putBoolean(Context context, String key, boolean value) {
-        prefs(context).edit().putBoolean(key, value).apply();
-    }
-
-    public static long getLong(Context context, String key, long def) {
-        return prefs(context).getLong(key, def);
-    }
-
-    public static void putLong(Context context, String key, long value) {
-        prefs(context).edit().putLong(key, value).apply();
     }
 }

@@ -36,7 +36,7 @@ import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.CodePointUtils;
 import com.fenvilin.keyboard.R;
 import com.ixlefen.common.SharedPrefsList;
-import app.resources.AppStoreHelper;
+import app.resources.PrefUtils;
 import com.ixlefen.panel.views.tabs.gif.ShareImageTask;
 import com.umeng.analytics.MobclickAgent;
 import ui.ViewHelper;
@@ -181,17 +181,17 @@ public final class ImBubbleView extends BubblePanelView implements
             bubbleFrame.setBackgroundColor(ContextCompat.getColor(imeService, R.color.bubble_messenger_bg_color));
         } else if (TextUtils.equals(packageName, "com.snapchat.android")) {
             // Marks the Snapchat entry hint as already seen.
-            AppStoreHelper.putBoolean(imeService, "KEY_BUBBLE_ENTRY_SNAPCHAT_HINT", true);
+            PrefUtils.setBooleanPref("KEY_BUBBLE_ENTRY_SNAPCHAT_HINT", true);
             appIcon.setImageResource(R.drawable.ic_bubble_snapchat);
             bubbleFrame.setBackgroundColor(ContextCompat.getColor(imeService, R.color.bubble_snapchat_bg_color));
         } else if(TextUtils.equals(packageName, "com.tencent.mm")) {
             appIcon.setImageResource(R.drawable.ic_bubble_wechat);
             bubbleFrame.setBackgroundColor(ContextCompat.getColor(imeService, android.R.color.transparent));
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)bubbleFrame.getLayoutParams();
-            params.width = AppStoreHelper.dpToPx(imeService, 150);
-            params.height = AppStoreHelper.dpToPx(imeService,150);
+            params.width = PrefUtils.dpToPx(imeService, 150);
+            params.height = PrefUtils.dpToPx(imeService, 150);
             bubbleFrame.setLayoutParams(params);
-            bubbleFrame.setPadding(0, AppStoreHelper.dpToPx(imeService, 2), AppStoreHelper.dpToPx(imeService, 10), AppStoreHelper.dpToPx(imeService, 18));
+            bubbleFrame.setPadding(0, PrefUtils.dpToPx(imeService, 2), PrefUtils.dpToPx(imeService, 10), PrefUtils.dpToPx(imeService, 18));
 
             FrameLayout.LayoutParams textParams = (FrameLayout.LayoutParams) hiText.getLayoutParams();
             textParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
@@ -208,16 +208,16 @@ public final class ImBubbleView extends BubblePanelView implements
         MobclickAgent.onEvent(imeService, "im_bubble_show", packageName);
         // The share prompt is shown at most once. The first showing only records a timestamp, and
         // a later showing after LatinIME.isTimeElapsed shows the prompt and sets the flag.
-        if (!AppStoreHelper.getBoolean(imeService, "KEY_SHOW_BUBBLE_SHARE_VIEW", false)) {
-            long bubbleShowTime = AppStoreHelper.getLong(imeService, "KEY_BUBBLE_VIEW_SHOW_TIME", 0);
+        if (!PrefUtils.getBooleanPref("KEY_SHOW_BUBBLE_SHARE_VIEW", false)) {
+            long bubbleShowTime = PrefUtils.getLongPref("KEY_BUBBLE_VIEW_SHOW_TIME", 0);
             if (bubbleShowTime == 0) {
-                AppStoreHelper.putLong(imeService, "KEY_BUBBLE_VIEW_SHOW_TIME", System.currentTimeMillis());
+                PrefUtils.setLongPref("KEY_BUBBLE_VIEW_SHOW_TIME", System.currentTimeMillis());
             } else if (LatinIME.isTimeElapsed(bubbleShowTime)){
                 shareFeatureHelper.showShareView();
-                AppStoreHelper.putBoolean(imeService, "KEY_SHOW_BUBBLE_SHARE_VIEW", true);
+                PrefUtils.setBooleanPref("KEY_SHOW_BUBBLE_SHARE_VIEW", true);
             }
         }
-        AppStoreHelper.putBoolean(imeService, "KEY_BUBBLE_ENTRY_HINT", true);
+        PrefUtils.setBooleanPref("KEY_BUBBLE_ENTRY_HINT", true);
         imeService.onBubbleEntryShown();
         applyTheme(latinIme.getThemeManager(), true);
     }
@@ -233,10 +233,10 @@ public final class ImBubbleView extends BubblePanelView implements
         // 300px frame, 16px per inset and a 200px image give 300 - 32 - 200 = 68, so the offset is
         // 0..67.
         int offsetCanMoveHorizontal = bubbleFrame.getWidth()
-                - AppStoreHelper.dpToPx(imeService, 8) * 2
+                - PrefUtils.dpToPx(imeService, 8) * 2
                 - bubbleImage.getWidth();
         int offsetCanMoveVertical = bubbleFrame.getHeight()
-                - AppStoreHelper.dpToPx(imeService, 8) * 2
+                - PrefUtils.dpToPx(imeService, 8) * 2
                 - bubbleImage.getHeight();
         if (offsetCanMoveHorizontal > 0 && offsetCanMoveVertical <= 0) {
             int horizontalOffset = random.nextInt(offsetCanMoveHorizontal);
@@ -340,7 +340,7 @@ public final class ImBubbleView extends BubblePanelView implements
         int[] buttonArray = new int[buttonNames.size()];
         Collections.reverse(buttonNames);
         for (int i = 0; i < buttonNames.size(); i++) {
-            buttonArray[i] = AppStoreHelper.getResourceId(imeService, buttonNames.get(i), "drawable");
+            buttonArray[i] = PrefUtils.getIdentifier2(imeService, buttonNames.get(i), "drawable");
         }
 
         return buttonArray;
