@@ -524,7 +524,8 @@ public class ThemeManager {
                                 break loadBackground;
                             }
                             customBgActive = true;
-                            backgroundRecord = themeList.get(0);
+                            // A DIY theme being edited (setCustomTheme) is shown in its place.
+                            backgroundRecord = customTheme != null ? customTheme : themeList.get(0);
                         }
                         // No database record applies, so the background is the
                         // "<prefix>preview_image" drawable. Only colour drawables set

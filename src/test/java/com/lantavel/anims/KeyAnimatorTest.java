@@ -6,7 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.view.inputmethod.EditorInfo;
+import app.resources.PrefUtils;
+import com.android.inputmethod.latin.LatinIME;
+import org.robolectric.Robolectric;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -30,6 +38,38 @@ import app.theme.ThemeManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyAnimatorTest {
+
+    /** The keyboard service where an installed theme package serves the test animation set. */
+    public static class AnimatedThemeIme extends LatinIME {
+        @Override
+        public Context createPackageContext(String packageName, int flags) throws PackageManager.NameNotFoundException {
+            return "com.plus.kb.skin.anim".equals(packageName) ? new ThemeFiles(getApplicationContext())
+                    : super.createPackageContext(packageName, flags);
+        }
+    }
+
+    @Test
+    public void keyboardServiceAnimatesTheKeysOfAnAnimatedTheme() {
+        ShadowChoreographer.setPaused(true);
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo plugin = new PackageInfo();
+        plugin.packageName = "com.plus.kb.skin.anim";
+        plugin.versionCode = 1000;
+        plugin.applicationInfo = new ApplicationInfo();
+        plugin.applicationInfo.packageName = plugin.packageName;
+        shadowOf(app.getPackageManager()).installPackage(plugin);
+        org.robolectric.util.ReflectionHelpers.setStaticField(PrefUtils.class, "preferences", null);
+        PrefUtils.setStringPref("KEY_THEME", plugin.packageName);
+
+        LatinIME ime = Robolectric.buildService(AnimatedThemeIme.class).create().get();
+        View input = ime.onCreateInputView();
+        Robolectric.setupActivity(Activity.class).setContentView(input);
+        ime.onStartInputView(new EditorInfo(), false);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        KeyboardView keys = input.findViewById(R.id.keyboard_view);
+        assertNotNull(keys.getKeyboard().getKeys().get(0).animNode);
+    }
 
     private static View sized(View v, int w, int h) {
         v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),

@@ -1,7 +1,12 @@
 package com.android.inputmethod.latin;
 
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.inputmethodservice.InputMethodService;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,18 +19,41 @@ import android.view.inputmethod.InputMethodSubtype;
 import android.view.inputmethod.InputMethodManager;
 import android.view.ViewGroup;
 
+import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.KeyboardActionHandler;
 import com.android.inputmethod.keyboard.KeyboardSettings;
+import com.android.inputmethod.keyboard.KeyboardView;
+import com.android.inputmethod.keyboard.KeyboardViewParams;
+import com.android.inputmethod.keyboard.RoundMenuView;
+import com.android.inputmethod.keyboard.DpadCursorMover;
+import com.android.inputmethod.keyboard.FontTextView;
+import com.android.inputmethod.keyboard.imBubble.ImBubbleView;
+import com.android.inputmethod.keyboard.kbquicksetting.ClipboardQuickSettingView;
+import com.android.inputmethod.keyboard.speech.SpeechInputStateView;
+import com.android.inputmethod.keyboard.speech.VoiceInputController;
+import com.android.inputmethod.keyboard.translate.TranslateView;
+import com.android.inputmethod.latin.settings.LatinSettings;
+import com.android.inputmethod.latin.suggestions.GifPredictView;
+import com.android.inputmethod.latin.utils.SubtypeUtils;
 import com.android.inputmethod.latin.suggestions.gifpredict.GifCacheTask;
 import com.android.inputmethod.latin.suggestions.gifpredict.GifLoadListener;
 import com.fenvilin.keyboard.R;
+import com.ixlefen.panel.views.tabs.FaceView;
+import com.lantavel.anims.DrawingView;
+import com.lantavel.anims.KeyAnimator;
+import com.pelvitix.setting.db.CustomTheme;
 
 import app.rate.Constants;
 import app.emoji.grid.EmojiStyle;
 import app.rate.AppComponents;
+import app.resources.PrefUtils;
 import app.theme.ThemeManager;
+import daltalin.DaltaLinPlayer;
 import gif.GifItem;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -36,7 +64,12 @@ import java.util.concurrent.Executors;
  * The keyboard service. It builds the input view that hosts the keyboard and its panels and
  * writes text into the app being typed in through the current InputConnection.
  */
-public class LatinIME extends InputMethodService implements KeyboardActionHandler, ThemeManager.ThemeCallback {
+public class LatinIME extends InputMethodService implements KeyboardActionHandler, ThemeManager.ThemeCallback,
+        View.OnClickListener {
+    public static final int CODE_SHIFT = -1;
+    public static final int CODE_DELETE = -5;
+    public static final int CODE_ENTER = 10;
+    public static final int CODE_SPACE = 32;
 
     /** How long after the first showing the bubble share prompt may appear (one day). */
     private static final long BUBBLE_SHARE_DELAY = 24 * 60 * 60 * 1000L;
@@ -56,7 +89,29 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
     private View mInputView;
     private ViewGroup mPanelContainer;
     private ViewGroup mKeyboardContainer;
+    private ViewGroup mTopPanelContainer;
     private ThemeManager mThemeManager;
+    private KeyboardSettings mKeyboardSettings;
+    private KeyboardView mKeyboardView;
+    private KeyAnimator mKeyAnimator;
+    private GifPredictView mGifPredictView;
+    private TranslateView mTranslateView;
+    private VoiceInputController mVoiceInput;
+
+    /**
+     * The settings screens' requests: a screenshot of the keyboard (the theme editors' Save) and
+     * live previews of the DIY theme being edited.
+     */
+    private final BroadcastReceiver mSettingsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("com.setting.custom_theme_action".equals(intent.getAction())) {
+                sendScreenshot();
+            } else {
+                mThemeManager.setCustomTheme((CustomTheme) intent.getParcelableExtra("KEY_CUSTOM_THEME"));
+            }
+        }
+    };
     /** GIF still downloads queued or running. */
     private final List<GifCacheTask> mGifCacheTasks = new ArrayList<>();
 
@@ -71,6 +126,12 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         // The stored emoji style (system, font, built-in or a plugin) is applied at start.
         EmojiStyle.applyStyle(mThemeManager, null);
         ChannelUtils.getInstance().attach(this);
+        IntentFilter filter = new IntentFilter("com.setting.custom_theme_action");
+        for (String part : new String[]{"KB_BG", "KEY_OPACITY", "FONT_COLOR", "KEY_COLOR", "SWIPE_COLOR",
+                "SWIPE_SIZE", "KEY_STYLE", "KEY_SHAPE", "FONT", "BUTTON"}) {
+            filter.addAction("ACTION_CUSTOM_THEME_" + part);
+        }
+        registerReceiver(mSettingsReceiver, filter);
     }
 
     @Override
@@ -78,9 +139,167 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         mInputView = getLayoutInflater().inflate(R.layout.input_view, null);
         mPanelContainer = (ViewGroup) mInputView.findViewById(R.id.panel_container);
         mKeyboardContainer = (ViewGroup) mInputView.findViewById(R.id.keyboard_container);
+        mTopPanelContainer = (ViewGroup) mInputView.findViewById(R.id.top_panel_container);
         mInputView.setBackgroundDrawable(mThemeManager.getDrawable("kb_bg"));
-        new KeyboardSettings(this, mInputView, mPanelContainer, mKeyboardContainer);
+        mKeyboardSettings = new KeyboardSettings(this, mInputView, mPanelContainer, mKeyboardContainer);
+        mKeyboardView = mKeyboardSettings.getKeyboardView();
+        mKeyboardView.setKeyboardActionHandler(this);
+        mGifPredictView = new GifPredictView(this);
+        ((ViewGroup) mInputView.findViewById(R.id.suggestion_strip_view)).addView(mGifPredictView);
+        for (int id : new int[]{R.id.strip_emoji, R.id.strip_clipboard, R.id.strip_translate, R.id.strip_bubble,
+                R.id.strip_cursor, R.id.strip_voice}) {
+            mInputView.findViewById(id).setOnClickListener(this);
+        }
         return mInputView;
+    }
+
+    /** The buttons of the bar above the keys open the panels; a second tap goes back to the keys. */
+    @Override
+    public void onClick(View button) {
+        int id = button.getId();
+        if (id == R.id.strip_voice) {
+            toggleVoiceInput((FontTextView) button);
+            return;
+        }
+        // A panel may have gone back to the keys on its own (its keyboard button).
+        boolean wasOpen = button.isSelected() && (mPanelContainer.getVisibility() == View.VISIBLE
+                || mTopPanelContainer.getVisibility() == View.VISIBLE);
+        closePanels();
+        if (wasOpen) return;
+        button.setSelected(true);
+        if (id == R.id.strip_translate) {
+            mTranslateView = new TranslateView(this);
+            mTopPanelContainer.addView(mTranslateView);
+            mTopPanelContainer.setVisibility(View.VISIBLE);
+        } else if (id == R.id.strip_emoji) {
+            new FaceView(this, mKeyboardSettings, mThemeManager).onPanelOpen();
+        } else if (id == R.id.strip_clipboard) {
+            mKeyboardSettings.showPanel(new ClipboardQuickSettingView(this, mKeyboardSettings));
+        } else if (id == R.id.strip_bubble) {
+            mKeyboardSettings.showPanel(new ImBubbleView(this, new KeyboardViewParams(mInputView.getWidth(),
+                    mKeyboardSettings.getContentHeight(), 0)));
+        } else if (id == R.id.strip_cursor) {
+            RoundMenuView dpad = new RoundMenuView(this);
+            dpad.setTheme(mThemeManager);
+            dpad.setAreaClickListener(new DpadCursorMover(this));
+            mKeyboardSettings.showPanel(dpad);
+        }
+    }
+
+    /** Closes the panel shown over or above the keys. */
+    private void closePanels() {
+        ViewGroup bar = (ViewGroup) mInputView.findViewById(R.id.top_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            bar.getChildAt(i).setSelected(false);
+        }
+        mTopPanelContainer.removeAllViews();
+        mTopPanelContainer.setVisibility(View.GONE);
+        mTranslateView = null;
+        mKeyboardSettings.switchToKeyboard();
+    }
+
+    /** The mic button starts listening in the panel area, and stops the listening under way. */
+    private void toggleVoiceInput(FontTextView micButton) {
+        if (mVoiceInput == null) {
+            mVoiceInput = new VoiceInputController();
+            mVoiceInput.setStatusText(micButton);
+        }
+        if (mVoiceInput.getState() != VoiceInputController.RecognitionState.AWAIT) {
+            mVoiceInput.stopRecognition();
+            return;
+        }
+        closePanels();
+        SpeechInputStateView stateView = new SpeechInputStateView(this);
+        mKeyboardSettings.showPanel(stateView);
+        mVoiceInput.setStateView(stateView);
+        mVoiceInput.startRecognition(this, new kotlin.jvm.functions.Function1<Boolean, kotlin.Unit>() {
+            @Override
+            public kotlin.Unit invoke(Boolean recognized) {
+                if (recognized) {
+                    closePanels();
+                }
+                return kotlin.Unit.INSTANCE;
+            }
+        });
+    }
+
+    /** Lays out the keys of the current subtype's layout and starts the theme's key animation. */
+    private void loadKeyboard() {
+        if (mKeyboardView == null) return;
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodSubtype subtype = imm == null ? null : imm.getCurrentInputMethodSubtype();
+        String layout = subtype == null ? null : SubtypeUtils.getLayoutKey(subtype);
+        mKeyboardView.setKeyboard(Keyboard.build(this, layout, getResources().getDisplayMetrics().widthPixels,
+                mKeyboardSettings.getContentHeight()));
+        if (mKeyAnimator != null) {
+            mKeyAnimator.recycle();
+            mKeyAnimator = null;
+        }
+        if (PrefUtils.getIdentifier2(mThemeManager.getThemeContext(), "anim_main", "raw") > 0) {
+            mKeyAnimator = new KeyAnimator(mThemeManager, mKeyboardSettings, mInputView,
+                    (DrawingView) mInputView.findViewById(R.id.anim_main_view),
+                    (DrawingView) mInputView.findViewById(R.id.anim_background_view));
+            mKeyAnimator.scheduleStart(mInputView, "showing");
+        }
+    }
+
+    /** A key was tapped: it plays the chosen key sound and its text or action reaches the editor. */
+    @Override
+    public void onCodeInput(int code) {
+        DaltaLinPlayer.INSTANCE.play(LatinSettings.getInstance().getSoundKey(), false);
+        if (mKeyAnimator != null) {
+            mKeyAnimator.onKeyCode(this, mKeyboardSettings, code);
+        }
+        int shift = mKeyboardSettings.getShiftState();
+        if (code == CODE_SHIFT) {
+            mKeyboardSettings.setShiftState(shift == 0 ? 1 : 0);
+        } else if (code == CODE_DELETE) {
+            deleteBackward();
+        } else if (code == CODE_ENTER) {
+            sendKeyChar('\n');
+        } else {
+            if (code == CODE_SPACE) {
+                searchGifsForTypedWord();
+            }
+            String text = new String(Character.toChars(code));
+            insertText(shift != 0 ? text.toUpperCase(getCurrentInputLocale()) : text);
+            if (shift != 3) {
+                mKeyboardSettings.setShiftState(0);
+            }
+        }
+        mKeyboardView.invalidate();
+    }
+
+    /** The word just typed (before the space) is searched for GIFs shown above the keys. */
+    private void searchGifsForTypedWord() {
+        String before = getCurrentInput().toString();
+        int start = before.length();
+        while (start > 0 && Character.isLetter(before.charAt(start - 1))) {
+            start--;
+        }
+        if (start < before.length()) {
+            mGifPredictView.search(before.substring(start), getCurrentInputLocale());
+        }
+    }
+
+    /**
+     * Draws the input view into a PNG and tells the theme editors where it is (their Save waits
+     * for it).
+     */
+    private void sendScreenshot() {
+        Intent answer = new Intent("com.lantavel_screenshot_action");
+        if (mInputView != null && mInputView.getWidth() > 0 && mInputView.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(mInputView.getWidth(), mInputView.getHeight(), Bitmap.Config.ARGB_8888);
+            mInputView.draw(new Canvas(bitmap));
+            File file = new File(getFilesDir(), "keyboard_screenshot_" + System.currentTimeMillis() + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                answer.putExtra("path", file.getAbsolutePath());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        sendBroadcast(answer);
     }
 
     @Override
@@ -94,6 +313,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
             onSettingsChanged();
         }
         applyKeyboardHeight();
+        loadKeyboard();
     }
 
     /** The keys' area is the base height times the user's scale for this orientation. */
@@ -126,6 +346,13 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
     @Override
     public void onDestroy() {
         ChannelUtils.getInstance().detach(this);
+        unregisterReceiver(mSettingsReceiver);
+        if (mKeyAnimator != null) {
+            mKeyAnimator.recycle();
+        }
+        if (mGifPredictView != null) {
+            mGifPredictView.recycle();
+        }
         if (mBackground != null) {
             mBackground.shutdownNow();
         }
@@ -136,9 +363,14 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
 
     /** Commits text at the cursor, replacing any selection. */
     public void insertText(String text) {
-        InputConnection ic = getCurrentInputConnection();
+        InputConnection ic = getTextTarget();
         if (ic == null || text == null) return;
         ic.commitText(text, 1);
+    }
+
+    /** Where typed text goes: the translate box while that panel is shown, else the editor. */
+    private InputConnection getTextTarget() {
+        return mTranslateView != null ? mTranslateView.getInputConnection() : getCurrentInputConnection();
     }
 
     /** Pastes text (from the clipboard panel): ends any composing text first, then commits. */
@@ -162,7 +394,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
      * cursor (both halves of a surrogate pair, so an emoji goes in one press).
      */
     public void deleteBackward() {
-        InputConnection ic = getCurrentInputConnection();
+        InputConnection ic = getTextTarget();
         if (ic == null) return;
         CharSequence selected = ic.getSelectedText(0);
         if (!TextUtils.isEmpty(selected)) {

@@ -14,7 +14,27 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.speech.SpeechRecognizer;
+import app.keyboard.morekeys.MoreKeysWheel;
+import com.android.inputmethod.keyboard.KeyboardStates;
+import com.android.inputmethod.keyboard.KeyboardView;
+import com.android.inputmethod.keyboard.RoundMenuView;
+import com.android.inputmethod.keyboard.imBubble.ImBubbleView;
+import com.android.inputmethod.keyboard.kbquicksetting.ClipboardQuickSettingView;
+import com.android.inputmethod.keyboard.translate.TranslateView;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -231,6 +251,110 @@ public class LatinIMETest {
         assertEquals("(^_^)", editor.getText().toString());
     }
 
+    /** Each button of the bar above the keys opens its panel; a second tap goes back to the keys. */
+    @Test
+    public void barButtonsOpenThePanelsAndGoBackToTheKeys() {
+        Robolectric.setupActivity(Activity.class).setContentView(inputView);
+        ViewGroup panels = inputView.findViewById(R.id.panel_container);
+        ViewGroup above = inputView.findViewById(R.id.top_panel_container);
+        View keys = inputView.findViewById(R.id.keyboard_container);
+        Object[][] bar = {{R.id.strip_clipboard, ClipboardQuickSettingView.class}, {R.id.strip_bubble, ImBubbleView.class},
+                {R.id.strip_cursor, RoundMenuView.class}, {R.id.strip_emoji, null}};
+        for (Object[] entry : bar) {
+            View button = inputView.findViewById((Integer) entry[0]);
+            button.performClick();
+            assertEquals(View.VISIBLE, panels.getVisibility());
+            assertEquals(View.GONE, keys.getVisibility());
+            if (entry[1] != null) assertTrue(((Class<?>) entry[1]).isInstance(panels.getChildAt(0)));
+            button.performClick();
+            assertEquals(View.VISIBLE, keys.getVisibility());
+            assertEquals(View.GONE, panels.getVisibility());
+        }
+        // The translate box opens above the keys, and the keys then type into it.
+        inputView.findViewById(R.id.strip_translate).performClick();
+        TranslateView translate = (TranslateView) above.getChildAt(0);
+        tap(LatinIME.CODE_SHIFT);
+        tap('h');
+        assertEquals("H", translate.getInputView().getText().toString());
+        assertEquals("", editor.getText().toString());
+    }
+
+    private KeyboardStates key(int code) {
+        KeyboardView view = inputView.findViewById(R.id.keyboard_view);
+        for (KeyboardStates key : view.getKeyboard().getKeys()) {
+            if (key.getCode() == code) return key;
+        }
+        throw new AssertionError("no key " + code);
+    }
+
+    private void touch(int action, KeyboardStates key, int dy) {
+        long now = SystemClock.uptimeMillis();
+        inputView.findViewById(R.id.keyboard_view).dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                key.getX() + key.getWidth() / 2f, key.getY() + key.getHeight() / 2f + dy, 0));
+    }
+
+    private void tap(int code) {
+        touch(MotionEvent.ACTION_DOWN, key(code), 0);
+        touch(MotionEvent.ACTION_UP, key(code), 0);
+    }
+
+    @Test
+    public void tappedKeysTypeIntoTheEditor() {
+        tap(LatinIME.CODE_SHIFT);
+        tap('h');
+        tap('i');
+        tap(LatinIME.CODE_SPACE);
+        tap('x');
+        tap(LatinIME.CODE_DELETE);
+        assertEquals("Hi ", editor.getText().toString());
+    }
+
+    /** Holding a key with more keys shows the wheel; sliding up picks one of them. */
+    @Test
+    public void holdingAKeyPicksFromItsMoreKeysWheel() {
+        Robolectric.setupActivity(Activity.class).setContentView(inputView);
+        KeyboardStates e = key('e');
+        touch(MotionEvent.ACTION_DOWN, e, 0);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 10, TimeUnit.MILLISECONDS);
+        touch(MotionEvent.ACTION_MOVE, e, -e.getHeight() / 2);
+        MoreKeysWheel wheel = null;
+        ViewGroup root = (ViewGroup) inputView.getRootView();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof MoreKeysWheel) wheel = (MoreKeysWheel) root.getChildAt(i);
+        }
+        wheel.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        touch(MotionEvent.ACTION_UP, e, -e.getHeight() / 2);
+        assertEquals(1, editor.getText().length());
+        assertTrue("\u00e8\u00e9\u00ea\u00eb".contains(editor.getText()));
+    }
+
+    @Test
+    public void micButtonTypesWhatWasSaid() {
+        inputView.findViewById(R.id.strip_voice).performClick();
+        assertEquals(View.VISIBLE, inputView.findViewById(R.id.panel_container).getVisibility());
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList("hello")));
+        Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        assertEquals("hello.", editor.getText().toString());
+        assertEquals(View.VISIBLE, inputView.findViewById(R.id.keyboard_container).getVisibility());
+    }
+
+    /** The theme editors' Save asks for a picture of the keyboard and waits for its path. */
+    @Test
+    public void screenshotRequestIsAnsweredWithAPicture() {
+        Robolectric.setupActivity(Activity.class).setContentView(inputView);
+        final List<String> paths = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                paths.add(intent.getStringExtra("path"));
+            }
+        }, new IntentFilter("com.lantavel_screenshot_action"));
+        app.sendBroadcast(new Intent("com.setting.custom_theme_action"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(paths.get(0)).length() > 0);
+    }
+
     @After
     public void clearRecords() {
     }
@@ -264,6 +388,24 @@ public class LatinIMETest {
         assertEquals(0xFF112233, ((ColorDrawable) theme.getDrawable("kb_bg")).getColor());
         assertEquals(0xFFFF0000, theme.getColorStateList("key_text_color").getDefaultColor());
         assertEquals(diy.getId(), ((CustomTheme) theme.getBackgroundRecord()).getId());
+    }
+
+    /** The DIY editor's changes show on the running keyboard before they are saved. */
+    @Test
+    public void diyEditorPreviewReachesTheKeyboard() {
+        CustomTheme saved = new CustomTheme();
+        saved.setId(9L);
+        saved.setKeyboardBgFromColor(true);
+        saved.setBackgroundColor(0xFF112233);
+        storeCustomThemes(Collections.singletonList(saved));
+        selectCustomTheme(9);
+        ChannelUtils.getInstance().onSettingsChanged(LatinSettings.getInstance().getCurrent());
+        CustomTheme edited = new CustomTheme();
+        edited.setKeyboardBgFromColor(true);
+        edited.setBackgroundColor(0xFF445566);
+        app.sendBroadcast(new Intent("ACTION_CUSTOM_THEME_KB_BG").putExtra("KEY_CUSTOM_THEME", (android.os.Parcelable) edited));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFF445566, ((ColorDrawable) ime.getThemeManager().getDrawable("kb_bg")).getColor());
     }
 
     /** A selection whose DIY theme was deleted is cleared, so the next start uses the built-in theme. */

@@ -32,6 +32,8 @@ public class ClipboardQuickSettingViewTest {
     public void storedClipIsListedAndTapPastesIt() {
         Application app = RuntimeEnvironment.getApplication();
         MainApp.Companion.setSContext(app);
+        // A fresh database for this app, not the one an earlier test opened.
+        ReflectionHelpers.setStaticField(ThemeDatabase.class, "instance", null);
         LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
         View inputView = ime.onCreateInputView();
         EditText editor = new EditText(app);
