@@ -1,21 +1,23 @@
 package com.ixlefen.network;
 
 import android.content.Context;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.app.application.MainApp;
+
+import gif.GifServiceUrls;
+
 /**
  * Where the app's servers are. The hosts come from the settings "server_recommend_url",
- * "server_theme_url", "server_gif_url", "server_dict_url" and "server_channel_url" (default SharedPreferences, else the same-named string
- * resources), read by {@link #load(Context)}; until then the defaults below are used.
+ * "server_theme_url", "server_dict_url" and "server_channel_url" (default SharedPreferences, else the same-named string
+ * resources), read by {@link #load(Context)}; until then the defaults below are used. GIF searches
+ * go to the GIF service of {@link GifServiceUrls}.
  */
 public final class UrlConfig {
 
     static String recommendBase = "http://127.0.0.1:8089";
     static String themeBase = "http://127.0.0.1:8091";
-    static String gifBase = "http://127.0.0.1:8090/v1/gifs";
-    static String gifApiKey = "";
     static String dictBase = "http://127.0.0.1:8092/dict/";
     static String channelBase = "http://127.0.0.1:8093";
 
@@ -25,8 +27,6 @@ public final class UrlConfig {
     public static void load(Context context) {
         recommendBase = read(context, "server_recommend_url", recommendBase);
         themeBase = read(context, "server_theme_url", themeBase);
-        gifBase = read(context, "server_gif_url", gifBase);
-        gifApiKey = read(context, "server_gif_api_key", gifApiKey);
         dictBase = read(context, "server_dict_url", dictBase);
         channelBase = read(context, "server_channel_url", channelBase);
     }
@@ -55,7 +55,7 @@ public final class UrlConfig {
     }
 
     public static String searchGifs(String keyword) {
-        return gifBase + "/search?api_key=" + Uri.encode(gifApiKey) + "&q=" + Uri.encode(keyword);
+        return GifServiceUrls.search(MainApp.getContext(), keyword);
     }
 
     public static String searchGifsWithLimit(String keyword, int limit) {

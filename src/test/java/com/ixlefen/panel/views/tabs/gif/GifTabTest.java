@@ -6,15 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.latin.suggestions.GifActionListener;
-import com.android.inputmethod.latin.suggestions.gifpredict.GifPredictor;
-import com.ixlefen.network.UrlConfig;
-import gif.GifItem;
 import gif.GifServiceUrls;
 import gifservice.GifStandInServer;
 import java.io.File;
-import java.util.List;
-import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +27,7 @@ public class GifTabTest {
         int port = server.start(0);
         ime = Robolectric.buildService(LatinIME.class).create().get();
         PreferenceManager.getDefaultSharedPreferences(ime).edit()
-                .putString(GifServiceUrls.PREF_BASE_URL, "http://127.0.0.1:" + port)
-                .putString("server_gif_url", "http://127.0.0.1:" + port + "/v1/gifs").commit();
-        UrlConfig.load(ime);
+                .putString(GifServiceUrls.PREF_BASE_URL, "http://127.0.0.1:" + port).commit();
     }
 
     @After
@@ -61,15 +53,21 @@ public class GifTabTest {
         assertTrue(cached, cached.startsWith("{\"data\""));
     }
 
+    /** A word typed on the keys and ended with a space is searched; its GIFs show above the keys. */
     @Test
-    public void predictorHandsFoundGifsToListener() throws Exception {
-        final List<Boolean> ready = new java.util.ArrayList<>();
-        GifPredictor p = new GifPredictor(new GifActionListener() {
-            public void setPendingGif(GifItem g) {} public GifItem getPendingGif() { return null; } public void onGifSelected(GifItem g) {}
-            public void resetCountdown(int ms) {} public void onGifsReady(int id, List<GifItem> l, boolean f) { ready.add(f); } public void onSearchEnd(int id) {}
-        }, ime, "cute");
-        p.startSearch(Locale.US);
-        waitFor(() -> ready.size() > 0);
-        assertEquals(Boolean.TRUE, ready.get(0));
+    public void typedWordShowsItsGifsAboveTheKeys() throws Exception {
+        android.view.View input = ime.onCreateInputView();
+        android.widget.EditText editor = new android.widget.EditText(ime);
+        android.view.inputmethod.EditorInfo info = new android.view.inputmethod.EditorInfo();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.view.inputmethod.InputConnection.class, editor.onCreateInputConnection(info)),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.view.inputmethod.EditorInfo.class, info),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false));
+        ime.onStartInputView(info, false);
+        for (char c : "cute ".toCharArray()) ime.onCodeInput(c);
+        final android.view.ViewGroup strip = input.findViewById(com.fenvilin.keyboard.R.id.suggestion_strip_view);
+        final android.view.View gifs = strip.getChildAt(strip.getChildCount() - 1);
+        waitFor(() -> gifs.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.VISIBLE, gifs.getVisibility());
     }
 }
