@@ -35,6 +35,9 @@ import com.android.inputmethod.keyboard.translate.TranslateView;
 import com.android.inputmethod.latin.settings.LatinSettings;
 import com.android.inputmethod.latin.suggestions.GifPredictView;
 import com.android.inputmethod.latin.utils.SubtypeUtils;
+import com.android.inputmethod.pinyin.PinyinDecoderConnector;
+import com.android.inputmethod.pinyin.view.PinyinComposingPopup;
+import com.android.inputmethod.pinyin.view.PinyinSuggestionView;
 import com.android.inputmethod.latin.suggestions.gifpredict.GifCacheTask;
 import com.android.inputmethod.latin.suggestions.gifpredict.GifLoadListener;
 import com.fenvilin.keyboard.R;
@@ -65,7 +68,7 @@ import java.util.concurrent.Executors;
  * writes text into the app being typed in through the current InputConnection.
  */
 public class LatinIME extends InputMethodService implements KeyboardActionHandler, ThemeManager.ThemeCallback,
-        View.OnClickListener {
+        View.OnClickListener, PinyinSuggestionView.SuggestionViewListener {
     public static final int CODE_SHIFT = -1;
     public static final int CODE_DELETE = -5;
     public static final int CODE_ENTER = 10;
@@ -97,6 +100,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
     private GifPredictView mGifPredictView;
     private TranslateView mTranslateView;
     private VoiceInputController mVoiceInput;
+    /** Connected while a Chinese subtype is in use: letters then spell pinyin. */
+    private PinyinDecoderConnector mPinyin;
+    private PinyinComposingPopup mPinyinComposing;
+    private PinyinSuggestionView mPinyinWords;
 
     /**
      * The settings screens' requests: a screenshot of the keyboard (the theme editors' Save) and
@@ -231,6 +238,14 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         String layout = subtype == null ? null : SubtypeUtils.getLayoutKey(subtype);
         mKeyboardView.setKeyboard(Keyboard.build(this, layout, getResources().getDisplayMetrics().widthPixels,
                 mKeyboardSettings.getContentHeight()));
+        boolean chinese = subtype != null && subtype.getLocale().startsWith("zh");
+        if (chinese && mPinyin == null) {
+            mPinyin = new PinyinDecoderConnector();
+            mPinyin.connect(this);
+        } else if (!chinese && mPinyin != null) {
+            mPinyin.disconnect(this);
+            mPinyin = null;
+        }
         if (mKeyAnimator != null) {
             mKeyAnimator.recycle();
             mKeyAnimator = null;
@@ -251,7 +266,16 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
             mKeyAnimator.onKeyCode(this, mKeyboardSettings, code);
         }
         int shift = mKeyboardSettings.getShiftState();
-        if (code == CODE_SHIFT) {
+        boolean spelling = mPinyin != null && mPinyin.inputBuffer.length() > 0;
+        if (mPinyin != null && mPinyin.isConnected() && code >= 'a' && code <= 'z') {
+            mPinyin.setState(PinyinDecoderConnector.InputState.STATE_INPUT);
+            mPinyin.addChar((char) code, false);
+            showPinyin();
+        } else if (spelling && code == CODE_SPACE) {
+            onSuggestionSelected(new SuggestedWords.SuggestedWordInfo(mPinyin.getTopCandidate()));
+        } else if (spelling && code == CODE_DELETE) {
+            onDelete();
+        } else if (code == CODE_SHIFT) {
             mKeyboardSettings.setShiftState(shift == 0 ? 1 : 0);
         } else if (code == CODE_DELETE) {
             deleteBackward();
@@ -268,6 +292,76 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
             }
         }
         mKeyboardView.invalidate();
+    }
+
+    /** Shows the spelling over the keys and its candidates above them. */
+    private void showPinyin() {
+        mPinyin.updateCandidates();
+        if (mPinyinComposing == null) {
+            mPinyinComposing = new PinyinComposingPopup(this);
+            mPinyinWords = new PinyinSuggestionView(this, mThemeManager.getDrawable("kb_bg"));
+            mPinyinWords.setMListener(this);
+        }
+        mPinyinComposing.show(mPinyin, mKeyboardView, mKeyboardContainer);
+        mPinyinComposing.setDecodingInfo(mPinyin);
+        List<SuggestedWords.SuggestedWordInfo> words = new ArrayList<>();
+        for (String word : mPinyin.candidates) {
+            words.add(new SuggestedWords.SuggestedWordInfo(word));
+        }
+        mPinyinWords.setSuggestionWords(new SuggestedWords(words));
+        if (mPinyinWords.getParent() == null) {
+            closePanels();
+            mTopPanelContainer.addView(mPinyinWords);
+            mTopPanelContainer.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** A candidate was picked: it is committed once it covers the whole spelling. */
+    @Override
+    public void onSuggestionSelected(SuggestedWords.SuggestedWordInfo word) {
+        mPinyin.chooseCandidate(mPinyin.candidates.indexOf(word.word));
+        if (mPinyin.isComplete()) {
+            insertText(mPinyin.committedText);
+            onClear();
+        } else {
+            showPinyin();
+        }
+    }
+
+    /** Closes the candidates and leaves the spelling as it is. */
+    @Override
+    public void onBack() {
+        closePanels();
+    }
+
+    /** Drops the spelling. */
+    @Override
+    public void onClear() {
+        mPinyin.reset();
+        mPinyinComposing.show(null, mKeyboardView, mKeyboardContainer);
+        closePanels();
+    }
+
+    /** Removes the last letter of the spelling. */
+    @Override
+    public void onDelete() {
+        String letters = mPinyin.inputBuffer.toString();
+        mPinyin.reset();
+        if (letters.length() <= 1) {
+            onClear();
+            return;
+        }
+        for (char c : letters.substring(0, letters.length() - 1).toCharArray()) {
+            mPinyin.addChar(c, false);
+        }
+        showPinyin();
+    }
+
+    /** Commits the spelling's letters as they were typed. */
+    @Override
+    public void onReturn() {
+        insertText(mPinyin.inputBuffer.toString());
+        onClear();
     }
 
     /** The word just typed (before the space) is searched for GIFs shown above the keys. */

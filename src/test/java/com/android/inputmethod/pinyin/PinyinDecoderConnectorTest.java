@@ -9,6 +9,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.pinyin.view.PinyinSuggestionView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,16 +50,29 @@ public class PinyinDecoderConnectorTest {
         decoder.updateCandidates();
     }
 
+    /** On the Chinese subtype the keys spell pinyin; candidates show above them and space commits the first. */
     @Test
-    public void typedPinyinGivesCandidatesAndChoosingOneCommitsIt() {
-        type("nihao");
-        assertEquals("你好", decoder.getTopCandidate());
-        assertTrue(decoder.candidates.contains("你"));
+    public void keyboardSpellsPinyinAndCommitsTheChosenWord() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.app.application.MainApp.Companion.setSContext(app);
+        shadowOf(app.getSystemService(android.view.inputmethod.InputMethodManager.class)).setCurrentInputMethodSubtype(
+                new android.view.inputmethod.InputMethodSubtype.InputMethodSubtypeBuilder().setSubtypeLocale("zh_CN").build());
+        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        android.view.View input = ime.onCreateInputView();
+        EditText editor = new EditText(app);
+        EditorInfo info = new EditorInfo();
+        ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
+                ClassParameter.from(InputConnection.class, editor.onCreateInputConnection(info)),
+                ClassParameter.from(EditorInfo.class, info), ClassParameter.from(boolean.class, false));
+        ime.onStartInputView(info, false);
+        shadowOf(Looper.getMainLooper()).idle();
 
-        decoder.chooseCandidate(0);
-
-        assertTrue(decoder.isComplete());
-        assertEquals("你好", decoder.committedText);
+        for (char c : "nihao".toCharArray()) ime.onCodeInput(c);
+        android.view.ViewGroup above = input.findViewById(com.fenvilin.keyboard.R.id.top_panel_container);
+        assertTrue(above.getChildAt(0) instanceof PinyinSuggestionView);
+        assertEquals("", editor.getText().toString());
+        ime.onCodeInput(LatinIME.CODE_SPACE);
+        assertEquals("\u4f60\u597d", editor.getText().toString());
     }
 
     @Test
