@@ -65,7 +65,7 @@ public class MyRadioGroup extends LinearLayout {
                         } else {
                             for (int i = 0; i < layout.getChildCount(); i++) {
                                 if (layout.getChildAt(i) instanceof ImageView) {
-                                    layout.getChildAt(i).setVisibility(View.VISIBLE);
+                                    layout.getChildAt(i).setVisibility(View.GONE);
                                 }
                             }
                         }
