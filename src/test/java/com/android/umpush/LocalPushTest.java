@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import app.resources.PrefUtils;
+
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +44,31 @@ public class LocalPushTest {
         Notification posted = shadowOf(nm).getNotification(9);
         assertNotNull(posted);
         assertNotNull(posted.contentIntent);
+    }
+
+    /** A third day in a row of keyboard use moves the next tip two days out instead of tomorrow. */
+    @Test
+    public void threeActiveDaysInARowSpaceTheTipsOut() {
+        Context app = RuntimeEnvironment.getApplication();
+        PrefUtils.setIntPref("key_local_push_active_day_count", 2);
+        PrefUtils.setLongPref("key_local_push_last_active_time", System.currentTimeMillis() - 86400000L);
+        LocalPushManager.lastActiveCheckTime = 0;
+        LocalPushManager.updateActiveDays(app);
+        assertEquals(3, PrefUtils.getIntPref("key_local_push_active_day_count", 0));
+
+        new CustomLocalPushReceiver().onReceive(app,
+                new Intent("com.android.umpush.action_local_data_push_alarm").setPackage(app.getPackageName()));
+
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 18);
+        at.set(Calendar.MINUTE, 0);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        long inTwoDays = at.getTimeInMillis() + 48 * 3600000L;
+        boolean found = false;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            found |= a.triggerAtTime == inTwoDays;
+        }
+        assertTrue(found);
     }
 }
