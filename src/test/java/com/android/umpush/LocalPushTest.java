@@ -15,9 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.resources.PrefUtils;
+import com.app.application.MainApp;
 
 import java.util.Calendar;
 
@@ -48,8 +51,12 @@ public class LocalPushTest {
 
     /** A third day in a row of keyboard use moves the next tip two days out instead of tomorrow. */
     @Test
+    @Config(application = android.app.Application.class) // no start-up 18:00 alarm racing the receiver's
     public void threeActiveDaysInARowSpaceTheTipsOut() {
         Context app = RuntimeEnvironment.getApplication();
+        MainApp.sContext = app;
+        // PrefUtils keeps the first app's preferences in a static; each test has a new app
+        ReflectionHelpers.setStaticField(PrefUtils.class, "preferences", null);
         PrefUtils.setIntPref("key_local_push_active_day_count", 2);
         PrefUtils.setLongPref("key_local_push_last_active_time", System.currentTimeMillis() - 86400000L);
         LocalPushManager.lastActiveCheckTime = 0;
@@ -64,11 +71,7 @@ public class LocalPushTest {
         at.set(Calendar.MINUTE, 0);
         at.set(Calendar.SECOND, 0);
         at.set(Calendar.MILLISECOND, 0);
-        long inTwoDays = at.getTimeInMillis() + 48 * 3600000L;
-        boolean found = false;
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            found |= a.triggerAtTime == inTwoDays;
-        }
-        assertTrue(found);
+        assertEquals(at.getTimeInMillis() + 48 * 3600000L, shadowOf((AlarmManager) app.getSystemService(
+                Context.ALARM_SERVICE)).getNextScheduledAlarm().triggerAtTime);
     }
 }
