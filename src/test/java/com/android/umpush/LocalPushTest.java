@@ -15,7 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.resources.PrefUtils;
+import com.app.application.MainApp;
 
 import java.util.Calendar;
 
@@ -42,5 +47,31 @@ public class LocalPushTest {
         Notification posted = shadowOf(nm).getNotification(9);
         assertNotNull(posted);
         assertNotNull(posted.contentIntent);
+    }
+
+    /** A third day in a row of keyboard use moves the next tip two days out instead of tomorrow. */
+    @Test
+    @Config(application = android.app.Application.class) // no start-up 18:00 alarm racing the receiver's
+    public void threeActiveDaysInARowSpaceTheTipsOut() {
+        Context app = RuntimeEnvironment.getApplication();
+        MainApp.sContext = app;
+        // PrefUtils keeps the first app's preferences in a static; each test has a new app
+        ReflectionHelpers.setStaticField(PrefUtils.class, "preferences", null);
+        PrefUtils.setIntPref("key_local_push_active_day_count", 2);
+        PrefUtils.setLongPref("key_local_push_last_active_time", System.currentTimeMillis() - 86400000L);
+        LocalPushManager.lastActiveCheckTime = 0;
+        LocalPushManager.updateActiveDays(app);
+        assertEquals(3, PrefUtils.getIntPref("key_local_push_active_day_count", 0));
+
+        new CustomLocalPushReceiver().onReceive(app,
+                new Intent("com.android.umpush.action_local_data_push_alarm").setPackage(app.getPackageName()));
+
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 18);
+        at.set(Calendar.MINUTE, 0);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        assertEquals(at.getTimeInMillis() + 48 * 3600000L, shadowOf((AlarmManager) app.getSystemService(
+                Context.ALARM_SERVICE)).getNextScheduledAlarm().triggerAtTime);
     }
 }
