@@ -60,7 +60,9 @@ public class LocalPushTest {
         PrefUtils.setIntPref("key_local_push_active_day_count", 2);
         PrefUtils.setLongPref("key_local_push_last_active_time", System.currentTimeMillis() - 86400000L);
         LocalPushManager.lastActiveCheckTime = 0;
-        LocalPushManager.updateActiveDays(app);
+        // input starting in the keyboard counts the day
+        org.robolectric.Robolectric.buildService(com.android.inputmethod.latin.LatinIME.class).create().get()
+                .onStartInputView(new android.view.inputmethod.EditorInfo(), false);
         assertEquals(3, PrefUtils.getIntPref("key_local_push_active_day_count", 0));
 
         new CustomLocalPushReceiver().onReceive(app,

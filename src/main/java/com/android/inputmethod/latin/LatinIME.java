@@ -36,6 +36,7 @@ import com.android.inputmethod.latin.settings.LatinSettings;
 import com.android.inputmethod.latin.suggestions.GifPredictView;
 import com.android.inputmethod.latin.utils.SubtypeUtils;
 import com.android.inputmethod.pinyin.PinyinDecoderConnector;
+import com.android.umpush.LocalPushManager;
 import com.android.inputmethod.pinyin.view.PinyinComposingPopup;
 import com.android.inputmethod.pinyin.view.PinyinSuggestionView;
 import com.android.inputmethod.latin.suggestions.gifpredict.GifCacheTask;
@@ -399,6 +400,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
     @Override
     public void onStartInputView(EditorInfo editorInfo, boolean restarting) {
         super.onStartInputView(editorInfo, restarting);
+        // A day the keyboard is used counts as active; the daily tip spaces itself out by it.
+        LocalPushManager.updateActiveDays(this);
         AppComponents.editorInputType = editorInfo.inputType;
         AppComponents.editorPackageName = editorInfo.packageName;
         // A settings screen showing the keyboard as a preview or adjusting its size: show its
