@@ -29,9 +29,8 @@ import java.time.Duration;
 public class AdSlotScreensTest {
 
     @Before
-    public void testUnits() {
-        // the app's unit ids come from a server config that is not served; test mode gives test units
-        AdManager.testMode = true;
+    public void appUnits() {
+        AdManager.testMode = false; // the slots load the units the app's start gives them
     }
 
     private static String headline(Activity screen, int container) {

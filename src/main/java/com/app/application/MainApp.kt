@@ -93,7 +93,8 @@ class MainApp : MultiDexApplication() {
         AdRemovalManager.initialize(sContext)
         // Native ads (AdMob type 3) fill the slots; AdCache is set up with them.
         AdManager.init(sContext, intArrayOf(3))
-        AdManager.initWithExtras(sContext, getString(R.string.admob_app_id), HashMap())
+        AdManager.initWithExtras(sContext, getString(R.string.admob_app_id),
+                resources.getStringArray(R.array.ad_unit_ids).associate { it.substringBefore('=') to it.substringAfter('=') })
         PushAgent.getInstance(sContext).setPushIntentServiceClass(CustomUmengMessageService::class.java)
 
         // Everything in this block goes to runAsync instead of running inline in onCreate.

@@ -46,8 +46,10 @@ public class EmojiTabAdTest {
         Application app = RuntimeEnvironment.getApplication();
         MainApp.sContext = app;
         ReflectionHelpers.setStaticField(PrefUtils.class, "preferences", null);
-        AdManager.testMode = true;
+        AdManager.testMode = false;
         AdManager.init(app, new int[]{3}); // as the app's start does
+        AdManager.initWithExtras(app, "", java.util.Collections.singletonMap(
+                "EMOJI_SECOND_PAGE_INFOR_NATIVE", "ca-app-pub-0000000000000000/0000000002"));
         // the built-in style draws from the app's drawables (the system style finds no glyphs here)
         PrefUtils.setStringPref("KEY_EMOJISTYLE", SettingsHelper.qualifyStyleName(app, "emojitype_n_"));
 
