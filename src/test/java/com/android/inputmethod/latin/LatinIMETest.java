@@ -279,6 +279,26 @@ public class LatinIMETest {
         assertEquals("", editor.getText().toString());
     }
 
+    /** The IM bubble shows the editor's text in a bubble; a pick shares it as a picture to the app. */
+    @Test
+    public void pickedBubbleIsSharedAsAPictureToTheApp() throws InterruptedException {
+        ime.insertText("hello");
+        Robolectric.setupActivity(Activity.class).setContentView(inputView);
+        inputView.findViewById(R.id.strip_bubble).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        android.support.v7.widget.RecyclerView bubbles = inputView.findViewById(R.id.im_bubble_rv);
+        bubbles.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent share = null;
+        for (int i = 0; i < 50 && share == null; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            share = Shadows.shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.example.chat", share.getPackage());
+        assertTrue(new File(app.getExternalFilesDir(""), "im_bubble_image/im_bubble_image").length() > 0);
+    }
+
     private KeyboardStates key(int code) {
         KeyboardView view = inputView.findViewById(R.id.keyboard_view);
         for (KeyboardStates key : view.getKeyboard().getKeys()) {
