@@ -65,5 +65,13 @@ public class KeyboardLayoutPickerActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertEquals("QWERTZ", ((TextView) list.getChildAt(0).findViewById(android.R.id.text2)).getText().toString());
+
+        // The keyboard lays out the chosen layout.
+        shadowOf(imm).setCurrentInputMethodSubtype(english);
+        com.android.inputmethod.latin.LatinIME ime = Robolectric.buildService(com.android.inputmethod.latin.LatinIME.class).create().get();
+        android.view.View input = ime.onCreateInputView();
+        ime.onStartInputView(new android.view.inputmethod.EditorInfo(), false);
+        com.android.inputmethod.keyboard.KeyboardView keys = input.findViewById(R.id.keyboard_view);
+        assertEquals("z", keys.getKeyboard().getKeys().get(5).getLabel());
     }
 }
