@@ -50,29 +50,75 @@ public class PinyinDecoderConnectorTest {
         decoder.updateCandidates();
     }
 
-    /** On the Chinese subtype the keys spell pinyin; candidates show above them and space commits the first. */
-    @Test
-    public void keyboardSpellsPinyinAndCommitsTheChosenWord() {
+    private LatinIME ime;
+    private android.view.View input;
+    private EditText editor;
+
+    /** Starts the keyboard on the Chinese subtype, where the keys spell pinyin. */
+    private void startChineseKeyboard() {
         Application app = RuntimeEnvironment.getApplication();
         com.app.application.MainApp.Companion.setSContext(app);
         shadowOf(app.getSystemService(android.view.inputmethod.InputMethodManager.class)).setCurrentInputMethodSubtype(
                 new android.view.inputmethod.InputMethodSubtype.InputMethodSubtypeBuilder().setSubtypeLocale("zh_CN").build());
-        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-        android.view.View input = ime.onCreateInputView();
-        EditText editor = new EditText(app);
+        ime = Robolectric.buildService(LatinIME.class).create().get();
+        input = ime.onCreateInputView();
+        editor = new EditText(app);
         EditorInfo info = new EditorInfo();
         ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
                 ClassParameter.from(InputConnection.class, editor.onCreateInputConnection(info)),
                 ClassParameter.from(EditorInfo.class, info), ClassParameter.from(boolean.class, false));
         ime.onStartInputView(info, false);
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        for (char c : "nihao".toCharArray()) ime.onCodeInput(c);
+    private void typeKeys(String letters) {
+        for (char c : letters.toCharArray()) ime.onCodeInput(c);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** On the Chinese subtype the keys spell pinyin; candidates show above them and space commits the first. */
+    @Test
+    public void keyboardSpellsPinyinAndCommitsTheChosenWord() {
+        startChineseKeyboard();
+        typeKeys("nihao");
         android.view.ViewGroup above = input.findViewById(com.fenvilin.keyboard.R.id.top_panel_container);
         assertTrue(above.getChildAt(0) instanceof PinyinSuggestionView);
         assertEquals("", editor.getText().toString());
         ime.onCodeInput(LatinIME.CODE_SPACE);
         assertEquals("\u4f60\u597d", editor.getText().toString());
+    }
+
+    /**
+     * The more-words panel: delete a letter, return the letters, tap a word, clear, go back.
+     * (Not shown in a window: the panel drops its listener when detached, see LatinIME.showPinyin.)
+     */
+    @Test
+    public void moreWordsPanelButtonsAndWords() {
+        startChineseKeyboard();
+        android.view.View above = input.findViewById(com.fenvilin.keyboard.R.id.top_panel_container);
+        typeKeys("nihao");
+        input.findViewById(com.fenvilin.keyboard.R.id.btn_3_group).performClick();
+        input.findViewById(com.fenvilin.keyboard.R.id.btn_4_group).performClick();
+        assertEquals("niha", editor.getText().toString());
+        assertEquals(android.view.View.GONE, above.getVisibility());
+
+        typeKeys("ni");
+        android.support.v7.widget.RecyclerView words = input.findViewById(com.fenvilin.keyboard.R.id.more_word_recycler);
+        int exactly = android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY);
+        words.measure(exactly, exactly);
+        words.layout(0, 0, 1000, 1000);
+        words.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(com.fenvilin.keyboard.R.id.item_pinyin_more_suggestion_text2).performClick();
+        assertEquals("niha\u6ce5", editor.getText().toString());
+
+        typeKeys("ni");
+        input.findViewById(com.fenvilin.keyboard.R.id.btn_2_group).performClick();
+        assertEquals(android.view.View.GONE, above.getVisibility());
+        typeKeys("ni");
+        input.findViewById(com.fenvilin.keyboard.R.id.btn_1_group).performClick();
+        assertEquals(android.view.View.GONE, above.getVisibility());
+        ime.onCodeInput(LatinIME.CODE_SPACE);
+        assertEquals("niha\u6ce5\u4f60", editor.getText().toString());
     }
 
     @Test
