@@ -1,0 +1,143 @@
+package com.pelvitix.setting.translateball.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.TextView;
+import app.command.LanguageSelectWindow;
+import app.command.LanguageTypeWindow;
+import app.command.MarkWindowView;
+import app.command.TranslationWindowView;
+import com.android.inputmethod.keyboard.translate.GoogleTranslator;
+import com.android.inputmethod.latin.LatinIME;
+import com.app.application.MainApp;
+import com.fenvilin.keyboard.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAccessibilityService;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+import translate.stub.TranslateStubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TranslateBallAccessibilityServiceTest.ConnectedService.class)
+public class TranslateBallAccessibilityServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The system hands a connected service its info; Robolectric has no connection to ask. */
+    @Implements(AccessibilityService.class)
+    public static class ConnectedService extends ShadowAccessibilityService {
+        @Implementation
+        protected AccessibilityServiceInfo getServiceInfo() {
+            return new AccessibilityServiceInfo();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T window(Class<T> type) {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (type.isInstance(v)) return (T) v;
+        }
+        return null;
+    }
+
+    private void ball(String action, int x, int y) throws InterruptedException {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("ACCESSIBILITY").putExtra("action", action).putExtra("x", x).putExtra("y", y));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void pick(RecyclerView list, String language) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = list.getChildAt(i).findViewById(R.id.radioButton);
+            if (language.equals(row.getText().toString())) row.performClick();
+        }
+    }
+
+    /**
+     * With the service on, the ball shows the language bar; a target is picked from the list. The
+     * ball dragged over a text marks its node and translates it; the result is copied, the switch
+     * button brings the language bar back, and close hides the result.
+     */
+    @Test
+    public void textUnderTheBallIsMarkedAndTranslated() throws Exception {
+        MainApp.Companion.setSContext(app);
+        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        ime.onCreateInputView().findViewById(R.id.strip_translate).performClick();
+        TranslateStubServer server = new TranslateStubServer(0).start();
+        GoogleTranslator.setBaseUrl(server.getBaseUrl());
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + TranslateBallAccessibilityService.class.getName());
+        TranslateBallAccessibilityService service = Robolectric.setupService(TranslateBallAccessibilityService.class);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        root.setPackageName("com.example.news");
+        AccessibilityNodeInfo text = AccessibilityNodeInfo.obtain();
+        text.setText("hello");
+        text.setBoundsInScreen(new Rect(10, 400, 300, 460));
+        shadowOf(root).addChild(text);
+        ((ShadowAccessibilityService) Shadow.extract(service)).setRootInActiveWindow(root);
+
+        TranslateBallManager.INSTANCE.start(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        LanguageTypeWindow bar = window(LanguageTypeWindow.class);
+        bar.findViewById(R.id.aimsLanguage_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick((RecyclerView) window(LanguageSelectWindow.class).findViewById(R.id.language_rv), "French");
+        assertEquals("French", ((TextView) bar.findViewById(R.id.aimsLanguage_tv)).getText().toString());
+        assertEquals(null, window(LanguageSelectWindow.class));
+
+        ball("down", 0, 0);
+        ball("move", 100, 430);
+        WindowManager.LayoutParams mark = (WindowManager.LayoutParams) window(MarkWindowView.class).getLayoutParams();
+        assertEquals(new Rect(10, 400, 300, 460), new Rect(mark.x, mark.y, mark.x + mark.width, mark.y + mark.height));
+        TranslationWindowView result = null;
+        for (int i = 0; i < 50 && (result == null || !"bonjour".equals(
+                ((TextView) result.findViewById(R.id.translate_result_tv)).getText().toString())); i++) {
+            ball("none", 0, 0);
+            result = window(TranslationWindowView.class);
+        }
+        server.stop();
+        assertEquals("hello", ((TextView) result.findViewById(R.id.translate_src_tv)).getText().toString());
+        result.findViewById(R.id.translate_copy_iv).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("bonjour", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        result.findViewById(R.id.translate_switch_lang_iv).performClick();
+        assertEquals(View.GONE, result.getVisibility());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        ball("up", 0, 0);
+        assertEquals(View.INVISIBLE, window(MarkWindowView.class).getVisibility());
+    }
+
+    @After
+    public void stopBall() {
+        TranslateBallManager.INSTANCE.stop(app);
+    }
+}
