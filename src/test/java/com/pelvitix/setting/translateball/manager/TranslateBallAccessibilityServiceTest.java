@@ -136,6 +136,43 @@ public class TranslateBallAccessibilityServiceTest {
         assertEquals(View.INVISIBLE, window(MarkWindowView.class).getVisibility());
     }
 
+    private void drag(View ball, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+        ball.dispatchTouchEvent(e);
+    }
+
+    /** A turned screen puts the ball back at its edge; a long press shows the exit target, and a drop there ends the ball. */
+    @Test
+    public void rotationKeepsTheBallAtTheEdgeAndLongPressExits() {
+        MainApp.Companion.setSContext(app);
+        TranslateBallManager.INSTANCE.start(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        app.command.TranslateBallView ball = TranslateBallManager.INSTANCE.getBallView();
+        RuntimeEnvironment.setQualifiers("+land");
+        app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) ball.getLayoutParams();
+        assertEquals(SystemHelper.getScreenInfo().getWidth() - ball.getWidth(), at.x);
+        int dx = -at.x, dy = -at.y;
+
+        drag(ball, android.view.MotionEvent.ACTION_DOWN, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 50));
+        app.command.TranslateLongPressWindow targets = window(app.command.TranslateLongPressWindow.class);
+        assertEquals(View.VISIBLE, targets.getVisibility());
+        int[] exit = new int[2];
+        targets.findViewById(R.id.translate_long_press_close).getLocationOnScreen(exit);
+        // Two steps: the ball's window moves over the exit target, then the next step hit-tests it.
+        drag(ball, android.view.MotionEvent.ACTION_MOVE, 10 + exit[0] + dx, 10 + exit[1] + dy);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(ball, android.view.MotionEvent.ACTION_MOVE, 30 + exit[0] + dx, 30 + exit[1] + dy);
+        assertEquals(app.getString(R.string.translate_ball_exit),
+                ((TextView) targets.findViewById(R.id.translate_long_press_current_tv)).getText().toString());
+        drag(ball, android.view.MotionEvent.ACTION_UP, 30 + exit[0] + dx, 30 + exit[1] + dy);
+        assertEquals(false, TranslateBallManager.INSTANCE.getRunning());
+        assertEquals(null, window(app.command.TranslateBallView.class));
+    }
+
     @After
     public void stopBall() {
         TranslateBallManager.INSTANCE.stop(app);
