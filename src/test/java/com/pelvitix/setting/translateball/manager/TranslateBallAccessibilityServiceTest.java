@@ -83,7 +83,7 @@ public class TranslateBallAccessibilityServiceTest {
     /**
      * With the service on, the ball shows the language bar; a target is picked from the list. The
      * ball dragged over a text marks its node and translates it; the result is copied, the switch
-     * button brings the language bar back, and close hides the result.
+     * button brings the language bar back, and the close buttons hide the bar and the result.
      */
     @Test
     public void textUnderTheBallIsMarkedAndTranslated() throws Exception {
@@ -132,6 +132,15 @@ public class TranslateBallAccessibilityServiceTest {
         result.findViewById(R.id.translate_switch_lang_iv).performClick();
         assertEquals(View.GONE, result.getVisibility());
         assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.findViewById(R.id.close_iv).performClick();
+        assertEquals(View.GONE, bar.getVisibility());
+        // Off the text and back: the result shows again, and its close button hides it.
+        ball("move", 5, 5);
+        ball("move", 100, 430);
+        ball("none", 0, 0);
+        assertEquals(View.VISIBLE, result.getVisibility());
+        result.findViewById(R.id.translate_close_iv).performClick();
+        assertEquals(View.GONE, result.getVisibility());
         ball("up", 0, 0);
         assertEquals(View.INVISIBLE, window(MarkWindowView.class).getVisibility());
     }
