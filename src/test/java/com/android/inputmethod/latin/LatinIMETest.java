@@ -282,6 +282,8 @@ public class LatinIMETest {
     /** The IM bubble shows the editor's text in a bubble; a pick shares it as a picture to the app. */
     @Test
     public void pickedBubbleIsSharedAsAPictureToTheApp() throws InterruptedException {
+        // FileProvider keeps the roots of the first app files dir it saw; each test has new dirs.
+        ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         ime.insertText("hello");
         Robolectric.setupActivity(Activity.class).setContentView(inputView);
         inputView.findViewById(R.id.strip_bubble).performClick();
