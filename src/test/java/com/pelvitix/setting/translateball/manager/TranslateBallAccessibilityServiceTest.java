@@ -1,0 +1,189 @@
+package com.pelvitix.setting.translateball.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.TextView;
+import app.command.LanguageSelectWindow;
+import app.command.LanguageTypeWindow;
+import app.command.MarkWindowView;
+import app.command.TranslationWindowView;
+import com.android.inputmethod.keyboard.translate.GoogleTranslator;
+import com.android.inputmethod.latin.LatinIME;
+import com.app.application.MainApp;
+import com.fenvilin.keyboard.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAccessibilityService;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+import translate.stub.TranslateStubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TranslateBallAccessibilityServiceTest.ConnectedService.class)
+public class TranslateBallAccessibilityServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The system hands a connected service its info; Robolectric has no connection to ask. */
+    @Implements(AccessibilityService.class)
+    public static class ConnectedService extends ShadowAccessibilityService {
+        @Implementation
+        protected AccessibilityServiceInfo getServiceInfo() {
+            return new AccessibilityServiceInfo();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T window(Class<T> type) {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (type.isInstance(v)) return (T) v;
+        }
+        return null;
+    }
+
+    private void ball(String action, int x, int y) throws InterruptedException {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("ACCESSIBILITY").putExtra("action", action).putExtra("x", x).putExtra("y", y));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void pick(RecyclerView list, String language) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = list.getChildAt(i).findViewById(R.id.radioButton);
+            if (language.equals(row.getText().toString())) row.performClick();
+        }
+    }
+
+    /**
+     * With the service on, the ball shows the language bar; a target is picked from the list. The
+     * ball dragged over a text marks its node and translates it; the result is copied, the switch
+     * button brings the language bar back, and the close buttons hide the bar and the result.
+     */
+    @Test
+    public void textUnderTheBallIsMarkedAndTranslated() throws Exception {
+        MainApp.Companion.setSContext(app);
+        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        ime.onCreateInputView().findViewById(R.id.strip_translate).performClick();
+        TranslateStubServer server = new TranslateStubServer(0).start();
+        GoogleTranslator.setBaseUrl(server.getBaseUrl());
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + TranslateBallAccessibilityService.class.getName());
+        TranslateBallAccessibilityService service = Robolectric.setupService(TranslateBallAccessibilityService.class);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        root.setPackageName("com.example.news");
+        AccessibilityNodeInfo text = AccessibilityNodeInfo.obtain();
+        text.setText("hello");
+        text.setBoundsInScreen(new Rect(10, 400, 300, 460));
+        shadowOf(root).addChild(text);
+        ((ShadowAccessibilityService) Shadow.extract(service)).setRootInActiveWindow(root);
+
+        TranslateBallManager.INSTANCE.start(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        LanguageTypeWindow bar = window(LanguageTypeWindow.class);
+        bar.findViewById(R.id.aimsLanguage_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick((RecyclerView) window(LanguageSelectWindow.class).findViewById(R.id.language_rv), "French");
+        assertEquals("French", ((TextView) bar.findViewById(R.id.aimsLanguage_tv)).getText().toString());
+        assertEquals(null, window(LanguageSelectWindow.class));
+
+        ball("down", 0, 0);
+        ball("move", 100, 430);
+        WindowManager.LayoutParams mark = (WindowManager.LayoutParams) window(MarkWindowView.class).getLayoutParams();
+        assertEquals(new Rect(10, 400, 300, 460), new Rect(mark.x, mark.y, mark.x + mark.width, mark.y + mark.height));
+        TranslationWindowView result = null;
+        for (int i = 0; i < 50 && (result == null || !"bonjour".equals(
+                ((TextView) result.findViewById(R.id.translate_result_tv)).getText().toString())); i++) {
+            ball("none", 0, 0);
+            result = window(TranslationWindowView.class);
+        }
+        server.stop();
+        assertEquals("hello", ((TextView) result.findViewById(R.id.translate_src_tv)).getText().toString());
+        result.findViewById(R.id.translate_copy_iv).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("bonjour", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        result.findViewById(R.id.translate_switch_lang_iv).performClick();
+        assertEquals(View.GONE, result.getVisibility());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.findViewById(R.id.close_iv).performClick();
+        assertEquals(View.GONE, bar.getVisibility());
+        // Off the text and back: the result shows again, and its close button hides it.
+        ball("move", 5, 5);
+        ball("move", 100, 430);
+        ball("none", 0, 0);
+        assertEquals(View.VISIBLE, result.getVisibility());
+        result.findViewById(R.id.translate_close_iv).performClick();
+        assertEquals(View.GONE, result.getVisibility());
+        ball("up", 0, 0);
+        assertEquals(View.INVISIBLE, window(MarkWindowView.class).getVisibility());
+    }
+
+    private void drag(View ball, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+        ball.dispatchTouchEvent(e);
+    }
+
+    /** A turned screen puts the ball back at its edge; a long press shows the exit target, and a drop there ends the ball. */
+    @Test
+    public void rotationKeepsTheBallAtTheEdgeAndLongPressExits() {
+        MainApp.Companion.setSContext(app);
+        TranslateBallManager.INSTANCE.start(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        app.command.TranslateBallView ball = TranslateBallManager.INSTANCE.getBallView();
+        RuntimeEnvironment.setQualifiers("+land");
+        app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) ball.getLayoutParams();
+        assertEquals(SystemHelper.getScreenInfo().getWidth() - ball.getWidth(), at.x);
+        int dx = -at.x, dy = -at.y;
+
+        drag(ball, android.view.MotionEvent.ACTION_DOWN, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 50));
+        app.command.TranslateLongPressWindow targets = window(app.command.TranslateLongPressWindow.class);
+        assertEquals(View.VISIBLE, targets.getVisibility());
+        int[] exit = new int[2];
+        targets.findViewById(R.id.translate_long_press_close).getLocationOnScreen(exit);
+        // Two steps: the ball's window moves over the exit target, then the next step hit-tests it.
+        drag(ball, android.view.MotionEvent.ACTION_MOVE, 10 + exit[0] + dx, 10 + exit[1] + dy);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(ball, android.view.MotionEvent.ACTION_MOVE, 30 + exit[0] + dx, 30 + exit[1] + dy);
+        assertEquals(app.getString(R.string.translate_ball_exit),
+                ((TextView) targets.findViewById(R.id.translate_long_press_current_tv)).getText().toString());
+        drag(ball, android.view.MotionEvent.ACTION_UP, 30 + exit[0] + dx, 30 + exit[1] + dy);
+        assertEquals(false, TranslateBallManager.INSTANCE.getRunning());
+        assertEquals(null, window(app.command.TranslateBallView.class));
+    }
+
+    @After
+    public void stopBall() {
+        TranslateBallManager.INSTANCE.stop(app);
+    }
+}
