@@ -1,0 +1,69 @@
+package com.pelvitix.setting.fragments;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import app.resources.PrefUtils;
+
+import com.fenvilin.keyboard.R;
+import com.pelvitix.setting.KeyboardSettingsActivity;
+import com.pelvitix.setting.PlusSettingSuccessActivity;
+import com.pelvitix.setting.ShowKbActivity;
+import com.pelvitix.setting.fragments.template.PlusFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The store tabs of the settings screen, used as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTabsTest {
+
+    private KeyboardSettingsActivity open(int tab) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), KeyboardSettingsActivity.class)
+                .putExtra("EXTRA_SHOW_AD", false).putExtra("requestIdx", tab);
+        return Robolectric.buildActivity(KeyboardSettingsActivity.class, i).setup().get();
+    }
+
+    private PlusFragment<?> tab(KeyboardSettingsActivity a, int index) throws Exception {
+        PlusFragment<?> found = null;
+        for (int n = 0; n < 50; n++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            for (Fragment f : a.getSupportFragmentManager().getFragments())
+                if (f instanceof PlusFragment && ((PlusFragment<?>) f).getTabIndex() == index) found = (PlusFragment<?>) f;
+            RecyclerView list = found == null || found.getView() == null ? null : (RecyclerView) found.getView().findViewById(R.id.list);
+            if (list != null && list.getChildCount() > 0) return found;
+        }
+        return found;
+    }
+
+    @Test
+    public void emojiStyleIsSavedAndSuccessShows() throws Exception {
+        PrefUtils.setStringPref("KEY_EMOJISTYLE", "other.pkg:emojitype_x");
+        KeyboardSettingsActivity a = open(1);
+        RecyclerView list = (RecyclerView) tab(a, 1).getView().findViewById(R.id.list);
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(a.getPackageName() + ":emojitype_system_", PrefUtils.getStringPref("KEY_EMOJISTYLE", ""));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(PlusSettingSuccessActivity.class.getName(), next.getComponent().getClassName());
+        // the success screen closes with its result, then the keyboard preview opens
+        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        PlusSettingSuccessActivity s = Robolectric.buildActivity(PlusSettingSuccessActivity.class, next).setup().get();
+        shadowOf(s).clickMenuItem(android.R.id.home);
+        assertTrue(s.isFinishing());
+        shadowOf(a).receiveResult(next, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Intent preview = shadowOf(a).getNextStartedActivity();
+        assertEquals(ShowKbActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(0, preview.getIntExtra("EXTRA_PREVIEW_EMOJI", -1));
+    }
+}
