@@ -3,7 +3,11 @@ package com.pelvitix.setting.fragments;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
@@ -14,6 +18,9 @@ import com.pelvitix.setting.KeyboardSettingsActivity;
 import com.pelvitix.setting.PlusSettingSuccessActivity;
 import com.pelvitix.setting.ShowKbActivity;
 import com.pelvitix.setting.fragments.template.PlusFragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +72,21 @@ public class StoreTabsTest {
         Intent preview = shadowOf(a).getNextStartedActivity();
         assertEquals(ShowKbActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(0, preview.getIntExtra("EXTRA_PREVIEW_EMOJI", -1));
+    }
+
+    @Test
+    public void gifPackIsSwitchedOnForTheKeyboard() throws Exception {
+        KeyboardSettingsActivity a = open(2);
+        String key = "enable_gif_" + a.getPackageName();
+        PrefUtils.setBooleanPref(key, false);
+        final List<Intent> told = new ArrayList<>();
+        LocalBroadcastManager.getInstance(a).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context c, Intent i) { told.add(i); }
+        }, new IntentFilter("keyboard.giflist.change"));
+        ((RecyclerView) tab(a, 2).getView().findViewById(R.id.list)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(PrefUtils.getBooleanPref(key, false));
+        assertEquals(a.getPackageName(), told.get(0).getStringExtra("packageName"));
+        assertTrue(told.get(0).getBooleanExtra("select", false));
     }
 }
