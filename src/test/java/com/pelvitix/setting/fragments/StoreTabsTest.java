@@ -89,4 +89,18 @@ public class StoreTabsTest {
         assertEquals(a.getPackageName(), told.get(0).getStringExtra("packageName"));
         assertTrue(told.get(0).getBooleanExtra("select", false));
     }
+
+    @Test
+    public void fontIsPreviewedAndApplied() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        KeyboardSettingsActivity a = open(3);
+        RecyclerView list = (RecyclerView) tab(a, 3).getView().findViewById(R.id.list);
+        for (int n = 0; n < 50 && list.getChildCount() < 4; n++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
+        android.view.View row = list.findViewHolderForAdapterPosition(3).itemView; // header, "", DEFAULT_BOLD, SERIF
+        row.performClick();
+        assertEquals("SERIF", PrefUtils.getStringPref("KEY_TYPE_FACE", ""));
+        for (int n = 0; n < 50 && ((android.widget.ImageView) row.findViewById(R.id.preview_image)).getDrawable() == null; n++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
+        assertNotNull(((android.widget.ImageView) row.findViewById(R.id.preview_image)).getDrawable());
+        assertEquals(ShowKbActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
 }
