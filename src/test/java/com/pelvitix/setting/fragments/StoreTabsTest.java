@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
@@ -14,11 +16,16 @@ import android.support.v7.widget.RecyclerView;
 import app.resources.PrefUtils;
 
 import com.fenvilin.keyboard.R;
+import com.pelvitix.setting.CustomWallpaperActivity;
 import com.pelvitix.setting.KeyboardSettingsActivity;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import com.pelvitix.setting.PlusSettingSuccessActivity;
 import com.pelvitix.setting.ShowKbActivity;
 import com.pelvitix.setting.fragments.template.PlusFragment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The store tabs of the settings screen, used as a user would. */
@@ -102,5 +110,26 @@ public class StoreTabsTest {
         for (int n = 0; n < 50 && ((android.widget.ImageView) row.findViewById(R.id.preview_image)).getDrawable() == null; n++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
         assertNotNull(((android.widget.ImageView) row.findViewById(R.id.preview_image)).getDrawable());
         assertEquals(ShowKbActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void galleryPhotoIsCroppedToTheKeyboardThenBecomesWallpaper() throws Exception {
+        KeyboardSettingsActivity a = open(4);
+        ((RecyclerView) tab(a, 4).getView().findViewById(R.id.list)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.source_photo_fl).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File photo = new File(a.getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{1});
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(a).getNextStartedActivity();
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        float x = crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0), y = crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0);
+        assertTrue(x > y); // a keyboard is wider than tall
+        Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        Intent wallpaper = shadowOf(a).getNextStartedActivity();
+        assertEquals(CustomWallpaperActivity.class.getName(), wallpaper.getComponent().getClassName());
+        assertEquals(out.getPath(), wallpaper.getStringExtra("wallpaper_path"));
     }
 }
