@@ -21,6 +21,7 @@ import com.pelvitix.setting.KeyboardSettingsActivity;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 import com.pelvitix.setting.PlusSettingSuccessActivity;
+import com.pelvitix.setting.PreviewSkinActivity;
 import com.pelvitix.setting.ShowKbActivity;
 import com.pelvitix.setting.fragments.template.PlusFragment;
 
@@ -28,6 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +68,7 @@ public class StoreTabsTest {
         KeyboardSettingsActivity a = open(1);
         RecyclerView list = (RecyclerView) tab(a, 1).getView().findViewById(R.id.list);
         list.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(a.getPackageName() + ":emojitype_system_", PrefUtils.getStringPref("KEY_EMOJISTYLE", ""));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PlusSettingSuccessActivity.class.getName(), next.getComponent().getClassName());
@@ -76,7 +78,7 @@ public class StoreTabsTest {
         shadowOf(s).clickMenuItem(android.R.id.home);
         assertTrue(s.isFinishing());
         shadowOf(a).receiveResult(next, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent preview = shadowOf(a).getNextStartedActivity();
         assertEquals(ShowKbActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(0, preview.getIntExtra("EXTRA_PREVIEW_EMOJI", -1));
@@ -131,5 +133,22 @@ public class StoreTabsTest {
         Intent wallpaper = shadowOf(a).getNextStartedActivity();
         assertEquals(CustomWallpaperActivity.class.getName(), wallpaper.getComponent().getClassName());
         assertEquals(out.getPath(), wallpaper.getStringExtra("wallpaper_path"));
+    }
+
+    @Test
+    public void skinIsPreviewedThenActivated() throws Exception {
+        PrefUtils.setStringPref("KEY_THEME", "other.pkg:theme_");
+        KeyboardSettingsActivity a = open(0);
+        ((RecyclerView) tab(a, 0).getView().findViewById(R.id.list)).getChildAt(0).performClick();
+        Intent preview = shadowOf(a).getNextStartedActivity();
+        assertEquals(PreviewSkinActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(preview.getBooleanExtra("EXTRA_INSTALLED", false));
+        PreviewSkinActivity p = Robolectric.buildActivity(PreviewSkinActivity.class, preview).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        p.findViewById(R.id.activate).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(p.isFinishing());
+        shadowOf(a).receiveResult(preview, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        assertEquals(preview.getStringExtra("EXTRA_SETTING_NAME"), PrefUtils.getStringPref("KEY_THEME", ""));
     }
 }

@@ -39,6 +39,8 @@ public class SkinFragment extends PlusFragment<PluginItem> {
         scrollView = (NestedScrollView) inflater.inflate(R.layout.settings_fragment_skin, container, false);
         ((ViewGroup) scrollView.findViewById(R.id.skin_list_container)).addView(list);
         recyclerView.setNestedScrollingEnabled(false);
+        // in the scroll view the list takes the height of its rows (a 0dp match-constraint is 0 there)
+        recyclerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         if (getChildFragmentManager().findFragmentById(R.id.skin_diy_container) == null) {
             getChildFragmentManager().beginTransaction().add(R.id.skin_diy_container, new DiyFragment()).commit();
         }
