@@ -8,14 +8,17 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.support.v4.content.FileProvider
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 
 import com.fenvilin.keyboard.R
+import com.ixlefen.panel.views.tabs.gif.NetworkUtils
 
 import java.io.BufferedOutputStream
+import java.io.File
 import java.io.FileOutputStream
 
 object ShareHelper {
@@ -200,7 +203,9 @@ object ShareHelper {
                 intent.putExtra(Intent.EXTRA_SUBJECT, activity.getText(R.string.app_name)) //subject 是邮件的主题
                 intent.putExtra(Intent.EXTRA_TITLE, activity.getText(R.string.app_name))
 
-                intent.putExtra(Intent.EXTRA_STREAM, file) //添加图片
+                // a file:// uri may not leave the app (targetSdk 24+): hand it through the app's FileProvider
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.packageName + NetworkUtils.FILE_PROVIDER_SUFFIX, File(file.path))) //添加图片
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
                 activity.startActivity(Intent.createChooser(intent, activity.getText(R.string.app_name)))
             } catch (e: Exception) {
