@@ -151,4 +151,16 @@ public class StoreTabsTest {
         shadowOf(a).receiveResult(preview, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
         assertEquals(preview.getStringExtra("EXTRA_SETTING_NAME"), PrefUtils.getStringPref("KEY_THEME", ""));
     }
+
+    @Test
+    public void cameraPhotoIsCropped() throws Exception {
+        KeyboardSettingsActivity a = open(4);
+        ((RecyclerView) tab(a, 4).getView().findViewById(R.id.list)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.source_camera_fl).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", ((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getScheme());
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(UCropActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
 }

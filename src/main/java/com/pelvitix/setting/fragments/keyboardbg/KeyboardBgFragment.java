@@ -201,7 +201,7 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
             cameraImageUri = FileUtils.createThemeImageUri(getActivity(), getFilePrefix() + System.currentTimeMillis());
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(),
-                    "com.fenvilin.keyboard.share_file_authority", new File(cameraImageUri.getPath())));
+                    "com.fenvilin.keyboard.fileprovider", new File(cameraImageUri.getPath())));
             takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(takePictureIntent, 2);
         } catch (ActivityNotFoundException ex) {

@@ -472,7 +472,7 @@ class CustomBackgroundActivity : BaseToolbarActivity() {
 				// If no camera app exists, both prepared file URIs are deleted.
 				startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
 					putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this@CustomBackgroundActivity,
-							"com.fenvilin.keyboard.share_file_authority", File(originalImageUri.path)))
+							"com.fenvilin.keyboard.fileprovider", File(originalImageUri.path)))
 				}, 1)
 			} catch (error : ActivityNotFoundException) {
 				error.printStackTrace()
