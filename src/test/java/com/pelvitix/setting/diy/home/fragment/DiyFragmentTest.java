@@ -1,0 +1,91 @@
+package com.pelvitix.setting.diy.home.fragment;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.share.ColorUtils2;
+
+import com.app.application.MainApp;
+import com.fenvilin.keyboard.R;
+import com.pelvitix.setting.KeyboardSettingsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import standin.ThemeServer;
+
+/** The community DIY themes under the skin tab. */
+@RunWith(RobolectricTestRunner.class)
+public class DiyFragmentTest {
+    private ThemeServer server;
+    private ThemeServer.Theme theme;
+    private KeyboardSettingsActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        MainApp.sContext = RuntimeEnvironment.getApplication();
+        server = new ThemeServer(0).start();
+        theme = new ThemeServer.Theme();
+        theme.previewUrl = server.putFile("p.png", new byte[]{1});
+        theme.backgroundUrl = server.putFile("b.png", new byte[]{2});
+        server.add(theme);
+        PreferenceManager.getDefaultSharedPreferences(MainApp.sContext).edit()
+                .putString("server_theme_url", server.baseUrl()).commit();
+        activity = Robolectric.buildActivity(KeyboardSettingsActivity.class, new Intent(MainApp.sContext,
+                KeyboardSettingsActivity.class).putExtra("EXTRA_SHOW_AD", false)).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int n = 0; n < 100 && !done.call(); n++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.call());
+    }
+
+    private View row() throws Exception {
+        final RecyclerView list = activity.findViewById(R.id.diy_display_recycler);
+        await(() -> list.getChildCount() == 2);
+        return list.getChildAt(1);
+    }
+
+    @Test
+    public void likeAndReportReachTheServer() throws Exception {
+        View row = row();
+        row.findViewById(R.id.home_theme_diy_like_im).performClick();
+        await(() -> server.get(theme.id).likes == 1);
+        await(() -> "1".contentEquals(((TextView) row.findViewById(R.id.home_theme_diy_like_tv)).getText()));
+
+        row.findViewById(R.id.home_theme_diy_more_im).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 1, 1); // report
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 3, 3); // spam, besides "other" ticked already
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> Integer.valueOf(8 + 16).equals(server.reportOf(theme.id, ColorUtils2.getServerUuid())));
+    }
+}
