@@ -11,11 +11,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.resources.PrefUtils;
 import app.share.ColorUtils2;
 
 import com.app.application.MainApp;
 import com.fenvilin.keyboard.R;
 import com.pelvitix.setting.KeyboardSettingsActivity;
+import com.pelvitix.setting.ShowKbActivity;
+import com.pelvitix.setting.db.CustomTheme;
+import com.pelvitix.setting.db.ThemeDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import standin.ThemeServer;
@@ -87,5 +92,17 @@ public class DiyFragmentTest {
         dialog.getListView().performItemClick(null, 3, 3); // spam, besides "other" ticked already
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> Integer.valueOf(8 + 16).equals(server.reportOf(theme.id, ColorUtils2.getServerUuid())));
+    }
+
+    @Test
+    public void downloadedThemeIsSavedThenApplied() throws Exception {
+        View row = row();
+        row.findViewById(R.id.home_theme_diy_state_im).performClick();
+        await(() -> ThemeDatabase.getInstance().findByDiyThemeId(theme.id) != null);
+        CustomTheme saved = ThemeDatabase.getInstance().findByDiyThemeId(theme.id);
+        assertTrue(new File(saved.getPreviewPath()).exists());
+        row.performClick();
+        assertEquals(saved.getSettingName(), PrefUtils.getStringPref("KEY_KB_BG", ""));
+        assertEquals(ShowKbActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
