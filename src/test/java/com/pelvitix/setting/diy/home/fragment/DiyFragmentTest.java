@@ -20,6 +20,7 @@ import com.pelvitix.setting.KeyboardSettingsActivity;
 import com.pelvitix.setting.ShowKbActivity;
 import com.pelvitix.setting.db.CustomTheme;
 import com.pelvitix.setting.db.ThemeDatabase;
+import com.pelvitix.setting.diy.home.activity.DiyThemeActionActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,5 +105,21 @@ public class DiyFragmentTest {
         row.performClick();
         assertEquals(saved.getSettingName(), PrefUtils.getStringPref("KEY_KB_BG", ""));
         assertEquals(ShowKbActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void detailSharesThePreview() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(30, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        theme.previewUrl = server.putFile("p.png", png.toByteArray());
+        row().performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DiyThemeActionActivity.class.getName(), detail.getComponent().getClassName());
+        final DiyThemeActionActivity a = Robolectric.buildActivity(DiyThemeActionActivity.class, detail).setup().get();
+        a.findViewById(R.id.share_more_iv).performClick();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
