@@ -5,21 +5,45 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import app.resources.AppStoreHelper;
+import app.resources.PrefUtils;
+import app.share.ColorUtils2;
+import com.app.application.MainApp;
+import com.ixlefen.network.NetworkUtils;
+import com.ixlefen.network.UrlConfig;
+import com.pelvitix.setting.ShowKbActivity;
+import com.pelvitix.setting.db.CustomTheme;
+import com.pelvitix.setting.db.ThemeDatabase;
+import com.pelvitix.setting.diy.home.fragment.DiyFragmentTest;
 import com.fenvilin.keyboard.R;
 import java.io.File;
 import java.nio.file.Files;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import standin.ThemeServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomBackgroundActivityTest {
+    @Before
+    public void emptyDatabase() { // the database outlives a test
+        MainApp.sContext = RuntimeEnvironment.getApplication();
+        for (CustomTheme t : ThemeDatabase.getInstance().getAllThemes()) ThemeDatabase.getInstance().deleteTheme(t.getId());
+    }
+
     @Test
     public void pickedPictureIsCroppedThenEditedAndSaveAsksForScreenshot() throws Exception {
         CustomBackgroundActivity a = Robolectric.buildActivity(CustomBackgroundActivity.class).setup().get();
@@ -43,5 +67,45 @@ public class CustomBackgroundActivityTest {
         boolean asked = false;
         for (Intent b : shadowOf(s.getApplication()).getBroadcastIntents()) asked |= "com.setting.custom_theme_action".equals(b.getAction());
         assertTrue(asked);
+    }
+
+    @Test
+    public void myThemesAreRecoveredOnFirstLaunchAndApplied() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ThemeServer server = new ThemeServer(0).start();
+        ThemeServer.Theme theme = new ThemeServer.Theme();
+        theme.previewUrl = server.putFile("p.png", new byte[]{1});
+        theme.backgroundUrl = server.putFile("b.png", new byte[]{2});
+        int id = server.add(theme).id;
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_theme_url", server.baseUrl()).commit();
+        UrlConfig.load(app);
+        AppStoreHelper.send(NetworkUtils.reportUrl(), "{\"id\":" + id + ",\"uuid\":\"" + ColorUtils2.getServerUuid() + "\"}");
+
+        CustomBackgroundActivity a = Robolectric.buildActivity(CustomBackgroundActivity.class).setup().get();
+        RecyclerView downloaded = a.findViewById(R.id.custom_bg_download_recycler);
+        DiyFragmentTest.await(() -> downloaded.getChildCount() == 1);
+        server.stop();
+        downloaded.getChildAt(0).performClick();
+        assertEquals(ThemeDatabase.getInstance().findByDiyThemeId(id).getThemeKey(), PrefUtils.getStringPref("KEY_KB_BG", ""));
+        assertEquals(ShowKbActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void myThemeIsDeletedAfterAsking() {
+        CustomTheme mine = new CustomTheme();
+        mine.setUseWhiteIcon(true);
+        mine.setThemeKey("custom_theme_1");
+        ThemeDatabase.getInstance().insertTheme(mine);
+        PrefUtils.setStringPref("KEY_KB_BG", "custom_theme_1");
+
+        CustomBackgroundActivity a = Robolectric.buildActivity(CustomBackgroundActivity.class).setup().get();
+        shadowOf(a).clickMenuItem(R.id.action_delete);
+        RecyclerView list = a.findViewById(R.id.custom_bg_mine_recycler);
+        list.getChildAt(0).findViewById(R.id.custom_exist_delete_iv).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ThemeDatabase.getInstance().getMyThemes().isEmpty());
+        assertEquals("", PrefUtils.getStringPref("KEY_KB_BG", "x"));
     }
 }

@@ -47,6 +47,7 @@ public class DiyFragmentTest {
     @Before
     public void setUp() throws Exception {
         MainApp.sContext = RuntimeEnvironment.getApplication();
+        for (CustomTheme t : ThemeDatabase.getInstance().getAllThemes()) ThemeDatabase.getInstance().deleteTheme(t.getId()); // the database outlives a test
         server = new ThemeServer(0).start();
         theme = new ThemeServer.Theme();
         theme.previewUrl = server.putFile("p.png", new byte[]{1});
@@ -63,7 +64,7 @@ public class DiyFragmentTest {
         server.stop();
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (int n = 0; n < 100 && !done.call(); n++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
