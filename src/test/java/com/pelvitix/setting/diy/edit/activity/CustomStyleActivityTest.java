@@ -1,0 +1,79 @@
+package com.pelvitix.setting.diy.edit.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+
+import app.resources.PrefUtils;
+
+import com.app.application.MainApp;
+import com.fenvilin.keyboard.R;
+import com.pelvitix.setting.diy.home.fragment.DiyFragmentTest;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The DIY style editor, opened from the background screen with a picture. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomStyleActivityTest {
+    private CustomStyleActivity editor;
+
+    @Before
+    public void open() throws Exception {
+        MainApp.sContext = RuntimeEnvironment.getApplication();
+        PrefUtils.setStringPref("KEY_THEME", "other.pkg");
+        PrefUtils.setStringPref("KEY_KB_BG", "other.pkg:bg");
+        File picture = new File(MainApp.sContext.getCacheDir(), "bg.png");
+        picture.createNewFile();
+        Intent i = new Intent(MainApp.sContext, CustomStyleActivity.class).putExtra("original_image_uri", Uri.fromFile(picture));
+        editor = Robolectric.buildActivity(CustomStyleActivity.class, i).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private RecyclerView page(int index) throws Exception {
+        ((ViewPager) editor.findViewById(R.id.custom_style_view_pager)).setCurrentItem(index, false);
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = (RecyclerView) editor.getSupportFragmentManager().getFragments().get(index).getView().findViewById(R.id.custom_style_recycler);
+        DiyFragmentTest.await(() -> list.getChildCount() > 1);
+        return list;
+    }
+
+    @Test
+    public void fontAndSoundGoToTheKeyboard() throws Exception {
+        page(1).getChildAt(1).performClick();
+        assertNotEquals("", PrefUtils.getStringPref("KEY_TYPE_FACE", ""));
+        assertEquals("ACTION_CUSTOM_THEME_FONT", shadowOf(editor.getApplication()).getBroadcastIntents()
+                .get(shadowOf(editor.getApplication()).getBroadcastIntents().size() - 1).getAction());
+        page(3).getChildAt(1).performClick(); // the tick sound
+        assertTrue(PrefUtils.getBooleanPref("sound_on", false));
+        assertEquals("", PrefUtils.getStringPref("KEY_SOUND", "x"));
+    }
+
+    @Test
+    public void discardAsksThenRestoresTheTheme() {
+        assertNotEquals("other.pkg:bg", PrefUtils.getStringPref("KEY_KB_BG", ""));
+        shadowOf(editor).clickMenuItem(android.R.id.home);
+        ShadowLooper.idleMainLooper();
+        assertFalse(editor.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+        assertEquals("other.pkg", PrefUtils.getStringPref("KEY_THEME", ""));
+        assertEquals("other.pkg:bg", PrefUtils.getStringPref("KEY_KB_BG", ""));
+    }
+}
