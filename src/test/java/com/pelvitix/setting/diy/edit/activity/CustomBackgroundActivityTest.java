@@ -108,4 +108,30 @@ public class CustomBackgroundActivityTest {
         assertTrue(ThemeDatabase.getInstance().getMyThemes().isEmpty());
         assertEquals("", PrefUtils.getStringPref("KEY_KB_BG", "x"));
     }
+
+    @Test
+    public void myThemeIsUploaded() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ThemeServer server = new ThemeServer(0).start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_theme_url", server.baseUrl()).commit();
+        UrlConfig.load(app);
+        File preview = new File(app.getFilesDir(), "p.png"), background = new File(app.getFilesDir(), "b.png");
+        Files.write(preview.toPath(), new byte[]{1});
+        Files.write(background.toPath(), new byte[]{2});
+        CustomTheme mine = new CustomTheme();
+        mine.setUseWhiteIcon(true);
+        mine.setPreviewPath(preview.getPath());
+        mine.setBackgroundPath(background.getPath());
+        ThemeDatabase.getInstance().insertTheme(mine);
+
+        CustomBackgroundActivity a = Robolectric.buildActivity(CustomBackgroundActivity.class).setup().get();
+        ((RecyclerView) a.findViewById(R.id.custom_bg_mine_recycler)).getChildAt(0).findViewById(R.id.custom_exist_upload_iv).performClick();
+        Intent saved = shadowOf(a).getNextStartedActivity();
+        CustomThemeSavedActivity s = Robolectric.buildActivity(CustomThemeSavedActivity.class, saved).setup().get();
+        s.findViewById(R.id.custom_theme_saved_upload_cv).performClick();
+        DiyFragmentTest.await(() -> ThemeDatabase.getInstance().queryThemesById(mine.getId()).get(0).getUploadId() != 0);
+        int uploaded = ThemeDatabase.getInstance().queryThemesById(mine.getId()).get(0).getUploadId();
+        assertEquals(uploaded, server.get(uploaded).id);
+        server.stop();
+    }
 }
