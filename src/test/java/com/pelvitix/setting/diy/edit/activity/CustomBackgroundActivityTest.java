@@ -134,4 +134,24 @@ public class CustomBackgroundActivityTest {
         assertEquals(uploaded, server.get(uploaded).id);
         server.stop();
     }
+
+    @Test
+    public void presetBackgroundIsDownloadedThenEdited() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ThemeServer server = new ThemeServer(0).start();
+        server.putFile("sky.png", new byte[]{7, 7});
+        server.putStyles("background", "{\"ver\":1,\"urlBase\":\"" + server.baseUrl() + "/res/\",\"list\":[{\"name\":\"sky\",\"imgUrl\":\"sky.png\",\"resUrl\":\"sky.png\"}]}");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_theme_url", server.baseUrl()).commit();
+        UrlConfig.load(app);
+
+        CustomBackgroundActivity a = Robolectric.buildActivity(CustomBackgroundActivity.class).setup().get();
+        RecyclerView tiles = a.findViewById(R.id.custom_bg_recycler);
+        DiyFragmentTest.await(() -> tiles.getChildCount() == 4); // camera, album, colour, the preset
+        tiles.getChildAt(3).performClick();
+        DiyFragmentTest.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        server.stop();
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(CustomStyleActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(2, new File(((Uri) edit.getParcelableExtra("original_image_uri")).getPath()).length());
+    }
 }
