@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -14,10 +15,14 @@ import app.resources.PrefUtils;
 
 import com.app.application.MainApp;
 import com.fenvilin.keyboard.R;
+import com.ixlefen.network.UrlConfig;
+import com.pelvitix.setting.db.CustomTheme;
 import com.pelvitix.setting.diy.home.fragment.DiyFragmentTest;
 
 import java.io.File;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +32,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.ThemeServer;
+
 /** The DIY style editor, opened from the background screen with a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomStyleActivityTest {
     private CustomStyleActivity editor;
+    private ThemeServer server;
 
     @Before
     public void open() throws Exception {
         MainApp.sContext = RuntimeEnvironment.getApplication();
+        server = new ThemeServer(0).start();
+        server.putFile("stars.zip", new byte[]{5});
+        server.putStyles("swipe", "{\"ver\":1,\"urlBase\":\"" + server.baseUrl() + "/res/\",\"list\":[{\"name\":\"none\",\"imgUrl\":\"none.png\"},{\"name\":\"stars\",\"imgUrl\":\"stars.png\",\"resUrl\":\"stars.zip\"}]}");
+        PreferenceManager.getDefaultSharedPreferences(MainApp.sContext).edit().putString("server_theme_url", server.baseUrl()).commit();
+        UrlConfig.load(MainApp.sContext);
         PrefUtils.setStringPref("KEY_THEME", "other.pkg");
         PrefUtils.setStringPref("KEY_KB_BG", "other.pkg:bg");
         File picture = new File(MainApp.sContext.getCacheDir(), "bg.png");
@@ -42,6 +55,11 @@ public class CustomStyleActivityTest {
         Intent i = new Intent(MainApp.sContext, CustomStyleActivity.class).putExtra("original_image_uri", Uri.fromFile(picture));
         editor = Robolectric.buildActivity(CustomStyleActivity.class, i).setup().get();
         ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
     }
 
     private RecyclerView page(int index) throws Exception {
@@ -75,5 +93,16 @@ public class CustomStyleActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
         assertEquals("other.pkg", PrefUtils.getStringPref("KEY_THEME", ""));
         assertEquals("other.pkg:bg", PrefUtils.getStringPref("KEY_KB_BG", ""));
+    }
+
+    @Test
+    public void downloadedSwipeIsSelected() throws Exception {
+        page(2).getChildAt(1).performClick();
+        DiyFragmentTest.await(() -> {
+            List<Intent> sent = shadowOf(editor.getApplication()).getBroadcastIntents();
+            Intent last = sent.get(sent.size() - 1);
+            return "ACTION_CUSTOM_THEME_SWIPE_COLOR".equals(last.getAction()) && (server.baseUrl() + "/res/stars.zip")
+                    .equals(((CustomTheme) last.getParcelableExtra("KEY_CUSTOM_THEME")).getSwipeResUrl());
+        });
     }
 }
