@@ -546,7 +546,7 @@ public class ThemeManager {
                             if (backgroundRecord.isBgFromColor()) {
                                 kb_bg = new ColorDrawable(backgroundRecord.getBackgroundColor());
                                 backgroundColor = backgroundRecord.getBackgroundColor();
-                            } else if (new File(backgroundRecord.getKeyboardBgUrl()).exists()) {
+                            } else if (backgroundRecord.getKeyboardBgUrl() != null && new File(backgroundRecord.getKeyboardBgUrl()).exists()) {
                                 Bitmap bgBitmap = decodeBitmapFile(backgroundRecord.getKeyboardBgUrl());
                                 if (bgBitmap != null) {
                                     kb_bg = new BitmapDrawable(bgContext.getResources(), bgBitmap);

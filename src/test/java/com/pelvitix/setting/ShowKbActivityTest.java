@@ -18,17 +18,25 @@ import com.pelvitix.setting.db.ThemeDatabase;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowKbActivityTest {
+    @After
+    public void emptyDatabase() { // the database outlives a test
+        for (CustomTheme t : ThemeDatabase.getInstance().getAllThemes()) ThemeDatabase.getInstance().deleteTheme(t.getId());
+    }
+
     @Test
     public void customThemeIsSharedAsAnImage() throws Exception {
         MainApp.sContext = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>()); // its roots are cached from an earlier test
         File shot = new File(MainApp.sContext.getFilesDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -154,6 +155,7 @@ public class StoreTabsTest {
 
     @Test
     public void cameraPhotoIsCropped() throws Exception {
+        ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>()); // its roots are cached from an earlier test
         KeyboardSettingsActivity a = open(4);
         ((RecyclerView) tab(a, 4).getView().findViewById(R.id.list)).getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.source_camera_fl).performClick();

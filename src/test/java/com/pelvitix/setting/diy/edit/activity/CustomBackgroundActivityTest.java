@@ -23,6 +23,7 @@ import com.pelvitix.setting.diy.home.fragment.DiyFragmentTest;
 import com.fenvilin.keyboard.R;
 import java.io.File;
 import java.nio.file.Files;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ import standin.ThemeServer;
 @RunWith(RobolectricTestRunner.class)
 public class CustomBackgroundActivityTest {
     @Before
+    @After
     public void emptyDatabase() { // the database outlives a test
         MainApp.sContext = RuntimeEnvironment.getApplication();
         for (CustomTheme t : ThemeDatabase.getInstance().getAllThemes()) ThemeDatabase.getInstance().deleteTheme(t.getId());

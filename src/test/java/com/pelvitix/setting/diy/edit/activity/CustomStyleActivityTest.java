@@ -17,6 +17,7 @@ import com.app.application.MainApp;
 import com.fenvilin.keyboard.R;
 import com.ixlefen.network.UrlConfig;
 import com.pelvitix.setting.db.CustomTheme;
+import com.pelvitix.setting.db.ThemeDatabase;
 import com.pelvitix.setting.diy.home.fragment.DiyFragmentTest;
 
 import java.io.File;
@@ -60,6 +61,7 @@ public class CustomStyleActivityTest {
     @After
     public void stop() {
         server.stop();
+        for (CustomTheme t : ThemeDatabase.getInstance().getAllThemes()) ThemeDatabase.getInstance().deleteTheme(t.getId()); // the database outlives a test
     }
 
     private RecyclerView page(int index) throws Exception {
