@@ -289,6 +289,7 @@ public class EmojiTabController {
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         deleteRepeating = false;
+                        deleteButton.removeCallbacks(deleteRepeater);
                         if (null != listener) {
                             listener.onDeleteReleased();
                         }
