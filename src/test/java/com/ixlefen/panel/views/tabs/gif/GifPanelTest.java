@@ -50,6 +50,7 @@ public class GifPanelTest {
     private GifStandInServer server;
     private View inputView;
     private EditText editor;
+    private LatinIME ime;
 
     @Before
     public void setUp() throws Exception {
@@ -64,7 +65,7 @@ public class GifPanelTest {
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         // The built-in style draws from the app's drawables (the system style finds no glyphs here).
         PrefUtils.setStringPref("KEY_EMOJISTYLE", SettingsHelper.qualifyStyleName(app, "emojitype_n_"));
-        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        ime = Robolectric.buildService(LatinIME.class).create().get();
         waitFor(() -> EmojiStyle.getInstance() instanceof EmojiStyle.BuiltinStyle && EmojiStyle.getInstance().isReady());
         inputView = ime.onCreateInputView();
         editor = new EditText(app);
