@@ -169,6 +169,9 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
             toggleVoiceInput((FontTextView) button);
             return;
         }
+        if (mVoiceInput != null) {
+            mVoiceInput.cancelRecognition();
+        }
         // A panel may have gone back to the keys on its own (its keyboard button).
         boolean wasOpen = button.isSelected() && (mPanelContainer.getVisibility() == View.VISIBLE
                 || mTopPanelContainer.getVisibility() == View.VISIBLE);
@@ -301,7 +304,6 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         if (mPinyinComposing == null) {
             mPinyinComposing = new PinyinComposingPopup(this);
             mPinyinWords = new PinyinSuggestionView(this, mThemeManager.getDrawable("kb_bg"));
-            mPinyinWords.setMListener(this);
         }
         mPinyinComposing.show(mPinyin, mKeyboardView, mKeyboardContainer);
         mPinyinComposing.setDecodingInfo(mPinyin);
@@ -312,6 +314,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         mPinyinWords.setSuggestionWords(new SuggestedWords(words));
         if (mPinyinWords.getParent() == null) {
             closePanels();
+            // The panel drops its listener each time it leaves the window.
+            mPinyinWords.setMListener(this);
             mTopPanelContainer.addView(mPinyinWords);
             mTopPanelContainer.setVisibility(View.VISIBLE);
         }

@@ -89,12 +89,13 @@ public class PinyinDecoderConnectorTest {
     }
 
     /**
-     * The more-words panel: delete a letter, return the letters, tap a word, clear, go back.
-     * (Not shown in a window: the panel drops its listener when detached, see LatinIME.showPinyin.)
+     * The more-words panel, shown in a window and reopened: delete a letter, return the letters, tap
+     * a word, clear, go back.
      */
     @Test
     public void moreWordsPanelButtonsAndWords() {
         startChineseKeyboard();
+        Robolectric.setupActivity(android.app.Activity.class).setContentView(input);
         android.view.View above = input.findViewById(com.fenvilin.keyboard.R.id.top_panel_container);
         typeKeys("nihao");
         input.findViewById(com.fenvilin.keyboard.R.id.btn_3_group).performClick();
@@ -104,9 +105,7 @@ public class PinyinDecoderConnectorTest {
 
         typeKeys("ni");
         android.support.v7.widget.RecyclerView words = input.findViewById(com.fenvilin.keyboard.R.id.more_word_recycler);
-        int exactly = android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY);
-        words.measure(exactly, exactly);
-        words.layout(0, 0, 1000, 1000);
+        shadowOf(Looper.getMainLooper()).idle();
         words.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(com.fenvilin.keyboard.R.id.item_pinyin_more_suggestion_text2).performClick();
         assertEquals("niha\u6ce5", editor.getText().toString());

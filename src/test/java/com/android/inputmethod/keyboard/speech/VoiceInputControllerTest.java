@@ -1,6 +1,7 @@
 package com.android.inputmethod.keyboard.speech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -84,5 +85,10 @@ public class VoiceInputControllerTest {
         tapMicAndSpeak().triggerOnError(SpeechRecognizer.ERROR_SERVER);
         assertEquals(app.getString(R.string.speech_need_offline_resource), ShadowToast.getTextOfLatestToast());
         assertEquals("", tip());
+
+        // Opening another panel cancels the listening.
+        ShadowSpeechRecognizer listening = tapMicAndSpeak();
+        inputView.findViewById(R.id.strip_clipboard).performClick();
+        assertTrue(listening.isDestroyed());
     }
 }
