@@ -420,7 +420,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
     /** The keys' area is the base height times the user's scale for this orientation. */
     private void applyKeyboardHeight() {
         if (mKeyboardContainer == null) return;
-        mKeyboardContainer.setMinimumHeight(KeyboardSettings.getInstance().getContentHeight());
+        mKeyboardContainer.setMinimumHeight(mKeyboardSettings.getContentHeight());
     }
 
     /** From ChannelUtils: the stored settings changed; reload them and the theme. */
