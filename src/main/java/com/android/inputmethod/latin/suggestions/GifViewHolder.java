@@ -216,7 +216,7 @@ class GifViewHolder extends RecyclerView.ViewHolder implements View.OnClickListe
         String cachePath = gifItem.getCachePath();
         String packageName = gifItem.getPackageName();
         String text = gifItem.getText();
-        Context currentContext = gifImageView.getContext();
+        Context currentContext = mContext;
         boolean isIme = currentContext instanceof LatinIME;
         if (isIme) {
             ((LatinIME) currentContext).prepareTextEdit();

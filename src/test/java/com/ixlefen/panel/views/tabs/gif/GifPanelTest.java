@@ -155,4 +155,18 @@ public class GifPanelTest {
         cell.performClick();
         assertSentAsGif(awaitSent());
     }
+
+    /** A word typed before a space is searched; a tapped GIF suggestion, once downloaded, is sent to the editor's app. */
+    @Test
+    public void tappedGifSuggestionIsSent() throws Exception {
+        for (char c : "cute ".toCharArray()) ime.onCodeInput(c);
+        ViewGroup strip = inputView.findViewById(R.id.suggestion_strip_view);
+        final ViewGroup suggestions = (ViewGroup) strip.getChildAt(strip.getChildCount() - 1);
+        final RecyclerView row = (RecyclerView) suggestions.getChildAt(0);
+        waitFor(() -> suggestions.getVisibility() == View.VISIBLE && row.getChildCount() > 0);
+        final GifItem first = ReflectionHelpers.callInstanceMethod(row.getChildViewHolder(row.getChildAt(0)), "getGifItem");
+        waitFor(() -> first.getCachePath() != null);
+        row.getChildAt(0).findViewById(R.id.gif_iv).performClick();
+        assertSentAsGif(awaitSent());
+    }
 }
