@@ -32,6 +32,9 @@ import com.android.inputmethod.keyboard.kbquicksetting.ClipboardQuickSettingView
 import com.android.inputmethod.keyboard.speech.SpeechInputStateView;
 import com.android.inputmethod.keyboard.speech.VoiceInputController;
 import com.android.inputmethod.keyboard.translate.TranslateView;
+import com.pelvitix.setting.translateball.activity.TranslateTutorialActivity;
+import com.pelvitix.setting.translateball.manager.TranslateBallManager;
+import kotlin.Unit;
 import com.android.inputmethod.latin.settings.LatinSettings;
 import com.android.inputmethod.latin.suggestions.GifPredictView;
 import com.android.inputmethod.latin.utils.SubtypeUtils;
@@ -140,6 +143,13 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
             filter.addAction("ACTION_CUSTOM_THEME_" + part);
         }
         registerReceiver(mSettingsReceiver, filter);
+        // "Open translator" on the translate ball's long press shows the keyboard with its translate box.
+        TranslateBallManager.INSTANCE.setCompletionCallback(() -> {
+            if (mInputView != null && mTranslateView == null) {
+                onClick(mInputView.findViewById(R.id.strip_translate));
+            }
+            return Unit.INSTANCE;
+        });
     }
 
     @Override
@@ -182,6 +192,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
             mTranslateView = new TranslateView(this);
             mTopPanelContainer.addView(mTranslateView);
             mTopPanelContainer.setVisibility(View.VISIBLE);
+            // The first translate also shows the screen translator's guide, which then starts the ball.
+            if (!KeyboardSettings.translateTutorialShown) {
+                TranslateTutorialActivity.Companion.start(this, true);
+            }
         } else if (id == R.id.strip_emoji) {
             new FaceView(this, mKeyboardSettings, mThemeManager).onPanelOpen();
         } else if (id == R.id.strip_clipboard) {
@@ -448,6 +462,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
     public void onDestroy() {
         ChannelUtils.getInstance().detach(this);
         unregisterReceiver(mSettingsReceiver);
+        TranslateBallManager.INSTANCE.setCompletionCallback(null);
         if (mKeyAnimator != null) {
             mKeyAnimator.recycle();
         }

@@ -32,6 +32,7 @@ import com.android.inputmethod.keyboard.RoundMenuView;
 import com.android.inputmethod.keyboard.imBubble.ImBubbleView;
 import com.android.inputmethod.keyboard.kbquicksetting.ClipboardQuickSettingView;
 import com.android.inputmethod.keyboard.translate.TranslateView;
+import com.pelvitix.setting.translateball.activity.TranslateTutorialActivity;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -277,6 +278,21 @@ public class LatinIMETest {
         tap('h');
         assertEquals("H", translate.getInputView().getText().toString());
         assertEquals("", editor.getText().toString());
+    }
+
+    /** The first translate also opens the screen translator's guide (which starts the ball); later ones don't. */
+    @Test
+    public void firstTranslateShowsTheTranslateBallGuide() {
+        KeyboardSettings.translateTutorialShown = false;
+        View translate = inputView.findViewById(R.id.strip_translate);
+        translate.performClick();
+        Intent guide = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(TranslateTutorialActivity.class.getName(), guide.getComponent().getClassName());
+        assertTrue(guide.getBooleanExtra("shouldGoToPermission", false));
+        KeyboardSettings.translateTutorialShown = true;
+        translate.performClick();
+        translate.performClick();
+        assertEquals(null, Shadows.shadowOf(app).getNextStartedActivity());
     }
 
     /** The IM bubble shows the editor's text in a bubble; a pick shares it as a picture to the app. */

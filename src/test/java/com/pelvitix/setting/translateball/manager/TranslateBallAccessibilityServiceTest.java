@@ -2,6 +2,7 @@ package com.pelvitix.setting.translateball.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
@@ -16,6 +17,7 @@ import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
@@ -163,27 +165,48 @@ public class TranslateBallAccessibilityServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         WindowManager.LayoutParams at = (WindowManager.LayoutParams) ball.getLayoutParams();
         assertEquals(SystemHelper.getScreenInfo().getWidth() - ball.getWidth(), at.x);
-        int dx = -at.x, dy = -at.y;
+        assertEquals(app.getString(R.string.translate_ball_exit), longPressAndDropOn(ball, R.id.translate_long_press_close));
+        assertEquals(false, TranslateBallManager.INSTANCE.getRunning());
+        assertEquals(null, window(app.command.TranslateBallView.class));
+    }
 
+    /** Long-presses the ball, drags it onto a target of the long-press window and drops it; gives the label the window showed there. */
+    private String longPressAndDropOn(app.command.TranslateBallView ball, int targetId) {
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) ball.getLayoutParams();
+        int dx = -at.x, dy = -at.y;
         drag(ball, android.view.MotionEvent.ACTION_DOWN, 10, 10);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 50));
         app.command.TranslateLongPressWindow targets = window(app.command.TranslateLongPressWindow.class);
         assertEquals(View.VISIBLE, targets.getVisibility());
-        int[] exit = new int[2];
-        targets.findViewById(R.id.translate_long_press_close).getLocationOnScreen(exit);
-        // Two steps: the ball's window moves over the exit target, then the next step hit-tests it.
-        drag(ball, android.view.MotionEvent.ACTION_MOVE, 10 + exit[0] + dx, 10 + exit[1] + dy);
+        int[] target = new int[2];
+        targets.findViewById(targetId).getLocationOnScreen(target);
+        // Two steps: the ball's window moves over the target, then the next step hit-tests it.
+        drag(ball, android.view.MotionEvent.ACTION_MOVE, 10 + target[0] + dx, 10 + target[1] + dy);
         shadowOf(Looper.getMainLooper()).idle();
-        drag(ball, android.view.MotionEvent.ACTION_MOVE, 30 + exit[0] + dx, 30 + exit[1] + dy);
-        assertEquals(app.getString(R.string.translate_ball_exit),
-                ((TextView) targets.findViewById(R.id.translate_long_press_current_tv)).getText().toString());
-        drag(ball, android.view.MotionEvent.ACTION_UP, 30 + exit[0] + dx, 30 + exit[1] + dy);
-        assertEquals(false, TranslateBallManager.INSTANCE.getRunning());
-        assertEquals(null, window(app.command.TranslateBallView.class));
+        drag(ball, android.view.MotionEvent.ACTION_MOVE, 30 + target[0] + dx, 30 + target[1] + dy);
+        String label = ((TextView) targets.findViewById(R.id.translate_long_press_current_tv)).getText().toString();
+        drag(ball, android.view.MotionEvent.ACTION_UP, 30 + target[0] + dx, 30 + target[1] + dy);
+        return label;
+    }
+
+    /** Dropped on "open translator", the ball brings up the keyboard with its translate box. */
+    @Test
+    public void longPressOpenShowsTheKeyboardsTranslateBox() {
+        MainApp.Companion.setSContext(app);
+        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        View inputView = ime.onCreateInputView();
+        TranslateBallManager.INSTANCE.start(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.translate_ball_open_translator),
+                longPressAndDropOn(TranslateBallManager.INSTANCE.getBallView(), R.id.translate_long_press_open));
+        ViewGroup above = inputView.findViewById(R.id.top_panel_container);
+        assertTrue(above.getChildAt(0) instanceof com.android.inputmethod.keyboard.translate.TranslateView);
+        ime.onDestroy();
     }
 
     @After
     public void stopBall() {
         TranslateBallManager.INSTANCE.stop(app);
+        SystemHelper.INSTANCE.clearScreenInfo(); // a turned screen's size is kept until the next turn
     }
 }
