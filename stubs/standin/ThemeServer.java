@@ -5,13 +5,16 @@
  *   POST /theme/list     {uuid}               -> {list:[theme]}   (isLiked/isReported per uuid)
  *   POST /theme/like     {id, uuid, isLiked}  -> {ok:true}        (404 for an unknown id)
  *   POST /theme/rate     {id, uuid, flag}     -> {ok:true}        (report; the reason bits are kept)
- *   POST /theme/collect  {id, uuid}           -> {ok:true}        (removes the uploader's theme)
+ *   POST /theme/collect  {id, uuid}           -> {ok:true}        (the uploader's theme is removed;
+ *                                                                    anyone else's download is dropped)
  *   POST /theme/report   {id, uuid}           -> {ok:true}        (counts a download)
  *   POST /theme/recover  {uuid, source}       -> {list:[theme]}   (source "mine" or "download")
  *   POST /theme/upload   multipart: uuid, preview, background (files), swipeResUrl, swipeColor,
  *                        buttonResUrl, buttonOpacity, fontSettingName, fontColor, keySound -> {id}
  *   POST /style/list     {pg, type, ver}      -> {ver, urlBase, list:[{name, imgUrl, resUrl, color}]}
  *   GET  /res/<name>                          -> a stored file (uploads and put() files)
+ *   POST /channel        {channel, uuid}      -> {ok:true}        (the install channel report,
+ *                                                                    setting "server_channel_url")
  * theme = {id, likes, downloads, previewUrl, backgroundUrl, swipeResUrl, swipeColor, buttonResUrl,
  *          buttonOpacity, fontSettingName, fontColor, keySound, isLiked, isReported}
  * Start: java -cp target/classes:<gson jar> standin.ThemeServer [port] (default 8091).
@@ -64,6 +67,7 @@ public final class ThemeServer {
     private final Map<Integer, Theme> themes = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> styleLists = new ConcurrentHashMap<>();
+    private final Map<String, String> channels = new ConcurrentHashMap<>();
     private int nextId = 1;
     private final Gson gson = new Gson();
 
@@ -105,6 +109,11 @@ public final class ThemeServer {
     /** Stores the StyleBean JSON answered for a style type. */
     public void putStyles(String type, String styleBeanJson) {
         styleLists.put(type, styleBeanJson);
+    }
+
+    /** The install channel reported by a uuid, or null. */
+    public String channelOf(String uuid) {
+        return channels.get(uuid);
     }
 
     /** The reason bits the user reported on a theme, or null. */
@@ -167,8 +176,12 @@ public final class ThemeServer {
                 if (theme.downloadedBy.add(uuid)) theme.downloads++;
                 return "{\"ok\":true}";
             case "/theme/collect":
-                if (theme == null || !uuid.equals(theme.owner)) return null;
-                themes.remove(theme.id);
+                if (theme == null) return null;
+                if (uuid.equals(theme.owner)) themes.remove(theme.id);
+                else if (theme.downloadedBy.remove(uuid)) theme.downloads--;
+                return "{\"ok\":true}";
+            case "/channel":
+                channels.put(uuid, body.get("channel").getAsString());
                 return "{\"ok\":true}";
             default:
                 return null;

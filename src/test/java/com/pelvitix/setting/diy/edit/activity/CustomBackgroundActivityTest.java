@@ -72,7 +72,7 @@ public class CustomBackgroundActivityTest {
     }
 
     @Test
-    public void myThemesAreRecoveredOnFirstLaunchAndApplied() throws Exception {
+    public void downloadedThemesAreRecoveredOnFirstLaunchAppliedAndDeleted() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ThemeServer server = new ThemeServer(0).start();
         ThemeServer.Theme theme = new ThemeServer.Theme();
@@ -86,10 +86,18 @@ public class CustomBackgroundActivityTest {
         CustomBackgroundActivity a = Robolectric.buildActivity(CustomBackgroundActivity.class).setup().get();
         RecyclerView downloaded = a.findViewById(R.id.custom_bg_download_recycler);
         DiyFragmentTest.await(() -> downloaded.getChildCount() == 1);
-        server.stop();
         downloaded.getChildAt(0).performClick();
         assertEquals(ThemeDatabase.getInstance().findByDiyThemeId(id).getThemeKey(), PrefUtils.getStringPref("KEY_KB_BG", ""));
         assertEquals(ShowKbActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        // Deleted after asking: the server drops the download too, so it isn't recovered again.
+        shadowOf(a).clickMenuItem(R.id.action_delete);
+        downloaded.getChildAt(0).findViewById(R.id.custom_exist_delete_iv).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        DiyFragmentTest.await(() -> ThemeDatabase.getInstance().getAllThemes().isEmpty());
+        assertEquals(0, server.get(id).downloads);
+        server.stop();
     }
 
     @Test
