@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import app.resources.AppStoreHelper;
 import app.resources.PrefUtils;
 import app.share.ColorUtils2;
+import com.android.inputmethod.latin.LatinIME;
 import com.app.application.MainApp;
 import com.ixlefen.network.NetworkUtils;
 import com.ixlefen.network.UrlConfig;
@@ -47,7 +48,7 @@ public class CustomBackgroundActivityTest {
     }
 
     @Test
-    public void pickedPictureIsCroppedThenEditedAndSaveAsksForScreenshot() throws Exception {
+    public void pickedPictureIsCroppedEditedAndSavedWithTheKeyboardsPicture() throws Exception {
         CustomBackgroundActivity a = Robolectric.buildActivity(CustomBackgroundActivity.class).setup().get();
         File picked = new File(a.getCacheDir(), "picked.gif");
         Files.copy(new File("stubs/gifservice/catalogue/cat.gif").toPath(), picked.toPath());
@@ -63,12 +64,18 @@ public class CustomBackgroundActivityTest {
         Uri original = edit.getParcelableExtra("original_image_uri");
         assertEquals(picked.length(), new File(original.getPath()).length());
 
+        // The running keyboard answers Save with a picture of itself, the theme's preview.
+        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        Robolectric.setupActivity(Activity.class).setContentView(ime.onCreateInputView());
         CustomStyleActivity s = Robolectric.buildActivity(CustomStyleActivity.class, edit).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(s).clickMenuItem(R.id.action_done));
-        boolean asked = false;
-        for (Intent b : shadowOf(s.getApplication()).getBroadcastIntents()) asked |= "com.setting.custom_theme_action".equals(b.getAction());
-        assertTrue(asked);
+        ShadowLooper.idleMainLooper();
+        Intent saved = shadowOf(s).getNextStartedActivity();
+        assertEquals(CustomThemeSavedActivity.class.getName(), saved.getComponent().getClassName());
+        CustomTheme theme = ThemeDatabase.getInstance().getMyThemes().get(0);
+        assertTrue(new File(theme.getKeyboardBgName()).length() > 0);
+        ime.onDestroy();
     }
 
     @Test
