@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import com.auth.PrivacyDialog;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -76,6 +77,10 @@ public class AdMobNativeSlot extends AdSlot {
 
         if(AdManager.contentRating != null) {
             extras.putString("max_ad_content_rating", AdManager.contentRating);
+        }
+        // Without privacy consent, non-personalised ads, as the banner slot asks.
+        if (!PrivacyDialog.isAccepted()) {
+            extras.putString("npa", "1");
         }
 
         adLoader.loadAd(new AdRequest.Builder()

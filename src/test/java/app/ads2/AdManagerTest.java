@@ -32,7 +32,7 @@ import java.util.Collections;
 public class AdManagerTest {
 
     @Test
-    public void nativeSlotLoadsBindsAndReportsClickAndImpression() {
+    public void nativeSlotLoadsBindsAndReportsClickAndImpressionWithoutPersonalising() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         AdManager.testMode = true;
 
@@ -64,8 +64,10 @@ public class AdManagerTest {
             public void onAdClosed(View view, AdSlot ad) { events.add("ready"); }
             public void onAdRefreshed(View view, AdSlot ad) { }
         });
+        PrivacyDialog.consentState = PrivacyDialog.SHOW_DIALOG;
         manager.requestFor("EMOJI_SECOND_PAGE_INFOR_NATIVE").show(container);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlaceholderAds.isNonPersonalized(PlaceholderAds.lastRequest)); // no consent given
 
         assertEquals("Placeholder ad", headline.getText().toString());
         assertEquals(View.VISIBLE, frame.getVisibility());
