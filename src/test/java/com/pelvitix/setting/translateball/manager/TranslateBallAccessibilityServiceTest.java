@@ -6,6 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.hardware.display.VirtualDisplay;
+import android.media.Image;
+import android.media.ImageReader;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Handler;
+import android.view.Surface;
+import com.pelvitix.setting.translateball.capture.ScreenCapture;
+import com.pelvitix.setting.translateball.capture.ScreenCaptureRequestActivity;
+import java.nio.ByteBuffer;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowImageReader;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -75,6 +93,20 @@ public class TranslateBallAccessibilityServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Turns the ball's accessibility service on and connects it over a screen holding the given node. */
+    private void connectServiceOver(AccessibilityNodeInfo node) {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + TranslateBallAccessibilityService.class.getName());
+        TranslateBallAccessibilityService service = Robolectric.setupService(TranslateBallAccessibilityService.class);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        root.setPackageName("com.example.news");
+        node.setBoundsInScreen(new Rect(10, 400, 300, 460));
+        shadowOf(root).addChild(node);
+        ((ShadowAccessibilityService) Shadow.extract(service)).setRootInActiveWindow(root);
+    }
+
     private void pick(RecyclerView list, String language) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView row = list.getChildAt(i).findViewById(R.id.radioButton);
@@ -94,18 +126,9 @@ public class TranslateBallAccessibilityServiceTest {
         ime.onCreateInputView().findViewById(R.id.strip_translate).performClick();
         TranslateStubServer server = new TranslateStubServer(0).start();
         GoogleTranslator.setBaseUrl(server.getBaseUrl());
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/" + TranslateBallAccessibilityService.class.getName());
-        TranslateBallAccessibilityService service = Robolectric.setupService(TranslateBallAccessibilityService.class);
-        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
-        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        root.setPackageName("com.example.news");
         AccessibilityNodeInfo text = AccessibilityNodeInfo.obtain();
         text.setText("hello");
-        text.setBoundsInScreen(new Rect(10, 400, 300, 460));
-        shadowOf(root).addChild(text);
-        ((ShadowAccessibilityService) Shadow.extract(service)).setRootInActiveWindow(root);
+        connectServiceOver(text);
 
         TranslateBallManager.INSTANCE.start(app);
         shadowOf(Looper.getMainLooper()).idle();
@@ -202,6 +225,105 @@ public class TranslateBallAccessibilityServiceTest {
         ViewGroup above = inputView.findViewById(R.id.top_panel_container);
         assertTrue(above.getChildAt(0) instanceof com.android.inputmethod.keyboard.translate.TranslateView);
         ime.onDestroy();
+    }
+
+    /** The device's screen compositor, which Robolectric does not host: a granted consent gives a projection. */
+    @Implements(MediaProjectionManager.class)
+    public static class Compositor {
+        @Implementation
+        protected MediaProjection getMediaProjection(int resultCode, Intent data) {
+            return resultCode == Activity.RESULT_OK ? Shadow.newInstanceOf(MediaProjection.class) : null;
+        }
+    }
+
+    @Implements(MediaProjection.class)
+    public static class Projection {
+        @Implementation
+        protected VirtualDisplay createVirtualDisplay(String name, int w, int h, int dpi, int flags,
+                Surface surface, VirtualDisplay.Callback callback, Handler handler) {
+            return null;
+        }
+
+        @Implementation
+        protected void stop() {}
+    }
+
+    /** A mirrored frame: the windows on screen drawn on a bitmap of the reader's size, in one RGBA plane. */
+    @Implements(ImageReader.class)
+    public static class Frames extends ShadowImageReader {
+        @RealObject ImageReader reader;
+
+        @Implementation
+        protected Image acquireLatestImage() {
+            int w = reader.getWidth(), h = reader.getHeight();
+            Bitmap screen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(screen);
+            WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+            for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+                WindowManager.LayoutParams at = (WindowManager.LayoutParams) v.getLayoutParams();
+                canvas.save();
+                canvas.translate(at.x, at.y);
+                v.draw(canvas);
+                canvas.restore();
+            }
+            ByteBuffer pixels = ByteBuffer.allocate(4 * w * h);
+            screen.copyPixelsToBuffer(pixels);
+            pixels.rewind();
+            Image.Plane plane = new Image.Plane() {
+                @Override public int getRowStride() { return 4 * w; }
+                @Override public int getPixelStride() { return 4; }
+                @Override public ByteBuffer getBuffer() { return pixels; }
+            };
+            return new Image() {
+                @Override public int getFormat() { return PixelFormat.RGBA_8888; }
+                @Override public int getWidth() { return w; }
+                @Override public int getHeight() { return h; }
+                @Override public long getTimestamp() { return 0; }
+                @Override public int getTransform() { return 0; }
+                @Override public int getScalingMode() { return 0; }
+                @Override public Image.Plane[] getPlanes() { return new Image.Plane[] {plane}; }
+                @Override public void close() {}
+            };
+        }
+    }
+
+    /**
+     * The ball resting on a node without text asks for the screen-capture consent; once granted, a
+     * frame of the screen is captured and the node recognised. The OCR licence is refused, so the
+     * translation window shows the recognition's network error.
+     */
+    @Test
+    @Config(shadows = {Compositor.class, Projection.class, Frames.class})
+    public void textlessNodeUnderTheBallIsCapturedAndItsRecognitionErrorShown() throws Exception {
+        MainApp.Companion.setSContext(app);
+        connectServiceOver(AccessibilityNodeInfo.obtain());
+        TranslateBallManager.INSTANCE.start(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        ball("down", 0, 0);
+        ball("move", 100, 430);
+        Intent consentScreen = null;
+        for (int i = 0; i < 20 && consentScreen == null; i++) {
+            ball("none", 0, 0);
+            consentScreen = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(ScreenCaptureRequestActivity.class.getName(), consentScreen.getComponent().getClassName());
+        ActivityController<ScreenCaptureRequestActivity> request =
+                Robolectric.buildActivity(ScreenCaptureRequestActivity.class, consentScreen).setup();
+        ShadowActivity shadow = shadowOf(request.get());
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent("consent"));
+        request.pause().stop().destroy();
+
+        String error = app.getString(R.string.screen_translator_ocr_network_error);
+        TranslationWindowView result = null;
+        for (int i = 0; i < 50 && (result == null || !error.equals(
+                ((TextView) result.findViewById(R.id.translate_src_tv)).getText().toString())); i++) {
+            ball("none", 0, 0);
+            result = window(TranslationWindowView.class);
+        }
+        assertEquals(error, ((TextView) result.findViewById(R.id.translate_src_tv)).getText().toString());
+        Bitmap frame = ((ScreenCapture.ResultCache) ReflectionHelpers.getStaticField(ScreenCapture.class, "resultCache")).getBitmap();
+        assertEquals(SystemHelper.getScreenInfo().getWidth(), frame.getWidth());
+        assertEquals(SystemHelper.getScreenInfo().getHeight(), frame.getHeight());
     }
 
     @After
