@@ -1,5 +1,7 @@
 package app.emoji.grid;
 
+import com.android.inputmethod.latin.LatinIMETest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import app.ads2.AdManager;
@@ -41,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The emoji tab of the keyboard's emoji panel, opened with the bar button, in the Android style. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +71,7 @@ public class EmojiPanelTest {
         inputView = ime.onCreateInputView();
         editor = new EditText(app);
         EditorInfo info = new EditorInfo();
-        ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, editor.onCreateInputConnection(info)),
-                ClassParameter.from(EditorInfo.class, info), ClassParameter.from(boolean.class, false));
+        LatinIMETest.startInput(ime, editor.onCreateInputConnection(info), info);
         ime.onStartInputView(info, false);
     }
 

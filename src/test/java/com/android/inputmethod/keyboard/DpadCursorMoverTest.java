@@ -1,5 +1,7 @@
 package com.android.inputmethod.keyboard;
 
+import com.android.inputmethod.latin.LatinIMETest;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class DpadCursorMoverTest {
@@ -48,10 +48,7 @@ public class DpadCursorMoverTest {
                 return super.sendKeyEvent(event);
             }
         };
-        ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, ic),
-                ClassParameter.from(EditorInfo.class, info),
-                ClassParameter.from(boolean.class, false));
+        LatinIMETest.startInput(ime, ic, info);
 
         RoundMenuView dpad = new RoundMenuView(ime);
         dpad.setTheme(ime.getThemeManager());

@@ -98,10 +98,7 @@ public class LatinIMETest {
         info = new EditorInfo();
         info.packageName = "com.example.chat";
         InputConnection ic = editor.onCreateInputConnection(info);
-        ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, ic),
-                ClassParameter.from(EditorInfo.class, info),
-                ClassParameter.from(boolean.class, false));
+        startInput(ime, ic, info);
         ime.onStartInputView(info, false);
         ime.getThemeManager().addListener(new ThemeManager.ThemeListener() {
             @Override
@@ -110,6 +107,12 @@ public class LatinIMETest {
                 return true;
             }
         });
+    }
+
+    /** Starts input on an editor's connection, as the system does when an editor gets focus. */
+    public static void startInput(LatinIME ime, InputConnection ic, EditorInfo info) {
+        ReflectionHelpers.callInstanceMethod(ime, "doStartInput", ClassParameter.from(InputConnection.class, ic),
+                ClassParameter.from(EditorInfo.class, info), ClassParameter.from(boolean.class, false));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.android.inputmethod.pinyin;
 
+import com.android.inputmethod.latin.LatinIMETest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +12,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.pinyin.view.PinyinSuggestionView;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,9 +63,7 @@ public class PinyinDecoderConnectorTest {
         input = ime.onCreateInputView();
         editor = new EditText(app);
         EditorInfo info = new EditorInfo();
-        ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, editor.onCreateInputConnection(info)),
-                ClassParameter.from(EditorInfo.class, info), ClassParameter.from(boolean.class, false));
+        LatinIMETest.startInput(ime, editor.onCreateInputConnection(info), info);
         ime.onStartInputView(info, false);
         shadowOf(Looper.getMainLooper()).idle();
     }

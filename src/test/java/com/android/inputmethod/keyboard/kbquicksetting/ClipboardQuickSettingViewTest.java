@@ -1,5 +1,7 @@
 package com.android.inputmethod.keyboard.kbquicksetting;
 
+import com.android.inputmethod.latin.LatinIMETest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardQuickSettingViewTest {
@@ -47,10 +48,7 @@ public class ClipboardQuickSettingViewTest {
         editor = new EditText(app);
         EditorInfo info = new EditorInfo();
         InputConnection ic = editor.onCreateInputConnection(info);
-        ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, ic),
-                ClassParameter.from(EditorInfo.class, info),
-                ClassParameter.from(boolean.class, false));
+        LatinIMETest.startInput(ime, ic, info);
         ime.onStartInputView(info, false);
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(inputView);
     }

@@ -1,5 +1,7 @@
 package com.android.inputmethod.keyboard.speech;
 
+import com.android.inputmethod.latin.LatinIMETest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,6 @@ import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.android.inputmethod.latin.LatinIME;
@@ -25,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceInputControllerTest {
@@ -61,9 +60,7 @@ public class VoiceInputControllerTest {
         inputView = ime.onCreateInputView();
         EditText editor = new EditText(app);
         EditorInfo info = new EditorInfo();
-        ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, editor.onCreateInputConnection(info)),
-                ClassParameter.from(EditorInfo.class, info), ClassParameter.from(boolean.class, false));
+        LatinIMETest.startInput(ime, editor.onCreateInputConnection(info), info);
         ime.onStartInputView(info, false);
         TextView mic = inputView.findViewById(R.id.strip_voice);
 

@@ -1,5 +1,7 @@
 package com.android.inputmethod.keyboard.translate;
 
+import com.android.inputmethod.latin.LatinIMETest;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +13,6 @@ import com.android.inputmethod.latin.LatinIME;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import translate.stub.TranslateStubServer;
 
 @org.junit.runner.RunWith(org.robolectric.RobolectricTestRunner.class)
@@ -24,10 +24,7 @@ public class TranslateViewTest {
         EditText editor = new EditText(RuntimeEnvironment.getApplication());
         EditorInfo info = new EditorInfo();
         InputConnection ic = editor.onCreateInputConnection(info);
-        ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, ic),
-                ClassParameter.from(EditorInfo.class, info),
-                ClassParameter.from(boolean.class, false));
+        LatinIMETest.startInput(ime, ic, info);
         TranslateStubServer server = new TranslateStubServer(0).start();
         GoogleTranslator.setBaseUrl(server.getBaseUrl());
         try {

@@ -1,5 +1,7 @@
 package com.ixlefen.panel.views.tabs.gif;
 
+import com.android.inputmethod.latin.LatinIMETest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import app.ads2.AdManager;
@@ -40,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The GIF and sticker tabs of the keyboard's emoji panel, against the GIF service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +71,7 @@ public class GifPanelTest {
         editor = new EditText(app);
         EditorInfo info = new EditorInfo();
         info.packageName = "com.example.chat";
-        ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, editor.onCreateInputConnection(info)),
-                ClassParameter.from(EditorInfo.class, info), ClassParameter.from(boolean.class, false));
+        LatinIMETest.startInput(ime, editor.onCreateInputConnection(info), info);
         ime.onStartInputView(info, false);
         Robolectric.setupActivity(Activity.class).setContentView(inputView);
     }

@@ -1,5 +1,7 @@
 package com.ixlefen.panel.views.tabs.gif;
 
+import com.android.inputmethod.latin.LatinIMETest;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,10 +61,7 @@ public class GifTabTest {
         android.view.View input = ime.onCreateInputView();
         android.widget.EditText editor = new android.widget.EditText(ime);
         android.view.inputmethod.EditorInfo info = new android.view.inputmethod.EditorInfo();
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.view.inputmethod.InputConnection.class, editor.onCreateInputConnection(info)),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.view.inputmethod.EditorInfo.class, info),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false));
+        LatinIMETest.startInput(ime, editor.onCreateInputConnection(info), info);
         ime.onStartInputView(info, false);
         for (char c : "cute ".toCharArray()) ime.onCodeInput(c);
         final android.view.ViewGroup strip = input.findViewById(com.fenvilin.keyboard.R.id.suggestion_strip_view);
