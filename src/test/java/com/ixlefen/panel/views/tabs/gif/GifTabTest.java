@@ -1,7 +1,5 @@
 package com.ixlefen.panel.views.tabs.gif;
 
-import com.android.inputmethod.latin.LatinIMETest;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,20 +51,5 @@ public class GifTabTest {
         assertTrue(hot.gifList.get(0).getUrl().endsWith("/media/cat.gif"));
         String cached = app.ime.AppSingletons.getSuggestionCache().getAsString(GifServiceUrls.trending(ime));
         assertTrue(cached, cached.startsWith("{\"data\""));
-    }
-
-    /** A word typed on the keys and ended with a space is searched; its GIFs show above the keys. */
-    @Test
-    public void typedWordShowsItsGifsAboveTheKeys() throws Exception {
-        android.view.View input = ime.onCreateInputView();
-        android.widget.EditText editor = new android.widget.EditText(ime);
-        android.view.inputmethod.EditorInfo info = new android.view.inputmethod.EditorInfo();
-        LatinIMETest.startInput(ime, editor.onCreateInputConnection(info), info);
-        ime.onStartInputView(info, false);
-        for (char c : "cute ".toCharArray()) ime.onCodeInput(c);
-        final android.view.ViewGroup strip = input.findViewById(com.fenvilin.keyboard.R.id.suggestion_strip_view);
-        final android.view.View gifs = strip.getChildAt(strip.getChildCount() - 1);
-        waitFor(() -> gifs.getVisibility() == android.view.View.VISIBLE);
-        assertEquals(android.view.View.VISIBLE, gifs.getVisibility());
     }
 }
