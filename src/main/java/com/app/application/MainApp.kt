@@ -34,6 +34,7 @@ import com.app.packageinfo.PackageInstallReceiver
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessaging
+import com.ixlefen.network.UrlConfig
 import com.pelvitix.setting.db.ThemeDatabase
 import com.pelvitix.setting.nightmode.AlarmUtils
 import com.pelvitix.setting.nightmode.NightModeManager
@@ -86,6 +87,7 @@ class MainApp : MultiDexApplication() {
             ActivityTracker(this)
         }
         AppInstallHelper.init(this)
+        UrlConfig.load(this)
 
         NightModeManager.register(this)
         MemoryTrimManager.registerCallbacks(this)

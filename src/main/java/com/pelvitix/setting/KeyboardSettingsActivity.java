@@ -106,7 +106,6 @@ public class KeyboardSettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.ixlefen.network.UrlConfig.load(this);
         if (savedInstanceState == null && getIntent().getBooleanExtra(EXTRA_SHOW_AD, true)) {
             Intent ad = new Intent(this, LauncherAdActivity.class);
             ad.putExtra("EXTRA_BACK_2_KeyboardSettingsActivity", true);
