@@ -19,6 +19,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
+import app.valvania.ThemeEnvironment;
+
 import com.fenvilin.keyboard.R;
 import com.pelvitix.setting.fragments.emojitype.EmojiTypeFragment;
 import com.pelvitix.setting.fragments.font.FontFragment;
@@ -142,7 +144,9 @@ public class KeyboardSettingsActivity extends AppCompatActivity {
                 }
             }
         });
-        int requested = getIntent().getIntExtra(EXTRA_REQUEST_IDX, 0);
+        // a plugin package opens the tab that lists its kind: skins 0, emoji styles 1, stickers 2
+        String pkg = getIntent().getStringExtra(EXTRA_PACKAGE);
+        int requested = pkg != null ? ThemeEnvironment.getPackageType(pkg) : getIntent().getIntExtra(EXTRA_REQUEST_IDX, 0);
         if (requested > 0 && requested < tabs.length) {
             viewPager.setCurrentItem(requested, false);
         }

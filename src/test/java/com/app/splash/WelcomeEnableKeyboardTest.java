@@ -72,4 +72,18 @@ public class WelcomeEnableKeyboardTest {
         assertTrue(next.getBooleanExtra("is_from_guide", false));
         assertTrue(activity.isFinishing());
     }
+
+    /** The tour's More, with the keyboard already default, opens the settings on the emoji styles. */
+    @Test
+    public void moreOpensTheSettingsOnTheEmojiStyles() {
+        enableKeyboard();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                app.getPackageName() + "/com.android.inputmethod.latin.LatinIME");
+        WelcomeEnableKeyboard activity = Robolectric.buildActivity(WelcomeEnableKeyboard.class,
+                new Intent(app, WelcomeEnableKeyboard.class).putExtra("FINISH_TYPE", 1)).setup().get();
+        Intent settings = shadowOf(activity).getNextStartedActivity()
+                .putExtra(KeyboardSettingsActivity.EXTRA_SHOW_AD, false); // as the launch ad hands back
+        KeyboardSettingsActivity screen = Robolectric.buildActivity(KeyboardSettingsActivity.class, settings).setup().get();
+        assertEquals(1, screen.getCurrentItem());
+    }
 }
