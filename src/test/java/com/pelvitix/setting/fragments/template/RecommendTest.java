@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 
+import com.ixlefen.network.UrlConfig;
 import com.pelvitix.setting.KeyboardSettingsActivity;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ public class RecommendTest {
         server.put("theme", "{\"ver\":2,\"urlBase\":\"http://127.0.0.1/\",\"list\":[{\"pn\":\"com.example.skin.blue\",\"name\":\"Blue\",\"imgurl\":\"blue.png\"}]}");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("server_recommend_url", "http://127.0.0.1:" + server.getPort()).commit();
+        UrlConfig.load(RuntimeEnvironment.getApplication());
         Intent i = new Intent(RuntimeEnvironment.getApplication(), KeyboardSettingsActivity.class).putExtra("EXTRA_SHOW_AD", false);
         KeyboardSettingsActivity a = Robolectric.buildActivity(KeyboardSettingsActivity.class, i).setup().get();
         PlusFragment<?> skin = null;

@@ -16,6 +16,7 @@ import app.share.ColorUtils2;
 
 import com.app.application.MainApp;
 import com.fenvilin.keyboard.R;
+import com.ixlefen.network.UrlConfig;
 import com.pelvitix.setting.KeyboardSettingsActivity;
 import com.pelvitix.setting.ShowKbActivity;
 import com.pelvitix.setting.db.CustomTheme;
@@ -56,6 +57,7 @@ public class DiyFragmentTest {
         server.add(theme);
         PreferenceManager.getDefaultSharedPreferences(MainApp.sContext).edit()
                 .putString("server_theme_url", server.baseUrl()).commit();
+        UrlConfig.load(MainApp.sContext);
         activity = Robolectric.buildActivity(KeyboardSettingsActivity.class, new Intent(MainApp.sContext,
                 KeyboardSettingsActivity.class).putExtra("EXTRA_SHOW_AD", false)).setup().get();
     }
