@@ -4,8 +4,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
+import android.widget.TextView;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.fenvilin.keyboard.R;
@@ -35,6 +38,8 @@ public class KeyboardSettings implements TabHost, KeyAnimator.KeyVisibilityListe
     private boolean mSwipeEnabled = true;
     /** The glyph string shown on the tip key (R.string.ic_*), set by the panel shown. */
     private int mTipRes = R.string.ic_arrow_back;
+    /** The panel's search box while the keys type into it (onPanelPause); null otherwise. */
+    private InputConnection mSearchConnection;
 
     public KeyboardSettings(LatinIME ime, View inputRoot, ViewGroup panelContainer, ViewGroup keyboardContainer) {
         mIme = ime;
@@ -97,6 +102,7 @@ public class KeyboardSettings implements TabHost, KeyAnimator.KeyVisibilityListe
     /** Closes the open panel and shows the keys again. */
     public void switchToKeyboard() {
         mPanelContainer.removeAllViews();
+        mSearchConnection = null;
         onPanelClose();
     }
 
@@ -146,22 +152,41 @@ public class KeyboardSettings implements TabHost, KeyAnimator.KeyVisibilityListe
         switchToKeyboard();
     }
 
+    /** Where the keys type while a panel's search box takes them; null when they type in the editor. */
+    public InputConnection getSearchConnection() {
+        return mSearchConnection;
+    }
+
+    /** The panel comes back over the keys, as tall as the keys' area. */
+    @Override
+    public void onPanelResume() {
+        mSearchConnection = null;
+        mPanelContainer.getChildAt(0).getLayoutParams().height = getContentHeight();
+        mPanelContainer.requestLayout();
+        mKeyboardContainer.setVisibility(View.GONE);
+    }
+
+    /** The panel's search box (its header) takes the typed word: the keys show under the header. */
+    @Override
+    public void onPanelPause() {
+        TextView searchBox = (TextView) mPanelContainer.findViewById(R.id.on_kb_search);
+        mSearchConnection = searchBox.onCreateInputConnection(new EditorInfo());
+        mPanelContainer.getChildAt(0).getLayoutParams().height =
+                mIme.getResources().getDimensionPixelSize(R.dimen.emotions_tab_height);
+        mPanelContainer.requestLayout();
+        mKeyboardContainer.setVisibility(View.VISIBLE);
+    }
+
+    /** A panel searched for a word: its results show in place of the keys. */
+    @Override
+    public void filter(String keyword) {
+        onPanelResume();
+    }
+
     // The events below are for a panel's own tab pages; the top host has nothing to do for them.
 
     @Override
-    public void onPanelResume() {
-    }
-
-    @Override
-    public void onPanelPause() {
-    }
-
-    @Override
     public void onScrollChanged(int xOffset, int yOffset) {
-    }
-
-    @Override
-    public void filter(String keyword) {
     }
 
     @Override

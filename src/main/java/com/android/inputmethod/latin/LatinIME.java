@@ -297,6 +297,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
             mKeyboardSettings.setShiftState(shift == 0 ? 1 : 0);
         } else if (code == CODE_DELETE) {
             deleteBackward();
+        } else if (code == CODE_ENTER && mKeyboardSettings.getSearchConnection() != null) {
+            mKeyboardSettings.getSearchConnection().performEditorAction(EditorInfo.IME_ACTION_SEARCH);
         } else if (code == CODE_ENTER) {
             sendKeyChar('\n');
         } else {
@@ -484,8 +486,9 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         ic.commitText(text, 1);
     }
 
-    /** Where typed text goes: the translate box while that panel is shown, else the editor. */
+    /** Where typed text goes: a panel's search box or the translate box while shown, else the editor. */
     private InputConnection getTextTarget() {
+        if (mKeyboardSettings.getSearchConnection() != null) return mKeyboardSettings.getSearchConnection();
         return mTranslateView != null ? mTranslateView.getInputConnection() : getCurrentInputConnection();
     }
 

@@ -414,6 +414,9 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
 
     @Override
     public void filter(String keyword) {
+        if (parentHost != null) {
+            parentHost.filter(keyword);
+        }
         if (currentTab != null) {
             if (!(currentTab instanceof GifTabView)) {
                 // A search always targets the GIF tab. Filtering is then applied to currentTab.

@@ -15,6 +15,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,6 +117,16 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
         searchEdit = (EditText) searchView.findViewById(R.id.on_kb_search);
         searchEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         searchEdit.setCursorVisible(false);
+        // The keys' Enter on the search box searches its word.
+        searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (tabHost != null) {
+                    tabHost.filter(v.getText().toString());
+                }
+                return true;
+            }
+        });
         searchIcon = (ImageView)searchView.findViewById(R.id.search_emoji);
         searchIcon.setImageDrawable(ContextCompat.getDrawable(mContext ,R.drawable.ic_cancel));
 
@@ -403,6 +414,7 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
         switch (viewId) {
             case R.id.back:
                 if (tabHost != null) {
+                    tabHost.onPanelResume();
                     tabHost.setHeaderView(null);
                     tabHost.selectTab(2, -1);
                 }
@@ -471,6 +483,7 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
 
     private void clearSearch() {
         searchEdit.setText("");
+        setSearchViewShown(true);
         if (tabHost != null) {
             tabHost.onPanelPause();
         }

@@ -144,6 +144,23 @@ public class GifPanelTest {
         assertTrue(found.getUrl().endsWith("/media/cat.gif"));
     }
 
+    /** The search button shows the keys under the search box; the typed word goes into it and Enter shows its GIFs. */
+    @Test
+    public void typedWordIsSearched() throws Exception {
+        openTab(2);
+        inputView.findViewById(R.id.searchIv).performClick();
+        assertEquals(View.VISIBLE, inputView.findViewById(R.id.keyboard_container).getVisibility());
+        for (char c : "cat\n".toCharArray()) ime.onCodeInput(c);
+        final RecyclerView grid = inputView.findViewById(R.id.recyclerView);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+
+        assertEquals("cat", ((EditText) inputView.findViewById(R.id.on_kb_search)).getText().toString());
+        assertEquals("", editor.getText().toString());
+        assertEquals(View.GONE, inputView.findViewById(R.id.keyboard_container).getVisibility());
+        GifItem found = (GifItem) grid.findViewHolderForAdapterPosition(0).itemView.getTag(R.id.view_tag_object);
+        assertTrue(found.getUrl().endsWith("/media/cat.gif"));
+    }
+
     /** The sticker tab shows the pack's grid; a tapped sticker is sent as a GIF. */
     @Test
     public void tappedStickerIsSent() throws Exception {
