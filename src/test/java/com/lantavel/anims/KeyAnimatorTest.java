@@ -69,6 +69,24 @@ public class KeyAnimatorTest {
 
         KeyboardView keys = input.findViewById(R.id.keyboard_view);
         assertNotNull(keys.getKeyboard().getKeys().get(0).animNode);
+
+        // Shift plays the keys' show animation: each label is then drawn by its key's node, not by the keys.
+        KeyAnimator.awaitingFirstShow = false;
+        ime.onCodeInput(LatinIME.CODE_SHIFT);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertFalse(drawnText(keys).contains("g"));
+        assertTrue(drawnText(input.findViewById(R.id.anim_main_view)).contains("g"));
+    }
+
+    private static java.util.List<String> drawnText(View view) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(1080, 1000, android.graphics.Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        }
+        return texts;
     }
 
     private static View sized(View v, int w, int h) {

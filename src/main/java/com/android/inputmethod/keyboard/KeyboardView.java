@@ -176,7 +176,14 @@ public class KeyboardView extends View implements MoreKeysPanel.MoreKeysPanelLis
                 mLabelPaint.setColor(textColor == null ? 0xFF000000 : textColor.getColorForState(state, textColor.getDefaultColor()));
                 mLabelPaint.setTextSize(key.getHeight() * 0.4f);
                 float baseline = top + (key.getHeight() - mLabelPaint.ascent() - mLabelPaint.descent()) / 2f;
-                canvas.drawText(label, left + key.getWidth() / 2f, baseline, mLabelPaint);
+                // An animated key's node draws the label in the key's place while its animation shows it.
+                if (key.animNode != null) {
+                    key.animNode.setLabelParams(key.getWidth() / 2f, baseline - top, mLabelPaint, false, 0, 0,
+                            -mLabelPaint.ascent(), true);
+                }
+                if (key.animNode == null || !key.animNode.isLabelVisible()) {
+                    canvas.drawText(label, left + key.getWidth() / 2f, baseline, mLabelPaint);
+                }
             }
         }
     }
