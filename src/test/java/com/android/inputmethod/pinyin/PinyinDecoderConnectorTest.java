@@ -117,6 +117,25 @@ public class PinyinDecoderConnectorTest {
         assertEquals("niha\u6ce5\u4f60", editor.getText().toString());
     }
 
+    /** The more-words panel shows each candidate once: a partly filled row hides the cells it has no word for. */
+    @Test
+    public void moreWordsPanelShowsOnlyTheCandidates() {
+        startChineseKeyboard();
+        Robolectric.setupActivity(android.app.Activity.class).setContentView(input);
+        typeKeys("tianqi");
+        android.support.v7.widget.RecyclerView rows = input.findViewById(com.fenvilin.keyboard.R.id.more_word_recycler);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.view.ViewGroup row = (android.view.ViewGroup) rows.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                if (row.getChildAt(j).getVisibility() == android.view.View.VISIBLE) {
+                    shown.add(((android.widget.TextView) row.getChildAt(j)).getText().toString());
+                }
+            }
+        }
+        assertEquals(java.util.Arrays.asList("\u5929\u6c14", "\u5929", "\u7530"), shown);
+    }
+
     @Test
     public void choosingOneCharacterLeavesTheRestOfTheSpellingToDecode() {
         type("zhongguoren");

@@ -231,22 +231,29 @@ abstract class MoreWordView(
                 // The tag carries the word's list index, which the holders' click handlers read
                 // back as an Int.
                 textView.tag = item.index
+                textView.visibility = View.VISIBLE
             }
 
             when (holder) {
                 is ColumnFourViewHolder -> {
                     // Tail rows can be partial, so only as many TextViews are bound as the row has
-                    // items.
+                    // items; the others are hidden, as a recycled cell still holds an old word.
                     val containSize: Int = mColumns[position].items.size
                     bindItem(holder.getText0(), mColumns[position].items[0])
                     if (containSize > 1) {
                         bindItem(holder.getText1(), mColumns[position].items[1])
+                    } else {
+                        holder.getText1().visibility = View.INVISIBLE
                     }
                     if (containSize > 2) {
                         bindItem(holder.getText2(), mColumns[position].items[2])
+                    } else {
+                        holder.getText2().visibility = View.INVISIBLE
                     }
                     if (containSize > 3) {
                         bindItem(holder.getText3(), mColumns[position].items[3])
+                    } else {
+                        holder.getText3().visibility = View.INVISIBLE
                     }
                 }
                 is ColumnTwoViewHolder -> {
@@ -254,6 +261,8 @@ abstract class MoreWordView(
                     bindItem(holder.getText0(), mColumns[position].items[0])
                     if (containSize > 1) {
                         bindItem(holder.getText1(), mColumns[position].items[1])
+                    } else {
+                        holder.getText1().visibility = View.INVISIBLE
                     }
                 }
                 is ColumnOneViewHolder -> {
