@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.inputmethodservice.InputMethodService;
 import android.os.Handler;
 import android.os.Looper;
@@ -206,6 +207,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         } else if (id == R.id.strip_cursor) {
             RoundMenuView dpad = new RoundMenuView(this);
             dpad.setTheme(mThemeManager);
+            dpad.setArrowColorStateList(mThemeManager.getColorStateList("quick_setting_btn_color"));
+            dpad.setClickBitmap(((BitmapDrawable) mThemeManager.getDrawable("round_menu_click")).getBitmap());
             dpad.setAreaClickListener(new DpadCursorMover(this));
             mKeyboardSettings.showPanel(dpad);
         }

@@ -11,12 +11,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 import com.android.inputmethod.latin.LatinIME;
 import com.app.application.MainApp;
+import com.fenvilin.keyboard.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,13 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 public class DpadCursorMoverTest {
 
     /**
-     * Pressing the D-pad's left sector sends one left-arrow press to the editor; lifting the
-     * finger stops the repeat.
+     * The bar's cursor button shows the D-pad, which draws in the theme's colours; pressing its
+     * left sector sends one left-arrow press to the editor, and lifting the finger stops the repeat.
      */
     @Test
     public void leftSectorSendsOneLeftArrowToTheEditor() {
         MainApp.Companion.setSContext(RuntimeEnvironment.getApplication());
         LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        View inputView = ime.onCreateInputView();
         EditText editor = new EditText(RuntimeEnvironment.getApplication());
         EditorInfo info = new EditorInfo();
         // the editor's connection, noting the key events the keyboard sends it
@@ -50,17 +54,15 @@ public class DpadCursorMoverTest {
         };
         LatinIMETest.startInput(ime, ic, info);
 
-        RoundMenuView dpad = new RoundMenuView(ime);
-        dpad.setTheme(ime.getThemeManager());
-        dpad.setArrowColorStateList(ime.getThemeManager().getColorStateList("quick_setting_btn_color"));
-        dpad.setClickBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-        dpad.setAreaClickListener(new DpadCursorMover(ime));
+        inputView.findViewById(R.id.strip_cursor).performClick();
+        RoundMenuView dpad = (RoundMenuView) ((ViewGroup) inputView.findViewById(R.id.panel_container)).getChildAt(0);
         dpad.layout(0, 0, 200, 200);
         dpad.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
 
         long now = SystemClock.uptimeMillis();
         dpad.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 100, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        dpad.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
         dpad.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 100, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 
