@@ -668,7 +668,7 @@ public class ThemeManager {
      */
     private void loadStyleProps() {
         try {
-            stylesPath = CustomThemeManager.getButtonResFileUri(mContext, backgroundRecord.getButtonResUrl()).getPath();
+            stylesPath = CustomThemeManager.ensureButtonResource(mContext, backgroundRecord.getButtonResUrl()).getPath();
             styleProps = new Properties();
             InputStream propsIn = openStyleEntry("styles.ini");
             if (propsIn != null) {

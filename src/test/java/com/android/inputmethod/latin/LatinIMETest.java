@@ -42,6 +42,7 @@ import android.widget.EditText;
 import app.emoji.grid.EmojiStyle;
 import app.emoji.grid.IndicatorHelper;
 import app.rate.Constants;
+import app.share.CustomThemeManager;
 import app.resources.PrefUtils;
 import app.smiley.EmojiGridTab;
 import app.theme.ThemeManager;
@@ -414,12 +415,20 @@ public class LatinIMETest {
     }
 
     @Test
-    public void selectedDiyThemeDrawsTheKeyboard() {
+    public void selectedDiyThemeDrawsTheKeyboard() throws java.io.IOException {
         CustomTheme diy = new CustomTheme();
         diy.setId(7L);
         diy.setKeyboardBgFromColor(true);
         diy.setBackgroundColor(0xFF112233);
         diy.setTextColor(0xFFFF0000);
+        // its key pack, downloaded where the DIY editor downloads it
+        diy.setButtonResUrl("http://127.0.0.1/res/keys.zip");
+        File pack = new File(CustomThemeManager.getButtonResFileUri(app, diy.getButtonResUrl()).getPath());
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(pack))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("styles.ini"));
+            zip.write("candidate_recommended=#FF00FF00\n".getBytes());
+        }
+        long packSize = pack.length();
         storeCustomThemes(Collections.singletonList(diy));
         selectCustomTheme(7);
 
@@ -428,6 +437,8 @@ public class LatinIMETest {
         ThemeManager theme = ime.getThemeManager();
         assertEquals(0xFF112233, ((ColorDrawable) theme.getDrawable("kb_bg")).getColor());
         assertEquals(0xFFFF0000, theme.getColorStateList("key_text_color").getDefaultColor());
+        assertEquals(0xFF00FF00, theme.getColor("candidate_recommended"));
+        assertEquals(packSize, pack.length());
         assertEquals(diy.getId(), ((CustomTheme) theme.getBackgroundRecord()).getId());
     }
 
