@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.preference.Preference;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.android.inputmethod.latin.LatinIME;
@@ -43,6 +44,9 @@ public class SettingHeightFontSizeActivityTest {
         ActivityController<KbAdjustActivity> font = Robolectric.buildActivity(KbAdjustActivity.class, open).setup();
         assertEquals(3, (int) ReflectionHelpers.getStaticField(LatinIME.class, "sKeyboardAdjustType"));
         SeekBar bar = (SeekBar) font.get().findViewById(R.id.font_size_seekBar);
+        // a drag to the middle of the bar picks the middle size
+        bar.setProgress(bar.getMax() / 2);
+        assertEquals(2, bar.getProgress());
         bar.setProgress(4);
         font.get().onStopTrackingTouch(bar);
         assertEquals(4, PreferenceManager.getDefaultSharedPreferences(settings).getInt("KB_FONT_SIZE_SELECT", 2));
@@ -51,6 +55,7 @@ public class SettingHeightFontSizeActivityTest {
 
         ActivityController<KbAdjustActivity> height = Robolectric.buildActivity(KbAdjustActivity.class,
                 new Intent().putExtra("setting_type", 1)).setup();
+        assertEquals(View.GONE, height.get().findViewById(R.id.font_size_show_ll).getVisibility());
         height.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         height.pause();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("KEY_CUSTOMIZE_KB_SIZE_RESET_SIGNAL", false));
