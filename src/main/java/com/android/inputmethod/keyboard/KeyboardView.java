@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import app.keyboard.morekeys.MoreKeysWheel;
 
 import app.rate.Constants;
+import app.resources.PrefUtils;
 import app.theme.ThemeManager;
+import com.android.inputmethod.latin.settings.KbAdjustActivity;
 
 /**
  * Draws a Keyboard: each key's background and label in the current theme's key drawable and
@@ -174,7 +176,9 @@ public class KeyboardView extends View implements MoreKeysPanel.MoreKeysPanelLis
             String label = key.getLabel();
             if (label != null) {
                 mLabelPaint.setColor(textColor == null ? 0xFF000000 : textColor.getColorForState(state, textColor.getDefaultColor()));
-                mLabelPaint.setTextSize(key.getHeight() * 0.4f);
+                // The chosen key font size (KbAdjustActivity) scales the default of 0.4 of the key's height.
+                mLabelPaint.setTextSize(key.getHeight() * 0.4f * KbAdjustActivity.fontSizes[PrefUtils.getIntPref("KB_FONT_SIZE_SELECT", 2)]
+                        / KbAdjustActivity.fontSizes[2]);
                 float baseline = top + (key.getHeight() - mLabelPaint.ascent() - mLabelPaint.descent()) / 2f;
                 canvas.drawText(label, left + key.getWidth() / 2f, baseline, mLabelPaint);
             }

@@ -20,6 +20,7 @@ import android.view.inputmethod.InputMethodSubtype;
 import android.view.inputmethod.InputMethodManager;
 import android.view.ViewGroup;
 
+import com.android.inputmethod.keyboard.KbAdjustHandle;
 import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.KeyboardActionHandler;
 import com.android.inputmethod.keyboard.KeyboardSettings;
@@ -434,10 +435,21 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         loadKeyboard();
     }
 
-    /** The keys' area is the base height times the user's scale for this orientation. */
+    /**
+     * The keys' area is the base height times the user's scale for this orientation; in
+     * KbAdjustActivity's height modes it shows the handle that resizes it.
+     */
     private void applyKeyboardHeight() {
         if (mKeyboardContainer == null) return;
         mKeyboardContainer.setMinimumHeight(mKeyboardSettings.getContentHeight());
+        ((KbAdjustHandle) mInputView.findViewById(R.id.kb_adjust_handle)).show(this,
+                sKeyboardAdjustType >= 0 && sKeyboardAdjustType <= 2);
+    }
+
+    /** From KbAdjustHandle: the keyboard's height or key font size changed; the keys follow. */
+    public void onKeyboardAdjusted() {
+        applyKeyboardHeight();
+        loadKeyboard();
     }
 
     /** From ChannelUtils: the stored settings changed; reload them and the theme. */

@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import android.view.inputmethod.EditorInfo;
+import android.widget.SeekBar;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import app.emoji.grid.EmojiStyle;
@@ -48,6 +49,7 @@ import app.smiley.EmojiGridTab;
 import app.theme.ThemeManager;
 import com.android.inputmethod.keyboard.BaseQuickSettingView;
 import com.android.inputmethod.keyboard.KeyboardSettings;
+import com.android.inputmethod.latin.settings.KbAdjustActivity;
 import com.android.inputmethod.latin.settings.LatinSettings;
 import com.app.application.MainApp;
 import com.fenvilin.keyboard.R;
@@ -70,7 +72,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -189,19 +193,42 @@ public class LatinIMETest {
         assertEquals(1, applied.size());
     }
 
-    /** KbAdjustActivity's new height scale shows on the keyboard when input starts again. */
+    /**
+     * KbAdjustActivity's height mode: the handle on the keys resizes them and the screen's reset
+     * puts them back; its font mode sizes the key labels.
+     */
     @Test
     public void adjustedHeightReachesTheKeyboard() {
-        LatinIME.setKeyboardAdjustType(0);
-        SettingsHelper.setKeyboardHeight(app, 1.5f);
+        Robolectric.setupActivity(Activity.class).setContentView(inputView);
+        ActivityController<KbAdjustActivity> screen = Robolectric.buildActivity(KbAdjustActivity.class,
+                new Intent().putExtra("setting_type", 1)).setup();
+        ime.onStartInputView(info, true);
+        View handle = inputView.findViewById(R.id.kb_adjust_handle);
+        View keys = inputView.findViewById(R.id.keyboard_container);
+        int base = (int) app.getResources().getDimension(R.dimen.keyboard_height);
         try {
-            ime.onStartInputView(info, true);
+            long now = SystemClock.uptimeMillis();
+            handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10 - base / 2f, 0));
+            assertEquals((int) (base * 1.5f), keys.getMinimumHeight());
+            screen.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+            assertEquals(base, keys.getMinimumHeight());
         } finally {
             SettingsHelper.setKeyboardHeight(app, 1.0f);
-            LatinIME.setKeyboardAdjustType(-1);
         }
-        int base = (int) app.getResources().getDimension(R.dimen.keyboard_height);
-        assertEquals((int) (base * 1.5f), inputView.findViewById(R.id.keyboard_container).getMinimumHeight());
+        screen.pause();
+
+        ActivityController<KbAdjustActivity> font = Robolectric.buildActivity(KbAdjustActivity.class,
+                new Intent().putExtra("setting_type", 3)).setup();
+        ime.onStartInputView(info, true);
+        assertEquals(View.GONE, handle.getVisibility());
+        SeekBar bar = font.get().findViewById(R.id.font_size_seekBar);
+        bar.setProgress(4);
+        font.get().onStopTrackingTouch(bar);
+        KeyboardView view = inputView.findViewById(R.id.keyboard_view);
+        view.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        android.graphics.Paint labels = ReflectionHelpers.getField(view, "mLabelPaint");
+        assertEquals(key('a').getHeight() * 0.4f * 28 / 20, labels.getTextSize(), 0.01f);
     }
 
     /** A theme plugin that needs a newer app is refused: the built-in theme is applied and saved. */
