@@ -121,7 +121,7 @@ public class ThemeManager {
     int keyTextColor;
     String[] themeParts;
     private Properties styleProps;
-    private CustomTheme customTheme;
+    private CustomThemeBackground customTheme;
     private TemplateInfo templateInfo;
     private boolean customBgActive = false;
     private CustomThemeBackground backgroundRecord = null;
@@ -512,8 +512,9 @@ public class ThemeManager {
                                 break loadBackground;
                             }
                             customBgActive = true;
-                            // The most recently stored wallpaper, the last in the list, is used.
-                            backgroundRecord = wallpaperList.get(wallpaperList.size() - 1);
+                            // The wallpaper being edited (setCustomTheme), else the most recently
+                            // stored wallpaper, the last in the list, is used.
+                            backgroundRecord = customTheme != null ? customTheme : wallpaperList.get(wallpaperList.size() - 1);
                         } else if (res[1].contains("custom_theme_")) {
                             // When no id was saved, id 0 is used; the record list may then be
                             // empty and trigger the same reset.
@@ -1092,12 +1093,13 @@ public class ThemeManager {
     }
 
     /**
-     * A null record is ignored and the current theme stays as it is.
+     * A null record is ignored and the current theme stays as it is. Otherwise the record (a DIY
+     * theme or a wallpaper being edited) is shown in the theme now selected in the settings.
      */
-    public void setCustomTheme(CustomTheme record) {
+    public void setCustomTheme(CustomThemeBackground record) {
         if (record != null) {
             this.customTheme = record;
-            applyTheme(this.themeName, true);
+            applyTheme(this.themeName = SettingsHelper.getThemeKey(resourceContext), true);
         }
     }
 

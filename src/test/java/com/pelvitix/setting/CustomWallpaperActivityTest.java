@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 
 import app.resources.PrefUtils;
 
+import com.android.inputmethod.latin.LatinIME;
 import com.app.application.MainApp;
 import com.fenvilin.keyboard.R;
 import com.pelvitix.setting.db.PhotoWallpaper;
@@ -33,6 +34,8 @@ public class CustomWallpaperActivityTest {
     public void croppedPhotoBecomesWallpaperAndOpacityIsPreviewed() {
         Application app = RuntimeEnvironment.getApplication();
         MainApp.sContext = app;
+        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        ime.onCreateInputView();
         Intent intent = new Intent(app, CustomWallpaperActivity.class).putExtra("wallpaper_path", "/tmp/crop.jpg");
         CustomWallpaperActivity activity = Robolectric.buildActivity(CustomWallpaperActivity.class, intent).setup().get();
 
@@ -46,5 +49,9 @@ public class CustomWallpaperActivityTest {
         Intent last = sent.get(sent.size() - 1);
         assertEquals("ACTION_CUSTOM_BG_KEY_OPACITY", last.getAction());
         assertEquals(120, ((PhotoWallpaper) last.getParcelableExtra("KEY_CUSTOM_BG")).getKeyColor());
+        // The running keyboard shows the wallpaper with the new key opacity.
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(120, ime.getThemeManager().getBackgroundRecord().getKeyColor());
+        ime.onDestroy();
     }
 }

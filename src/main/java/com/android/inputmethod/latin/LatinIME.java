@@ -48,12 +48,12 @@ import com.fenvilin.keyboard.R;
 import com.ixlefen.panel.views.tabs.FaceView;
 import com.lantavel.anims.DrawingView;
 import com.lantavel.anims.KeyAnimator;
-import com.pelvitix.setting.db.CustomTheme;
 
 import app.rate.Constants;
 import app.emoji.grid.EmojiStyle;
 import app.rate.AppComponents;
 import app.resources.PrefUtils;
+import app.theme.CustomThemeBackground;
 import app.theme.ThemeManager;
 import daltalin.DaltaLinPlayer;
 import gif.GifItem;
@@ -111,7 +111,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
 
     /**
      * The settings screens' requests: a screenshot of the keyboard (the theme editors' Save) and
-     * live previews of the DIY theme being edited.
+     * live previews of the DIY theme or wallpaper (its key opacity) being edited.
      */
     private final BroadcastReceiver mSettingsReceiver = new BroadcastReceiver() {
         @Override
@@ -119,7 +119,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
             if ("com.setting.custom_theme_action".equals(intent.getAction())) {
                 sendScreenshot();
             } else {
-                mThemeManager.setCustomTheme((CustomTheme) intent.getParcelableExtra("KEY_CUSTOM_THEME"));
+                // The wallpaper screen's key opacity sends its record as KEY_CUSTOM_BG.
+                mThemeManager.setCustomTheme((CustomThemeBackground) intent.getParcelableExtra(
+                        intent.hasExtra("KEY_CUSTOM_BG") ? "KEY_CUSTOM_BG" : "KEY_CUSTOM_THEME"));
+                onThemeReady(mThemeManager);
             }
         }
     };
@@ -142,6 +145,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
                 "SWIPE_SIZE", "KEY_STYLE", "KEY_SHAPE", "FONT", "BUTTON"}) {
             filter.addAction("ACTION_CUSTOM_THEME_" + part);
         }
+        filter.addAction("ACTION_CUSTOM_BG_KEY_OPACITY");
         registerReceiver(mSettingsReceiver, filter);
         // "Open translator" on the translate ball's long press shows the keyboard with its translate box.
         TranslateBallManager.INSTANCE.setCompletionCallback(() -> {

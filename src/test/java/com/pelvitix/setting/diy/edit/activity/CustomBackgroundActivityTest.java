@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import app.resources.AppStoreHelper;
 import app.resources.PrefUtils;
 import app.share.ColorUtils2;
@@ -66,9 +69,14 @@ public class CustomBackgroundActivityTest {
 
         // The running keyboard answers Save with a picture of itself, the theme's preview.
         LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-        Robolectric.setupActivity(Activity.class).setContentView(ime.onCreateInputView());
+        View keyboard = ime.onCreateInputView();
+        Robolectric.setupActivity(Activity.class).setContentView(keyboard);
         CustomStyleActivity s = Robolectric.buildActivity(CustomStyleActivity.class, edit).setup().get();
         ShadowLooper.idleMainLooper();
+        // The editor's theme (its picture) shows on the running keyboard, so the picture is of it.
+        Drawable background = keyboard.findViewById(R.id.input_root).getBackground();
+        assertSame(ime.getThemeManager().getDrawable("kb_bg"), background);
+        assertTrue(background instanceof BitmapDrawable);
         assertTrue(shadowOf(s).clickMenuItem(R.id.action_done));
         ShadowLooper.idleMainLooper();
         Intent saved = shadowOf(s).getNextStartedActivity();
