@@ -51,6 +51,7 @@ import com.lantavel.anims.KeyAnimator;
 
 import app.rate.Constants;
 import app.emoji.grid.EmojiStyle;
+import app.permission2.OverlayPermissionChecker;
 import app.rate.AppComponents;
 import app.resources.PrefUtils;
 import app.theme.CustomThemeBackground;
@@ -199,6 +200,9 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
             // The first translate also shows the screen translator's guide, which then starts the ball.
             if (!KeyboardSettings.translateTutorialShown) {
                 TranslateTutorialActivity.Companion.start(this, true);
+            } else if (OverlayPermissionChecker.checkOverlayPermission(this) && !TranslateBallManager.INSTANCE.getRunning()) {
+                // The permission may have come after the guide closed.
+                TranslateBallManager.INSTANCE.start(getApplicationContext());
             }
         } else if (id == R.id.strip_emoji) {
             new FaceView(this, mKeyboardSettings, mThemeManager).onPanelOpen();

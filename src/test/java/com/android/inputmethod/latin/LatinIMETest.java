@@ -33,6 +33,8 @@ import com.android.inputmethod.keyboard.imBubble.ImBubbleView;
 import com.android.inputmethod.keyboard.kbquicksetting.ClipboardQuickSettingView;
 import com.android.inputmethod.keyboard.translate.TranslateView;
 import com.pelvitix.setting.translateball.activity.TranslateTutorialActivity;
+import com.pelvitix.setting.translateball.manager.TranslateBallManager;
+import org.robolectric.shadows.ShadowSettings;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -283,7 +285,7 @@ public class LatinIMETest {
         assertEquals("", editor.getText().toString());
     }
 
-    /** The first translate also opens the screen translator's guide (which starts the ball); later ones don't. */
+    /** The first translate also opens the screen translator's guide (which starts the ball); later ones start the ball. */
     @Test
     public void firstTranslateShowsTheTranslateBallGuide() {
         KeyboardSettings.translateTutorialShown = false;
@@ -293,9 +295,13 @@ public class LatinIMETest {
         assertEquals(TranslateTutorialActivity.class.getName(), guide.getComponent().getClassName());
         assertTrue(guide.getBooleanExtra("shouldGoToPermission", false));
         KeyboardSettings.translateTutorialShown = true;
+        // The overlay permission granted after the guide: the next translate starts the ball.
+        ShadowSettings.setCanDrawOverlays(true);
         translate.performClick();
         translate.performClick();
         assertEquals(null, Shadows.shadowOf(app).getNextStartedActivity());
+        assertTrue(TranslateBallManager.INSTANCE.getRunning());
+        TranslateBallManager.INSTANCE.stop(app);
     }
 
     /** The IM bubble shows the editor's text in a bubble; a pick shares it as a picture to the app. */
