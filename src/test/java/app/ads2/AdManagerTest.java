@@ -1,6 +1,7 @@
 package app.ads2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +82,7 @@ public class AdManagerTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE") // where consent is asked for
     public void bannerWithoutConsentAsksForNonPersonalisedAds() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         AdManager.init(activity.getApplicationContext(), new int[]{1});
@@ -102,5 +105,13 @@ public class AdManagerTest {
 
         assertTrue(PlaceholderAds.isNonPersonalized(PlaceholderAds.lastRequest));
         assertEquals(1, nativeContainer.getChildCount());
+
+        // Consent given and stored, then the app starts again: the stored answer is used.
+        PrivacyDialog.saveInt(activity, PrivacyDialog.consentKey, PrivacyDialog.ACCEPTED_PRIVATE_INFO);
+        PrivacyDialog.consentState = PrivacyDialog.SHOW_DIALOG;
+        activity.getApplication().onCreate();
+        new AdManager().requestFor("LAUNCH_BANNER").show(container);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PlaceholderAds.isNonPersonalized(PlaceholderAds.lastRequest));
     }
 }

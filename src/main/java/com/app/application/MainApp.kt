@@ -17,6 +17,7 @@ import android.util.Log
 import app.ads.AdRemovalManager
 import app.ads2.AdManager
 import com.android.umpush.CustomUmengMessageService
+import com.auth.PrivacyDialog
 import com.fenvilin.keyboard.R
 import com.umeng.message.PushAgent
 import app.analytics.AnalyticsHelper
@@ -95,6 +96,8 @@ class MainApp : MultiDexApplication() {
         AdManager.init(sContext, intArrayOf(3))
         AdManager.initWithExtras(sContext, getString(R.string.admob_app_id),
                 resources.getStringArray(R.array.ad_unit_ids).associate { it.substringBefore('=') to it.substringAfter('=') })
+        // The stored consent is loaded before an ad asks for it; a first-time user it applies to is asked.
+        PrivacyDialog.checkConsent(sContext, null)
         PushAgent.getInstance(sContext).setPushIntentServiceClass(CustomUmengMessageService::class.java)
 
         // Everything in this block goes to runAsync instead of running inline in onCreate.
