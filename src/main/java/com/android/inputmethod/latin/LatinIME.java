@@ -28,10 +28,12 @@ import com.android.inputmethod.keyboard.RoundMenuView;
 import com.android.inputmethod.keyboard.DpadCursorMover;
 import com.android.inputmethod.keyboard.FontTextView;
 import com.android.inputmethod.keyboard.imBubble.ImBubbleView;
+import com.android.inputmethod.keyboard.internal.PreviewPlacerView;
 import com.android.inputmethod.keyboard.kbquicksetting.ClipboardQuickSettingView;
 import com.android.inputmethod.keyboard.speech.SpeechInputStateView;
 import com.android.inputmethod.keyboard.speech.VoiceInputController;
 import com.android.inputmethod.keyboard.translate.TranslateView;
+import com.pelvitix.setting.nightmode.NightModeFragment;
 import com.pelvitix.setting.translateball.activity.TranslateTutorialActivity;
 import com.pelvitix.setting.translateball.manager.TranslateBallManager;
 import kotlin.Unit;
@@ -95,6 +97,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private ExecutorService mBackground;
     private View mInputView;
+    private PreviewPlacerView mNightModeView;
     private ViewGroup mPanelContainer;
     private ViewGroup mKeyboardContainer;
     private ViewGroup mTopPanelContainer;
@@ -173,7 +176,11 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
                 R.id.strip_cursor, R.id.strip_voice}) {
             mInputView.findViewById(id).setOnClickListener(this);
         }
-        return mInputView;
+        // The keyboard's window has no night mode overlay of its own: it tints itself through this parent.
+        mNightModeView = new PreviewPlacerView(this, null);
+        mNightModeView.addView(mInputView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return mNightModeView;
     }
 
     /** The buttons of the bar above the keys open the panels; a second tap goes back to the keys. */
@@ -437,6 +444,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         }
         applyKeyboardHeight();
         loadKeyboard();
+        applyNightMode();
     }
 
     /** The keys' area is the base height times the user's scale for this orientation. */
@@ -460,6 +468,14 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         if (mInputView != null) {
             mInputView.setBackgroundDrawable(themeManager.getDrawable("kb_bg"));
         }
+    }
+
+    /** Night mode (its switch and degree) tints the keyboard in either "effect places" choice. */
+    private void applyNightMode() {
+        if (mNightModeView == null) return;
+        mNightModeView.setNightModeColor(PrefUtils.getBooleanPref("night_mode_key_switcher", false)
+                ? NightModeFragment.computeEffectColor(this, 0) : 0);
+        mNightModeView.invalidate();
     }
 
     public ThemeManager getThemeManager() {

@@ -1,5 +1,7 @@
 package com.pelvitix.setting.nightmode;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -64,11 +66,17 @@ public class NightModeFragment extends PreferenceFragmentCompat
         return bean;
     }
 
-    /** Sets the on and off alarms while custom time is on. */
+    /** Sets the on and off alarms while custom time is on, and cancels them once it is off. */
     public static void refreshAlarms(Context context) {
         if (PrefUtils.getBooleanPref("night_mode_key_custom_time", false)) {
             AlarmUtils.scheduleNightMode(context, 203, "on");
             AlarmUtils.scheduleNightMode(context, 204, "off");
+        } else {
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            for (int id : new int[]{203, 204}) {
+                alarmManager.cancel(PendingIntent.getBroadcast(context, id, new Intent("com.setting.nightmode.ACTION_NIGHT_MODE")
+                        .setPackage(context.getPackageName()), 0));
+            }
         }
     }
 

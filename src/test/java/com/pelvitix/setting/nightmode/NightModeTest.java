@@ -10,18 +10,24 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import app.resources.PrefUtils;
+import com.android.inputmethod.latin.LatinIME;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -29,11 +35,17 @@ import java.util.Set;
 public class NightModeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void freshPreferences() { // PrefUtils keeps the preferences of an earlier test's app
+        ReflectionHelpers.setStaticField(PrefUtils.class, "preferences", null);
+    }
+
     @Test
     public void switchedOnTheTintCoversEveryNewScreen() {
         PrefUtils.setIntPref("night_mode_key_effect_degree", 50);
         PrefUtils.setBooleanPref("night_mode_key_switcher", true);
-        NightModeActivity activity = Robolectric.buildActivity(NightModeActivity.class).setup().get();
+        ActivityController<NightModeActivity> controller = Robolectric.buildActivity(NightModeActivity.class).setup();
+        NightModeActivity activity = controller.get();
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
         boolean tinted = false;
         for (View view : windows.getViews()) {
@@ -42,6 +54,20 @@ public class NightModeTest {
                     == NightModeFragment.computeEffectColor(app, 0);
         }
         assertTrue(tinted);
+        controller.destroy();
+    }
+
+    /** The keyboard's own window is tinted too, in the "keyboard only" choice as well. */
+    @Test
+    public void switchedOnTheKeyboardTintsItself() {
+        PrefUtils.setIntPref("night_mode_key_effect_degree", 50);
+        PrefUtils.setBooleanPref("night_mode_key_switcher", true);
+        PrefUtils.setStringPref("night_mode_key_effect_places", "1");
+        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        View keyboard = ime.onCreateInputView();
+        ime.onStartInputView(new EditorInfo(), false);
+        assertEquals(NightModeFragment.computeEffectColor(app, 0), (int) ReflectionHelpers.getField(keyboard, "nightModeColor"));
+        ime.onDestroy();
     }
 
     @Test
@@ -49,15 +75,14 @@ public class NightModeTest {
         PrefUtils.setBooleanPref("night_mode_key_custom_time", true);
         NightModeFragment.refreshAlarms(app);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        Set<Integer> ids = new HashSet<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if ("com.setting.nightmode.ACTION_NIGHT_MODE".equals(intent.getAction())) {
-                ids.add(intent.getIntExtra("id", 0));
-                assertEquals(app.getPackageName(), intent.getPackage());
-            }
-        }
-        assertTrue(ids.contains(203) && ids.contains(204));
+        assertEquals(new HashSet<>(Arrays.asList(203, 204)), nightModeAlarms(alarms));
+
+        // "Scheduled" turned off on the screen cancels both.
+        ActivityController<NightModeActivity> activity = Robolectric.buildActivity(NightModeActivity.class).setup();
+        NightModeFragment screen = (NightModeFragment) activity.get().getSupportFragmentManager().getFragments().get(0);
+        screen.findPreference("night_mode_key_custom_time").performClick();
+        assertTrue(nightModeAlarms(alarms).isEmpty());
+        activity.destroy();
 
         // 22:00 to 07:00 wraps midnight: 23:30 is inside, noon is not.
         java.util.Calendar c = java.util.Calendar.getInstance();
@@ -66,5 +91,17 @@ public class NightModeTest {
         assertTrue(NightModeFragment.isInNightRange(c.getTimeInMillis(), 22, 0, 7, 0));
         c.set(java.util.Calendar.HOUR_OF_DAY, 12);
         assertFalse(NightModeFragment.isInNightRange(c.getTimeInMillis(), 22, 0, 7, 0));
+    }
+
+    private Set<Integer> nightModeAlarms(ShadowAlarmManager alarms) {
+        Set<Integer> ids = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if ("com.setting.nightmode.ACTION_NIGHT_MODE".equals(intent.getAction())) {
+                ids.add(intent.getIntExtra("id", 0));
+                assertEquals(app.getPackageName(), intent.getPackage());
+            }
+        }
+        return ids;
     }
 }
