@@ -30,10 +30,12 @@ import com.android.inputmethod.keyboard.RoundMenuView;
 import com.android.inputmethod.keyboard.DpadCursorMover;
 import com.android.inputmethod.keyboard.FontTextView;
 import com.android.inputmethod.keyboard.imBubble.ImBubbleView;
+import com.android.inputmethod.keyboard.internal.PreviewPlacerView;
 import com.android.inputmethod.keyboard.kbquicksetting.ClipboardQuickSettingView;
 import com.android.inputmethod.keyboard.speech.SpeechInputStateView;
 import com.android.inputmethod.keyboard.speech.VoiceInputController;
 import com.android.inputmethod.keyboard.translate.TranslateView;
+import com.pelvitix.setting.nightmode.NightModeFragment;
 import com.pelvitix.setting.translateball.activity.TranslateTutorialActivity;
 import com.pelvitix.setting.translateball.manager.TranslateBallManager;
 import kotlin.Unit;
@@ -50,12 +52,13 @@ import com.fenvilin.keyboard.R;
 import com.ixlefen.panel.views.tabs.FaceView;
 import com.lantavel.anims.DrawingView;
 import com.lantavel.anims.KeyAnimator;
-import com.pelvitix.setting.db.CustomTheme;
 
 import app.rate.Constants;
 import app.emoji.grid.EmojiStyle;
+import app.permission2.OverlayPermissionChecker;
 import app.rate.AppComponents;
 import app.resources.PrefUtils;
+import app.theme.CustomThemeBackground;
 import app.theme.ThemeManager;
 import daltalin.DaltaLinPlayer;
 import gif.GifItem;
@@ -96,6 +99,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private ExecutorService mBackground;
     private View mInputView;
+    private PreviewPlacerView mNightModeView;
     private ViewGroup mPanelContainer;
     private ViewGroup mKeyboardContainer;
     private ViewGroup mTopPanelContainer;
@@ -113,7 +117,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
 
     /**
      * The settings screens' requests: a screenshot of the keyboard (the theme editors' Save) and
-     * live previews of the DIY theme being edited.
+     * live previews of the DIY theme or wallpaper (its key opacity) being edited.
      */
     private final BroadcastReceiver mSettingsReceiver = new BroadcastReceiver() {
         @Override
@@ -121,7 +125,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
             if ("com.setting.custom_theme_action".equals(intent.getAction())) {
                 sendScreenshot();
             } else {
-                mThemeManager.setCustomTheme((CustomTheme) intent.getParcelableExtra("KEY_CUSTOM_THEME"));
+                // The wallpaper screen's key opacity sends its record as KEY_CUSTOM_BG.
+                mThemeManager.setCustomTheme((CustomThemeBackground) intent.getParcelableExtra(
+                        intent.hasExtra("KEY_CUSTOM_BG") ? "KEY_CUSTOM_BG" : "KEY_CUSTOM_THEME"));
+                onThemeReady(mThemeManager);
             }
         }
     };
@@ -144,6 +151,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
                 "SWIPE_SIZE", "KEY_STYLE", "KEY_SHAPE", "FONT", "BUTTON"}) {
             filter.addAction("ACTION_CUSTOM_THEME_" + part);
         }
+        filter.addAction("ACTION_CUSTOM_BG_KEY_OPACITY");
         registerReceiver(mSettingsReceiver, filter);
         // "Open translator" on the translate ball's long press shows the keyboard with its translate box.
         TranslateBallManager.INSTANCE.setCompletionCallback(() -> {
@@ -170,7 +178,11 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
                 R.id.strip_cursor, R.id.strip_voice}) {
             mInputView.findViewById(id).setOnClickListener(this);
         }
-        return mInputView;
+        // The keyboard's window has no night mode overlay of its own: it tints itself through this parent.
+        mNightModeView = new PreviewPlacerView(this, null);
+        mNightModeView.addView(mInputView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return mNightModeView;
     }
 
     /** The buttons of the bar above the keys open the panels; a second tap goes back to the keys. */
@@ -197,6 +209,9 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
             // The first translate also shows the screen translator's guide, which then starts the ball.
             if (!KeyboardSettings.translateTutorialShown) {
                 TranslateTutorialActivity.Companion.start(this, true);
+            } else if (OverlayPermissionChecker.checkOverlayPermission(this) && !TranslateBallManager.INSTANCE.getRunning()) {
+                // The permission may have come after the guide closed.
+                TranslateBallManager.INSTANCE.start(getApplicationContext());
             }
         } else if (id == R.id.strip_emoji) {
             new FaceView(this, mKeyboardSettings, mThemeManager).onPanelOpen();
@@ -435,6 +450,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         }
         applyKeyboardHeight();
         loadKeyboard();
+        applyNightMode();
     }
 
     /**
@@ -469,6 +485,14 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         if (mInputView != null) {
             mInputView.setBackgroundDrawable(themeManager.getDrawable("kb_bg"));
         }
+    }
+
+    /** Night mode (its switch and degree) tints the keyboard in either "effect places" choice. */
+    private void applyNightMode() {
+        if (mNightModeView == null) return;
+        mNightModeView.setNightModeColor(PrefUtils.getBooleanPref("night_mode_key_switcher", false)
+                ? NightModeFragment.computeEffectColor(this, 0) : 0);
+        mNightModeView.invalidate();
     }
 
     public ThemeManager getThemeManager() {
