@@ -107,7 +107,8 @@ public class KeyboardSettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         com.ixlefen.network.UrlConfig.load(this);
-        if (savedInstanceState == null && getIntent().getBooleanExtra(EXTRA_SHOW_AD, true)) {
+        if (savedInstanceState == null && getIntent().getBooleanExtra(EXTRA_SHOW_AD, true)
+                && app.ads.AdRemovalManager.INSTANCE.shouldShowAd()) {
             Intent ad = new Intent(this, LauncherAdActivity.class);
             ad.putExtra("EXTRA_BACK_2_KeyboardSettingsActivity", true);
             startActivity(copyPackageExtra(getIntent(), ad));

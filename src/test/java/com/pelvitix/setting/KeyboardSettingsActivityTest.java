@@ -2,22 +2,36 @@ package com.pelvitix.setting;
 
 import static org.junit.Assert.*;
 
+import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.design.widget.TabLayout;
 
+import app.ads.AdRemovalManager;
+
+import com.android.billingclient.api.PaidForTests;
+import com.app.application.MainApp;
 import com.fenvilin.keyboard.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardSettingsActivityTest {
+    @After
+    public void tearDown() {
+        PaidForTests.reset();
+        ReflectionHelpers.setStaticField(AdRemovalManager.class, "removeAdsPurchased", false);
+    }
+
     @Test
     public void opensTabsAndLaunchAd() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), KeyboardSettingsActivity.class).putExtra("EXTRA_SHOW_AD", false).putExtra("requestIdx", 3);
@@ -31,5 +45,17 @@ public class KeyboardSettingsActivityTest {
         Intent next = Shadows.shadowOf(b).getNextStartedActivity();
         assertEquals(LauncherAdActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(b.isFinishing());
+    }
+
+    @Test
+    @Config(application = Application.class) // no start-up reload of the cached state racing the query
+    public void paidUserGetsNoLaunchAd() throws Exception {
+        MainApp.sContext = RuntimeEnvironment.getApplication();
+        PaidForTests.own("remove_ads");
+        AdRemovalManager.INSTANCE.initialize(MainApp.sContext);
+        ShadowLooper.idleMainLooper();
+        KeyboardSettingsActivity a = Robolectric.buildActivity(KeyboardSettingsActivity.class).setup().get();
+        assertNull(Shadows.shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
     }
 }
