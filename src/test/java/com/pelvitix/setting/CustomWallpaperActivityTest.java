@@ -47,4 +47,19 @@ public class CustomWallpaperActivityTest {
         assertEquals("ACTION_CUSTOM_BG_KEY_OPACITY", last.getAction());
         assertEquals(120, ((PhotoWallpaper) last.getParcelableExtra("KEY_CUSTOM_BG")).getKeyColor());
     }
+
+    @Test
+    public void doneKeepsOneRowForThePicture() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainApp.sContext = app;
+        Intent intent = new Intent(app, CustomWallpaperActivity.class).putExtra("wallpaper_path", "/tmp/done.jpg");
+        CustomWallpaperActivity activity = Robolectric.buildActivity(CustomWallpaperActivity.class, intent).setup().get();
+
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_done);
+        int rows = 0;
+        for (PhotoWallpaper row : ThemeDatabase.getInstance().getPhotoWallpapers()) {
+            rows += "/tmp/done.jpg".equals(row.getKeyboardBgUrl()) ? 1 : 0;
+        }
+        assertEquals(1, rows);
+    }
 }

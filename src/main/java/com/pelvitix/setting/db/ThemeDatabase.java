@@ -95,9 +95,14 @@ public class ThemeDatabase {
         return session.getCustomWallpaperDao().loadAll();
     }
 
-    /** Inserts the wallpaper and sets its id; with replace, a row with the same id is replaced. */
+    /** Inserts the wallpaper and sets its id; with replace, the row of the same picture is replaced. */
     public void insertWallpaper(PhotoWallpaper wallpaper, boolean replace) {
         if (replace) {
+            PhotoWallpaper same = session.getCustomWallpaperDao().queryBuilder()
+                    .where(CustomWallpaperDao.Properties.CustomKbBgPath.eq(wallpaper.getKeyboardBgUrl())).limit(1).unique();
+            if (same != null) {
+                wallpaper.setId(same.getId());
+            }
             session.getCustomWallpaperDao().insertOrReplace(wallpaper);
         } else {
             session.getCustomWallpaperDao().insert(wallpaper);
