@@ -69,8 +69,10 @@ public class ThemeDatabase {
                 .where(CustomThemeDao.Properties.ThemeId.eq(diyThemeId)).limit(1).unique();
     }
 
+    /** Whether the DIY theme with this server id is saved with its files downloaded (DOWNLOAD). */
     public boolean isDiyThemeSaved(int diyThemeId) {
-        return findByDiyThemeId(diyThemeId) != null;
+        return session.getCustomThemeDao().queryBuilder().where(CustomThemeDao.Properties.ThemeId.eq(diyThemeId),
+                CustomThemeDao.Properties.Download.eq(true)).count() > 0;
     }
 
     public List<CustomTheme> getAllThemes() {

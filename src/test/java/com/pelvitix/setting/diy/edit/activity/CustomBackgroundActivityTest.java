@@ -93,6 +93,10 @@ public class CustomBackgroundActivityTest {
         CustomBackgroundActivity a = Robolectric.buildActivity(CustomBackgroundActivity.class).setup().get();
         RecyclerView downloaded = a.findViewById(R.id.custom_bg_download_recycler);
         DiyFragmentTest.await(() -> downloaded.getChildCount() == 1);
+        downloaded.getChildAt(0).performClick(); // recovered without its files: the first tap fetches them
+        assertNull(shadowOf(a).peekNextStartedActivity());
+        DiyFragmentTest.await(() -> ThemeDatabase.getInstance().isDiyThemeSaved(id));
+        assertEquals(1, new File(ThemeDatabase.getInstance().findByDiyThemeId(id).getBackgroundPath()).length());
         downloaded.getChildAt(0).performClick();
         assertEquals(ThemeDatabase.getInstance().findByDiyThemeId(id).getThemeKey(), PrefUtils.getStringPref("KEY_KB_BG", ""));
         assertEquals(ShowKbActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
