@@ -2,6 +2,7 @@ package com.pelvitix.setting.fragments.skin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
@@ -9,7 +10,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.fenvilin.keyboard.R;
 import com.pelvitix.setting.PreviewSkinActivity;
 import com.pelvitix.setting.diy.home.fragment.DiyFragment;
@@ -86,9 +89,14 @@ public class SkinFragment extends PlusFragment<PluginItem> {
         Intent intent = new Intent(getContext(), PreviewSkinActivity.class)
                 .putExtra("EXTRA_SETTING_NAME", item.settingName)
                 .putExtra("EXTRA_INSTALLED", item.installed);
+        Drawable picture = ((ImageView) holder.itemView.findViewById(R.id.preview_image)).getDrawable();
         if (item.pluginContext != null && item.previewImgId != 0) {
             intent.putExtra("EXTRA_IMAGE_PACKAGE_NAME", item.pluginContext.getPackageName())
                     .putExtra("EXTRA_IMAGE_ID", item.previewImgId);
+        } else if (picture instanceof GlideBitmapDrawable) {
+            // a recommended skin: the preview shows the picture its row loaded
+            PreviewSkinActivity.setPreviewBitmap(((GlideBitmapDrawable) picture).getBitmap());
+            intent.putExtra("EXTRA_IMAGE_PACKAGE_NAME", getContext().getPackageName()).putExtra("extra_image", true);
         }
         if (item.pluginContext != null && item.previewVideoId != 0) {
             intent.putExtra("EXTRA_VIDEOURI", Uri.parse("android.resource://"

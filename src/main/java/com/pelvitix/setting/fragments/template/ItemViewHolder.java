@@ -12,8 +12,8 @@ import com.fenvilin.keyboard.R;
 import com.pelvitix.setting.SettingItem;
 
 /**
- * Row of a store tab: the item's preview image, its name and a state mark (shown by subclasses
- * for items not installed). A tap selects the row through the fragment. Preview images of
+ * Row of a store tab: the item's preview image, its name and a state mark (shown for items not
+ * installed). A tap selects the row through the fragment. Preview images of
  * installed packages are decoded off the list through the settings screen's loader; recommended
  * items load their image URL with the fragment's image manager.
  */
@@ -42,6 +42,9 @@ public class ItemViewHolder extends PlusViewHolder {
         this.position = position;
         if (titleView != null) {
             titleView.setText(item.displayName);
+        }
+        if (stateView != null) {
+            stateView.setVisibility(item.installed ? View.INVISIBLE : View.VISIBLE);
         }
         if (previewView == null) {
             return;

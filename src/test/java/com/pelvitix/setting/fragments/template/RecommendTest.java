@@ -1,12 +1,23 @@
 package com.pelvitix.setting.fragments.template;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenvilin.keyboard.R;
 
 import com.pelvitix.setting.KeyboardSettingsActivity;
+import com.pelvitix.setting.PreviewSkinActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,13 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.RecommendServer;
+import standin.ThemeServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
     @Test
     public void recommendedThemesShow() throws Exception {
         RecommendServer server = new RecommendServer(0).start();
-        server.put("theme", "{\"ver\":2,\"urlBase\":\"http://127.0.0.1/\",\"list\":[{\"pn\":\"com.example.skin.blue\",\"name\":\"Blue\",\"imgurl\":\"blue.png\"}]}");
+        ThemeServer images = new ThemeServer(0).start(); // serves the row's picture
+        images.putFile("blue.png", Files.readAllBytes(Paths.get("src/main/res/drawable/watermark_100px.png")));
+        server.put("theme", "{\"ver\":2,\"urlBase\":\"" + images.baseUrl() + "/res/\",\"list\":[{\"pn\":\"com.example.skin.blue\",\"name\":\"Blue\",\"imgurl\":\"blue.png\"}]}");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("server_recommend_url", "http://127.0.0.1:" + server.getPort()).commit();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), KeyboardSettingsActivity.class).putExtra("EXTRA_SHOW_AD", false);
@@ -37,5 +51,21 @@ public class RecommendTest {
         }
         server.stop();
         assertTrue(found);
+
+        // an installed skin's row has no mark, a recommended one has; its preview shows the row's picture
+        RecyclerView list = skin.getView().findViewById(R.id.list);
+        View installed = list.findViewHolderForAdapterPosition(0).itemView, recommended = null;
+        for (int n = 0; n < 100 && (recommended == null || ((ImageView) recommended.findViewById(R.id.preview_image)).getDrawable() == null); n++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            for (int r = 0; r < list.getChildCount(); r++)
+                if ("Blue".equals(((TextView) list.getChildAt(r).findViewById(R.id.preview_title)).getText().toString())) recommended = list.getChildAt(r);
+        }
+        images.stop();
+        assertEquals(View.INVISIBLE, installed.findViewById(R.id.state_view).getVisibility());
+        assertEquals(View.VISIBLE, recommended.findViewById(R.id.state_view).getVisibility());
+        recommended.performClick();
+        PreviewSkinActivity p = Robolectric.buildActivity(PreviewSkinActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertNotNull(((ImageView) p.findViewById(R.id.preview_img)).getDrawable());
     }
 }
