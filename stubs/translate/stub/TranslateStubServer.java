@@ -2,7 +2,8 @@
  * Stand-in for the translation web service (Google's free translate_a/single endpoint and Cloud
  * Translation v2), which can't be reached here. An HTTP server on this machine answering from a
  * small word table shipped below, word by word; unknown words come back unchanged. Point the app at
- * it with GoogleTranslator.setBaseUrl("http://127.0.0.1:<port>").
+ * it with the preference translate_service_base_url (or GoogleTranslator.setBaseUrl) set to
+ * "http://127.0.0.1:<port>".
  *   /language/translate/v2?q=&target=[&source=]  -> {"data":{"sentences":[{"trans":..,"orig":<source language>}]}}
  *                                                   (TranslateResponse's shape)
  *   /translate_a/single?tl=&sl=&q=               -> {"sentences":[{"trans":..,"orig":..}],"ld_result":{"srclangs":[..]}}

@@ -1,11 +1,13 @@
 package com.android.inputmethod.keyboard.translate;
 
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import app.ime.AppSingletons;
 import app.log.DebugLog;
 import json.JsonException;
 
+import com.app.application.MainApp;
 import com.ixlefen.network.JsonMapper;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -25,6 +27,9 @@ public class GoogleTranslator {
      * Setting: when set, both endpoints are asked at this base URL instead of Google's hosts.
      */
     private static String baseUrl;
+
+    /** The preference that, when set, gives the base URL (e.g. the translation stand-in's). */
+    public static final String PREF_BASE_URL = "translate_service_base_url";
 
     public static void setBaseUrl(String url) {
         baseUrl = url;
@@ -100,10 +105,11 @@ public class GoogleTranslator {
     private String buildRequestUrl(final String from, final String to, final String body, final boolean isFreeApi) {
         StringBuilder url = new StringBuilder();
         String query = encodeQuery(body);
+        String base = PreferenceManager.getDefaultSharedPreferences(MainApp.getContext()).getString(PREF_BASE_URL, baseUrl);
         if (isFreeApi) {
-            url.append(baseUrl != null ? baseUrl : "https://translate.google.cn").append("/translate_a/single?client=ak&dt=t&dt=ld&dj=1&tl=").append(to).append("&hl=en&ie=UTF-8&oe=UTF-8&q=").append(query).append("&sl=").append(from);
+            url.append(base != null ? base : "https://translate.google.cn").append("/translate_a/single?client=ak&dt=t&dt=ld&dj=1&tl=").append(to).append("&hl=en&ie=UTF-8&oe=UTF-8&q=").append(query).append("&sl=").append(from);
         } else {
-            url.append(baseUrl != null ? baseUrl : "https://translation.googleapis.com").append("/language/translate/v2?key=").append("&q=").append(query).append("&target=").append(to);
+            url.append(base != null ? base : "https://translation.googleapis.com").append("/language/translate/v2?key=").append("&q=").append(query).append("&target=").append(to);
             // For "auto", the source parameter is left out so the service detects the language.
             if (!TextUtils.equals(from, "auto")) {
                 url.append("&source=").append(from);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -26,7 +27,7 @@ public class TranslateViewTest {
         InputConnection ic = editor.onCreateInputConnection(info);
         LatinIMETest.startInput(ime, ic, info);
         TranslateStubServer server = new TranslateStubServer(0).start();
-        GoogleTranslator.setBaseUrl(server.getBaseUrl());
+        PreferenceManager.getDefaultSharedPreferences(ime).edit().putString("translate_service_base_url", server.getBaseUrl()).commit();
         try {
             TranslateView view = new TranslateView(ime);
             view.getInputConnection().commitText("hello", 1);
