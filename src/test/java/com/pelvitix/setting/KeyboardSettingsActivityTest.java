@@ -14,6 +14,7 @@ import com.app.application.MainApp;
 import com.fenvilin.keyboard.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +27,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardSettingsActivityTest {
+    @Before
     @After
-    public void tearDown() {
+    public void unpaidNoRecentAd() { // the ad state outlives a test
         PaidForTests.reset();
         ReflectionHelpers.setStaticField(AdRemovalManager.class, "removeAdsPurchased", false);
+        AdRemovalManager.INSTANCE.setLastCheckTime(0);
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import app.ads.AdRemovalManager;
+
 import com.fenvilin.keyboard.R;
 
 import java.util.concurrent.TimeUnit;
@@ -22,6 +24,7 @@ public class LauncherAdActivityTest {
     @Test
     public void skipCountsDownThenSettingsOpen() {
         // the settings screen opened from the launcher shows the launch ad first
+        AdRemovalManager.INSTANCE.setLastCheckTime(0); // none shown in the last minute (an earlier test's)
         KeyboardSettingsActivity s = Robolectric.buildActivity(KeyboardSettingsActivity.class).setup().get();
         Intent ad = shadowOf(s).getNextStartedActivity();
         LauncherAdActivity a = Robolectric.buildActivity(LauncherAdActivity.class, ad).setup().get();
