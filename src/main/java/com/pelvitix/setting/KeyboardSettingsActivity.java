@@ -19,6 +19,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
+import app.ads.AdRemovalManager;
 import app.valvania.ThemeEnvironment;
 
 import com.fenvilin.keyboard.R;
@@ -108,7 +109,8 @@ public class KeyboardSettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null && getIntent().getBooleanExtra(EXTRA_SHOW_AD, true)) {
+        if (savedInstanceState == null && getIntent().getBooleanExtra(EXTRA_SHOW_AD, true)
+                && AdRemovalManager.INSTANCE.shouldShowAd()) {
             Intent ad = new Intent(this, LauncherAdActivity.class);
             ad.putExtra("EXTRA_BACK_2_KeyboardSettingsActivity", true);
             startActivity(copyPackageExtra(getIntent(), ad));

@@ -69,8 +69,10 @@ public class ThemeDatabase {
                 .where(CustomThemeDao.Properties.ThemeId.eq(diyThemeId)).limit(1).unique();
     }
 
+    /** Whether the DIY theme with this server id is saved with its files downloaded (DOWNLOAD). */
     public boolean isDiyThemeSaved(int diyThemeId) {
-        return findByDiyThemeId(diyThemeId) != null;
+        return session.getCustomThemeDao().queryBuilder().where(CustomThemeDao.Properties.ThemeId.eq(diyThemeId),
+                CustomThemeDao.Properties.Download.eq(true)).count() > 0;
     }
 
     public List<CustomTheme> getAllThemes() {
@@ -95,9 +97,14 @@ public class ThemeDatabase {
         return session.getCustomWallpaperDao().loadAll();
     }
 
-    /** Inserts the wallpaper and sets its id; with replace, a row with the same id is replaced. */
+    /** Inserts the wallpaper and sets its id; with replace, the row of the same picture is replaced. */
     public void insertWallpaper(PhotoWallpaper wallpaper, boolean replace) {
         if (replace) {
+            PhotoWallpaper same = session.getCustomWallpaperDao().queryBuilder()
+                    .where(CustomWallpaperDao.Properties.CustomKbBgPath.eq(wallpaper.getKeyboardBgUrl())).limit(1).unique();
+            if (same != null) {
+                wallpaper.setId(same.getId());
+            }
             session.getCustomWallpaperDao().insertOrReplace(wallpaper);
         } else {
             session.getCustomWallpaperDao().insert(wallpaper);
