@@ -35,7 +35,10 @@ public class LocalPushTest {
         new CustomLocalPushReceiver().onReceive(app, alarm);
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm next = null; // the tip's alarm (night mode may have its own)
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (alarm.getAction().equals(shadowOf(a.operation).getSavedIntent().getAction())) next = a;
+        }
         assertNotNull(next);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(next.triggerAtTime);
