@@ -61,4 +61,11 @@ public class RateUsActivityTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith(a.getPackageName()));
     }
+
+    @Test
+    public void appRateScreenShowsTheAppVersion() {
+        RateUsActivity a = Robolectric.buildActivity(RateUsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RateUsActivity.class)).setup().get();
+        assertEquals("v1.4.0", ((android.widget.TextView) a.findViewById(R.id.description_tv)).getText().toString());
+    }
 }
