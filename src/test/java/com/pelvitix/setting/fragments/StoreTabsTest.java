@@ -86,6 +86,17 @@ public class StoreTabsTest {
     }
 
     @Test
+    public void emojiTabListsTheBuiltInStyles() throws Exception {
+        RecyclerView list = (RecyclerView) tab(open(1), 1).getView().findViewById(R.id.list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView title = list.getChildAt(i).findViewById(R.id.preview_title);
+            if (title != null) titles.add(title.getText().toString());
+        }
+        assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("Android emoji", "Built-in emoji")));
+    }
+
+    @Test
     public void gifPackIsSwitchedOnForTheKeyboard() throws Exception {
         KeyboardSettingsActivity a = open(2);
         String key = "enable_gif_" + a.getPackageName();
