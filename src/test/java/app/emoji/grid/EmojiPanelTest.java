@@ -121,7 +121,7 @@ public class EmojiPanelTest {
         openEmojiPanel();
         ViewGroup tabs = inputView.findViewById(R.id.tabs);
         View strip = inputView.findViewById(R.id.tab_controler);
-        assertEquals(4, tabs.getChildCount());
+        assertEquals(6, tabs.getChildCount()); // recents and the five categories
         assertTrue(tabs.getChildAt(1).isSelected());
 
         float tab0 = tabs.getChildAt(0).getWidth() / 2f;
@@ -137,8 +137,9 @@ public class EmojiPanelTest {
         shadowOf(Looper.getMainLooper()).idle();
         touch(strip, MotionEvent.ACTION_UP, strip.getWidth() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(grid().getItemCount() - 1, grid().findLastVisibleItemPosition());
-        assertTrue(tabs.getChildAt(1).isSelected());
+        // the strip's end shows the last category
+        assertTrue(grid().findFirstVisibleItemPosition() > grid().getItemCount() / 2);
+        assertTrue(tabs.getChildAt(5).isSelected());
         assertTrue(!tabs.getChildAt(0).isSelected());
     }
 

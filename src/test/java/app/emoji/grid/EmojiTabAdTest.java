@@ -50,13 +50,13 @@ public class EmojiTabAdTest {
         AdManager.init(app, new int[]{3}); // as the app's start does
         AdManager.initWithExtras(app, "", java.util.Collections.singletonMap(
                 "EMOJI_SECOND_PAGE_INFOR_NATIVE", "ca-app-pub-0000000000000000/0000000002"));
-        // the built-in style draws from the app's drawables (the system style finds no glyphs here)
-        PrefUtils.setStringPref("KEY_EMOJISTYLE", SettingsHelper.qualifyStyleName(app, "emojitype_n_"));
+        // the Android font style draws every listed emoji (the system style finds no glyphs here)
+        PrefUtils.setStringPref("KEY_EMOJISTYLE", SettingsHelper.qualifyStyleName(app, "emojitype_android_"));
 
         LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
         View inputView = ime.onCreateInputView();
         ime.onStartInputView(new EditorInfo(), false);
-        for (int i = 0; i < 100 && !(EmojiStyle.getInstance() instanceof EmojiStyle.BuiltinStyle
+        for (int i = 0; i < 100 && !(EmojiStyle.getInstance() instanceof EmojiStyle.AndroidStyle
                 && EmojiStyle.getInstance().isReady()); i++) {
             Thread.sleep(50);
         }
@@ -65,10 +65,7 @@ public class EmojiTabAdTest {
         face.onPanelOpen();
         shadowOf(Looper.getMainLooper()).idle();
         // The panel requests the tile's ad once it has placed the tile beside the second emoji
-        // category, which takes more emojis than the test set has; ask as that placement does.
-        IndicatorHelper emojis = (IndicatorHelper) ((Object[]) ReflectionHelpers.getField(face, "tabs"))[0];
-        ReflectionHelpers.callInstanceMethod(emojis, "resumeAd");
-        shadowOf(Looper.getMainLooper()).idle();
+        // category.
 
         View tile = inputView.findViewById(R.id.inner_ad);
         assertEquals(View.VISIBLE, tile.getVisibility());
