@@ -74,4 +74,29 @@ public class KeyboardLayoutPickerActivityTest {
         com.android.inputmethod.keyboard.KeyboardView keys = input.findViewById(R.id.keyboard_view);
         assertEquals("z", keys.getKeyboard().getKeys().get(5).getLabel());
     }
+
+    @Test
+    public void declaredLanguagesAreListedWithTheirLayouts() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        android.content.pm.ResolveInfo service = app.getPackageManager().resolveService(
+                new android.content.Intent("android.view.InputMethod").setPackage(app.getPackageName()),
+                android.content.pm.PackageManager.GET_META_DATA);
+        InputMethodInfo keyboard = new InputMethodInfo(app, service); // reads res/xml/method.xml
+        enabled = new java.util.ArrayList<>();
+        for (int i = 0; i < keyboard.getSubtypeCount(); i++) enabled.add(keyboard.getSubtypeAt(i));
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setInputMethodInfoList(java.util.Collections.singletonList(keyboard));
+        KeyboardLayoutPickerActivity activity = Robolectric.setupActivity(KeyboardLayoutPickerActivity.class);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView_keyboard_layout);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+
+        List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(android.R.id.text1)).getText() + " "
+                    + ((TextView) list.getChildAt(i).findViewById(android.R.id.text2)).getText());
+        }
+        assertEquals(java.util.Arrays.asList("English (United States) QWERTY", "French (France) AZERTY",
+                "German (Germany) QWERTZ", "Spanish (Spain) spanish"), rows);
+    }
 }
