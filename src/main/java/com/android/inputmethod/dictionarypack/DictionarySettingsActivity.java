@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -24,11 +25,13 @@ import com.ixlefen.network.beans.DownloadRequestBean;
 
 import android.view.inputmethod.InputMethodSubtype;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Dictionary list: one row per locale of the enabled subtypes with its download state; a tap
+ * Dictionary list: one row per locale of the enabled subtypes, marked downloaded once
+ * "main_<locale>.dict" is in the dictionary folder and downloading while its download runs; a tap
  * downloads "<dict base>/<locale>.7z", which DictDownloadReceiver extracts. Closing the screen
  * sends DictionarySettingsFragment.action_close, which stops the download observers.
  */
@@ -60,6 +63,7 @@ public class DictionarySettingsActivity extends Activity {
         });
         setContentView(list);
         registerReceiver(updateReceiver, new IntentFilter("com.ixlefen.network.DictDownloadObserver.action.dict_download"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("ACTION_DICT_DOWNLOADED_AND_DECOMPRESSED"));
         refresh();
     }
 
@@ -78,10 +82,14 @@ public class DictionarySettingsActivity extends Activity {
             }
             locales.add(locale);
             String row = LocaleUtils.constructLocaleFromString(locale).getDisplayName();
+            if (new File(DownloadUtils.getDictDir(this), "main_" + locale + ".dict").exists()) {
+                row += " - " + getString(R.string.dictionary_downloaded);
+            }
             for (DownloadRequestBean bean : downloads) {
-                if (locale.equals(DownloadUtils.getLocaleFromUri(bean.getUri()))) {
-                    row += " - " + getString(bean.getStatus() == DownloadManager.STATUS_SUCCESSFUL
-                            ? R.string.dictionary_downloaded : R.string.dictionary_downloading);
+                if (locale.equals(DownloadUtils.getLocaleFromUri(bean.getUri()))
+                        && bean.getStatus() != DownloadManager.STATUS_SUCCESSFUL
+                        && bean.getStatus() != DownloadManager.STATUS_FAILED) {
+                    row += " - " + getString(R.string.dictionary_downloading);
                 }
             }
             adapter.add(row);
@@ -91,7 +99,10 @@ public class DictionarySettingsActivity extends Activity {
     private void download(String locale) {
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(
-                Uri.parse(NetworkUtils.getDictBaseUrl() + locale + ".7z"));
+                Uri.parse(NetworkUtils.getDictBaseUrl() + locale + ".7z"))
+                .setTitle(LocaleUtils.constructLocaleFromString(locale).getDisplayName())
+                .setDescription(getString(R.string.dictionary_settings_title))
+                .setDestinationInExternalFilesDir(this, null, locale + ".7z");
         long downloadId = downloadManager.enqueue(request);
         new DictDownloadObserver(new Handler(), getApplicationContext(), downloadId);
         refresh();
@@ -100,6 +111,7 @@ public class DictionarySettingsActivity extends Activity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         sendBroadcast(new Intent(ACTION_CLOSE));
         super.onDestroy();
     }

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KeyboardLayoutPickerActivityTest.EnabledSubtypes.class)
 public class KeyboardLayoutPickerActivityTest {
-    static List<InputMethodSubtype> enabled;
+    public static List<InputMethodSubtype> enabled;
 
     /** The system's list of this keyboard's enabled subtypes. */
     @Implements(InputMethodManager.class)
