@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -24,6 +25,8 @@ import com.pelvitix.setting.diy.home.fragment.DiyFragmentTest;
 import com.fenvilin.keyboard.R;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -170,5 +173,19 @@ public class CustomBackgroundActivityTest {
         Intent edit = shadowOf(a).getNextStartedActivity();
         assertEquals(CustomStyleActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(2, new File(((Uri) edit.getParcelableExtra("original_image_uri")).getPath()).length());
+    }
+
+    @Test
+    public void cameraAndAlbumAskForPermissionsTheAppDeclares() throws Exception {
+        CustomBackgroundActivity a = Robolectric.buildActivity(CustomBackgroundActivity.class).setup().get();
+        RecyclerView tiles = a.findViewById(R.id.custom_bg_recycler);
+        DiyFragmentTest.await(() -> tiles.getChildCount() >= 2); // camera, album
+        List<String> declared = Arrays.asList(a.getPackageManager()
+                .getPackageInfo(a.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (int tile = 0; tile < 2; tile++) {
+            tiles.getChildAt(tile).performClick();
+            String asked = shadowOf(a).getLastRequestedPermission().requestedPermissions[0];
+            assertTrue(asked, declared.contains(asked));
+        }
     }
 }
