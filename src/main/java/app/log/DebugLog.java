@@ -16,6 +16,11 @@ public final class DebugLog {
     private static boolean useDefaultTag = true;
     private static boolean logEnabled = true;
 
+    /** Follows the debug screen's "pref_debug_mode" switch (MainApp, DebugSettings). */
+    public static void setLogEnabled(boolean enabled) {
+        logEnabled = enabled;
+    }
+
     public static void verbose(Object content) {
         // Type codes 2 to 6 follow android.util.Log priority values; 7 selects JSON output and 8
         // selects XML.

@@ -28,6 +28,7 @@ import app.permission.ActivityTracker
 import push.PushSdk
 import app.resources.FeatureGate
 import app.resources.PrefUtils
+import app.log.DebugLog
 import app.util.CrashHandler
 import com.app.packageinfo.AppInstallHelper
 import com.app.packageinfo.PackageInstallReceiver
@@ -86,6 +87,7 @@ class MainApp : MultiDexApplication() {
             ActivityTracker(this)
         }
         AppInstallHelper.init(this)
+        DebugLog.setLogEnabled(PrefUtils.getBooleanPref("pref_debug_mode", false))
 
         NightModeManager.register(this)
         MemoryTrimManager.registerCallbacks(this)

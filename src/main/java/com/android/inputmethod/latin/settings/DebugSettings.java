@@ -5,6 +5,8 @@ import android.preference.PreferenceFragment;
 
 import com.fenvilin.keyboard.R;
 
+import app.log.DebugLog;
+
 /**
  * The debug switches of the keyboard.
  */
@@ -13,5 +15,9 @@ public class DebugSettings extends PreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.prefs_screen_debug);
+        findPreference("pref_debug_mode").setOnPreferenceChangeListener((preference, newValue) -> {
+            DebugLog.setLogEnabled((Boolean) newValue);
+            return true;
+        });
     }
 }
