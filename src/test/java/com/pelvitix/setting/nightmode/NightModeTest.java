@@ -13,6 +13,7 @@ import android.view.View;
 
 import app.resources.PrefUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -28,6 +30,13 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class NightModeTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void forgetTheNightModePrefs() {
+        // PrefUtils keeps the preferences it first met in a static; later tests' apps would start
+        // with this test's night-mode times
+        ReflectionHelpers.setStaticField(PrefUtils.class, "preferences", null);
+    }
 
     @Test
     public void switchedOnTheTintCoversEveryNewScreen() {
