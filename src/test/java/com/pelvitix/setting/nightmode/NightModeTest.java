@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import app.resources.PrefUtils;
 import com.android.inputmethod.latin.LatinIME;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,10 @@ public class NightModeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void freshPreferences() { // PrefUtils keeps the preferences of an earlier test's app
+    @After
+    public void freshPreferences() {
+        // PrefUtils keeps the preferences it first met in a static: this test would read an earlier
+        // test's, and later tests' apps would start with this test's night-mode times
         ReflectionHelpers.setStaticField(PrefUtils.class, "preferences", null);
     }
 
