@@ -164,6 +164,9 @@ public class KeyboardView extends View implements MoreKeysPanel.MoreKeysPanelLis
         ThemeManager theme = Constants.themeManager;
         Drawable keyBackground = theme == null ? null : theme.getDrawable("btn_kb_key");
         ColorStateList textColor = theme == null ? null : theme.getColorStateList("key_text_color");
+        // The chosen key font size (KbAdjustActivity) scales the default of 0.4 of the key's height.
+        float labelScale = 0.4f * KbAdjustActivity.fontSizes[PrefUtils.getIntPref("KB_FONT_SIZE_SELECT", 2)]
+                / KbAdjustActivity.fontSizes[2];
         for (KeyboardStates key : mKeyboard.getKeys()) {
             int left = key.getX() + getPaddingLeft();
             int top = key.getY() + getPaddingTop();
@@ -176,9 +179,7 @@ public class KeyboardView extends View implements MoreKeysPanel.MoreKeysPanelLis
             String label = key.getLabel();
             if (label != null) {
                 mLabelPaint.setColor(textColor == null ? 0xFF000000 : textColor.getColorForState(state, textColor.getDefaultColor()));
-                // The chosen key font size (KbAdjustActivity) scales the default of 0.4 of the key's height.
-                mLabelPaint.setTextSize(key.getHeight() * 0.4f * KbAdjustActivity.fontSizes[PrefUtils.getIntPref("KB_FONT_SIZE_SELECT", 2)]
-                        / KbAdjustActivity.fontSizes[2]);
+                mLabelPaint.setTextSize(key.getHeight() * labelScale);
                 float baseline = top + (key.getHeight() - mLabelPaint.ascent() - mLabelPaint.descent()) / 2f;
                 // An animated key's node draws the label in the key's place while its animation shows it.
                 if (key.animNode != null) {
