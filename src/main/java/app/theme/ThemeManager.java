@@ -1099,6 +1099,7 @@ public class ThemeManager {
     public void setCustomTheme(CustomThemeBackground record) {
         if (record != null) {
             this.customTheme = record;
+            loadTypefaces();
             applyTheme(this.themeName = SettingsHelper.getThemeKey(resourceContext), true);
         }
     }

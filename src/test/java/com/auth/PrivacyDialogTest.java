@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 
+import com.android.inputmethod.latin.LatinIME;
+import com.app.application.MainApp;
 import com.fenvilin.keyboard.R;
 
 import org.junit.Before;
@@ -83,5 +85,14 @@ public class PrivacyDialogTest {
         assertFalse(result[2] || result[3]);
         assertEquals(PrivacyDialog.SORRY_FOR_DISAGREE, PrivacyDialog.loadInt(app, PrivacyDialog.consentKey, -1));
         assertFalse(PrivacyDialog.isAccepted());
+    }
+
+    /** A first-time keyboard user who never opened the tour is asked by the keyboard service. */
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void keyboardServiceAsksANewUser() {
+        MainApp.sContext = app;
+        Robolectric.buildService(LatinIME.class).create().get().onDestroy();
+        assertEquals(AuthEuPrivacyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -100,8 +100,8 @@ class MainApp : MultiDexApplication() {
         AdManager.init(sContext, intArrayOf(3))
         AdManager.initWithExtras(sContext, getString(R.string.admob_app_id),
                 resources.getStringArray(R.array.ad_unit_ids).associate { it.substringBefore('=') to it.substringAfter('=') })
-        // The stored consent is loaded before an ad asks for it; a first-time user it applies to is asked.
-        PrivacyDialog.checkConsent(sContext, null)
+        // The stored consent is loaded before an ad asks for it; the tour or the keyboard asks a new user.
+        PrivacyDialog.consentState = PrivacyDialog.loadInt(sContext, PrivacyDialog.consentKey, PrivacyDialog.SHOW_DIALOG)
         PushAgent.getInstance(sContext).setPushIntentServiceClass(CustomUmengMessageService::class.java)
 
         // Everything in this block goes to runAsync instead of running inline in onCreate.

@@ -2,16 +2,21 @@ package com.app.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
 
+import com.android.inputmethod.latin.LatinIME;
+import com.auth.AuthEuPrivacyActivity;
 import com.fenvilin.keyboard.R;
 import com.pelvitix.setting.KeyboardSettingsActivity;
 
@@ -23,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +92,19 @@ public class WelcomeEnableKeyboardTest {
                 .putExtra(KeyboardSettingsActivity.EXTRA_SHOW_AD, false); // as the launch ad hands back
         KeyboardSettingsActivity screen = Robolectric.buildActivity(KeyboardSettingsActivity.class, settings).setup().get();
         assertEquals(1, screen.getCurrentItem());
+    }
+
+    /** A new EU user is asked once, in the tour's dialog; neither the app nor the keyboard asks again. */
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void newEuUserIsAskedForConsentOnceInTheTour() {
+        Robolectric.buildActivity(WelcomeEnableKeyboard.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(com.ads.R.id.accept_cb)).setChecked(true);
+        dialog.findViewById(com.ads.R.id.ok).performClick();
+        Robolectric.buildService(LatinIME.class).create().get().onDestroy();
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(AuthEuPrivacyActivity.class.getName(), started.getComponent().getClassName());
+        }
     }
 }

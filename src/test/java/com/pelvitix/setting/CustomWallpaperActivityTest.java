@@ -55,18 +55,19 @@ public class CustomWallpaperActivityTest {
         ime.onDestroy();
     }
 
+    /** Each visit's Done stores its values in the row it inserted; the keyboard uses the last row. */
     @Test
-    public void doneKeepsOneRowForThePicture() {
+    public void doneStoresItsValuesInTheRowItInserted() {
         Application app = RuntimeEnvironment.getApplication();
         MainApp.sContext = app;
         Intent intent = new Intent(app, CustomWallpaperActivity.class).putExtra("wallpaper_path", "/tmp/done.jpg");
-        CustomWallpaperActivity activity = Robolectric.buildActivity(CustomWallpaperActivity.class, intent).setup().get();
-
-        Shadows.shadowOf(activity).clickMenuItem(R.id.action_done);
-        int rows = 0;
-        for (PhotoWallpaper row : ThemeDatabase.getInstance().getPhotoWallpapers()) {
-            rows += "/tmp/done.jpg".equals(row.getKeyboardBgUrl()) ? 1 : 0;
+        for (int opacity : new int[]{100, 150}) {
+            CustomWallpaperActivity activity = Robolectric.buildActivity(CustomWallpaperActivity.class, intent).setup().get();
+            ((SeekBar) activity.findViewById(R.id.key_opacity_sb)).setProgress(opacity);
+            Shadows.shadowOf(activity).clickMenuItem(R.id.action_done);
         }
-        assertEquals(1, rows);
+        List<PhotoWallpaper> rows = ThemeDatabase.getInstance().getPhotoWallpapers();
+        assertEquals(100, rows.get(rows.size() - 2).getKeyColor());
+        assertEquals(150, rows.get(rows.size() - 1).getKeyColor());
     }
 }

@@ -164,6 +164,7 @@ public class KeyboardView extends View implements MoreKeysPanel.MoreKeysPanelLis
         ThemeManager theme = Constants.themeManager;
         Drawable keyBackground = theme == null ? null : theme.getDrawable("btn_kb_key");
         ColorStateList textColor = theme == null ? null : theme.getColorStateList("key_text_color");
+        mLabelPaint.setTypeface(theme == null ? null : theme.getTypeface());
         // The chosen key font size (KbAdjustActivity) scales the default of 0.4 of the key's height.
         float labelScale = 0.4f * KbAdjustActivity.fontSizes[PrefUtils.getIntPref("KB_FONT_SIZE_SELECT", 2)]
                 / KbAdjustActivity.fontSizes[2];

@@ -48,6 +48,7 @@ import com.android.inputmethod.pinyin.view.PinyinComposingPopup;
 import com.android.inputmethod.pinyin.view.PinyinSuggestionView;
 import com.android.inputmethod.latin.suggestions.gifpredict.GifCacheTask;
 import com.android.inputmethod.latin.suggestions.gifpredict.GifLoadListener;
+import com.auth.PrivacyDialog;
 import com.fenvilin.keyboard.R;
 import com.ixlefen.panel.views.tabs.FaceView;
 import com.lantavel.anims.DrawingView;
@@ -145,6 +146,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         Constants.themeManager = mThemeManager;
         // The stored emoji style (system, font, built-in or a plugin) is applied at start.
         EmojiStyle.applyStyle(mThemeManager, null);
+        // A first-time keyboard user who never opened the tour is asked for consent here.
+        PrivacyDialog.checkConsent(this, null);
         ChannelUtils.getInstance().attach(this);
         IntentFilter filter = new IntentFilter("com.setting.custom_theme_action");
         for (String part : new String[]{"KB_BG", "KEY_OPACITY", "FONT_COLOR", "KEY_COLOR", "SWIPE_COLOR",
@@ -473,6 +476,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
     /** From ChannelUtils: the stored settings changed; reload them and the theme. */
     void onSettingsChanged() {
         mThemeManager.reloadTheme();
+        EmojiStyle.applyStyle(mThemeManager, null);
         if (mInputView != null) {
             mInputView.setBackgroundDrawable(mThemeManager.getDrawable("kb_bg"));
         }

@@ -97,11 +97,12 @@ public class ThemeDatabase {
         return session.getCustomWallpaperDao().loadAll();
     }
 
-    /** Inserts the wallpaper and sets its id; with replace, the row of the same picture is replaced. */
+    /** Inserts the wallpaper and sets its id; with replace, the latest row of the same picture is replaced. */
     public void insertWallpaper(PhotoWallpaper wallpaper, boolean replace) {
         if (replace) {
             PhotoWallpaper same = session.getCustomWallpaperDao().queryBuilder()
-                    .where(CustomWallpaperDao.Properties.CustomKbBgPath.eq(wallpaper.getKeyboardBgUrl())).limit(1).unique();
+                    .where(CustomWallpaperDao.Properties.CustomKbBgPath.eq(wallpaper.getKeyboardBgUrl()))
+                    .orderDesc(CustomWallpaperDao.Properties.Id).limit(1).unique();
             if (same != null) {
                 wallpaper.setId(same.getId());
             }

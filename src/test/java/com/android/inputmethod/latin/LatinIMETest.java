@@ -182,10 +182,12 @@ public class LatinIMETest {
         assertEquals(1, applied.size());
     }
 
+    /** The try-out screen's keyboard shows the latest choices: the theme and the emoji style. */
     @Test
-    public void previewModeReloadsTheThemeOnEachStart() {
+    public void previewModeReloadsTheThemeOnEachStart() throws InterruptedException {
         ime.onStartInputView(info, true);
         assertTrue(applied.isEmpty());
+        PrefUtils.setStringPref("KEY_EMOJISTYLE", SettingsHelper.qualifyStyleName(app, "emojitype_n_"));
         LatinIME.setPreviewMode(4);
         try {
             ime.onStartInputView(info, true);
@@ -193,6 +195,24 @@ public class LatinIMETest {
             LatinIME.setPreviewMode(-1);
         }
         assertEquals(1, applied.size());
+        for (int i = 0; i < 100 && !(EmojiStyle.getInstance() instanceof EmojiStyle.BuiltinStyle); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(EmojiStyle.getInstance() instanceof EmojiStyle.BuiltinStyle);
+    }
+
+    /** A font picked in the DIY editor draws the running keyboard's key labels. */
+    @Test
+    public void pickedFontDrawsTheKeyLabels() {
+        PrefUtils.setStringPref("KEY_TYPE_FACE", "SERIF");
+        CustomTheme edited = new CustomTheme();
+        edited.setKeyboardBgFromColor(true);
+        app.sendBroadcast(new Intent("ACTION_CUSTOM_THEME_FONT").putExtra("KEY_CUSTOM_THEME", (android.os.Parcelable) edited));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        KeyboardView view = inputView.findViewById(R.id.keyboard_view);
+        view.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        android.graphics.Paint labels = ReflectionHelpers.getField(view, "mLabelPaint");
+        assertSame(android.graphics.Typeface.SERIF, labels.getTypeface());
     }
 
     /**

@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import android.graphics.Color
 import android.os.Parcelable
 import android.text.TextUtils
+import com.android.inputmethod.latin.ChannelUtils
 import com.android.inputmethod.latin.settings.LatinSettings
 import com.app.application.MainApp
 import com.pelvitix.setting.FileUtils
@@ -258,6 +259,7 @@ class CustomThemeViewModel(application: Application) : AndroidViewModel(applicat
         PrefUtils.setStringPref("KEY_THEME", beforeThemeSettingName)
         PrefUtils.setStringPref("KEY_TYPE_FACE", mCacheBeforeTheme.mBeforeFontSettingName)
         PrefUtils.setStringPref("KEY_SOUND", mCacheBeforeTheme.mBeforeKeySound)
+        ChannelUtils.getInstance().onSettingsChanged(LatinSettings.getInstance()?.getCurrent())
         // Removes the database row this session created. The image files below are deleted even
         // when no theme was created.
         mCustomTheme?.let {

@@ -13,6 +13,8 @@ import android.support.v7.widget.RecyclerView;
 
 import app.resources.PrefUtils;
 
+import com.android.inputmethod.latin.LatinIME;
+
 import com.app.application.MainApp;
 import com.fenvilin.keyboard.R;
 import com.ixlefen.network.UrlConfig;
@@ -84,8 +86,12 @@ public class CustomStyleActivityTest {
     }
 
     @Test
-    public void discardAsksThenRestoresTheTheme() {
+    public void discardAsksThenRestoresTheTheme() throws Exception {
         assertNotEquals("other.pkg:bg", PrefUtils.getStringPref("KEY_KB_BG", ""));
+        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        page(1).getChildAt(1).performClick(); // the running keyboard shows the theme being edited
+        ShadowLooper.idleMainLooper();
+        assertNotNull(ime.getThemeManager().getBackgroundRecord());
         shadowOf(editor).clickMenuItem(android.R.id.home);
         ShadowLooper.idleMainLooper();
         assertFalse(editor.isFinishing());
@@ -95,6 +101,8 @@ public class CustomStyleActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
         assertEquals("other.pkg", PrefUtils.getStringPref("KEY_THEME", ""));
         assertEquals("other.pkg:bg", PrefUtils.getStringPref("KEY_KB_BG", ""));
+        assertNull(ime.getThemeManager().getBackgroundRecord()); // and then the restored one
+        ime.onDestroy();
     }
 
     @Test
