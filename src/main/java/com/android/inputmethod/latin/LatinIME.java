@@ -473,7 +473,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         loadKeyboard();
     }
 
-    /** From ChannelUtils: the stored settings changed; reload them and the theme. */
+    /** From ChannelUtils: the stored settings changed; reload them, the theme and the emoji style. */
     void onSettingsChanged() {
         mThemeManager.reloadTheme();
         EmojiStyle.applyStyle(mThemeManager, null);
