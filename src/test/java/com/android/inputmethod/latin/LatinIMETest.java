@@ -61,6 +61,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import com.pelvitix.setting.db.CustomTheme;
 import com.pelvitix.setting.db.ThemeDatabase;
+import com.pelvitix.setting.diy.home.fragment.DiyFragmentTest;
 import com.pelvitix.setting.db.PhotoWallpaper;
 import java.io.File;
 import java.util.ArrayList;
@@ -184,7 +185,7 @@ public class LatinIMETest {
 
     /** The try-out screen's keyboard shows the latest choices: the theme and the emoji style. */
     @Test
-    public void previewModeReloadsTheThemeOnEachStart() throws InterruptedException {
+    public void previewModeReloadsTheThemeOnEachStart() throws Exception {
         ime.onStartInputView(info, true);
         assertTrue(applied.isEmpty());
         PrefUtils.setStringPref("KEY_EMOJISTYLE", SettingsHelper.qualifyStyleName(app, "emojitype_n_"));
@@ -195,10 +196,7 @@ public class LatinIMETest {
             LatinIME.setPreviewMode(-1);
         }
         assertEquals(1, applied.size());
-        for (int i = 0; i < 100 && !(EmojiStyle.getInstance() instanceof EmojiStyle.BuiltinStyle); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(EmojiStyle.getInstance() instanceof EmojiStyle.BuiltinStyle);
+        DiyFragmentTest.await(() -> EmojiStyle.getInstance() instanceof EmojiStyle.BuiltinStyle);
     }
 
     /** A font picked in the DIY editor draws the running keyboard's key labels. */
