@@ -49,6 +49,7 @@ public class AdMobNativeSlot extends AdSlot {
                 // Ignores an ad that arrives after the slot has already finished, for example
                 // after the timeout.
                 if (isLoaded()) {
+                    unifiedNativeAd.destroy();
                     return;
                 }
 
@@ -173,7 +174,7 @@ public class AdMobNativeSlot extends AdSlot {
                 // Without an icon URL the icon view serves as the native image view, but only when
                 // there is no cover view; otherwise the icon loads from the icon URL.
                 if (nativeAd != null && iconUrl == null) {
-                    if (holder.advertisingImageView == null) {
+                    if (holder.advertisingImageView == null && holder.unifiedAdView != null) {
                         reuseCover = true;
                         holder.unifiedAdView.setImageView(holder.appIconView);
                     }
