@@ -552,9 +552,8 @@ public abstract class AdSlot {
     public void setShown(boolean shown) {
         boolean oldValue = this.shown;
 
-        // The listener is notified only when the slot was not shown before, regardless of the new
-        // value.
-        if (!oldValue && listener != null) {
+        // The listener is notified only when the shown state actually changes.
+        if (oldValue != shown && listener != null) {
             listener.onHiddenChanged(this);
         }
 
