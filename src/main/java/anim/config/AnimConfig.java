@@ -54,6 +54,12 @@ public class AnimConfig {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         try {
             JSONObject obj = new JSONObject(sb.toString());
