@@ -277,7 +277,7 @@ public class LayerSpec {
                         // The extra frames go into this.keyframes but do not become last, so the
                         // next JSON keyframe inherits from the first frame of the sequence.
                         for (int j = startIndex + 1; j <= endIndex; j++) {
-                            AnimFrame animFrame = new AnimFrame();
+                            AnimFrame animFrame = newFrame();
                             animFrame.copyFrom(frame);
                             animFrame.img = String.format(format, j);
                             animFrame.time += (j - startIndex) * interval;
