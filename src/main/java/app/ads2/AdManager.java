@@ -2,6 +2,7 @@ package app.ads2;
 
 import android.content.Context;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.support.v4.util.ArrayMap;
 import android.view.View;
 
@@ -117,8 +118,9 @@ public class AdManager {
         // A view's holder is replaced when the request's id or type differs. The old one is
         // recycled first so it stops receiving slot callbacks.
         AdViewHolder holder = viewHolders.get(view);
-        if (holder == null || holder.getAdId() != adId || holder.getType() != type) {
+        if (holder == null || !TextUtils.equals(holder.getAdId(), adId) || holder.getType() != type) {
             if (holder != null) {
+                AdVisibilityPoller.getInstance().dequeue(holder);
                 holder.recycle();
             }
             holder = new AdViewHolder(this, view);
