@@ -78,7 +78,7 @@ class TranslateLongPressWindow constructor(context: Context) : ConstraintLayout(
     private fun View.getScreenRect(): Rect {
         val location = IntArray(2)
         getLocationOnScreen(location)
-        return Rect(location[0], location[1], location[0] + this.width, location[1] + this.height)
+        return Rect(location[0], location[1], location[0] + (this.width * this.scaleX).toInt(), location[1] + (this.height * this.scaleY).toInt())
     }
 
     fun updateStatus(ballRect: Rect) {
