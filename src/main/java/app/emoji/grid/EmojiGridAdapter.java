@@ -431,8 +431,10 @@ public class EmojiGridAdapter extends RecyclerView.Adapter {
                                     imageQueue.submit(pi);
                                 }
                             } else if (is.iconDrawable != null) {
+                                imageView.setTag(null);
                                 imageView.setImageDrawable(is.iconDrawable);
                             } else if (is.tmp_icon_id > 1) {
+                                imageView.setTag(null);
                                 ctx = emojiSet.wrapContext(host.getContext());
                                 if (ctx != null) {
                                     try {
