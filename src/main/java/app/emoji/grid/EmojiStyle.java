@@ -308,7 +308,7 @@ public class EmojiStyle {
                     StyleListener listener = newStyle.listener;
 
                     newStyle.recycle();
-                    if (fbStyle == null) {
+                    if (fbStyle == null || fbStyle == defaultStyle) {
                         // On fallback to the default style it takes the stored current style name,
                         // so applyStyle's name comparison matches the setting.
                         defaultStyle.styleName = currentStyle;
@@ -325,7 +325,7 @@ public class EmojiStyle {
                     // The old style is recycled only after the new one has loaded, so it stays
                     // usable until the switch. Recycling the default style only drops its
                     // listener.
-                    if (fbStyle != null) fbStyle.recycle();
+                    if (fbStyle != null && fbStyle != newStyle) fbStyle.recycle();
                     styleToSend = newStyle;
                     StyleListener listener = newStyle.listener;
                     if (listener != null) {
@@ -1064,7 +1064,7 @@ public class EmojiStyle {
 
         EmojiGroup recentCategory = this.recentCategory;
         if (recentCategory != null && code != null) {
-            synchronized (recentCategory) {
+            synchronized (recentsRank) {
                 Emoji emoji = null;
                 for (int i = 0; i < recentCategory.list.size(); i++) {
                     if (TextUtils.equals(recentCategory.list.get(i).text, text)) {
@@ -1072,9 +1072,10 @@ public class EmojiStyle {
                         break;
                     }
                 }
-                // If the emoji is not in the grid, the last cell is reused for it.
+                // If the emoji is not in the grid, the last cell is replaced by it.
                 if (emoji == null) {
-                    emoji = recentCategory.list.remove(recentCategory.list.size() - 1);
+                    recentCategory.list.remove(recentCategory.list.size() - 1);
+                    emoji = new Emoji(text, code);
                 }
                 emoji.text = text;
                 emoji.code = code;
