@@ -1314,6 +1314,7 @@ public class IndicatorHelper
 			panelHelper.recycle();
 			panelHelper = null;
 		}
+		scrollTimer.cancel();
 
 		if (mContext != null) {
 			mContext = null;
