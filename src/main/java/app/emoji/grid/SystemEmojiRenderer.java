@@ -84,10 +84,9 @@ public class SystemEmojiRenderer extends EmojiStyle {
 	    		MobclickAgent.onEventValue(context, "emoji_system_count", map, emojiCount);
 	    		PrefUtils.setBooleanPref("KEY_HAS_COMMIT_EMOJI_SYSTEM_COUNT", true);
 	    	}
+	    	// Set inside the lock, so a concurrent caller returns at the check above.
+	    	loaded = true;
 	    }
-    	// Set outside the lock. Concurrent callers may both run the body above before either sets
-    	// it.
-    	loaded = true;
     	return true;
     }
     
@@ -343,7 +342,14 @@ public class SystemEmojiRenderer extends EmojiStyle {
 	        }
         	progress += (count / (getEmojiCount() * 1.0f)) * (gap*1.0f);
         }
-        buildComplete = true;
+        boolean done;
+        synchronized(pendingTexts) {
+            buildComplete = true;
+            done = pendingTexts.isEmpty();
+        }
+        if (done) {
+            finishBuild();
+        }
         System.currentTimeMillis();
         progress = 99f;
         releaseCanvas();
@@ -546,15 +552,24 @@ public class SystemEmojiRenderer extends EmojiStyle {
             return;
         }
         OutputStream outputStream = null;
-        // Writes are locked on the bitmap. Any failure is swallowed, and the file may then be
-        // missing or partial.
+        // Writes are locked on the bitmap. Any failure is swallowed, and a partly written file is
+        // removed.
         synchronized(bitmap) {
             try {
               outputStream = new BufferedOutputStream(new FileOutputStream(path), 512);
               bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
               outputStream.flush();
               outputStream.close();
+              outputStream = null;
             } catch (Exception e) {
+              new File(path).delete();
+            } finally {
+              if (outputStream != null) {
+                  try {
+                      outputStream.close();
+                  } catch (Exception e) {
+                  }
+              }
             }
         }
     }
@@ -602,9 +617,11 @@ public class SystemEmojiRenderer extends EmojiStyle {
                 }
             }
             int pendingTextCount = 0;
+            boolean built = false;
             synchronized(pendingTexts) {
                 pendingTexts.remove(result.text);
                 pendingTextCount = pendingTexts.size();
+                built = buildComplete;
             }
             // Wakes the listener that asked for this text before its file existed.
             if (TextUtils.equals(result.text, pendingText)) {
@@ -616,17 +633,8 @@ public class SystemEmojiRenderer extends EmojiStyle {
             // Only after the build loop has finished and every file is written is the font state
             // saved, the listener notified once and dropped, and the pools freed. The bitmap just
             // removed from bitmapCache is then not pooled.
-            if (buildComplete && pendingTextCount == 0) {
-            	if (mContext != null && fontState != null){
-                    LogFileTrimmer.save("FILE_EMOJIFONT_LAST_STATE", mContext, fontState);
-            	}
-                if (listener != null) {
-                    listener.onEmojiReady();
-                    listener = null;
-                }
-                clearPool();
-                clearBitmapCache();
-                mContext = null;
+            if (built && pendingTextCount == 0) {
+                finishBuild();
             } else {
                 // Otherwise the written bitmap goes back to the pool so the next glyph of the same
                 // width reuses it.
@@ -635,6 +643,19 @@ public class SystemEmojiRenderer extends EmojiStyle {
         }
     };
     
+    private void finishBuild() {
+        if (mContext != null && fontState != null){
+            LogFileTrimmer.save("FILE_EMOJIFONT_LAST_STATE", mContext, fontState);
+        }
+        if (listener != null) {
+            listener.onEmojiReady();
+            listener = null;
+        }
+        clearPool();
+        clearBitmapCache();
+        mContext = null;
+    }
+
     private void recycleBitmap(Bitmap bitmap) {
         if (bitmap == null) {
             return;
