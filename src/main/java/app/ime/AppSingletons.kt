@@ -17,8 +17,10 @@ object AppSingletons {
     // 磁盘缓存
     private var suggestionCache: DiskCache? = null
 
+    @Volatile
     private var executor: ResourceExecutor? = null
 
+    @Volatile
     private var httpClient: OkHttpClient? = null
     
     private var dataStore: AppServices? = null
