@@ -132,7 +132,7 @@ public final class DebugLog {
      */
     private static String formatParams(Object... objects) {
         // Several params print one per line as Param[i]; a single one prints bare. An empty array,
-        // as from debugWithTag(tag), throws ArrayIndexOutOfBoundsException at objects[0].
+        // as from debugWithTag(tag), prints an empty message.
         if (objects.length > 1) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("\n");
@@ -146,6 +146,9 @@ public final class DebugLog {
             }
             return stringBuilder.toString();
         } else {
+            if (objects.length == 0) {
+                return "";
+            }
             Object object = objects[0];
             return object == null ? "null" : object.toString();
         }
