@@ -436,13 +436,14 @@ public class RoundedBorderDrawable extends Drawable {
     protected boolean onStateChange(int[] state) {
         // pressed is recomputed from the full state set each time, so it clears when state_pressed
         // is absent.
+        boolean wasPressed = pressed;
         pressed = false;
         for (int val : state) {
             if (val == android.R.attr.state_pressed) {
                 pressed = true;
             }
         }
-        return super.onStateChange(state);
+        return super.onStateChange(state) || wasPressed != pressed;
     }
 
     @Override
