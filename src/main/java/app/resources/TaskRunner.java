@@ -125,8 +125,9 @@ public class TaskRunner<TaskBean>{
             public void run() {
                 // A task is recorded as finished only while a callback is set. Its permit is
                 // released either way.
-                if(callback != null) {
-                    callback.onTaskComplete(bean);
+                TaskCallback<TaskBean> cb = callback;
+                if(cb != null) {
+                    cb.onTaskComplete(bean);
                     synchronized (finishedTasks) {
                         finishedTasks.add(new WeakReference<>(bean));
                     }
