@@ -11,6 +11,7 @@ import com.pelvitix.setting.db.CustomTheme
 import com.pelvitix.setting.db.ThemeDatabase
 import app.share.FileUtils.findExistingFileUri
 import app.share.FileUtils.getInternalFileUri
+import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
@@ -58,8 +59,9 @@ object CustomThemeManager {
             outStream.close()
         }
 
-        // After a copy error the partly written file stays on disk and a later lookup will find
+        // After a copy error the partly written file is removed so a later lookup does not find
         // it.
+        File(internalFile.path).delete()
         return null
     }
 
