@@ -94,7 +94,12 @@ private fun createFileUri(root : File, type: String, fileName: String?) : Uri {
  */
 @JvmStatic fun copyFile(sourceFile: File, destinationFile: File) {
     val sourceFileInputStream = FileInputStream(sourceFile)
-    val destinationFileOutputStream = FileOutputStream(destinationFile)
+    val destinationFileOutputStream = try {
+        FileOutputStream(destinationFile)
+    } catch (e: IOException) {
+        sourceFileInputStream.close()
+        throw e
+    }
 
 
     val b = ByteArray(1024)
@@ -110,6 +115,7 @@ private fun createFileUri(root : File, type: String, fileName: String?) : Uri {
         }
     } catch (e: IOException) {
         e.printStackTrace()
+        throw e
     } finally {
         // Flush and close run even after a read error, which can leave a partial copy behind.
         destinationFileOutputStream.flush()

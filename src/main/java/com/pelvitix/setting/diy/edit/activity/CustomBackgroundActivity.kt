@@ -75,6 +75,7 @@ import analytics.EventTracker
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 class CustomBackgroundActivity : BaseToolbarActivity() {
 
@@ -380,6 +381,9 @@ class CustomBackgroundActivity : BaseToolbarActivity() {
 							startCrop(3)
 						} catch (error : Error) {
 							Toast.makeText(this, "The picture is too large", Toast.LENGTH_SHORT).show()
+						} catch (e : IOException) {
+							// The copy failed; the crop is not started on a partial file.
+							e.printStackTrace()
 						}
 					} else {
 						// A cancelled capture or crop deletes both the source and the crop target
@@ -405,7 +409,13 @@ class CustomBackgroundActivity : BaseToolbarActivity() {
 							} else {
 								originalImageUri = FileUtils.getInternalFileUri(this, "custom_theme_background_res", "origin_" + uuid)
 								imageUri = FileUtils.getInternalFileUri(this, "custom_theme_background_res", uuid)
-								FileUtils.copyFile(photoFile, File(originalImageUri.path))
+								try {
+									FileUtils.copyFile(photoFile, File(originalImageUri.path))
+								} catch (e : IOException) {
+									// The copy failed; the crop is not started on a partial file.
+									e.printStackTrace()
+									return
+								}
 							}
 							try {
 								BitmapFactory.decodeFile(originalImageUri.path)
