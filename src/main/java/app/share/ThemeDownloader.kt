@@ -23,6 +23,7 @@ object ThemeDownloader {
         return if (response.isSuccessful()) {
             Pair(response.body()!!.byteStream(), response.body()!!.contentLength())
         } else {
+            response.close()
             null
         }
     } catch (e: IOException) {
@@ -57,11 +58,20 @@ object ThemeDownloader {
 
         val inputStream = result.first
         val fileTotalSize = result.second
-        val output = FileOutputStream(File(destinationUri.path))
+        val output = try {
+            FileOutputStream(File(destinationUri.path))
+        } catch (e: IOException) {
+            e.printStackTrace()
+            inputStream.close()
+            uiThread {
+                onComplete?.invoke(httpUrl, null, extra)
+            }
+            return@doAsync
+        }
 
         val b = ByteArray(1024)
 
-        var progress = 0
+        var progress = 0L
 
         try {
             uiThread {
@@ -77,11 +87,13 @@ object ThemeDownloader {
 
                 // Each chunk posts its own UI callback, so a 1 MB file in 1024-byte reads queues
                 // about 1000 progress posts.
-                uiThread {
-                    // Progress is computed in Long because fileTotalSize is Long. A length of -1
-                    // (unknown) gives negative values, and 0 throws an arithmetic exception that
-                    // the IOException handler below does not catch.
-                    onProgress?.invoke((progress * 100 / fileTotalSize).toInt())
+                if (fileTotalSize > 0) {
+                    // Progress is computed in Long because fileTotalSize is Long. An unknown (-1)
+                    // or zero length skips the intermediate progress post.
+                    val percent = (progress * 100 / fileTotalSize).toInt()
+                    uiThread {
+                        onProgress?.invoke(percent)
+                    }
                 }
 
                 output.write(b, 0, length)
