@@ -71,6 +71,7 @@ import app.log.DebugLog;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -133,6 +134,7 @@ public class ThemeManager {
     private String stylesPath = null;
     String themePrefix = null;
     private Map<ThemeKey, Object> drawableCache;
+    private int bgLoadGeneration = 0;
 
     static {
         TYPEFACES.put("DEFAULT", Typeface.DEFAULT);
@@ -345,8 +347,8 @@ public class ThemeManager {
                 }
             }
         }
-        // Entries put by the asynchronous background load after this point belong to the new
-        // theme.
+        // A background load still running for the previous theme is ignored when it completes,
+        // so it does not write into the new theme's cache.
         drawableCache.clear();
         styleProps = null;
         if (themeName.startsWith("xxxx")) {
@@ -427,6 +429,7 @@ public class ThemeManager {
 
     private void buildDrawables() {
         Drawable kb_bg;
+        bgLoadGeneration++;
         templateInfo = PrefUtils.loadKbSetting(themeContext);
         customBgActive = false;
         backgroundRecord = customTheme;
@@ -595,6 +598,7 @@ public class ThemeManager {
             String bgName = (String) templateInfo.getImageName().get("kb_bg");
             if (bgName != null) {
                 PreviewImageModel model = new PreviewImageModel(bgName, themeContext);
+                final int loadGeneration = bgLoadGeneration;
                 try {
                     Glide.with(mContext).from(PreviewImageModel.class).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).load(model).into(new SimpleTarget<Bitmap>() {
                         @Override
@@ -604,6 +608,10 @@ public class ThemeManager {
 
                         @Override
                         public void onResourceReady(Bitmap backgroundBitmap, GlideAnimation<? super Bitmap> bitmapImageTransition) {
+                            if (loadGeneration != bgLoadGeneration) {
+                                Glide.clear(this);
+                                return;
+                            }
                             // A mutable copy is made, so the cached drawable does not hold the
                             // loader's bitmap.
                             Drawable kb_bgDrawable = new BitmapDrawable(mContext.getResources(), backgroundBitmap.copy(backgroundBitmap.getConfig(), true));
@@ -684,11 +692,12 @@ public class ThemeManager {
     private InputStream openStyleEntry(String name) {
         InputStream inPut = null;
         ZipInputStream zi = null;
+        ZipFile zipFileToOpen = null;
         try {
             inPut = new BufferedInputStream(new FileInputStream(stylesPath));
-            // The stream is read from this ZipFile, which is left open so the returned stream
-            // stays readable after the scan streams are closed.
-            ZipFile zipFileToOpen = new ZipFile(stylesPath);
+            // The stream is read from this ZipFile, which stays open until the returned stream
+            // is closed, so it stays readable after the scan streams are closed.
+            zipFileToOpen = new ZipFile(stylesPath);
             zi = new ZipInputStream(inPut);
             while (true) {
                 ZipEntry ze = zi.getNextEntry();
@@ -701,7 +710,19 @@ public class ThemeManager {
                     if (entryName != null && entryName.startsWith(name)) {
                         // Returning here still runs the finally block, which closes only the
                         // scanning streams.
-                        return zipFileToOpen.getInputStream(ze);
+                        final ZipFile entryZip = zipFileToOpen;
+                        InputStream entryIn = new FilterInputStream(entryZip.getInputStream(ze)) {
+                            @Override
+                            public void close() throws IOException {
+                                try {
+                                    super.close();
+                                } finally {
+                                    entryZip.close();
+                                }
+                            }
+                        };
+                        zipFileToOpen = null;
+                        return entryIn;
                     }
                 }
             }
@@ -720,6 +741,13 @@ public class ThemeManager {
             if (zi != null) {
                 try {
                     zi.closeEntry();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (zipFileToOpen != null) {
+                try {
+                    zipFileToOpen.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1291,9 +1319,11 @@ public class ThemeManager {
                 // Only fallback drawables from the app's own package are tinted. Theme-supplied
                 // action icons keep their own colours.
                 if (info.context == mContext && ACTION_KEY_NAMES.contains(attrName)) {
+                    drawable = drawable.mutate();
                     drawable.setColorFilter(keyTextColor, PorterDuff.Mode.MULTIPLY);
                 }
             } else if (this.backgroundRecord != null && info.context == this.mContext && ACTION_KEY_NAMES.contains(attrName) && this.backgroundRecord.getTextColor() != 0) {
+                drawable = drawable.mutate();
                 drawable.setColorFilter(this.backgroundRecord.getTextColor(), PorterDuff.Mode.MULTIPLY);
             }
             return drawable;
@@ -1461,10 +1491,20 @@ public class ThemeManager {
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         opts.inPurgeable = true;
         opts.inInputShareable = true;
+        InputStream rawIn = null;
         try {
-            return BitmapFactory.decodeStream(res.openRawResource(resId), null, opts);
+            rawIn = res.openRawResource(resId);
+            return BitmapFactory.decodeStream(rawIn, null, opts);
         } catch (Exception e) {
             return null;
+        } finally {
+            if (rawIn != null) {
+                try {
+                    rawIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
