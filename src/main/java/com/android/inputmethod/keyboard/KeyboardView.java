@@ -101,7 +101,9 @@ public class KeyboardView extends View implements MoreKeysPanel.MoreKeysPanelLis
             case MotionEvent.ACTION_CANCEL:
                 removeCallbacks(mLongPress);
                 mMoreKeysPanel = null;
-                if (panel != null) {
+                if (panel != null && event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                    onDismissMoreKeysPanel(panel);
+                } else if (panel != null) {
                     panel.onUpEvent(panel.toLocalX(x), panel.toLocalY(y), 0, event.getEventTime());
                     panel.onSelectionFinished();
                 } else if (mCurrentKey != null && event.getActionMasked() == MotionEvent.ACTION_UP
