@@ -156,8 +156,9 @@ public class RoundMenuView extends View
 				handler.postDelayed(repeatRunnable, 0);
 	            break;
 	        case MotionEvent.ACTION_UP:
-	        	// Only ACTION_UP stops the repeat and clears the selection. Other actions leave
-	        	// them untouched.
+	        case MotionEvent.ACTION_CANCEL:
+	        	// Only ACTION_UP and ACTION_CANCEL stop the repeat and clear the selection. Other
+	        	// actions leave them untouched.
 	        	handler.removeCallbacks(repeatRunnable);
 	        	repeatCount = 0;
 	        	selectedArea = -2;
