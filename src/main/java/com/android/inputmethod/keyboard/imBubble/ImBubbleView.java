@@ -280,9 +280,12 @@ public final class ImBubbleView extends BubblePanelView implements
                    new StringBuilder("delete:").append(bubbleImageFile.delete());
                 }
                 FileOutputStream fos = new FileOutputStream(bubbleImageFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -447,9 +450,17 @@ public final class ImBubbleView extends BubblePanelView implements
                 }
             });
             // If this same bubble was already laid out by an earlier selection, its layout may not
-            // change again. In that case the callback would not fire, so share right away.
+            // change again. In that case the callback would not fire, so share after the pending
+            // layout pass.
             if (pendingResId == resId) {
-                getBitmapAndShare();
+                bubbleFrame.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!bitmapShared) {
+                            getBitmapAndShare();
+                        }
+                    }
+                });
             }
 
         }
