@@ -19,11 +19,24 @@ public class ClipItemDataEditorActivity extends BaseActivity {
         // A missing extra yields -1, which the editor treats as "create a new item".
         long id = this.getIntent().getLongExtra("extra_long_id", -1);
 
-        editorFragment = new EditorFragment();
+        editorFragment = (EditorFragment) getSupportFragmentManager()
+                .findFragmentByTag(EditorFragment.class.getSimpleName());
+        boolean restored = editorFragment != null;
+        if (!restored) {
+            editorFragment = new EditorFragment();
+        }
         editorFragment.setActivity(this);
         editorFragment.setId(id);
-        editorFragment.show(getSupportFragmentManager(), EditorFragment.class.getSimpleName());
+        if (!restored) {
+            editorFragment.show(getSupportFragmentManager(), EditorFragment.class.getSimpleName());
+        }
 
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        editorFragment.setActivity(this);
     }
 
     @Override
