@@ -64,6 +64,7 @@ public class ClipboardQuickSettingView extends BaseQuickSettingView implements V
     private float textShadowRadius;
     private StaggeredGridLayoutManager staggeredLayoutManager;
     private LinearLayoutManager linearLayoutManager;
+    private DividerDecorations dividerDecoration;
     private TextView emptyHintTv;
 
     /**
@@ -141,6 +142,10 @@ public class ClipboardQuickSettingView extends BaseQuickSettingView implements V
      * inset by the horizontal padding.
      */
     private void updateLayoutManager(Configuration newConfig) {
+        if (dividerDecoration != null) {
+            recyclerView.removeItemDecoration(dividerDecoration);
+            dividerDecoration = null;
+        }
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             recyclerView.setLayoutManager(staggeredLayoutManager);
         } else {
@@ -148,6 +153,7 @@ public class ClipboardQuickSettingView extends BaseQuickSettingView implements V
             //把分割线添加到 RecyclerView 上,RecyclerView 会重写绘制分割线
             DividerDecorations decoration = new DividerDecorations.DividerBuilder(context)
                     .setOrientation(0).setPadding(getResources().getDimensionPixelSize(R.dimen.quicksetting_horizontal_padding)).build();
+            dividerDecoration = decoration;
             recyclerView.addItemDecoration(decoration);
         }
     }
@@ -184,6 +190,7 @@ public class ClipboardQuickSettingView extends BaseQuickSettingView implements V
     private List<ClipItemData> clipItems;
     private Drawable itemBackground;
     private ColorStateList pinColor;
+    private SwipeToDeleteTouchListener swipeTouchListener;
 
     @Override
     protected void onAttachedToWindow() {
@@ -194,6 +201,7 @@ public class ClipboardQuickSettingView extends BaseQuickSettingView implements V
         clipItems = new ArrayList<>();
         recyclerView.setAdapter(adapter);
 
+        animateItems = true;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -253,6 +261,7 @@ public class ClipboardQuickSettingView extends BaseQuickSettingView implements V
                     }
                 });
         recyclerView.addOnItemTouchListener(touch);
+        swipeTouchListener = touch;
 
         ThemeDatabase database = ThemeDatabase.getInstance();
         List<ClipItemData> items = database.getAllClipItems();
@@ -301,6 +310,11 @@ public class ClipboardQuickSettingView extends BaseQuickSettingView implements V
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (swipeTouchListener != null) {
+            recyclerView.removeOnItemTouchListener(swipeTouchListener);
+            recyclerView.removeOnScrollListener(swipeTouchListener);
+            swipeTouchListener = null;
+        }
         // Leaving the window always returns the bars to normal mode, so the next attach starts
         // there.
         setMultiEditMode(false);
