@@ -251,9 +251,12 @@ public class SwipeToDeleteTouchListener extends RecyclerView.OnScrollListener im
                     // the animation ends.
                     final View swipedItem = mSwipedView;
                     final int swipedPosition = mSwipedPosition;
-                    // Each slide-out is counted here. Only the last collapse to finish reports the
-                    // batch.
-                    pendingCount++;
+                    final boolean alreadyCollapsing = isPending(swipedPosition);
+                    // Each slide-out is counted here once per row. Only the last collapse to finish
+                    // reports the batch.
+                    if (!alreadyCollapsing) {
+                        pendingCount++;
+                    }
                     mSwipeDeleteView.animate().alpha(1.0f).setDuration(slideDuration);
                     contentView.animate()
                             .translationX(dismissRight ? viewWidth : -viewWidth)
@@ -261,7 +264,9 @@ public class SwipeToDeleteTouchListener extends RecyclerView.OnScrollListener im
                             .setListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    collapseItem(swipedItem, swipedPosition);
+                                    if (!alreadyCollapsing) {
+                                        collapseItem(swipedItem, swipedPosition);
+                                    }
                                 }
                             });
                 } else {
@@ -367,6 +372,15 @@ public class SwipeToDeleteTouchListener extends RecyclerView.OnScrollListener im
         mSwipeDeleteView = null;
     }
 
+    private boolean isPending(int position) {
+        for (SwipeItem item : pendingItems) {
+            if (item.getPosition() == position) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Fades the delete view for fadeDuration, then animates the row height to 0. When the last
      * pending collapse ends, it reports all collected positions highest first, restores each row's
@@ -388,7 +402,7 @@ public class SwipeToDeleteTouchListener extends RecyclerView.OnScrollListener im
             }
         };
         collapseAnimator.addUpdateListener(updateListener);
-        collapseAnimator.addListener(new AnimatorListenerAdapter() {
+        final AnimatorListenerAdapter collapseEndListener = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 collapseAnimator.removeAllListeners();
@@ -430,7 +444,8 @@ public class SwipeToDeleteTouchListener extends RecyclerView.OnScrollListener im
                 mRecyclerView.dispatchTouchEvent(cancelEvent);
                 pendingItems.clear();
             }
-        });
+        };
+        collapseAnimator.addListener(collapseEndListener);
 
         final SwipeItem swipeItem = new SwipeItem(pos,view);
         pendingItems.add(swipeItem);
@@ -460,11 +475,22 @@ public class SwipeToDeleteTouchListener extends RecyclerView.OnScrollListener im
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 sourceTarget.setOnTouchListener(null);
+                if (!animationPreparing[0]) {
+                    return false;
+                }
                 animationPreparing[0] = false;
                 // Undo takes the row out of the batch. The fade-end listener then sees the flag
                 // cleared and never starts the collapse.
-                pendingCount--;
                 pendingItems.remove(swipeItem);
+                if (pendingCount == 1 && !pendingItems.isEmpty()) {
+                    // The other rows of the batch have already collapsed, so they are reported now.
+                    // The flush cancels this gesture, so its UP no longer slides this row back.
+                    view.findViewById(mContentId).animate().translationX(0)
+                            .setDuration(slideDuration).setListener(null);
+                    collapseEndListener.onAnimationEnd(collapseAnimator);
+                } else {
+                    pendingCount--;
+                }
                 sourceTarget.playSoundEffect(SoundEffectConstants.CLICK);
                 sourceTarget.animate().cancel();
                 sourceTarget.animate().alpha(0).setDuration(slideDuration).start();
