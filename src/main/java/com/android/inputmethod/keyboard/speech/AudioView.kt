@@ -33,7 +33,9 @@ class AudioView @JvmOverloads constructor(context: Context? = null, attrs: Attri
         }
 
     private lateinit var nodes: Array<Node>
+    @Volatile
     private var running = false
+    private var animationThread: AnimationThread? = null
     private var nodeCount = -1
     private val strokeWidth = PrefUtils.dpToPxFloat(context, 2f)
     private val nodeSpacing = PrefUtils.dpToPxFloat(context, 4f)
@@ -51,6 +53,8 @@ class AudioView @JvmOverloads constructor(context: Context? = null, attrs: Attri
     }
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
+        this.running = false
+        this.animationThread?.join()
         // One bar per stroke plus gap after a leading gap, e.g. width 100px, gap 4, stroke 2: (100
         // - 4) / 6 = 16 bars.
         this.nodeCount = ((width - nodeSpacing) / (strokeWidth + nodeSpacing)).toInt()
@@ -58,12 +62,14 @@ class AudioView @JvmOverloads constructor(context: Context? = null, attrs: Attri
             Node(x = nodeSpacing + it * (nodeSpacing + strokeWidth))
         }
         this.running = true
-        AnimationThread().start()
+        this.animationThread = AnimationThread().also { it.start() }
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
-        // The animation loop sees this and stops after its current frame.
+        // The animation loop sees this and stops after its current frame, which is awaited here.
         this.running = false
+        this.animationThread?.join()
+        this.animationThread = null
     }
 
     override fun surfaceCreated(holder: SurfaceHolder) {}
@@ -116,7 +122,7 @@ class AudioView @JvmOverloads constructor(context: Context? = null, attrs: Attri
 
         override fun run() = try {
             while (this@AudioView.running) {
-                this@AudioView.holder.lockCanvas().also { canvas ->
+                this@AudioView.holder.lockCanvas().let { canvas -> try {
                     canvas.drawColor(Color.WHITE)
                     // Clearing with SRC leaves a fully transparent frame over the translucent
                     // surface.
@@ -140,7 +146,7 @@ class AudioView @JvmOverloads constructor(context: Context? = null, attrs: Attri
                         // per frame.
                         b.contract()
                     }
-                }.also { this@AudioView.holder.unlockCanvasAndPost(it) }
+                } finally { canvas?.let { this@AudioView.holder.unlockCanvasAndPost(it) } } }
                 // About 50 frames per second.
                 sleep(20)
             }
