@@ -100,8 +100,9 @@ class SpeechInputStateView @JvmOverloads constructor(context: Context? = null, a
 
     fun showRecognitionError() {
         when (this.state) {
-            // A recognition error is accepted while recording or recognizing and also ends in
-            // AWAIT with its message left on screen.
+            // A recognition error is accepted after record start, while recording or recognizing
+            // and also ends in AWAIT with its message left on screen.
+            SpeechInputStateView.State.RECORD_START,
             SpeechInputStateView.State.RECORDING,
             SpeechInputStateView.State.RECOGNIZING -> {
                 this.findViewById<TextView>(R.id.speech_input_tip_tv).run {
