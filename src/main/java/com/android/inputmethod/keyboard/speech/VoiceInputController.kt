@@ -158,11 +158,13 @@ class VoiceInputController {
                 finishCallback(false)
                 // Returning to AWAIT lets the user retry with the same recognizer.
                 state = RecognitionState.AWAIT
+                previousText = ""
 
             }
 
             override fun onResults(results: Bundle?) {
 
+                var success = false
                 results?.let {
                     val text = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)
                     Log.i("jdoe-speech", "onResult $results")
@@ -182,10 +184,12 @@ class VoiceInputController {
                         stateView?.showAwait()
 
                         statusText?.setText(R.string.ic_voice)
+                        success = true
                     }
                 }
-                finishCallback(true)
+                finishCallback(success)
                 state = RecognitionState.AWAIT
+                previousText = ""
             }
 
             override fun onPartialResults(partialResults: Bundle) {
@@ -240,6 +244,7 @@ class VoiceInputController {
         recognizer.destroy()
         speechRecognizer = null
         state = RecognitionState.AWAIT
+        previousText = ""
     }
 
     fun stopRecognition() {
