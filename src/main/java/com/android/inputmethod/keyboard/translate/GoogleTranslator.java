@@ -44,8 +44,7 @@ public class GoogleTranslator {
         Request request = new Request.Builder().url(url).build();
         Response response = AppSingletons.getHttpClient().newCall(request).execute();
         TranslateResult translateResult = null;
-        // Returns null on a non-success status. It also returns null when free-API parsing fails.
-        // The other path returns an empty TranslateResult when parsing fails.
+        // Returns null on a non-success status. It also returns null when parsing fails on either path.
         boolean gressed = response.isSuccessful();
         if (gressed) {
             String responseBody = response.body().string();
@@ -63,6 +62,7 @@ public class GoogleTranslator {
             }
             return translateResult;
         }
+        response.close();
         return null;
     }
 
@@ -70,7 +70,7 @@ public class GoogleTranslator {
         TranslateResult translateResult = new TranslateResult();
         try {
             TranslateResponse translateResponse = JsonMapper.getInstance().fromJson(responseBody, TranslateResponse.class);
-            if(translateResponse == null) {
+            if(translateResponse == null || translateResponse.getData() == null || translateResponse.getData().getSentences() == null) {
                 return translateResult;
             }
             StringBuilder sb = new StringBuilder();
@@ -90,7 +90,7 @@ public class GoogleTranslator {
             List<String> srcLang = new ArrayList<>();
             // The first sentence's orig is used as the source language, falling back to the
             // requested one when it is empty.
-            if (TextUtils.isEmpty(translateResponse.getData().getSentences().get(0).getOrig())) {
+            if (translateResponse.getData().getSentences().isEmpty() || TextUtils.isEmpty(translateResponse.getData().getSentences().get(0).getOrig())) {
                 srcLang.add(from);
             } else {
                 srcLang.add(translateResponse.getData().getSentences().get(0).getOrig());
@@ -98,6 +98,8 @@ public class GoogleTranslator {
             ld_result.setSrclangs(srcLang);
             translateResult.setLd_result(ld_result);
         } catch (JsonException e) {
+            e.printStackTrace();
+            return null;
         }
         return translateResult;
     }
