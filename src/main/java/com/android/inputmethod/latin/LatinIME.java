@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.inputmethodservice.InputMethodService;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
@@ -155,7 +156,11 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
             filter.addAction("ACTION_CUSTOM_THEME_" + part);
         }
         filter.addAction("ACTION_CUSTOM_BG_KEY_OPACITY");
-        registerReceiver(mSettingsReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mSettingsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mSettingsReceiver, filter);
+        }
         // "Open translator" on the translate ball's long press shows the keyboard with its translate box.
         TranslateBallManager.INSTANCE.setCompletionCallback(() -> {
             if (mInputView != null && mTranslateView == null) {
@@ -513,6 +518,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionHandle
         }
         if (mGifPredictView != null) {
             mGifPredictView.recycle();
+        }
+        if (mPinyin != null) {
+            mPinyin.disconnect(this);
+            mPinyin = null;
         }
         if (mBackground != null) {
             mBackground.shutdownNow();
