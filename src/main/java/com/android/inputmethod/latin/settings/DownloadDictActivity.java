@@ -25,7 +25,7 @@ public class DownloadDictActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent != null) {
-            String downloadPackageName = (String) intent.getExtras().get("packname");
+            String downloadPackageName = intent.getStringExtra("packname");
             boolean needStatics = intent.getBooleanExtra("need_statistics", false);
             // The event is logged only when need_statistics is true, and its name comes from
             // event_name.
@@ -34,7 +34,7 @@ public class DownloadDictActivity extends Activity {
                 MobclickAgent.onEvent(this, eventId);
             }
             // The notification id defaults to 0 when the extra is absent.
-            int notificationId = intent.getExtras().getInt("id", 0);
+            int notificationId = intent.getIntExtra("id", 0);
 
             if (TextUtils.isEmpty(downloadPackageName)) {
                 Toast.makeText(getApplicationContext(), R.string.dictionary_notify, Toast.LENGTH_LONG).show();
