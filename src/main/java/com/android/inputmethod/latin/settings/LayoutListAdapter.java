@@ -50,9 +50,10 @@ public class LayoutListAdapter extends RecyclerView.Adapter<LayoutListAdapter.Ho
         holder.name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSelectedIndex(holder.getAdapterPosition());
+                int clicked = holder.getAdapterPosition();
+                setSelectedIndex(clicked);
                 if (listener != null) {
-                    listener.onItemClick(holder.getAdapterPosition());
+                    listener.onItemClick(clicked);
                 }
             }
         });
