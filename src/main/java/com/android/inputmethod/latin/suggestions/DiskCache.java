@@ -49,6 +49,7 @@ public class DiskCache {
 
     public void put(String key, String value) {
         File file = cacheSizeLimiter.getFile(key);
+        cacheSizeLimiter.deleteEntry(key);
         BufferedWriter out = null;
         try {
             out = new BufferedWriter(new FileWriter(file), 1024);
@@ -82,9 +83,10 @@ public class DiskCache {
         try {
             bufferedReader = new BufferedReader(new FileReader(file));
             String readString = "";
-            String currentLine;
-            while ((currentLine = bufferedReader.readLine()) != null) {
-                readString += currentLine;
+            char[] buffer = new char[1024];
+            int read;
+            while ((read = bufferedReader.read(buffer)) != -1) {
+                readString += new String(buffer, 0, read);
             }
 
             if (!CacheValueCodec.isExpired(readString)) {
@@ -219,12 +221,15 @@ public class DiskCache {
                         int size = 0;
                         int count = 0;
                         for (File file : files) {
+                            if (lastModifiedMap.containsKey(file)) {
+                                continue;
+                            }
                             size += fileSize(file);
                             count++;
                             lastModifiedMap.put(file, file.lastModified());
                         }
-                        currentSize.set(size);
-                        currentCount.set(count);
+                        currentSize.addAndGet(size);
+                        currentCount.addAndGet(count);
                     }
                 }
             }).start();
@@ -240,7 +245,7 @@ public class DiskCache {
             currentCount.addAndGet(1);
             long valueSize = fileSize(file);
             long curCacheSize = currentSize.get();
-            while (curCacheSize + valueSize > maxSize) {
+            while (curCacheSize + valueSize > maxSize && !lastModifiedMap.isEmpty()) {
                 long freedSize = evictOldest();
                 curCacheSize = currentSize.addAndGet(-freedSize);
             }
@@ -254,7 +259,9 @@ public class DiskCache {
             File file = getFile(key);
             Long currentTime = System.currentTimeMillis();
             file.setLastModified(currentTime);
-            lastModifiedMap.put(file, currentTime);
+            if (lastModifiedMap.containsKey(file)) {
+                lastModifiedMap.put(file, currentTime);
+            }
             return file;
         }
 
@@ -263,7 +270,11 @@ public class DiskCache {
         }
 
         private boolean deleteEntry(String key) {
-            File file = touchFile(key);
+            File file = getFile(key);
+            if (lastModifiedMap.remove(file) != null) {
+                currentSize.addAndGet(-fileSize(file));
+                currentCount.addAndGet(-1);
+            }
             return file.delete();
         }
 
@@ -289,9 +300,8 @@ public class DiskCache {
                 }
             }
             long fileSize = fileSize(toEvict);
-            if (toEvict.delete()) {
-                lastModifiedMap.remove(toEvict);
-            }
+            toEvict.delete();
+            lastModifiedMap.remove(toEvict);
             return fileSize;
         }
 
