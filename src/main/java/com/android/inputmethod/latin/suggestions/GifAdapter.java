@@ -51,7 +51,9 @@ class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (getItemViewType(position) != ViewType.AD) {
             GifViewHolder gifViewHolder = (GifViewHolder) holder;
             gifViewHolder.bind(position, gifItems.get(position));
-            activeHolders.add(gifViewHolder);
+            if (!activeHolders.contains(gifViewHolder)) {
+                activeHolders.add(gifViewHolder);
+            }
         }
     }
 
