@@ -151,6 +151,7 @@ class GifViewHolder extends RecyclerView.ViewHolder implements View.OnClickListe
         @Override
         public boolean onResourceReady(final GifDrawable resource, final String model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
             loadingView.setVisibility(View.INVISIBLE);
+            final GifItem readyGifItem = gifItem;
 
             Runnable saveGifToCacheRunnable = new Runnable() {
                 @Override
@@ -160,7 +161,7 @@ class GifViewHolder extends RecyclerView.ViewHolder implements View.OnClickListe
                         DebugLog.warnExecute();
                         return;
                     }
-                    final GifItem backGifItem = gifItem;
+                    final GifItem backGifItem = readyGifItem;
                     if (backGifItem == null) {
                         DebugLog.warnExecute();
                         return;
@@ -177,8 +178,8 @@ class GifViewHolder extends RecyclerView.ViewHolder implements View.OnClickListe
                                 .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                         String path = gifFile.getPath();
                         backGifItem.setCachePath(path);
-                        if (listener.getPendingGif() == gifItem) {
-                            listener1.onGifSelected(gifItem);
+                        if (listener.getPendingGif() == backGifItem) {
+                            listener1.onGifSelected(backGifItem);
                             com.ixlefen.panel.views.tabs.gif.NetworkUtils.commitFile(mContext, 2, path);
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.android.inputmethod.latin.suggestions.GifPredictView"));
                             listener.setPendingGif(null);
@@ -198,7 +199,9 @@ class GifViewHolder extends RecyclerView.ViewHolder implements View.OnClickListe
     };
 
     void recycle(RecyclerView.ViewHolder holder) {
-        listener.setPendingGif(null);
+        if (listener.getPendingGif() == gifItem) {
+            listener.setPendingGif(null);
+        }
         if (gifImageView != null) {
             Glide.clear(gifImageView);
         }
