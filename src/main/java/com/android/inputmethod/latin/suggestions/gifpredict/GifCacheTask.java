@@ -11,6 +11,7 @@ import gif.GifItem;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
@@ -60,15 +61,19 @@ public class GifCacheTask implements Runnable {
         long size = gifItem.getSize();
 
         File target = null;
+        FutureTarget<File> future = null;
         try {
             // get() blocks for up to 20 seconds, so this must run off the main thread.
-            target = Glide.with(context)
+            future = Glide.with(context)
 
                     .load(url)
 
-                    .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                    .get(20L, TimeUnit.SECONDS);
+                    .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+            target = future.get(20L, TimeUnit.SECONDS);
         } catch (TimeoutException | InterruptedException | ExecutionException e) {
+            if (future != null) {
+                future.cancel(true);
+            }
             e.printStackTrace();
             // Size is in bytes, so 51200 is logged as "50.0k".
             DebugLog.warn(keyword + " " + (size / 1024f) + "k " + url + " " + e);
