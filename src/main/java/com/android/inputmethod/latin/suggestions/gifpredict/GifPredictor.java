@@ -198,6 +198,8 @@ public class GifPredictor extends DailyCacheLoader implements GifLoadListener {
 
 
         List<GifItem> gifList = this.gifList;
+        // Set before the first-batch tasks are queued, so early callbacks are counted.
+        mState = LOAD_FIRST;
         synchronized (pendingTasks) {
             // First batch is indices 0 to size/2 exclusive: 0 to 4 for 10 items, 0 to 2 for 7,
             // with the odd item going to the second batch.
@@ -218,8 +220,6 @@ public class GifPredictor extends DailyCacheLoader implements GifLoadListener {
             }
         }
 
-        // Set only after all first-batch tasks have been queued.
-        mState = LOAD_FIRST;
     }
 
 
@@ -299,7 +299,7 @@ public class GifPredictor extends DailyCacheLoader implements GifLoadListener {
                 break;
         }
 
-        return TextUtils.isDigitsOnly(size) ? Long.valueOf(size) : 0;
+        return !TextUtils.isEmpty(size) && TextUtils.isDigitsOnly(size) ? Long.valueOf(size) : 0;
     }
 
 
