@@ -83,9 +83,10 @@ public class CustomUmengMessageService extends UmengMessageService {
                     Intent notificationIntent = new Intent("com.android.umpush.alarm_notification").setPackage(context.getPackageName());
                     notificationIntent.putExtra("body", message);
                     notificationIntent.putExtra("push_data_bean", pushDataBean);
-                    // A missing msg_id throws here, and the catch below swallows it like any other
-                    // bad payload.
-                    AlarmUtils.scheduleExact(context, msgId.hashCode(), notificationIntent, finalNotifyTimeMills);
+                    // The alarm takes the dispatch id that a type-0 push cancels by. Without either
+                    // id this throws, and the catch below swallows it like any other bad payload.
+                    String alarmId = TextUtils.isEmpty(dispatchMsgId) ? msgId : dispatchMsgId;
+                    AlarmUtils.scheduleExact(context, alarmId.hashCode(), notificationIntent, finalNotifyTimeMills);
                 }
             }
         } catch (Exception e) {
