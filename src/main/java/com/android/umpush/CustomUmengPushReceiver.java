@@ -98,14 +98,15 @@ public class CustomUmengPushReceiver extends BroadcastReceiver {
             Intent notificationClickIntent = new Intent("com.android.umpush.notification_clicked").setPackage(context.getPackageName());
             notificationClickIntent.putExtra("body", message);
             notificationClickIntent.putExtra("push_data_bean", pushDataBean);
-            // Request code 0 and a fixed action make every push's click intent match the same
-            // PendingIntent. Extras are not part of that match.
-            PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationClickIntent, PendingIntent.FLAG_ONE_SHOT);
+            // The request code comes from the message, so each push gets its own PendingIntent.
+            // Extras are not part of that match, so they are refreshed on reuse.
+            PendingIntent contentIntent = PendingIntent.getBroadcast(context, message.hashCode(), notificationClickIntent,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent notificationCancelIntent = new Intent("com.android.umpush.notification_cancelled").setPackage(context.getPackageName());
             notificationCancelIntent.putExtra("body", message);
-            PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, notificationCancelIntent, PendingIntent
-                    .FLAG_ONE_SHOT);
+            PendingIntent deleteIntent = PendingIntent.getBroadcast(context, message.hashCode(), notificationCancelIntent,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = LatinIME.createNotificationBuilder(context, title, content, contentIntent,
                     deleteIntent);
