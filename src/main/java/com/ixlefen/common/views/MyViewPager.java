@@ -43,7 +43,8 @@ public class MyViewPager extends ViewPager {
 	public boolean onTouchEvent(MotionEvent ev) {
         // Touches starting inside the rectangle are neither intercepted nor handled, so child
         // views there keep their gestures.
-        if (exclusionRect != null && exclusionRect.contains(ev.getX(), ev.getY())) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN
+                && exclusionRect != null && exclusionRect.contains(ev.getX(), ev.getY())) {
             return false;
         }
 		if (this.pagingEnabled) {
