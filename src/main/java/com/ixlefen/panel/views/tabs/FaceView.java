@@ -16,6 +16,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.util.Property;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -299,7 +300,18 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
         }
 
         // 第4个tab指示图标的切换动画
-        indicatorAnimator = ObjectAnimator.ofInt(this, "updateGifIndicator",
+        indicatorAnimator = ObjectAnimator.ofInt(this,
+                new Property<FaceView, Integer>(Integer.class, "updateGifIndicator") {
+                    @Override
+                    public Integer get(FaceView object) {
+                        return null;
+                    }
+
+                    @Override
+                    public void set(FaceView object, Integer value) {
+                        object.setUpdateGifIndicator(value);
+                    }
+                },
                 0, indicatorPattern.length - 1);
         indicatorAnimator.setDuration(indicatorPattern.length * 150);
 
@@ -341,7 +353,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
     }
 
     /**
-     * Called only through reflection by indicatorAnimator. Index 0..12 selects a pattern value
+     * Called only by indicatorAnimator through its property. Index 0..12 selects a pattern value
      * from 1 to 3, which is offset into consecutive drawable ids.
      */
     @NeededForReflection
@@ -514,6 +526,9 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
             mContext.unregisterReceiver(packageReceiver);
             packageReceiver = null;
         }
+        mHandler.removeMessages(0);
+        indicatorAnimator.cancel();
+        currentTab = null;
         // Every created page is recycled and its slot cleared. Later pager callbacks then see null
         // pages.
         for (int i = 0; i < tabs.length; i++) {
