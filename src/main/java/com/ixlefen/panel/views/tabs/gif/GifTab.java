@@ -488,7 +488,7 @@ public class GifTab {
             }catch (JsonException e) {
                 e.printStackTrace();
             }
-            if (response == null) return;
+            if (response == null || response.getData().isEmpty()) return;
             // Only the first result is used, matching the limit of 1 in the topic request.
             GifImages images = response.getData().get(0).getImages();
             if (callback != null) {
