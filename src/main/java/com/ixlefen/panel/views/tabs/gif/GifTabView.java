@@ -430,6 +430,8 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
                 if (tab != null) {
                     gifBeans.addAll(tab.gifList);
                     adapter.notifyDataSetChanged();
+                    recyclerView.setVisibility(View.VISIBLE);
+                    errorView.setVisibility(View.GONE);
 //                    恢复到之前滚动位置
                     restoreScrollPosition(tab.lastPosition, tab.lastOffset);
                 }
