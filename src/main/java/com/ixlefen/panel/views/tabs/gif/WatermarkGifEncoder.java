@@ -91,6 +91,9 @@ public class WatermarkGifEncoder {
         tempPath = sourcePath.replace(".gif", "_" + "encode"
                 + "_temp_" + System.currentTimeMillis() + ".gif");
         final String targetPath = encodedPath(sourcePath, wechatMode, watermarkType);
+        if (targetPath.equals(sourcePath)) {
+            return false;
+        }
         outputFile = new File(targetPath);
         long start = System.currentTimeMillis();
         switch (encodeSource) {
