@@ -33,8 +33,10 @@ import com.ixlefen.panel.views.tabs.gif.NetworkUtils;
 import ui.ViewHelper;
 import analytics.EventTracker;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -346,6 +348,8 @@ public class GifShowView extends FrameLayout {
 	 */
 	static String saveGifToCache(Context context, Context resContext, int gifResId) {
 		String rtn = null;
+		InputStream inputStream = null;
+		FileOutputStream outputStream = null;
 		try {
 			String cacheFolder = context.getExternalFilesDir("").getPath() + "/gifCache";
 			File folder = new File(cacheFolder);
@@ -357,8 +361,8 @@ public class GifShowView extends FrameLayout {
 			}
 			String identifier = resContext.getPackageName();
 			String filename = cacheFolder + File.separator + "sticker_" + identifier.hashCode() + "_" + gifResId + ".gif";
-			InputStream inputStream = resContext.getResources().openRawResource(gifResId);
-			FileOutputStream outputStream = new FileOutputStream(filename);
+			inputStream = resContext.getResources().openRawResource(gifResId);
+			outputStream = new FileOutputStream(filename);
 			byte[] buffer = new byte[1024];
 			int length;
 			// read returns -1 at end of stream; the loop also stops on a 0-byte read.
@@ -371,8 +375,22 @@ public class GifShowView extends FrameLayout {
 			rtn = filename;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(inputStream);
+			closeQuietly(outputStream);
 		}
 		return rtn;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -543,7 +561,8 @@ public class GifShowView extends FrameLayout {
 				gifDecoder.stop();
 				gifDecoder.recycle();
 			}
-			gifDecoder = new GifDecoder2();
+			gifDecoder = null;
+			final int resId = gifResId;
 
 			try {
 				// read gif
@@ -555,12 +574,27 @@ public class GifShowView extends FrameLayout {
 						if (rc == null) {
 							return;
 						}
-						if (gifResId == 0) {
+						if (resId == 0) {
 							return;
 						}
-						InputStream inputStream = rc.getResources().openRawResource(gifResId);
-						gifDecoder.read(inputStream);
-						handler.sendEmptyMessage(0);
+						final GifDecoder2 decoder = new GifDecoder2();
+						InputStream inputStream = rc.getResources().openRawResource(resId);
+						decoder.read(inputStream);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (gifResId != resId || !isPreviewShowing()) {
+									decoder.recycle();
+									return;
+								}
+								if (gifDecoder != null) {
+									gifDecoder.stop();
+									gifDecoder.recycle();
+								}
+								gifDecoder = decoder;
+								handler.sendEmptyMessage(0);
+							}
+						});
 					}
 				}.start();
 			} catch (Exception e) {
