@@ -98,7 +98,7 @@ public class StickAdView extends FrameLayout {
         Log.d("StickAdView", "onAttachedToWindow: "+mName);
         // Restarts the animation on reattach because onDetachedFromWindow stops it.
         if (animation != null && !animation.isRunning()) {
-            animation.run();
+            animation.start();
         }
         super.onAttachedToWindow();
     }
