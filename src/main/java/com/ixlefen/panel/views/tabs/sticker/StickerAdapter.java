@@ -93,7 +93,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 				}
 				d.getPadding(padding);
 				itemView.setBackgroundDrawable(d);
-				itemView.setPadding(padding.left, padding.top, padding.left, padding.bottom);
+				itemView.setPadding(padding.left, padding.top, padding.right, padding.bottom);
 			}
 		}
 	}
