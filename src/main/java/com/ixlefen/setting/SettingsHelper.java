@@ -144,10 +144,19 @@ public class SettingsHelper {
 		if (path.charAt(0) == '/') {
 			size = (int) new File(path).length();
 		} else {
+			InputStream in = null;
 			try {
-				size = context.getAssets().open(path).available();
+				in = context.getAssets().open(path);
+				size = in.available();
 			} catch (Exception e) {
 				size = 0;
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 		if (size == 0)
