@@ -119,7 +119,7 @@ public class SetupDialog {
 
 	    	stepOneButton.setEnabled(!InputMethodUtils.isInputMethodEnabled(activity));
 	    	stepTwoButton.setEnabled(!InputMethodUtils.isDefaultInputMethod(activity));
-	    	if(InputMethodUtils.isDefaultInputMethod(activity)) dialog.dismiss();
+	    	if(dialog != null && InputMethodUtils.isDefaultInputMethod(activity)) dialog.dismiss();
     	}
     }
 
@@ -130,7 +130,7 @@ public class SetupDialog {
     public void recycle() {
         mHandler.removeMessages(MSG_SET_IME_ENABLED);
         mHandler = null;
-		dialog.cancel();
+		if(dialog != null) dialog.cancel();
     }
 
     private final static class UpdateHandler extends WeakRefHandler<SetupDialog> {
