@@ -19,6 +19,7 @@ public class FrameVideoView extends FrameLayout {
    public Uri         videoUri;
    public View       placeholderView; //图片占位prepareview或者prepared完成后的全黑view
    private        int        implType;
+   private FrameVideoListener frameVideoViewListener;
 
 
    public FrameVideoView(Context context) {
@@ -93,6 +94,7 @@ public class FrameVideoView extends FrameLayout {
    }
 
    public void setFrameVideoViewListener(FrameVideoListener frameVideoViewListener) {
+      this.frameVideoViewListener = frameVideoViewListener;
       videoImpl.setFrameVideoViewListener(frameVideoViewListener);
    }
 
@@ -122,6 +124,10 @@ public class FrameVideoView extends FrameLayout {
             addView(vvImpl);
             videoImpl = vvImpl;
             break;
+      }
+
+      if (frameVideoViewListener != null) {
+         videoImpl.setFrameVideoViewListener(frameVideoViewListener);
       }
 
       // Re-added after the player so the placeholder stays on top.
