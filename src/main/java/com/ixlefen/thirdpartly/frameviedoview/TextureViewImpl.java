@@ -92,7 +92,8 @@ public class TextureViewImpl extends TextureView implements MediaPlayer.OnBuffer
      */
     private void release() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (prepared)
+                mediaPlayer.stop();
             mediaPlayer.release();
         }
         mediaPlayer = null;
@@ -113,8 +114,11 @@ public class TextureViewImpl extends TextureView implements MediaPlayer.OnBuffer
 
         // A new uri discards the prepared player. If the surface already exists, preparing starts
         // now; otherwise onSurfaceTextureAvailable does it.
-        if (prepared)
+        if (prepared) {
             release();
+            if (isAvailable())
+                this.surface = new Surface(getSurfaceTexture());
+        }
         if (surface != null)
             prepare();
     }
@@ -179,8 +183,8 @@ public class TextureViewImpl extends TextureView implements MediaPlayer.OnBuffer
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         hidePlaceholder();
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true tells TextureView to release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
