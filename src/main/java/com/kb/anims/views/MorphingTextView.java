@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -86,6 +87,7 @@ public class MorphingTextView extends TextView implements AnimHost {
         setGravity(Gravity.CENTER);
         setLines(1);
         baseTextSize = getTextSize();
+        mPaint.setShadowLayer(getShadowRadius(), getShadowDx(), getShadowDy(), getShadowColor());
     }
 
 
@@ -170,6 +172,8 @@ public class MorphingTextView extends TextView implements AnimHost {
         super.setTextScaleX(textScaleX);
 
         this.textScaleX = textScaleX;
+
+        if (sprites == null) return;
 
         ensureRootSprite();
 
@@ -527,14 +531,23 @@ public class MorphingTextView extends TextView implements AnimHost {
         }
         // Lasts as long as the longest child animation, calling setInv on every frame so the view
         // redraws while sprites animate.
-        if (newChangedDuration > 0) ObjectAnimator.ofFloat(this, "inv", new float[]{0f, 1f}).setDuration(newChangedDuration).start();
+        if (newChangedDuration > 0) {
+            ValueAnimator invAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(newChangedDuration);
+            invAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    setInv((float) animation.getAnimatedValue());
+                }
+            });
+            invAnimator.start();
+        }
     }
 
 
     // Fake method just for redrawing
     @NeededForReflection
     void setInv(float f) {
-        // Reached by name through the "inv" property. Renaming it breaks the redraw animator.
+        // Called on every frame by the redraw animator's update listener.
         invalidate();
     }
 
@@ -543,6 +556,7 @@ public class MorphingTextView extends TextView implements AnimHost {
         if (rootSprite == null) {
             rootSprite = new AnimLayer();
             addSprite(rootSprite);
+            rootSprite.setScaleX(getTextScaleX());
         }
     }
 
@@ -567,7 +581,7 @@ public class MorphingTextView extends TextView implements AnimHost {
     public void setShadowLayer(float radius, float dx, float dy, int color) {
         super.setShadowLayer(radius, dx, dy, color);
         // Mirrored so sprite text gets the same shadow as TextView text.
-        mPaint.setShadowLayer(radius, dx, dy, color);
+        if (mPaint != null) mPaint.setShadowLayer(radius, dx, dy, color);
     }
 
     @Override
