@@ -44,7 +44,7 @@ public class TextElement extends AnimLayer implements AnimGroup2.AnimGroupListen
         if (paint.getTextSize() != textSize) paint.setTextSize(textSize);
         mText = s;
         // mText must not be null.
-        width = mPaint.measureText(mText, 0, mText.length());
+        width = paint.measureText(mText, 0, mText.length());
 
         // Height comes from the fixed probe characters, not the text, so every element with the
         // same paint has the same height.
