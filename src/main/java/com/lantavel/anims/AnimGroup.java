@@ -160,7 +160,7 @@ public class AnimGroup implements AnimLayer.ElementOwner, AnimGroup2.AnimGroupLi
         }
 
         repeatCount = 1;
-        scheduleRun(0);
+        scheduleRun(startDelay);
     }
 
 
