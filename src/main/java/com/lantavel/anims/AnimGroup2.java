@@ -56,6 +56,7 @@ public class AnimGroup2 implements AnimationCallback {
     private String extra;
 
     private boolean stopping;
+    private boolean loopDeferred;
 
     public void pause() {
         paused = true;
@@ -69,7 +70,10 @@ public class AnimGroup2 implements AnimationCallback {
         for (KeyframeAnimator runningTrack : runningTracks) {
             runningTrack.resume();
         }
-        advanceLoop();
+        if (loopDeferred) {
+            loopDeferred = false;
+            advanceLoop();
+        }
     }
 
     String tag;
@@ -694,8 +698,10 @@ public class AnimGroup2 implements AnimationCallback {
      * onFinished fires. While paused nothing advances, and resume calls this again.
      */
     void advanceLoop() {
-        if (paused)
+        if (paused) {
+            loopDeferred = true;
             return;
+        }
         if (!mStarted)
             return;
         if (currentLoop >= repeatCount && repeatCount >= 0) {
