@@ -691,7 +691,7 @@ public class AnimLayer implements AnimHost {
             drawContent(canvas, mPaint, blendAlpha);
         }
 
-        if (padding.left != 0 && padding.top != 0) {
+        if (padding.left != 0 || padding.top != 0) {
             canvas.translate(padding.left, padding.top);
         }
         drawChildren(canvas, mPaint, blendAlpha, parentCanvasState);
