@@ -18,6 +18,6 @@ public class CsvUtil {
             fieldStart = start;
             start = length + 1;
         }
-        return text.substring(fieldStart, length);
+        return fieldStart > length ? "" : text.substring(fieldStart, length);
     }
 }
