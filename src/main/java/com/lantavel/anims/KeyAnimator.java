@@ -159,6 +159,12 @@ public class KeyAnimator {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // 解析sb文本
             try {
@@ -202,7 +208,11 @@ public class KeyAnimator {
                 int config = PrefUtils.getIdentifier2(this.context, "anim_keys_config", "raw");
                 if (config > 0) {
                     InputStreamReader reader =  new InputStreamReader(this.context.getResources().openRawResource(config));
-                    keyConfig = JsonMapper.getClient().fromJson(reader, AnimConfigHolder.class);
+                    try {
+                        keyConfig = JsonMapper.getClient().fromJson(reader, AnimConfigHolder.class);
+                    } finally {
+                        reader.close();
+                    }
                 }
             }
             catch (Exception e) {
@@ -327,10 +337,12 @@ public class KeyAnimator {
 
         int[] loc = new int[2];
 
-        candidateLayer = new AnimLayer();
-        layers.put("cand", candidateLayer);
-        candidateLayer.setAnchor(0, 0);
-        drawingView.addLayer(candidateLayer);
+        if (candidateLayer == null) {
+            candidateLayer = new AnimLayer();
+            layers.put("cand", candidateLayer);
+            candidateLayer.setAnchor(0, 0);
+            drawingView.addLayer(candidateLayer);
+        }
         suggestionView = root.findViewById(R.id.suggestion_strip_view);
         suggestionView.getLocationInWindow(loc);
         suggestionView.getDrawingRect(rect);
@@ -809,6 +821,8 @@ public class KeyAnimator {
 
                     @Override
                     public void run() {
+                        if (context == null)
+                            return;
                         n.onPressed();
                         n.notifyHost();
                         n.setPressed(false);
@@ -830,6 +844,7 @@ public class KeyAnimator {
      * Nulls context and keyboard, so later startAnimations and playTrigger calls return early.
      */
     public void recycle() {
+        mHandler.removeCallbacks(breathingRunnable);
         bitmapCache.clear();
 
         //释放layers
