@@ -69,6 +69,8 @@ public class KeyframeAnimations {
 		public boolean playForward; //如果是playForward,end时就回到start位置；否则保持在end位置。
 		anim.config.LayerSpec interpolator;
 		private ObjectAnimator reverseAnimator;
+		private float reverseScaledDuration;
+		private boolean cancellingForReverse = false;
 		int stopIndex = -1;
 
 		class PropertyTrack {
@@ -202,6 +204,9 @@ public class KeyframeAnimations {
 				if (target.activeCount > 0) {
 					target.activeCount--;
 				}
+				if (cancellingForReverse) {
+					return;
+				}
 				if (!reversing) {
 					if (playForward) {
 						applyKeyframe(startKeyframe);
@@ -274,9 +279,11 @@ public class KeyframeAnimations {
 			} else if (!reverse) {
 				applyKeyframe(startKeyframe);
 			} else {
-				// Cancelling a running animator also fires onAnimationEnd. finishAnimation and
-				// onFinished therefore run here, while reversing is still false.
+				// Cancelling a running animator also fires onAnimationEnd. The flag makes
+				// finishAnimation leave the layer where it is and skip onFinished.
+				cancellingForReverse = true;
 				r = cancelAndGetPlayTime();
+				cancellingForReverse = false;
 				if (r == 0 && keyframes.size() >= 2 ) {//用最后一个关键帧和第一个关键帧的差值定义时间
 					// Example: with keyframe times 0 and 0.5 and a duration of 400 ms, r is 200. A
 					// span of zero falls back to 100 ms.
@@ -286,17 +293,17 @@ public class KeyframeAnimations {
 					}
 				}
 				reversing = true;
-				listener.onStarted(this);
 				// A reverse animator that was already built is replayed with a new duration. Its
 				// target values stay the ones captured the first time.
 				if (reverseAnimator != null && reverseAnimator.getValues() != null && reverseAnimator.getValues().length > 0) {
-					reverseAnimator.setDuration(r);
+					reverseAnimator.setDuration((long) (r / reverseScaledDuration));
 					reverseAnimator.start();
-					return reverseAnimator.getDuration();
+					return r;
 				}
 				// The reverse is expressed as a fraction of the main duration. For example, r =
 				// 200 with a duration of 400 gives 0.5.
 				float scaledDuration = r / (duration * 1.f);
+				reverseScaledDuration = scaledDuration;
 
 				// Passing index 0 with a totalCount of 1 marks this as the last segment. The track
 				// is then padded to fraction 1.
