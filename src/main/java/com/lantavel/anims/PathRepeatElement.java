@@ -157,7 +157,7 @@ public class PathRepeatElement extends AnimLayer {
         if (positions != null) {
             for (int j = 0; j < positions.size(); j++) {
                 float current = positions.get(j);
-                double offset = offsets[j];
+                double offset = offsets[j] * scaleY;
                 if (eqx <= current + offset && eoy >= current - offset) {
                     if (i == -2) {
                         i = j;
@@ -190,7 +190,7 @@ public class PathRepeatElement extends AnimLayer {
 
             if (positions != null && i <= n) {
                 float current = positions.get(i);
-                double offset1 = offsets[i];
+                double offset1 = offsets[i] * scaleY;
                 if (position > current - offset1 && position < current + offset1) {
                     isval = true;
                 } else if (position < current && position + stepLength >= current) {
@@ -317,10 +317,12 @@ public class PathRepeatElement extends AnimLayer {
             double A = Math.atan2(tanA[1], tanA[0]) * 180 / Math.PI;
             double theta = (A - degrees) / 2;
             double k = Math.abs(Math.cos(theta * Math.PI / 180));
-            // Shifting angles at or below -90 by 360 keeps the average from landing on the
+            // Shifting A by 360 to lie within 180 of degrees keeps the average from landing on the
             // opposite side when the angles straddle ±180.
-            if (degrees <= -90) {
-                degrees += 360;
+            if (A - degrees > 180) {
+                A -= 360;
+            } else if (A - degrees < -180) {
+                A += 360;
             }
             degrees = (A + degrees) / 2;
             // A near reversal drives k toward 0, so 1 is used instead of dividing by it.
@@ -357,7 +359,7 @@ public class PathRepeatElement extends AnimLayer {
 
         if (isOnPolyline) {  //处理折线
             float current = positions.get(polyline);
-            double offs = offsets[polyline];
+            double offs = offsets[polyline] * scaleY;
             double percent;
             // percent runs 0 to 1 from the zone start to the corner, then 0 to 1 again from the
             // corner to the zone end.
