@@ -23,6 +23,8 @@ public class ValueExpression {
 
     private boolean isDefault;
 
+    private boolean negated;
+
     public void copyFrom(ValueExpression other) {
         this.source = other.source;
         this.percent = other.percent;
@@ -31,6 +33,7 @@ public class ValueExpression {
         // The parts array is shared with other, not copied.
         this.parts = other.parts;
         this.isDefault = other.isDefault;
+        this.negated = other.negated;
     }
 
     public ValueExpression(String source) {
@@ -109,6 +112,7 @@ public class ValueExpression {
                 Pattern p = patterns[i];
                 Matcher m = p.matcher(postfix);
                 if (m.find()) {
+                    negated = postfix.charAt(0) == '-';
                     postfix = m.group(1);
                     kind = i;
                     break;
@@ -219,6 +223,9 @@ public class ValueExpression {
                         value *= num;
                     }
                     break;
+            }
+            if (negated) {
+                value = -value;
             }
         }
 
