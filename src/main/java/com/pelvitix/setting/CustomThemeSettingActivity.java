@@ -416,6 +416,7 @@ public class CustomThemeSettingActivity extends BaseActivity {
     public void setFontName(String fontName) {
         if (!TextUtils.equals(this.fontName, fontName)) {
             this.fontName = fontName;
+            themeRecord.setFontSettingName(this.fontName);
             broadcastThemeAction("ACTION_CUSTOM_THEME_FONT", themeRecord);
         }
     }
