@@ -41,11 +41,23 @@ public class CustomWallpaperActivity extends BaseActivity {
         keyOpacity = 38;
         BackgroundFragment backgroundFragment = BackgroundFragment.newInstance(false, 1, keyOpacity, 0);
         getSupportFragmentManager().beginTransaction().replace(R.id.include, backgroundFragment).commit();
-        keyboardBg = PrefUtils.getStringPref("KEY_KB_BG", "");
-        themePackage = PrefUtils.getStringPref("KEY_THEME", "");
-        saveWallpaper(false);
-        PrefUtils.setStringPref("KEY_THEME", getPackageName() + ":customtheme_");
-        PrefUtils.setStringPref("KEY_KB_BG", getPackageName() + ":photo_wallpaper_" + System.currentTimeMillis());
+        if (savedInstanceState == null) {
+            keyboardBg = PrefUtils.getStringPref("KEY_KB_BG", "");
+            themePackage = PrefUtils.getStringPref("KEY_THEME", "");
+            saveWallpaper(false);
+            PrefUtils.setStringPref("KEY_THEME", getPackageName() + ":customtheme_");
+            PrefUtils.setStringPref("KEY_KB_BG", getPackageName() + ":photo_wallpaper_" + System.currentTimeMillis());
+        } else {
+            keyboardBg = savedInstanceState.getString("orig_kb_bg");
+            themePackage = savedInstanceState.getString("orig_theme");
+            Intent holder = savedInstanceState.getParcelable("wallpaper_record");
+            holder.setExtrasClassLoader(getClassLoader());
+            wallpaperRecord = (PhotoWallpaper) holder.getExtras().get("KEY_CUSTOM_BG");
+            // The parcel drops the id; put it back so cancel can still delete the draft row.
+            if (wallpaperRecord != null && savedInstanceState.containsKey("wallpaper_id")) {
+                wallpaperRecord.setId(savedInstanceState.getLong("wallpaper_id"));
+            }
+        }
 
         showKeyboardEditText = (EatBackKeyEditText)findViewById(R.id.show_keyboard_et);
     }
@@ -93,6 +105,19 @@ public class CustomWallpaperActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         LatinIME.setPreviewMode(-1);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("orig_kb_bg", keyboardBg);
+        outState.putString("orig_theme", themePackage);
+        Intent holder = new Intent();
+        holder.putExtra("KEY_CUSTOM_BG", wallpaperRecord);
+        outState.putParcelable("wallpaper_record", holder);
+        if (wallpaperRecord != null && wallpaperRecord.getId() != null) {
+            outState.putLong("wallpaper_id", wallpaperRecord.getId());
+        }
     }
 
     @Override
