@@ -86,7 +86,7 @@ public class KeyboardSettingsActivity extends AppCompatActivity {
     public static void sendFeedbackEmail(Context context, String packageName) {
         String version = "";
         try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
             version = info.versionName;
         } catch (Exception ignored) {
         }
@@ -222,7 +222,7 @@ public class KeyboardSettingsActivity extends AppCompatActivity {
                         entries.add(new PackageCallback.PackageEntry(info.packageName));
                     }
                 }
-                callback.onPackagesLoaded(entries, true);
+                callback.onPackagesLoaded(entries, pendingFlag);
             }
         });
     }
