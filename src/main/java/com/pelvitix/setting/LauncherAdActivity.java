@@ -131,7 +131,8 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
         view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                pulseView(view);
+                if (!destroyed)
+                    pulseView(view);
             }
         }, 2000);
     }
@@ -243,6 +244,7 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
                 // Read by the reward timer, which writes the reward flag only when the ad was
                 // clicked.
                 LauncherAdActivity.this.adClicked = true;
+                LauncherAdActivity.this.rewardEligible = true;
             }
 
             @Override
@@ -389,13 +391,13 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         DebugLog.verbose("onDestroy");
-        // Set first so that the direct onFinish call below returns at once instead of finishing or
-        // touching views.
+        // Set first so that any timer or posted callback arriving later returns at once instead of
+        // finishing or touching views.
         destroyed = true;
 
         if (pulseAnimator != null) {
-            pulseAnimator.cancel();
             pulseAnimator.removeAllListeners();
+            pulseAnimator.cancel();
             pulseAnimator = null;
         }
         if (adManager != null) {
@@ -411,7 +413,7 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
         }
         if (adTimeoutTimer != null) {
             adShown = true;
-            adTimeoutTimer.onFinish();
+            adTimeoutTimer.cancel();
             adTimeoutTimer = null;
         }
     }
