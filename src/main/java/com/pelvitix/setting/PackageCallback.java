@@ -33,5 +33,10 @@ public interface PackageCallback {
             }
             return super.equals(obj);
         }
+
+        @Override
+        public int hashCode() {
+            return packageName == null ? 0 : packageName.hashCode();
+        }
     };
 }
