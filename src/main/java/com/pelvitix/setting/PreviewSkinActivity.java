@@ -391,7 +391,11 @@ public class PreviewSkinActivity extends BaseActivity implements SurfaceHolder.C
         // Back presses are ignored while a transition runs; otherwise playback stops, the image is
         // restored, and the exit transition runs at 200ms before the activity finishes.
         if (!TransitionHelper.isPlaying()) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                DebugLog.verbose("stop skipped: player not started");
+            }
             showPreviewImage();
             TransitionHelper.setDuration(200);
             TransitionHelper.finishAfterTransition(this);
@@ -444,6 +448,7 @@ public class PreviewSkinActivity extends BaseActivity implements SurfaceHolder.C
 
     @Override
     protected void onDestroy() {
+        mediaPlayer.release();
         super.onDestroy();
     }
 
