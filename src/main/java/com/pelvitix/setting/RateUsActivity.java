@@ -239,6 +239,8 @@ public class RateUsActivity extends BaseActivity implements View.OnClickListener
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (ratingInProgress) return;
+                    ratingInProgress = true;
                     if (rating >= 4) {
                         showRatingDialog(RATE_BANNER_TYPE_GP, rating);
                     } else {
