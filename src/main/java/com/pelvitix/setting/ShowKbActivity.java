@@ -182,7 +182,8 @@ public class ShowKbActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         final Intent intent = new Intent(context, ShowKbActivity.class);
-        intent.putExtra("EXTRA_STATEBAR_COLOR", lastStatusBarColor);
+        if (-1 != lastStatusBarColor)
+            intent.putExtra("EXTRA_STATEBAR_COLOR", lastStatusBarColor);
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         BackgroundPermissionGuard.getInstance().startGuardedActivity(context, intent);
