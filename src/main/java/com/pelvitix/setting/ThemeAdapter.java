@@ -64,14 +64,18 @@ class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>{
     public void bindTheme(ThemeViewHolder holder, int position) {
         final CustomTheme theme = themes.get(position);
         String imagePath = theme.getKeyboardBgName();
-        // An image path wins over a background color. When neither is set, the preview is not
-        // touched.
+        // An image path wins over a background color. When neither is set, the preview is
+        // cleared.
         if (!TextUtils.isEmpty(imagePath)) {
             Glide.with(mContext).load(new File(theme.getKeyboardBgName()))
                     .placeholder(R.drawable.image_placeholder_loading)
                     .into(holder.previewImage);
         } else if (theme.getBackgroundColor() !=0) {
+            Glide.clear(holder.previewImage);
             holder.previewImage.setImageDrawable(new ColorDrawable(theme.getBackgroundColor()));
+        } else {
+            Glide.clear(holder.previewImage);
+            holder.previewImage.setImageDrawable(null);
         }
 
         if (editMode) {
