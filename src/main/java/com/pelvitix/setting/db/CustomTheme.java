@@ -245,8 +245,8 @@ public class CustomTheme implements Parcelable, CustomThemeBackground, ThemePrev
         this.swipeResUrl = in.readString();
         this.keySound = in.readString();
         this.themeId = in.readInt();
-        // readLong yields a primitive, so the id is never null after unparcelling.
-        this.id = in.readLong();
+        // readValue returns null when the theme was parcelled without an id.
+        this.id = (Long) in.readValue(Long.class.getClassLoader());
         this.showPreview = in.readByte() == 1;
         this.backgroundUrl = in.readString();
         this.previewUrl = in.readString();
@@ -278,9 +278,8 @@ public class CustomTheme implements Parcelable, CustomThemeBackground, ThemePrev
         dest.writeString(this.swipeResUrl);
         dest.writeString(this.keySound);
         dest.writeInt(this.themeId);
-        // id is unboxed here, so it must be set before the theme is parcelled. A null id throws
-        // NullPointerException.
-        dest.writeLong(this.id);
+        // id may be null; writeValue records null and readValue returns it.
+        dest.writeValue(this.id);
         dest.writeByte((byte) (this.showPreview ? 1 : 0));
         dest.writeString(this.backgroundUrl);
         dest.writeString(this.previewUrl);
