@@ -121,6 +121,10 @@ class CustomBackgroundActivity : BaseToolbarActivity() {
 	override fun onSaveInstanceState(outState : Bundle) {
 		super.onSaveInstanceState(outState)
 		outState.putString("ImageName", imageName)
+		if (this::originalImageUri.isInitialized) {
+			outState.putParcelable("OriginalImageUri", originalImageUri)
+		}
+		outState.putParcelable("ImageUri", imageUri)
 	}
 
 	override fun onRestoreInstanceState(savedInstanceState : Bundle?) {
@@ -129,11 +133,14 @@ class CustomBackgroundActivity : BaseToolbarActivity() {
 			val imageName = savedInstanceState.getString("ImageName")
 			imageName?.let {
 				this@CustomBackgroundActivity.imageName = imageName
-				// Only the name is saved. The original is the external origin_ file the camera
+				// From the name, the original is the external origin_ file the camera
 				// wrote (found, not recreated); the crop target is rebuilt as an internal file.
+				// Saved URIs, when present, take precedence below.
 				originalImageUri = Uri.fromFile(File(File(getExternalFilesDir(""), "custom_theme_background_res"), "origin_" + imageName))
 				imageUri = FileUtils.getInternalFileUri(this@CustomBackgroundActivity, "custom_theme_background_res", imageName)
 			}
+			getParcelable<Uri>("OriginalImageUri")?.let { originalImageUri = it }
+			getParcelable<Uri>("ImageUri")?.let { imageUri = it }
 		}
 	}
 
@@ -590,10 +597,13 @@ class CustomBackgroundActivity : BaseToolbarActivity() {
 				try {
 					val cursor = contentResolver.query(uri, null, selection, null, null)
 					cursor?.let {
-						if (cursor.moveToFirst()) {
-							path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
+						try {
+							if (cursor.moveToFirst()) {
+								path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
+							}
+						} finally {
+							cursor.close()
 						}
-						cursor.close()
 					}
 				} catch (error: IllegalStateException) {
 					error.printStackTrace()
@@ -890,6 +900,8 @@ class CustomBackgroundActivity : BaseToolbarActivity() {
 
 			fun bindItem(item : CustomTheme) {
 				this.item = item
+				progressBar.visibility = View.GONE
+				stateView.visibility = View.VISIBLE
 				// A local preview file is preferred when keyboardBgName is set. Otherwise the
 				// remote preview URL is loaded.
 				if (item.keyboardBgName.isNullOrEmpty()) {
@@ -929,9 +941,11 @@ class CustomBackgroundActivity : BaseToolbarActivity() {
 				if (isMine) {
 					// Only themes never uploaded (id 0) get an upload click listener.
 					if (item.themeId == 0) {
+						uploadView.visibility = View.VISIBLE
 						uploadView.setOnClickListener(this)
 					} else {
 						uploadView.visibility = View.GONE
+						uploadView.setOnClickListener(null)
 					}
 				}
 			}
@@ -961,6 +975,11 @@ class CustomBackgroundActivity : BaseToolbarActivity() {
 		FileHelper.deleteFile(customTheme.keyboardBgName)
 		ThemeDatabase.getInstance().deleteTheme(customTheme.id)
 		adapter.items.remove(customTheme)
+		if (adapter.selectedIndex == position) {
+			adapter.selectedIndex = -1
+		} else if (adapter.selectedIndex > position) {
+			adapter.selectedIndex--
+		}
 		adapter.notifyItemRemoved(position)
 		updateDownloadVisibility()
 		updateMineVisibility()
