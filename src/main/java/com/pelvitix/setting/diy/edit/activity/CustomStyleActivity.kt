@@ -24,6 +24,7 @@ import android.support.v4.view.ViewPager
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import analytics.EventTracker
@@ -41,8 +42,8 @@ import ui.ViewHelper
 class CustomStyleActivity : BaseToolbarActivity() {
     private lateinit var mCustomThemeViewModel: CustomThemeViewModel
     /**
-     * Built while the activity object is constructed, so the same four fragment instances are the
-     * ones toggleInputFocus walks through later.
+     * Built while the activity object is constructed; its fragments array holds the attached page
+     * instances that toggleInputFocus walks through later.
      */
     private val pagerAdapter = FragmentAdapter(supportFragmentManager)
     companion object {
@@ -210,6 +211,14 @@ class CustomStyleActivity : BaseToolbarActivity() {
         override fun getItem(position: Int) = fragments[position] as Fragment
         override fun getPageTitle(position: Int): CharSequence = mTitles[position]
         override fun getCount() = fragments.size
+
+        // After recreation the fragment manager returns the restored page, so keep that instance.
+        @Suppress("UNCHECKED_CAST")
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val item = super.instantiateItem(container, position)
+            (fragments as Array<Any>)[position] = item
+            return item
+        }
 
         /**
          * Lazy, so getString first runs when the tab layout asks for a title after onCreate, not
