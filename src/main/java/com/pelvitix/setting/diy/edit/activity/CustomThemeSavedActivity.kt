@@ -136,7 +136,8 @@ class CustomThemeSavedActivity : BaseToolbarActivity(), View.OnClickListener{
 
                 }, {
                     // On failure the card turns back to the primary color and the upload labels
-                    // return; the upload listener is still in place, so tapping retries.
+                    // return; the upload listener is put back in place, so tapping retries.
+                    setUploadClick()
                     findViewById<TextView>(R.id.custom_theme_saved_tip_tv).setText(R.string.custom_saved_not_upload)
                     findViewById<TextView>(R.id.custom_theme_saved_upload_text_tv).setText(R.string.upload)
                     findViewById<ProgressButton>(R.id.custom_theme_saved_upload_process_bar).visibility = View.GONE
