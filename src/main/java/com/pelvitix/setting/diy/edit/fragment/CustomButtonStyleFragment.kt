@@ -168,6 +168,7 @@ class CustomButtonStyleFragment : BaseCustomStyleFragment() {
                     StyleStateView.State.LOCAL -> {
                         val lastPosition = selectedPosition
                         selectedPosition = adapterPosition
+                        downloadingPosition = RecyclerView.NO_POSITION
                         // The previously selected item is redrawn through the payload path as
                         // unselected.
                         notifyItemChanged(lastPosition, false)
