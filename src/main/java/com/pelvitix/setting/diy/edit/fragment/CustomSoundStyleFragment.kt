@@ -82,6 +82,7 @@ class CustomSoundStyleFragment : BaseCustomStyleFragment() {
 
             return presets.indexOfFirst { it.name == sound }.let {
                 if (it != -1) {
+                    customThemeViewModel.setSoundKey(sound)
                     it
                 } else {
                     customThemeViewModel.setSoundKey(sound)
