@@ -30,6 +30,8 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
 
     private lateinit var mStyleDownloadViewModel: StyleDownloadViewModel
 
+    private var mStylesObserved = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mStyleDownloadViewModel = ViewModelProviders.of(this).get(StyleDownloadViewModel::class.java)
@@ -37,7 +39,8 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
 
     override fun onVisibilityChanged(isVisible: Boolean) {
         super.onVisibilityChanged(isVisible)
-        if (isVisible) {
+        if (isVisible && !mStylesObserved) {
+            mStylesObserved = true
             setLazyLoaded(true)
             mStyleDownloadViewModel.getStyles(context, StyleType.SWIPE)
                     .observe(this, Observer {
@@ -74,8 +77,8 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
 
     override fun onClick(view: View) {
         super.onClick(view)
-        if (view == view!!.findViewById<ImageView>(R.id.custom_style_reset_iv)) {
-            view!!.findViewById<ColorfulSeekbar>(R.id.myBar).reset()
+        if (view == this.view!!.findViewById<ImageView>(R.id.custom_style_reset_iv)) {
+            this.view!!.findViewById<ColorfulSeekbar>(R.id.myBar).reset()
         }
     }
 
