@@ -132,7 +132,7 @@ class ColorfulSeekbar @kotlin.jvm.JvmOverloads constructor(
         if (mProgress <= 0) {
             mProgress = 8f
         }
-        mPointX = mProgress / 100 * (width - mRadius * 2 - 10)
+        mPointX = mRadius + 10 + mProgress / 100 * (width - 20 - 2 * mRadius)
         notifyColorChanged(process.toInt(), getColorForProgress(process.toInt()))
 
         invalidate()
@@ -140,11 +140,15 @@ class ColorfulSeekbar @kotlin.jvm.JvmOverloads constructor(
 
     fun getProgressForColor(color: Int): Int {
         var res = 0
-        // Colors are compared as signed packed ARGB ints, and the last matching pair wins.
-        for (i in 0..colors.size - 2) {
-            if (colors[i] <= color && color <= colors[i + 1]) {
-                res = (((1 - color.toDouble() / (colors[i] + colors[i + 1]).toDouble()) * segments).toInt()
-                        + (i * segments).toInt())
+        // Picks the progress whose gradient color is nearest by RGB distance; the first nearest wins.
+        var best = Int.MAX_VALUE
+        for (p in 0..100) {
+            val c = getColorForProgress(p)
+            val d = Math.abs(Color.red(c) - Color.red(color)) + Math.abs(Color.green(c) - Color.green(color)) +
+                    Math.abs(Color.blue(c) - Color.blue(color))
+            if (d < best) {
+                best = d
+                res = p
             }
         }
         if (color == 0xff9ae152.toInt()) {
