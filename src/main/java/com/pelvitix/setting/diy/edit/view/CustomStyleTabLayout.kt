@@ -25,7 +25,7 @@ class CustomStyleTabLayout @JvmOverloads constructor(context: Context, attrs: At
 
             // Attributes are read by index, so 0, 1 and 2 must follow the attribute order in
             // R.styleable.CustomStyleTabLayout.
-            val normalColor = attributes.getColor(2, 0xd8d8d8)
+            val normalColor = attributes.getColor(2, 0xffd8d8d8.toInt())
             val selectedColor = attributes.getColor(1, 0)
             val indicatorColor = attributes.getColor(0, 0)
             attributes.recycle()
