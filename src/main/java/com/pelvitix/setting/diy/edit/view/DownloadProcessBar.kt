@@ -23,8 +23,8 @@ class DownloadProcessBar @kotlin.jvm.JvmOverloads constructor(
     var mProcess: Int = 0
             set(process) {
                 if (mProcess == process) return
-                //进度至少增加15时才刷新
-                if (process - mProcess >= 15) {
+                //进度至少增加15、到达100或减小时才刷新
+                if (process - mProcess >= 15 || process >= 100 || process < mProcess) {
                     field = process
                     invalidate()
                 }
