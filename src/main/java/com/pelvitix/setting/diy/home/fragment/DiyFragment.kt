@@ -267,6 +267,12 @@ class DiyFragment : Fragment() {
             }
 
             fun bindItem(item: ThemeBean) {
+                // A recycled cell may still show another theme's download. The same theme keeps its
+                // progress bar, because its download callbacks still restore the icon.
+                if (!::mItem.isInitialized || mItem.id != item.id) {
+                    mProgressBar.visibility = View.GONE
+                    mStateImage.visibility = View.VISIBLE
+                }
                 mItem = item
                 // The tag holds the URL last requested for this view. Rebinding the same theme,
                 // for example after notifyDataSetChanged, skips a fresh image request and avoids a
@@ -316,8 +322,9 @@ class DiyFragment : Fragment() {
                             val old = selectedPosition
                             selectedPosition = adapterPosition
                             mStateImage.setImageResource(R.drawable.btn_dic_installed)
-                            this@ThemeAdapter.notifyItemChanged(old, false)
+                            if (old != -1) this@ThemeAdapter.notifyItemChanged(old, false)
                             CustomThemeManager.applyDiyTheme(context, mItem)
+                            this@ThemeAdapter.notifyItemChanged(0, false)
                         }
                         activity?.let {
                             it.startActivity(Intent(it, ShowKbActivity::class.java))
@@ -406,8 +413,9 @@ class DiyFragment : Fragment() {
                             mStateImage.setImageResource(R.drawable.btn_dic_installed)
                             // The previously selected cell gets a payload bind to clear its check
                             // mark. This cell's icon is set directly above.
-                            this@ThemeAdapter.notifyItemChanged(old, false)
+                            if (old != -1) this@ThemeAdapter.notifyItemChanged(old, false)
                             CustomThemeManager.applyDiyTheme(context, mItem)
+                            this@ThemeAdapter.notifyItemChanged(0, false)
                         }
                         activity?.let {
                             it.startActivity(Intent(it, ShowKbActivity::class.java))
