@@ -11,7 +11,7 @@ import com.pelvitix.widget.fragment.BaseSupportDialogFragment
 class ReportDialogFragment : BaseSupportDialogFragment() {
 
     /**
-     * Assigned only in show(), and it must be set before the submit button is pressed.
+     * Assigned only in show(); it is not set again when the fragment is recreated.
      */
     private lateinit var mCallback:(response:Int) -> Unit
 
@@ -42,7 +42,9 @@ class ReportDialogFragment : BaseSupportDialogFragment() {
                         response += 1 shl index;
                     }
                 }
-                mCallback.invoke(response)
+                if (::mCallback.isInitialized) {
+                    mCallback.invoke(response)
+                }
             })
             .create()
     }
