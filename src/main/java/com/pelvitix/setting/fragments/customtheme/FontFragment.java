@@ -74,6 +74,9 @@ public class FontFragment extends Fragment implements FontAdapter.FontSelectList
 
         // Fonts arrive later through onFontsLoaded. That callback refills fontList in place and
         // notifies fontAdapter.
+        if (fontLoader != null) {
+            fontLoader.recycle();
+        }
         fontLoader = new FontListLoader(getActivity(), this);
         return rootView;
     }
