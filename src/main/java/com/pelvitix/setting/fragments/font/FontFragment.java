@@ -355,15 +355,25 @@ public class FontFragment extends PlusFragment<FontItem> implements FontListLoad
         }
 
         // The PNG is written only when a cache path is given and drawing succeeded. A failed write
-        // is ignored, and the bitmap is still returned.
+        // removes the partial file, and the bitmap is still returned.
         if (!TextUtils.isEmpty(cachePath) && bitmap != null) {
+            OutputStream outputStream = null;
             try {
-                OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(cachePath), 512);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                outputStream = new BufferedOutputStream(new FileOutputStream(cachePath), 512);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                    throw new java.io.IOException("compress failed");
+                }
                 outputStream.flush();
                 outputStream.close();
             } catch (Exception ex) {
                 // ignore this
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                new File(cachePath).delete();
             }
         }
         return bitmap;
@@ -398,9 +408,9 @@ public class FontFragment extends PlusFragment<FontItem> implements FontListLoad
         // Outside Chinese input, the current choice is moved to row 1 so it shows near the top.
         final String[] fonts = chineseInput ? Constants.extraAlphabets : shiftFonts(selectIndex, coolFontNames);
         // After the shift, a current choice sits at row 1. With no choice (0), the plain row 0 is
-        // checked.
-        int inputSelectedIndex = selectIndex != 0 ? 1 : 0;
-        final int initialIndex = selectIndex;
+        // checked. The unshifted Chinese list checks the choice's own row and needs no remapping.
+        int inputSelectedIndex = chineseInput ? selectIndex : (selectIndex != 0 ? 1 : 0);
+        final int initialIndex = chineseInput ? 0 : selectIndex;
 
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_coolfont, null);
         builder.setCancelable(true);
