@@ -41,7 +41,7 @@ public class FontListLoader implements Runnable {
         void onFontsLoaded(List<FontItem> result);
     }
 
-    private FontsLoadedListener listener;
+    private volatile FontsLoadedListener listener;
 
     public FontListLoader(Context context, FontsLoadedListener l) {
         // Keeps the application context, so the worker thread does not hold on to the caller's
@@ -211,7 +211,8 @@ public class FontListLoader implements Runnable {
         }
         markSelected(context);
         sortFonts();
-        if (listener != null) {
+        final FontsLoadedListener currentListener = listener;
+        if (currentListener != null) {
             // Listeners get a new list, but the items are the same objects as in fontList. Setting
             // pluginType to 0 here also changes how later sorts rank them.
             List<FontItem> result = new ArrayList<>(this.fontList.size());
@@ -222,7 +223,7 @@ public class FontListLoader implements Runnable {
                     result.add(item);
                 }
             }
-            listener.onFontsLoaded(result);
+            currentListener.onFontsLoaded(result);
         }
     }
 
