@@ -102,10 +102,12 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This registration is paired with the unregister in onDestroy; the receiver only lives
         // while the fragment does.
-        updateReceiver = new BgUpdateReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.pelvitix.setting.custom_bg_action");
-        getActivity().registerReceiver(updateReceiver,filter);
+        if (updateReceiver == null) {
+            updateReceiver = new BgUpdateReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.pelvitix.setting.custom_bg_action");
+            getActivity().registerReceiver(updateReceiver,filter);
+        }
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -335,10 +337,14 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getDataColumn(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // A download document ID is parsed as a number; a non-numeric ID throws
-                // NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                imagePath = getDataColumn(contentUri, null);
+                // A download document ID is parsed as a number; a non-numeric ID leaves
+                // imagePath null.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    imagePath = getDataColumn(contentUri, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             imagePath = getDataColumn(uri, null);
@@ -371,7 +377,7 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
 
     /**
      * Returns the DATA column of the first matching row, or null when there is no cursor, no rows,
-     * or an IllegalStateException. If that exception is thrown, the cursor is never closed.
+     * or an IllegalStateException. The cursor is always closed.
      */
     private String getDataColumn(Uri uri, String selection) {
         String path = null;
@@ -381,9 +387,10 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
                 if (cursor.moveToFirst()) {
                     path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 }
-                cursor.close();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
         return path;
