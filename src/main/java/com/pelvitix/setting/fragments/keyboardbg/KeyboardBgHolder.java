@@ -2,6 +2,7 @@ package com.pelvitix.setting.fragments.keyboardbg;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -75,12 +76,18 @@ public class KeyboardBgHolder extends ItemViewHolder {
     @Override
     public void onBindWithFragment(int pos, final PluginItem item, final PlusFragment<?> fragment) {
         super.onBindWithFragment(pos, item, fragment);
-        if (item.select) {
+        if (item.select && stateSelectedIcon != null) {
             // The clip starts 1 px wide and grows to the icon's full width over 500 ms, so the
-            // tick looks as if it is drawn from left to right. It uses the setter below, found by
-            // reflection through the property name "selectedViewBounds".
+            // tick looks as if it is drawn from left to right. An update listener passes each value
+            // to the setter below.
             setSelectedViewBounds(1);
-            ObjectAnimator anim = ObjectAnimator.ofInt(this, "selectedViewBounds", 1, stateSelectedIcon.getWidth());
+            ValueAnimator anim = ValueAnimator.ofInt(1, stateSelectedIcon.getWidth());
+            anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    setSelectedViewBounds((Integer) animation.getAnimatedValue());
+                }
+            });
             anim.setDuration(500);
             anim.start();
 
@@ -113,7 +120,7 @@ public class KeyboardBgHolder extends ItemViewHolder {
     }
 
     /**
-     * The name must stay "setSelectedViewBounds" because ObjectAnimator finds it by reflection.
+     * Called by the update listener of the clip animation in onBindWithFragment.
      * Below API 18 there is no setClipBounds, so the icon is shown without the reveal.
      */
     @TargetApi(18)
