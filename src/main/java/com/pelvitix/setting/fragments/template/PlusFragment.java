@@ -219,7 +219,9 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
             secondAdItem.setAdId(getSecondaryAdId());
             secondAdItem.pluginType = 2;
         }
-        adReceiver = new AdRemovedReceiver(getActivity());
+        if (adReceiver == null) {
+            adReceiver = new AdRemovedReceiver(getActivity());
+        }
 
         rootView = inflater.inflate(R.layout.settings_fragment_plus, container, false);
 
@@ -638,6 +640,9 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
         @Override
         public void onReceive(Context context, Intent intent) {
             DebugLog.verbose("onReceive");
+            if (adapter == null || adapter.items == null) {
+                return;
+            }
             rebuildAdapterList();
         }
     }
