@@ -126,14 +126,15 @@ public class RecommendLoader implements RecommendSource{
     }
 
     /**
-     * A cached file always wins over the asset "plugs/<name>.json". Returns null when the text
-     * fails to parse.
+     * A cached file that parses wins over the asset "plugs/<name>.json". Returns null when no
+     * text parses.
      */
     public static PluginConfig loadPluginConfig(Context context, String selfName) {
         PluginConfig PluginConfig = null;
         String configPath = selfName + ".json";
         String gifString;
-        if (cacheFileExists(context, configPath)) {
+        boolean fromCache = cacheFileExists(context, configPath);
+        if (fromCache) {
             gifString = readCacheFile(context, configPath);
         } else {
             gifString = readAssetFile(context, "plugs/" + configPath);
@@ -142,6 +143,13 @@ public class RecommendLoader implements RecommendSource{
             PluginConfig = JsonMapper.getInstance().fromJson(gifString, PluginConfig.class);
         } catch (JsonException e) {
             e.printStackTrace();
+        }
+        if (PluginConfig == null && fromCache) {
+            try {
+                PluginConfig = JsonMapper.getInstance().fromJson(readAssetFile(context, "plugs/" + configPath), PluginConfig.class);
+            } catch (JsonException e) {
+                e.printStackTrace();
+            }
         }
         return PluginConfig;
     }
