@@ -29,9 +29,9 @@ public class ShakeFrameLayout extends FrameLayout {
     private float scaleFactor = 1.2f;
     private int scaleWidth, scaleHeight;
     /**
-     * This starts as true, so lastRoll begins at 0 rather than at the first reading.
+     * This starts as false, so lastRoll begins at the first reading rather than at 0.
      */
-    private boolean initialized = true;
+    private boolean initialized = false;
     float[] orientation = new float[3];
 
     public ShakeFrameLayout(Context context) {
@@ -55,6 +55,13 @@ public class ShakeFrameLayout extends FrameLayout {
 
     public void setIs3D(boolean is3D) {
         this.is3D = is3D;
+        if (!is3D && getChildCount() > 0) {
+            View view = getChildAt(0);
+            view.setScaleX(1f);
+            view.setScaleY(1f);
+            view.setTranslationX(0f);
+            view.setTranslationY(0f);
+        }
         invalidate();
     }
 
@@ -143,7 +150,9 @@ public class ShakeFrameLayout extends FrameLayout {
         orientation[2] = (float) (orientation[2] * 180 / Math.PI);   // Roll, 左右
 
         if (!initialized) {
-            initialized = true;
+            // The provider reports all zeros until its first sensor event, so lastRoll follows
+            // the readings until a real one arrives.
+            initialized = orientation[0] != 0f || orientation[1] != 0f || orientation[2] != 0f;
             lastRoll = orientation[2];
         } else {
             // Beyond 30° of roll, any jump of more than 5° from the last accepted roll is
