@@ -3,6 +3,7 @@ package com.pelvitix.setting.fragments.template;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.text.TextUtils;
@@ -39,12 +40,13 @@ public class ThreeDView extends FrameLayout {
     private int scaleWidth, scaleHeight;
     private boolean loaded = false;
     /**
-     * This starts as true, so lastRoll begins at 0 rather than at the first reading.
+     * This starts as false, so lastRoll begins at the first reading rather than at 0.
      */
-    private boolean initialized = true;
+    private boolean initialized = false;
     float[] orientation = new float[3];
     /**
-     * Counts finished loads for setImageUrls; loaded turns true when the count reaches maxLength.
+     * Counts finished, failed or skipped loads for setImageUrls; loaded turns true when the count
+     * reaches maxLength.
      */
     int loadedCount = 0;
 
@@ -150,7 +152,11 @@ public class ThreeDView extends FrameLayout {
         for (int i = 0; i < maxLength; i++) {
             String imageUrl = imageNames[i];
 
-            if (TextUtils.isEmpty(imageUrl)) continue;
+            if (TextUtils.isEmpty(imageUrl)) {
+                loadedCount++;
+                if (loadedCount == maxLength) loaded = true;
+                continue;
+            }
 
             Glide.with(context).load(imageNames[i])
                     .diskCacheStrategy(imageUrl.contains("android.resource")? DiskCacheStrategy.NONE : DiskCacheStrategy.ALL).placeholder(R.drawable.image_placeholder_loading)
@@ -158,6 +164,13 @@ public class ThreeDView extends FrameLayout {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                             super.onResourceReady(resource, transition);
+                            loadedCount++;
+                            if (loadedCount == maxLength) loaded = true;
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                             loadedCount++;
                             if (loadedCount == maxLength) loaded = true;
                         }
@@ -213,7 +226,9 @@ public class ThreeDView extends FrameLayout {
         orientation[2] = (float) (orientation[2] * 180 / Math.PI);
 
         if (!initialized) {
-            initialized = true;
+            // The provider reports all zeros until its first sensor event, so lastRoll follows
+            // the readings until a real one arrives.
+            initialized = orientation[0] != 0f || orientation[1] != 0f || orientation[2] != 0f;
             lastRoll = orientation[2];
         } else {
             // Beyond 30° of roll, any jump of more than 5° from the last accepted roll is
