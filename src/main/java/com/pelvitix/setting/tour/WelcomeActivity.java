@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvilin.keyboard.R;
@@ -128,9 +129,16 @@ public class WelcomeActivity extends AppCompatActivity implements ViewPager.OnPa
                     fragment = new LogoFragment();
                     break;
             }
-            // getFragmentAt depends on this index; fragments keep -1 until it is set here.
+            // getFragmentAt depends on this index; instantiateItem also sets it on restored fragments.
             fragment.pageIndex = position;
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            ((WelcomeBaseFragment) item).pageIndex = position;
+            return item;
         }
     }
 
