@@ -133,4 +133,11 @@ public class WelcomeEnableKeyboard extends AppCompatActivity implements View.OnC
     public final void scheduleSelectedCheck() {
         mHandler.sendMessageDelayed(mHandler.obtainMessage(HANDLER_CHECK_SELECTED_KEYBOARD), SCHEDULE_KEYBOARD_CHECK_TIMEOUT);
     }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(HANDLER_CHECK_ENABLED_KEYBOARD);
+        mHandler.removeMessages(HANDLER_CHECK_SELECTED_KEYBOARD);
+        super.onDestroy();
+    }
 }
