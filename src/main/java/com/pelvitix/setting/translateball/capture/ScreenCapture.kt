@@ -226,7 +226,14 @@ object ScreenCapture {
                 captureImage(context)
             }
             try {
-                cropAndRecognize(context, viewNode, failureCallback, successCallback, resultCache.bitmap!!)
+                // No frame (capture failed, or the cache was reset meanwhile): free the node on the
+                // UI thread and report the failure instead of dropping the request silently.
+                val bitmap = resultCache.bitmap ?: run {
+                    imageCallback(viewNode)
+                    context.runOnUiThread { failureCallback(viewNode, RecognitionError.ERROR_RECOGNITION) }
+                    return
+                }
+                cropAndRecognize(context, viewNode, failureCallback, successCallback, bitmap)
             } finally {
                 context.runOnUiThread { onCaptureCallback(false) }
             }
@@ -236,13 +243,13 @@ object ScreenCapture {
 
             val image = projectionState.imageReader?.acquireLatestImage()
 
+            // Runs on the worker thread: only drops the frame and the projection. run() then
+            // removes the task and resets the ball on the UI thread.
             fun doCaptureError() {
                 Log.i("devlog", "doCaptureError")
                 resultCache.bitmap = null
-                synchronized(pendingTasks.tasks) {
-                    pendingTasks.tasks.remove(viewNode)
-                }
-                recognizeCallback(false)
+                projectionState.projection?.stop()
+                projectionState.projection = null
             }
 
             if (image == null) {
@@ -296,8 +303,13 @@ object ScreenCapture {
             val rect = viewNode.bound
             // createBitmap throws if the bounds fall outside srcBitmap or give a zero or negative
             // width or height.
-            val resultBitmap = Bitmap.createBitmap(srcBitmap,
-                    rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top)
+            val resultBitmap = try {
+                Bitmap.createBitmap(srcBitmap,
+                        rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top)
+            } catch (e: IllegalArgumentException) {
+                imageCallback(viewNode)
+                return
+            }
             recognize(context, viewNode, resultBitmap,
                     failureCallback, successCallback, imageCallback)
         }
