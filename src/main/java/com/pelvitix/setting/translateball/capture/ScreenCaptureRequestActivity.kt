@@ -4,9 +4,24 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.media.projection.MediaProjectionManager
+import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 
 class ScreenCaptureRequestActivity : AppCompatActivity() {
+
+    private val ownListener = pendingListener
+
+    private var requested = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requested = savedInstanceState?.getBoolean(STATE_REQUESTED) ?: false
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(STATE_REQUESTED, requested)
+    }
 
     /**
      * The consent prompt is started from onResume, and the resumed flag blocks a second launch
@@ -15,7 +30,10 @@ class ScreenCaptureRequestActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         resumed = true
-        requestScreenCapture()
+        if (!requested) {
+            requested = true
+            requestScreenCapture()
+        }
     }
 
     /**
@@ -48,7 +66,9 @@ class ScreenCaptureRequestActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        pendingListener = null
+        if (pendingListener === ownListener) {
+            pendingListener = null
+        }
     }
 
     private fun requestScreenCapture() {
@@ -84,3 +104,5 @@ class ScreenCaptureRequestActivity : AppCompatActivity() {
 }
 
 private const val REQUEST_CODE_SCREEN_CAPTURE = 0xB
+
+private const val STATE_REQUESTED = "requested"
