@@ -45,6 +45,7 @@ class TranslateBallAccessibilityService : AccessibilityService() {
         val serviceInfo = serviceInfo
         // Limits the packages whose events this service receives to the list from SystemHelper.
         serviceInfo.packageNames = SystemHelper.getInstalledPackageNames(packageManager)
+        this.serviceInfo = serviceInfo
 
         gestureController.init()
 
@@ -290,7 +291,8 @@ class TranslateBallAccessibilityService : AccessibilityService() {
      */
     private fun translateCurrentNode() {
         val translateRequest = TranslateRequest()
-        val text = currentNode.content
+        val node = currentNode
+        val text = node.content
 
         // A null content falls back to screen capture and recognition. A blank non-null content
         // only records a failure.
@@ -347,6 +349,7 @@ class TranslateBallAccessibilityService : AccessibilityService() {
             if (!text.isBlank()) {
                 // Overlay and translation are started on the UI thread, not the delay-task thread.
                 runOnUiThread {
+                    if (node != currentNode) return@runOnUiThread
                     TranslateBallManager.showTextOverlay(applicationContext, text, currentNode.bound.top, true)
                     EventTracker.onEvent(this, "translator_detect")
                     translateRequest.requestTranslate(text)
@@ -423,6 +426,7 @@ class TranslateBallAccessibilityService : AccessibilityService() {
         // The tree walk runs off the main thread, and nodeQueue is concurrent because the receiver
         // reads it meanwhile.
         doAsync {
+            val rootInActiveWindow = rootInActiveWindow ?: return@doAsync
             // 若为微信，需要特殊处理
             if (rootInActiveWindow.packageName == "com.tencent.mm") {
                 val wxSpecializationTestResult = rootInActiveWindow.getChild(0)
@@ -443,18 +447,18 @@ class TranslateBallAccessibilityService : AccessibilityService() {
             }
 
             // 在遍历完所有节点之后再处理大图节点
-            for (node in bigImageNodes) {
+            outer@ for (node in bigImageNodes) {
                 val imageBound = Rect()
                 node.getBoundsInScreen(imageBound)
                 
-                // Marked big only if it fully contains at least one collected text leaf. The break
-                // stops it being added as big more than once.
+                // Marked big only if it fully contains at least one collected text leaf. Continuing
+                // the outer loop stops it being added more than once.
                 for (candidate in candidateNodes) {
                     val bound = Rect()
                     candidate.getBoundsInScreen(bound)
                     if (imageBound.contains(bound)) {
                         collectNode(imageBound, node, true)
-                        break
+                        continue@outer
                     }
                 }
                 collectNode(imageBound, node, false)
