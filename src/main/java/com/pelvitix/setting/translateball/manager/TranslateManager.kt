@@ -128,10 +128,11 @@ object TranslateManager {
             } else {
                 // The network call runs off the calling thread; the synchronized lock is released
                 // before it finishes.
+                val translateApi = translateView?.translateApi
                 doAsync {
                     var translateResult: TranslateResult? = null
                     try {
-                        translateResult = translateView!!.translateApi.translate(srcCode, aimCode, srcString, true)
+                        translateResult = translateApi?.translate(srcCode, aimCode, srcString, true)
                     } catch (e: IOException) {
                         e.printStackTrace()
                         // On failure translateResult stays null, so the check below reports null.
