@@ -2,6 +2,7 @@ package com.pelvitix.setting.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -16,7 +17,7 @@ import com.fenvilin.keyboard.R;
 public class CircleView extends View {
 
     private Paint mCirclePaint;
-    private int color = R.string.common_google_play_services_install_title;
+    private int color = Color.BLACK;
     private int size;
     private int radius;
 
@@ -45,7 +46,7 @@ public class CircleView extends View {
         int widthSize = measureSize(widthMeasureSpec);
         int heightSize = measureSize(heightMeasureSpec);
         size = Math.min(widthSize, heightSize);
-        setPadding(getLeft(), getTop(), getRight(), getBottom());
+        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
         setMeasuredDimension(size, size);
     }
 
