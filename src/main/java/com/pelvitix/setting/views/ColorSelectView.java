@@ -124,9 +124,9 @@ public class ColorSelectView extends View {
         cellWidth = (getWidth() - padding * 2) / (COLORS.length);
         for (int i = 0; i < COLORS.length; i++) {
             linePaint.setColor(COLORS[i]);
-            // A colour from setColor is applied only here, on the next size change. The thumb
-            // moves to the left edge of the matching segment, and the flag stays set until a match
-            // is found.
+            // A colour from setColor before layout is applied here, on the next size change. The
+            // thumb moves to the left edge of the matching segment, and the flag stays set until a
+            // match is found.
             if (pendingSelection && selectedColor == COLORS[i]) {
                 thumbX = padding + cellWidth * i;
                 pendingSelection = false;
@@ -195,11 +195,17 @@ public class ColorSelectView extends View {
     }
 
     /**
-     * Only records the colour. The thumb moves when onSizeChanged next runs.
+     * Records the colour. Once laid out the thumb moves at once; otherwise when onSizeChanged next runs.
      */
     public void setColor(int hitColor) {
         pendingSelection = true;
         this.selectedColor = hitColor;
+        for (int i = 0; cellWidth > 0 && i < COLORS.length; i++) {
+            if (COLORS[i] == hitColor) {
+                thumbX = padding + cellWidth * i;
+                pendingSelection = false;
+            }
+        }
         invalidate();
     }
 
@@ -209,6 +215,14 @@ public class ColorSelectView extends View {
 
     public boolean isCanMove() {
         return canMove;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bitmap != null && bitmap.isRecycled() && getWidth() > 0 && getHeight() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
     }
 
     /**
