@@ -41,8 +41,8 @@ public class EatBackKeyEditText extends AppCompatEditText {
             //吃掉返回键事件
             return true;
         } else {
-            // Other keys go through dispatchKeyEvent rather than the base onKeyPreIme.
-            return super.dispatchKeyEvent(event);
+            // Other keys go through the base onKeyPreIme.
+            return super.onKeyPreIme(keyCode, event);
         }
     }
 
