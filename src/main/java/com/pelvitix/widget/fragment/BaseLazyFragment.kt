@@ -53,7 +53,7 @@ abstract class BaseLazyFragment : Fragment() {
         if (rootView == null) return
         if (!lazyLoaded){
             if (hasBeenVisible){
-                onVisibilityChanged(true)
+                onVisibilityChanged(isVisibleToUser)
             }
         } else {
             if (hasBeenVisible) {
