@@ -22,9 +22,16 @@ abstract class BaseTipDialogFragment : BaseSupportDialogFragment(){
         this.message = message
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("tip_message", message)
+    }
+
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val act = activity as AppCompatActivity
+        savedInstanceState?.getString("tip_message")?.let { message = it }
+        val listener = if (::mListener.isInitialized) mListener else null
         val builder = AlertDialog.Builder(act)
         if (message.isNotBlank()){
             builder.setMessage(message)
@@ -33,10 +40,10 @@ abstract class BaseTipDialogFragment : BaseSupportDialogFragment(){
             builder.setTitle(getTitle())
         }
         if (getPositiveButtonText().isNotBlank()){
-            builder.setPositiveButton(getPositiveButtonText(), mListener)
+            builder.setPositiveButton(getPositiveButtonText(), listener)
         }
         if (getNegativeButtonText().isNotBlank()){
-            builder.setNegativeButton(getNegativeButtonText(), mListener)
+            builder.setNegativeButton(getNegativeButtonText(), listener)
         }
         return builder.create()
     }
