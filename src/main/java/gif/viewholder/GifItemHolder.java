@@ -71,17 +71,18 @@ public class GifItemHolder extends BaseGifHolder implements View.OnClickListener
     private RequestListener<String, GifDrawable> gifListener = new RequestListener<String, GifDrawable>() {
         @Override
         public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
+            loadingView.setVisibility(View.GONE);
             if (e == null) {
                 return false;
             }
             DebugLog.warn("Glide加载GIF失败--->" + e.getMessage() + " " + model);
-            loadingView.setVisibility(View.GONE);
             return false;
         }
 
         @Override
         public boolean onResourceReady(GifDrawable resource, final String model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
             loadingView.setVisibility(View.GONE);
+            final GifItem boundItem = gifItem;
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
@@ -90,7 +91,7 @@ public class GifItemHolder extends BaseGifHolder implements View.OnClickListener
                         DebugLog.warnExecute();
                         return;
                     }
-                    final GifItem item = gifItem;
+                    final GifItem item = boundItem;
                     if (item == null) {
                         DebugLog.warnExecute();
                         return;
@@ -108,7 +109,7 @@ public class GifItemHolder extends BaseGifHolder implements View.OnClickListener
                                 .get();
                         String path = file.getPath();
                         item.setCachePath(path);
-                        if (selectionCallback.getSelectedGif() == gifItem) {
+                        if (callback.getSelectedGif() == item) {
                             if (System.currentTimeMillis() - lastClickTime < 10 * 1000) {
                                 // 只录制与当前选择的gifUrl一致的缓存
                                 DebugLog.warn("获取到点击的gif的缓存--------->" + item.getUrl() + " " + path);
@@ -232,8 +233,10 @@ public class GifItemHolder extends BaseGifHolder implements View.OnClickListener
 
     @Override
     public void recycle() {
+        if (selectionCallback.getSelectedGif() == gifItem) {
+            selectionCallback.setSelectedGif(null);
+        }
         gifItem = null;
-        selectionCallback.setSelectedGif(null);
         if (gifView != null) {
             ImageLoader.clear(gifView);
         }
