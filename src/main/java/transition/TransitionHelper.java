@@ -60,6 +60,9 @@ public final class TransitionHelper {
         run(content, 1f, 0f, new Runnable() {
             @Override
             public void run() {
+                if (listener == activity) {
+                    listener = null;
+                }
                 activity.finish();
             }
         });
