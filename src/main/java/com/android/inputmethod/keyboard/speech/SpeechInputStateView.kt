@@ -82,8 +82,10 @@ class SpeechInputStateView @JvmOverloads constructor(context: Context? = null, a
 
     fun showNetworkError() {
         when (this.state) {
-            // A network error is shown only while recognizing; the message stays visible after the
-            // state goes back to AWAIT.
+            // A network error is shown after record start, while recording or recognizing; the
+            // message stays visible after the state goes back to AWAIT.
+            SpeechInputStateView.State.RECORD_START,
+            SpeechInputStateView.State.RECORDING,
             SpeechInputStateView.State.RECOGNIZING -> {
                 this.findViewById<TextView>(R.id.speech_input_tip_tv).run {
                     visibility = View.VISIBLE
