@@ -303,10 +303,10 @@ public class GifTab {
         GifItem bean = gifList.get(i);
         bean.setUrl(gifUrl);
         bean.setUrl_small(tempUrl);
-        if (TextUtils.isDigitsOnly(fileSize)) {
+        if (!TextUtils.isEmpty(fileSize) && TextUtils.isDigitsOnly(fileSize)) {
             bean.setSize(Long.parseLong(fileSize));
         }
-        if (TextUtils.isDigitsOnly(tempSize)) {
+        if (!TextUtils.isEmpty(tempSize) && TextUtils.isDigitsOnly(tempSize)) {
             bean.setSize_small(Long.parseLong(tempSize));
         }
         bean.setUrl_still(stillUrl);
