@@ -579,7 +579,11 @@ public class GifShowView extends FrameLayout {
 						}
 						final GifDecoder2 decoder = new GifDecoder2();
 						InputStream inputStream = rc.getResources().openRawResource(resId);
-						decoder.read(inputStream);
+						try {
+							decoder.read(inputStream);
+						} finally {
+							closeQuietly(inputStream);
+						}
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
