@@ -56,7 +56,9 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
         public void onReceive(Context context, Intent intent)
         {
             DebugLog.verbose("update bg onReceive");
-            adapter.refreshItems();
+            if (adapter != null) {
+                adapter.refreshItems();
+            }
         }
     }
 
