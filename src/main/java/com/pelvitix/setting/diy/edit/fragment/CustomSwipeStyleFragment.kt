@@ -122,6 +122,7 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
                         val d = mItem
                         val pos = selectedPosition
                         selectedPosition = adapterPosition
+                        selectedIndex = RecyclerView.NO_POSITION
                         // A non-empty payload routes to the partial bind, which only toggles the
                         // selected or local state of the old item without reloading its image.
                         notifyItemChanged(pos, false)
