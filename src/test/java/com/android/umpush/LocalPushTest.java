@@ -22,15 +22,25 @@ import org.robolectric.util.ReflectionHelpers;
 import app.resources.PrefUtils;
 import com.app.application.MainApp;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushTest {
 
     @Test
-    public void alarmReschedulesAt18AndPostsATip() {
+    public void alarmReschedulesAt18AndPostsATip() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent alarm = new Intent("com.android.umpush.action_local_data_push_alarm").setPackage(app.getPackageName());
+        // On data-push days the tip names a pushable plugin of the day's list; the bundled lists
+        // are empty, so each list is cached with one
+        File lists = new File(app.getFilesDir(), "network_json");
+        lists.mkdirs();
+        for (String type : new String[]{"theme", "emojitype", "gif"}) {
+            Files.write(new File(lists, type + ".json").toPath(),
+                    "{\"ver\":1,\"list\":[{\"pn\":\"com.example.tip\",\"name\":\"Tip\",\"push\":true}]}".getBytes());
+        }
 
         new CustomLocalPushReceiver().onReceive(app, alarm);
 
