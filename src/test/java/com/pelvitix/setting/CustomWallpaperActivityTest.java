@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.support.v7.app.AlertDialog;
 import android.widget.SeekBar;
 
 import app.resources.PrefUtils;
@@ -21,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -69,5 +74,33 @@ public class CustomWallpaperActivityTest {
         List<PhotoWallpaper> rows = ThemeDatabase.getInstance().getPhotoWallpapers();
         assertEquals(100, rows.get(rows.size() - 2).getKeyColor());
         assertEquals(150, rows.get(rows.size() - 1).getKeyColor());
+    }
+
+    /** After the screen is rebuilt from saved state (process restored), Cancel still brings back the user's own theme. */
+    @Test
+    public void cancelAfterRestoreBringsBackThePreviousTheme() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainApp.sContext = app;
+        PrefUtils.setStringPref("KEY_THEME", "other.pkg");
+        PrefUtils.setStringPref("KEY_KB_BG", "other.pkg:bg");
+        Intent intent = new Intent(app, CustomWallpaperActivity.class).putExtra("wallpaper_path", "/tmp/restore.jpg");
+        ActivityController<CustomWallpaperActivity> first = Robolectric.buildActivity(CustomWallpaperActivity.class, intent).setup();
+        int rows = ThemeDatabase.getInstance().getPhotoWallpapers().size();
+        Bundle saved = new Bundle();
+        first.pause().saveInstanceState(saved).stop().destroy();
+        Parcel parcel = Parcel.obtain(); // the saved state goes through a parcel, as after the process is killed
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CustomWallpaperActivity activity = Robolectric.buildActivity(CustomWallpaperActivity.class, intent)
+                .setup(Bundle.CREATOR.createFromParcel(parcel)).get();
+        parcel.recycle();
+        assertEquals(rows, ThemeDatabase.getInstance().getPhotoWallpapers().size());
+
+        Shadows.shadowOf(activity).clickMenuItem(android.R.id.home);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("other.pkg", PrefUtils.getStringPref("KEY_THEME", ""));
+        assertEquals("other.pkg:bg", PrefUtils.getStringPref("KEY_KB_BG", ""));
+        assertEquals(rows - 1, ThemeDatabase.getInstance().getPhotoWallpapers().size()); // the draft is gone
     }
 }
