@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import app.resources.PrefUtils;
 
@@ -20,6 +22,7 @@ import com.fenvilin.keyboard.R;
 import com.ixlefen.network.UrlConfig;
 import com.pelvitix.setting.db.CustomTheme;
 import com.pelvitix.setting.db.ThemeDatabase;
+import com.pelvitix.setting.diy.edit.view.ColorfulSeekbar;
 import com.pelvitix.setting.diy.home.fragment.DiyFragmentTest;
 
 import java.io.File;
@@ -114,5 +117,17 @@ public class CustomStyleActivityTest {
             return "ACTION_CUSTOM_THEME_SWIPE_COLOR".equals(last.getAction()) && (server.baseUrl() + "/res/stars.zip")
                     .equals(((CustomTheme) last.getParcelableExtra("KEY_CUSTOM_THEME")).getSwipeResUrl());
         });
+    }
+
+    @Test
+    public void swipeResetPutsTheColourBackToWhite() throws Exception {
+        page(2);
+        View swipe = editor.getSupportFragmentManager().getFragments().get(2).getView();
+        ((ColorfulSeekbar) swipe.findViewById(R.id.myBar)).setProcess(60f); // a colour is picked
+        swipe.findViewById(R.id.custom_style_reset_iv).performClick();
+        List<Intent> sent = shadowOf(editor.getApplication()).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals("ACTION_CUSTOM_THEME_SWIPE_COLOR", last.getAction());
+        assertEquals(Color.WHITE, ((CustomTheme) last.getParcelableExtra("KEY_CUSTOM_THEME")).getTextColor());
     }
 }
