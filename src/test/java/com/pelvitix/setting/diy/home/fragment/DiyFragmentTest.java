@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +45,7 @@ import standin.ThemeServer;
 public class DiyFragmentTest {
     private ThemeServer server;
     private ThemeServer.Theme theme;
+    private ActivityController<KeyboardSettingsActivity> controller;
     private KeyboardSettingsActivity activity;
 
     @Before
@@ -58,8 +60,9 @@ public class DiyFragmentTest {
         PreferenceManager.getDefaultSharedPreferences(MainApp.sContext).edit()
                 .putString("server_theme_url", server.baseUrl()).commit();
         UrlConfig.load(MainApp.sContext);
-        activity = Robolectric.buildActivity(KeyboardSettingsActivity.class, new Intent(MainApp.sContext,
-                KeyboardSettingsActivity.class).putExtra("EXTRA_SHOW_AD", false)).setup().get();
+        controller = Robolectric.buildActivity(KeyboardSettingsActivity.class, new Intent(MainApp.sContext,
+                KeyboardSettingsActivity.class).putExtra("EXTRA_SHOW_AD", false)).setup();
+        activity = controller.get();
     }
 
     @After
@@ -98,6 +101,20 @@ public class DiyFragmentTest {
         dialog.getListView().performItemClick(null, 3, 3); // spam, besides "other" ticked already
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> Integer.valueOf(8 + 16).equals(server.reportOf(theme.id, ColorUtils2.getServerUuid())));
+    }
+
+    @Test
+    public void reportDialogSubmitsAfterTheScreenTurns() throws Exception {
+        row().findViewById(R.id.home_theme_diy_more_im).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 1, 1); // report
+        ShadowLooper.idleMainLooper();
+        controller.recreate(); // the dialog comes back with the new activity
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing()); // Submit closes it instead of crashing the app
     }
 
     @Test
