@@ -11,12 +11,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.resources.PrefUtils;
+
 import com.fenvilin.keyboard.R;
 
 import com.ixlefen.network.UrlConfig;
 import com.pelvitix.setting.KeyboardSettingsActivity;
 import com.pelvitix.setting.PreviewSkinActivity;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -34,6 +37,7 @@ import standin.ThemeServer;
 public class RecommendTest {
     @Test
     public void recommendedThemesShow() throws Exception {
+        PrefUtils.setLongPref("KEY_NETWORK_TIMEtheme", 0); // the last fetch time outlives a test
         RecommendServer server = new RecommendServer(0).start();
         ThemeServer images = new ThemeServer(0).start(); // serves the row's picture
         images.putFile("blue.png", Files.readAllBytes(Paths.get("src/main/res/drawable/watermark_100px.png")));
@@ -69,5 +73,14 @@ public class RecommendTest {
         recommended.performClick();
         PreviewSkinActivity p = Robolectric.buildActivity(PreviewSkinActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertNotNull(((ImageView) p.findViewById(R.id.preview_img)).getDrawable());
+    }
+
+    @Test
+    public void recommendedThemesShowAfterAHalfWrittenCache() throws Exception {
+        // a cache write cut short left half a file behind; the tab still shows the server's list
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "network_json");
+        dir.mkdirs();
+        Files.write(new File(dir, "theme.json").toPath(), "{\"ver\":2,\"list\":[".getBytes());
+        recommendedThemesShow();
     }
 }
