@@ -1,6 +1,7 @@
 package com.android.inputmethod.keyboard.kbquicksetting;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -90,5 +91,23 @@ public class SwipeToDeleteTouchListenerTest {
         swipeRight(list.getChildAt(1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertArrayEquals(new int[]{1}, deleted);
+    }
+
+    @Test
+    public void undoingOneRowStillReportsTheRowAlreadyCollapsed() {
+        View a = list.getChildAt(0), b = list.getChildAt(2);
+        swipeRight(a); // a fades until about 1.7 s, then collapses
+        list.postDelayed(() -> swipeRight(b), 1000); // b fades until about 2.7 s
+        list.postDelayed(() -> { // a has collapsed; tapping b's delete view undoes b
+            int[] loc = new int[2];
+            b.getLocationOnScreen(loc);
+            float y = loc[1] + b.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, loc[0] + 10, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, loc[0] + 10, y, 0));
+        }, 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertArrayEquals(new int[]{0}, deleted); // a is gone for good
+        assertEquals(0f, b.findViewById(R.id.fgView).getTranslationX(), 0f); // b slides back into view
     }
 }
