@@ -30,7 +30,9 @@ import com.app.application.MainApp;
 import com.fenvilin.keyboard.R;
 import com.ixlefen.panel.views.tabs.gif.FaqActivity;
 import com.ixlefen.setting.SettingsHelper;
+import emoji.model.Emoji;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -192,5 +194,37 @@ public class EmojiPanelTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(inputView.findViewById(R.id.emoji_list));
         assertNull(inputView.findViewById(R.id.learnMore));
+    }
+
+    /** Tapping an emoji that is not in the recents keeps the emoji the recents borrowed from a category. */
+    @Test
+    public void tappedEmojiLeavesTheCategoryEmojisAlone() {
+        // A saved recents grid one short is read back on rotation and filled up with a category's emoji.
+        List<Emoji> saved = EmojiStyle.getInstance().recentCategory.list;
+        saved.remove(saved.size() - 1);
+        EmojiStyle.getInstance().saveRecents(app);
+        RuntimeEnvironment.setQualifiers("+land");
+        startKeyboard();
+        List<Emoji> recents = EmojiStyle.getInstance().recentCategory.list;
+        Emoji filler = recents.get(recents.size() - 1);
+        String fillerText = filler.text;
+
+        openEmojiPanel();
+        RecyclerView grid = inputView.findViewById(R.id.emoji_list);
+        String tapped = null;
+        for (int i = 0; i < grid.getChildCount() && tapped == null; i++) {
+            android.widget.TextView cell = grid.getChildAt(i).findViewById(R.id.emoji_txt);
+            String text = cell == null ? "" : cell.getText().toString();
+            boolean inRecents = text.equals(fillerText);
+            for (Emoji e : recents) inRecents |= text.equals(e.text);
+            if (!text.isEmpty() && !inRecents) {
+                tapped = text;
+                grid.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(tapped, editor.getText().toString());
+        assertEquals(tapped, recents.get(0).text);
+        // the borrowed cell in its category still shows its own emoji, not the tapped one
+        assertEquals(fillerText, filler.text);
     }
 }
