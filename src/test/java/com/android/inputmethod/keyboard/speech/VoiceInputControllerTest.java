@@ -88,4 +88,22 @@ public class VoiceInputControllerTest {
         inputView.findViewById(R.id.strip_clipboard).performClick();
         assertTrue(listening.isDestroyed());
     }
+
+    /** Text spoken before a failed session stays when the next session's words come in. */
+    @Test
+    public void textBeforeAFailedSessionIsKeptByTheNextSession() {
+        MainApp.Companion.setSContext(app);
+        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        inputView = ime.onCreateInputView();
+        EditText editor = new EditText(app);
+        EditorInfo info = new EditorInfo();
+        LatinIMETest.startInput(ime, editor.onCreateInputConnection(info), info);
+        ime.onStartInputView(info, false);
+
+        ShadowSpeechRecognizer recognizer = tapMicAndSpeak();
+        recognizer.triggerOnPartialResults(partial("hel", ""));
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        tapMicAndSpeak().triggerOnPartialResults(partial("lo", ""));
+        assertEquals("hello", editor.getText().toString());
+    }
 }
