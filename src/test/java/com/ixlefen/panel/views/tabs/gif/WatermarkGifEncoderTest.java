@@ -29,4 +29,17 @@ public class WatermarkGifEncoderTest {
         assertEquals(3, d.frameNum());
         assertEquals(16, d.width());
     }
+
+    /** A GIF whose file name lacks ".gif" is not encoded and the user's file is left intact. */
+    @Test
+    public void sourceWithoutGifSuffixIsLeftIntact() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        File src = new File(ctx.getCacheDir(), "cat");
+        Files.copy(new File("stubs/gifservice/catalogue/cat.gif").toPath(), src.toPath());
+        long size = src.length();
+        WatermarkGifEncoder enc = new WatermarkGifEncoder(ctx, 0, true, 0);
+        assertFalse(enc.encodeGif(1, src.getPath()));
+        assertTrue(src.exists());
+        assertEquals(size, src.length());
+    }
 }
