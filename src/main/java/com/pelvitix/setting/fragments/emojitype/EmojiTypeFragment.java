@@ -195,7 +195,7 @@ public class EmojiTypeFragment extends PlusFragment<PluginItem> {
     }
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getAdItemPadding() {
         return getActivity().getResources().getDimensionPixelOffset(R.dimen.ad_item_16_padding);
     }
 

@@ -145,7 +145,7 @@ public class FontFragment extends PlusFragment<FontItem> implements FontListLoad
     }
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getAdItemPadding() {
         return getActivity().getResources().getDimensionPixelOffset(R.dimen.ad_item_2_padding);
     }
 

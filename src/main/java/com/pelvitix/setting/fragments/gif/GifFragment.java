@@ -45,7 +45,7 @@ public class GifFragment extends PlusFragment<PluginItem> {
     }
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getAdItemPadding() {
         return getActivity().getResources().getDimensionPixelOffset(R.dimen.ad_item_16_padding);
     }
 

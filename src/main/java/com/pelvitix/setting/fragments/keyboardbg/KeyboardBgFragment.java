@@ -77,7 +77,7 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
 
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getAdItemPadding() {
         return getActivity().getResources().getDimensionPixelOffset(R.dimen.ad_item_16_padding);
     }
 

@@ -149,7 +149,7 @@ public class SkinFragment extends PlusFragment<PluginItem> {
     }
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getAdItemPadding() {
         return getActivity().getResources().getDimensionPixelOffset(R.dimen.ad_item_16_padding);
     }
 

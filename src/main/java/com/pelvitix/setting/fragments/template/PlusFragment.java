@@ -162,13 +162,13 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
             case 2:
                 View view = LayoutInflater.from(getActivity())
                         .inflate(R.layout.settings_ad_font_theme_item, parent, false);
-                return new AdViewHolder(this, viewType, view, getItemLayoutId());
+                return new AdViewHolder(this, viewType, view, getAdItemPadding());
             default:
                 return null;
         }
     }
 
-    protected abstract int getItemLayoutId();
+    protected abstract int getAdItemPadding();
 
     /** Banner art of each tab, by tab index (resource ids are not in tab order). */
     private static final int[] BANNERS = {R.drawable.ad_banner_theme, R.drawable.ad_banner_emoji,
