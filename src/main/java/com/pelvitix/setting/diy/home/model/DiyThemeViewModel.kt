@@ -66,12 +66,12 @@ class DiyThemeViewModel : ViewModel() {
     }
 
     fun deleteTheme(
-        removePosition: Int,
+        themeId: Int,
         failCallback:() -> Unit,
         successCallback:() -> Unit
     ) {
-        mDiyThemeModel.collectTheme(
-            removePosition,
+        mDiyThemeModel.deleteUploadedTheme(
+            themeId,
             failCallback,
             successCallback,
         )

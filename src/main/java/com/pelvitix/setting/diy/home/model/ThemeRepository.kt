@@ -37,7 +37,7 @@ class ThemeRepository {
 
     private var ratingInFlight = false
 
-    private var reportInFlight = false
+    private var deleteInFlight = false
 
     /**
      * 主题单元
@@ -128,18 +128,18 @@ class ThemeRepository {
         }
     }
 
-    fun collectTheme(
+    fun deleteUploadedTheme(
         themeId: Int,
         failCallback: () -> Unit,
         successCallback: () -> Unit
     ) {
-        // collectTheme shares the reportInFlight flag with no other method. A second collect while
+        // deleteUploadedTheme shares the deleteInFlight flag with no other method. A second delete while
         // one is outstanding returns without calling either callback.
-        if (reportInFlight) return
-        reportInFlight = true
+        if (deleteInFlight) return
+        deleteInFlight = true
         doAsync {
             val success = AppStoreHelper.send(NetworkUtils.collectUrl(), IdUuidBean(themeId, ColorUtils2.serverUuid).toString())
-            reportInFlight = false
+            deleteInFlight = false
             uiThread {
                 if (success != null) {
                     successCallback()
@@ -402,7 +402,7 @@ class ThemeRepository {
     /**
      * The request's result is ignored, and nothing is reported back to the caller.
      */
-    private fun deleteTheme(themeId: Int) {
+    private fun countDownload(themeId: Int) {
         doAsync {
             AppStoreHelper.send(NetworkUtils.reportUrl(), MutableUuidBean(themeId, ColorUtils2.serverUuid).toString())
         }
@@ -464,10 +464,10 @@ class ThemeRepository {
                             }
                         }, {
                             // This runs only after all four resources have succeeded, and
-                            // deleteTheme is called only when isDownloaded is false for this theme
+                            // countDownload is called only when isDownloaded is false for this theme
                             // id, so it fires at most once per completed download chain.
                             if (!CustomThemeManager.isCustomThemeSaved(context, downloadNode.themeId)) {
-                                deleteTheme(downloadNode.themeId)
+                                countDownload(downloadNode.themeId)
                             }
                             uiThread {
                                 successCallback(downloadNode, source)
