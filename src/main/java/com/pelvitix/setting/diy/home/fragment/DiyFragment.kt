@@ -441,8 +441,8 @@ class DiyFragment : Fragment() {
                                         ToastHelper.showToastResId(activity, R.string.diy_theme_already_report)
                                     } else {
                                         ReportDialogFragment.show(activity)
-                                        { reportIndex ->
-                                            mViewModel?.reorderThemes(mItem.id, reportIndex,
+                                        { reasonFlags ->
+                                            mViewModel?.reportTheme(mItem.id, reasonFlags,
                                                 {
                                                     //失败
                                                     ToastHelper.showToastResId(context, R.string.connection_fail)

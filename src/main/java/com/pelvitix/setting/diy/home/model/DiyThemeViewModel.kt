@@ -51,15 +51,15 @@ class DiyThemeViewModel : ViewModel() {
         )
     }
 
-    fun reorderThemes(
-        fromPos: Int,
-        toPos: Int,
+    fun reportTheme(
+        themeId: Int,
+        reasonFlags: Int,
         failCallback:() -> Unit,
         successCallback:() -> Unit
     ) {
-        mDiyThemeModel.rateTheme(
-            fromPos,
-            toPos,
+        mDiyThemeModel.reportTheme(
+            themeId,
+            reasonFlags,
             failCallback,
             successCallback,
         )

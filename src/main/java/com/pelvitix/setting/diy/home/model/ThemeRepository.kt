@@ -35,7 +35,7 @@ class ThemeRepository {
 
     private var likeInFlight = false
 
-    private var ratingInFlight = false
+    private var reportInFlight = false
 
     private var deleteInFlight = false
 
@@ -105,19 +105,19 @@ class ThemeRepository {
         }
     }
 
-    fun rateTheme(
+    fun reportTheme(
         themeId: Int,
-        rating: Int,
+        reasonFlags: Int,
         failCallback: () -> Unit,
         successCallback: () -> Unit
     ) {
-        // A rating made while another rating is outstanding is ignored, and neither callback is
+        // A report made while another report is outstanding is ignored, and neither callback is
         // called.
-        if (ratingInFlight) return
-        ratingInFlight = true
+        if (reportInFlight) return
+        reportInFlight = true
         doAsync {
-            val success = AppStoreHelper.send(NetworkUtils.rateUrl(), FlaggedBean(themeId, ColorUtils2.serverUuid, rating).toString())
-            ratingInFlight = false
+            val success = AppStoreHelper.send(NetworkUtils.rateUrl(), FlaggedBean(themeId, ColorUtils2.serverUuid, reasonFlags).toString())
+            reportInFlight = false
             uiThread {
                 if (success != null) {
                     successCallback()
