@@ -712,10 +712,10 @@ class CustomBackgroundActivity : BaseToolbarActivity() {
 						clickLocked = true
 						// A preset already on disk is used directly. Otherwise it is downloaded to
 						// its background resource file first.
-						val uri = CustomThemeManager.getBackgroundResUri(this@CustomBackgroundActivity, item.previewUrl!!)
+						val uri = CustomThemeManager.getBackgroundResUri(this@CustomBackgroundActivity, item.resUrl!!)
 						if (uri == null) {
-							val downloadedFile = CustomThemeManager.getBackgroundResFileUri(this@CustomBackgroundActivity, item.previewUrl)
-							ThemeDownloader.downloadFile(this@CustomBackgroundActivity, item.previewUrl, downloadedFile, null) { _, downloadFileUri, _ ->
+							val downloadedFile = CustomThemeManager.getBackgroundResFileUri(this@CustomBackgroundActivity, item.resUrl)
+							ThemeDownloader.downloadFile(this@CustomBackgroundActivity, item.resUrl, downloadedFile, null) { _, downloadFileUri, _ ->
 								if (downloadFileUri == null) {
 									clickLocked = false
 									ToastHelper.showToastResId(this@CustomBackgroundActivity, R.string.connection_fail)

@@ -141,10 +141,10 @@ class CustomButtonStyleFragment : BaseCustomStyleFragment() {
 
                 // The tag records which item this recycled view currently shows. Download
                 // callbacks compare it with their URL before touching the view.
-                stateView.tag = item.previewUrl
+                stateView.tag = item.resUrl
                 val fileUri = CustomThemeManager.ensureButtonResource(
                         stateView.context,
-                        item.previewUrl!!
+                        item.resUrl!!
                 )
                 // A null uri means the resource is not on disk yet, so the item is offered for
                 // download.
@@ -177,7 +177,7 @@ class CustomButtonStyleFragment : BaseCustomStyleFragment() {
                         // Choosing a style resets opacity to full. 255 is the seek bar maximum.
                         custom_style_seek_bar.progress = 255
                         customThemeViewModel.setOpacity(255)
-                        customThemeViewModel.setButtonImage(mItem.previewUrl)
+                        customThemeViewModel.setButtonImage(mItem.resUrl)
                     }
                     StyleStateView.State.REMOTE -> {
                         view.showDownload(0)
@@ -187,10 +187,10 @@ class CustomButtonStyleFragment : BaseCustomStyleFragment() {
                         downloadingPosition = adapterPosition
                         ThemeDownloader.downloadFile(
                                 view.context,
-                                mItem.previewUrl!!,
+                                mItem.resUrl!!,
                                 CustomThemeManager.getButtonResFileUri(
                                         view.context,
-                                        mItem.previewUrl!!
+                                        mItem.resUrl!!
                                 ),
                                 adapterPosition,
                                 {
@@ -226,7 +226,7 @@ class CustomButtonStyleFragment : BaseCustomStyleFragment() {
                                             // finishes, hence the null-safe call.
                                             custom_style_seek_bar?.progress = 255
                                             customThemeViewModel.setOpacity(255)
-                                            customThemeViewModel.setButtonImage(themeItem.previewUrl)
+                                            customThemeViewModel.setButtonImage(themeItem.resUrl)
                                         }
                                     }
                                 }

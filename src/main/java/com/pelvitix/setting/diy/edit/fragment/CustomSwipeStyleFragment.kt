@@ -130,7 +130,7 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
                         d.colorValue?.let {
                             view!!.findViewById<ColorfulSeekbar>(R.id.myBar).setMarkColor(it)
                         }
-                        customThemeViewModel.setSwipeImage(d.previewUrl)
+                        customThemeViewModel.setSwipeImage(d.resUrl)
                     }
                     StyleStateView.State.REMOTE -> {
                         // Show the progress view at 0 before the first progress callback arrives.
@@ -139,16 +139,16 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
                         // finished download can select it.
                         selectedIndex = adapterPosition
                         val context = stateView.context
-                        // Only items with a non-null previewUrl can reach the REMOTE state, since
+                        // Only items with a non-null resUrl can reach the REMOTE state, since
                         // bindStyle shows items without one as local or selected.
-                        val resUrl = mItem.previewUrl!!
+                        val resUrl = mItem.resUrl!!
                         val fileUri = CustomThemeManager.getSwipeResFileUri(context, resUrl)
                         ThemeDownloader.downloadFile(context, resUrl, fileUri, adapterPosition, { d: Int ->
                             stateView.showDownload(d)
                         }, { url: String, downloadedUri: Uri?, index: Any? ->
                             if (downloadedUri == null) {// 下载失败
                                 // The holder may have been recycled for another item while
-                                // downloading; the tag (set to previewUrl in bindStyle) confirms
+                                // downloading; the tag (set to resUrl in bindStyle) confirms
                                 // it still shows this URL before its state is changed.
                                 if (stateView.tag == url) {
                                     stateView.showRemote()
@@ -175,7 +175,7 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
                                     d.colorValue?.let {
                                         view!!.findViewById<ColorfulSeekbar>(R.id.myBar).setMarkColor(it)
                                     }
-                                    customThemeViewModel.setSwipeImage(d.previewUrl)
+                                    customThemeViewModel.setSwipeImage(d.resUrl)
                                 }
                             }
                         })
@@ -194,9 +194,9 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
                 // Thumbnails are not stored in Glide's disk cache.
                 Glide.with(backgroundImage.context).load(item.imageUrl)
                         .centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).into(backgroundImage)
-                val resUrl = item.previewUrl
+                val resUrl = item.resUrl
                 stateView.tag = resUrl
-                // An item without a previewUrl has nothing to download, so it is always shown as
+                // An item without a resUrl has nothing to download, so it is always shown as
                 // local or selected.
                 if (resUrl == null) {
                     if (adapterPosition == selectedPosition) {
