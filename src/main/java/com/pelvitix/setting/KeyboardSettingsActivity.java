@@ -253,7 +253,7 @@ public class KeyboardSettingsActivity extends AppCompatActivity {
                     item.icon = null;
                     item.context = null;
                     item.settingName = null;
-                    item.position = 0;
+                    item.imageResId = 0;
                     synchronized (settingItemPool) {
                         settingItemPool.add(item);
                     }

@@ -16,6 +16,6 @@ public class SettingItem {
     public Object tag;
 
     public ImageView icon;
-    public int position;
+    public int imageResId;
     public String settingName;
 }

@@ -64,7 +64,7 @@ public class ItemViewHolder extends PlusViewHolder {
             }
             loader.icon = previewView;
             loader.context = item.pluginContext;
-            loader.position = item.previewImgId;
+            loader.imageResId = item.previewImgId;
             loader.settingName = item.settingName;
             previewView.setTag(loader);
             fragment.registerLoader(loader);

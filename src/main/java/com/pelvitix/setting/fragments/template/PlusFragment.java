@@ -1102,19 +1102,19 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
         ImageView icon = settingItem.icon;
         final Object tag = icon.getTag();
         // The icon's tag must still be this item. A recycled view bound to another item is left
-        // alone, and position 0 is skipped.
+        // alone, and imageResId 0 is skipped.
         if (tag == settingItem) {
-            int position = settingItem.position;
-            if (position != 0) {
+            int imageResId = settingItem.imageResId;
+            if (imageResId != 0) {
                 Resources resources = settingItem.context.getResources();
                 if (resources == null) {
                     return;
                 }
-                icon.setTag(ThemeManager.decodeDrawableForView(icon, resources, position));
-                // Message 1 carries the icon in obj and the position in arg1.
+                icon.setTag(ThemeManager.decodeDrawableForView(icon, resources, imageResId));
+                // Message 1 carries the icon in obj and the imageResId in arg1.
                 Message msg = handler.obtainMessage(1);
                 msg.obj = icon;
-                msg.arg1 = position;
+                msg.arg1 = imageResId;
                 handler.sendMessage(msg);
             }
         }
