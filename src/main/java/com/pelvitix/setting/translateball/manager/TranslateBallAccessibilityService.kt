@@ -213,10 +213,10 @@ class TranslateBallAccessibilityService : AccessibilityService() {
 
         private fun schedulePending() {
             val translateCurrentNodeAsync = Runnable { translateCurrentNode() }
-            val twoSecondDelayMsg = Message.obtain(delayHandler, translateCurrentNodeAsync).apply { what = 1 }
+            val translateDelayMsg = Message.obtain(delayHandler, translateCurrentNodeAsync).apply { what = 1 }
             // The pointer must rest 200 ms on one node before translation starts. For a big node
             // this comes after the 1000 ms delay, so about 1200 ms in total.
-            delayHandler.sendMessageDelayed(twoSecondDelayMsg, 200)
+            delayHandler.sendMessageDelayed(translateDelayMsg, 200)
         }
 
         private fun cancelPending() {
@@ -269,18 +269,18 @@ class TranslateBallAccessibilityService : AccessibilityService() {
                 this@TranslateBallAccessibilityService,
                 src,
                 currentNode
-            ) { _, result, dst ->
-                if (dst == null) {
+            ) { _, srcText, translation ->
+                if (translation == null) {
                     EventTracker.onEvent(this@TranslateBallAccessibilityService, "translator_detect_fail")
 
                     // 翻译失败
                     val errorText = resources.getString(R.string.screen_translate_network_error)
-                    TranslateBallManager.updateTextResult(result, errorText, false)
+                    TranslateBallManager.updateTextResult(srcText, errorText, false)
                 } else {
                     EventTracker.onEvent(this@TranslateBallAccessibilityService, "translator_detect_success")
 
                     // 翻译成功
-                    TranslateBallManager.updateTextResult(result, dst, true)
+                    TranslateBallManager.updateTextResult(srcText, translation, true)
                 }
             }
         }
@@ -376,12 +376,12 @@ class TranslateBallAccessibilityService : AccessibilityService() {
 
         // 收集节点
         val collectNode = { bound: Rect, nodeInfo: AccessibilityNodeInfo, isBigNode: Boolean ->
-            val ncc = nodeInfo.contentDescription?.toString(); var ntext = nodeInfo.text?.toString()
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ntext == null) {
-                ntext = nodeInfo.hintText?.toString()
+            val description = nodeInfo.contentDescription?.toString(); var content = nodeInfo.text?.toString()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && content == null) {
+                content = nodeInfo.hintText?.toString()
             }
 
-            nodeQueue.offer(ViewNode(bound, ntext, ncc, isBigNode))
+            nodeQueue.offer(ViewNode(bound, content, description, isBigNode))
         }
 
         fun nonInteractiveNodes(node: AccessibilityNodeInfo): Boolean {
