@@ -109,7 +109,7 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
 
         override fun getItemCount(): Int = styles.size
 
-        private var selectedIndex = RecyclerView.NO_POSITION
+        private var downloadingPosition = RecyclerView.NO_POSITION
 
         inner class StyleViewHolder(parent: ViewGroup) : BaseStyleViewHolder<ThemeItem>(parent) {
             override fun onClick(v: View) {
@@ -119,32 +119,32 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
                 }
                 when (stateView.mState) {
                     StyleStateView.State.LOCAL -> {
-                        val d = mItem
+                        val style = mItem
                         val pos = selectedPosition
                         selectedPosition = adapterPosition
-                        selectedIndex = RecyclerView.NO_POSITION
+                        downloadingPosition = RecyclerView.NO_POSITION
                         // A non-empty payload routes to the partial bind, which only toggles the
                         // selected or local state of the old item without reloading its image.
                         notifyItemChanged(pos, false)
                         stateView.select()
-                        d.colorValue?.let {
+                        style.colorValue?.let {
                             view!!.findViewById<ColorfulSeekbar>(R.id.myBar).setMarkColor(it)
                         }
-                        customThemeViewModel.setSwipeImage(d.resUrl)
+                        customThemeViewModel.setSwipeImage(style.resUrl)
                     }
                     StyleStateView.State.REMOTE -> {
                         // Show the progress view at 0 before the first progress callback arrives.
                         stateView.showDownload(0)
                         // Records the position of the most recently tapped remote item, so the
                         // finished download can select it.
-                        selectedIndex = adapterPosition
+                        downloadingPosition = adapterPosition
                         val context = stateView.context
                         // Only items with a non-null resUrl can reach the REMOTE state, since
                         // bindStyle shows items without one as local or selected.
                         val resUrl = mItem.resUrl!!
                         val fileUri = CustomThemeManager.getSwipeResFileUri(context, resUrl)
-                        ThemeDownloader.downloadFile(context, resUrl, fileUri, adapterPosition, { d: Int ->
-                            stateView.showDownload(d)
+                        ThemeDownloader.downloadFile(context, resUrl, fileUri, adapterPosition, { progress: Int ->
+                            stateView.showDownload(progress)
                         }, { url: String, downloadedUri: Uri?, index: Any? ->
                             if (downloadedUri == null) {// 下载失败
                                 // The holder may have been recycled for another item while
@@ -162,20 +162,20 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
                                     stateView.showLocal()
                                 }
                                 // 正在被选中,显示为selected
-                                if (index == selectedIndex) {
+                                if (index == downloadingPosition) {
                                     val pos = selectedPosition
-                                    selectedPosition = selectedIndex
+                                    selectedPosition = downloadingPosition
                                     notifyItemChanged(pos, false)
                                     if (stateView.tag == url) {
                                         stateView.select()
                                     }
                                     // Looks the item up by the position recorded when it was
                                     // tapped.
-                                    val d = styles[selectedIndex]
-                                    d.colorValue?.let {
+                                    val style = styles[downloadingPosition]
+                                    style.colorValue?.let {
                                         view!!.findViewById<ColorfulSeekbar>(R.id.myBar).setMarkColor(it)
                                     }
-                                    customThemeViewModel.setSwipeImage(d.resUrl)
+                                    customThemeViewModel.setSwipeImage(style.resUrl)
                                 }
                             }
                         })
