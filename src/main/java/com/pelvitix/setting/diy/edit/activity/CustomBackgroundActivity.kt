@@ -826,7 +826,7 @@ class CustomBackgroundActivity : BaseToolbarActivity() {
 							// still match.
 							diyThemeViewModel.downloadTheme(this@CustomBackgroundActivity, item, item, { theme, process ->
 								if (theme.themeId == item.themeId) {
-									progressBar.mProcess = process
+									progressBar.mProgress = process
 								}
 							}, { theme ->
 								if (theme.themeId == item.themeId) {

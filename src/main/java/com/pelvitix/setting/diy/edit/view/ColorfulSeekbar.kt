@@ -118,22 +118,22 @@ class ColorfulSeekbar @kotlin.jvm.JvmOverloads constructor(
         return true
     }
 
-    private fun notifyColorChanged(process: Int, color: Int) {
-        mListener?.onColorChanged(process, color)
+    private fun notifyColorChanged(progress: Int, color: Int) {
+        mListener?.onColorChanged(progress, color)
     }
 
     interface OnColorChangeListener {
-        fun onColorChanged(process: Int, color: Int)
+        fun onColorChanged(progress: Int, color: Int)
     }
 
-    fun setProcess(process: Float) {
-        mProgress = process
+    fun setProgress(progress: Float) {
+        mProgress = progress
         // Zero or negative progress is positioned as 8.
         if (mProgress <= 0) {
             mProgress = 8f
         }
         mPointX = mRadius + 10 + mProgress / 100 * (width - 20 - 2 * mRadius)
-        notifyColorChanged(process.toInt(), getColorForProgress(process.toInt()))
+        notifyColorChanged(progress.toInt(), getColorForProgress(progress.toInt()))
 
         invalidate()
     }
@@ -182,11 +182,11 @@ class ColorfulSeekbar @kotlin.jvm.JvmOverloads constructor(
     fun setMarkColor(color: Int) {
         // Forces full alpha before mapping the color to a position.
         this.mMarkColor = color or 0xff000000.toInt()
-        setProcess(getProgressForColor(this.mMarkColor!!).toFloat())
+        setProgress(getProgressForColor(this.mMarkColor!!).toFloat())
     }
 
     fun reset() {
-        setProcess(getProgressForColor(this.mMarkColor!!).toFloat())
+        setProgress(getProgressForColor(this.mMarkColor!!).toFloat())
     }
 
     var mListener: OnColorChangeListener? = null

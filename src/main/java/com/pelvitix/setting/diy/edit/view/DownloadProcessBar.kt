@@ -20,12 +20,12 @@ class DownloadProcessBar @kotlin.jvm.JvmOverloads constructor(
     private val mProgressPaint: Paint
     private var mRadius: Float = 0.toFloat()
 
-    var mProcess: Int = 0
-            set(process) {
-                if (mProcess == process) return
+    var mProgress: Int = 0
+            set(progress) {
+                if (mProgress == progress) return
                 //进度至少增加15、到达100或减小时才刷新
-                if (process - mProcess >= 15 || process >= 100 || process < mProcess) {
-                    field = process
+                if (progress - mProgress >= 15 || progress >= 100 || progress < mProgress) {
+                    field = progress
                     invalidate()
                 }
             }
@@ -62,7 +62,7 @@ class DownloadProcessBar @kotlin.jvm.JvmOverloads constructor(
         canvas.drawCircle((width / 2).toFloat(), (height / 2).toFloat(), mRadius, mBackPaint)
         // Progress 0..100 maps to 0..360 degrees, swept clockwise from 12 o'clock. For example, 25
         // gives 90 degrees.
-        val sweepAngle = mProcess*360f/100
+        val sweepAngle = mProgress*360f/100
         canvas.drawArc(mRect, -90f, sweepAngle, true, mProgressPaint)
     }
 

@@ -61,7 +61,7 @@ class StyleStateView
         findViewById<ImageView>(R.id.custom_style_item_net_iv).visibility = View.GONE
         findViewById<DownloadProcessBar>(R.id.custom_style_item_process_bar).visibility = View.VISIBLE
         // Progress is passed through unchecked; any range limit belongs to DownloadProcessBar.
-        findViewById<DownloadProcessBar>(R.id.custom_style_item_process_bar).mProcess = progress
+        findViewById<DownloadProcessBar>(R.id.custom_style_item_process_bar).mProgress = progress
         mState = State.DOWNLOAD
     }
 

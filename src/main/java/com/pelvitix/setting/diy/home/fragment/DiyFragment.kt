@@ -366,7 +366,7 @@ class DiyFragment : Fragment() {
                             { theme, process ->
                                 //progress
                                 if (theme.themeId == mItem.id) {
-                                    mProgressBar.mProcess = process
+                                    mProgressBar.mProgress = process
                                 }
                             },
                             { theme ->

@@ -123,7 +123,7 @@ public class CustomStyleActivityTest {
     public void swipeResetPutsTheColourBackToWhite() throws Exception {
         page(2);
         View swipe = editor.getSupportFragmentManager().getFragments().get(2).getView();
-        ((ColorfulSeekbar) swipe.findViewById(R.id.myBar)).setProcess(60f); // a colour is picked
+        ((ColorfulSeekbar) swipe.findViewById(R.id.myBar)).setProgress(60f); // a colour is picked
         swipe.findViewById(R.id.custom_style_reset_iv).performClick();
         List<Intent> sent = shadowOf(editor.getApplication()).getBroadcastIntents();
         Intent last = sent.get(sent.size() - 1);
