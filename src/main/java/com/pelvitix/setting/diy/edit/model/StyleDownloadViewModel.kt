@@ -15,7 +15,7 @@ import org.jetbrains.anko.doAsync
 
 class StyleDownloadViewModel : ViewModel() {
     private val mStyleLiveData: MutableLiveData<List<ThemeItem>> by lazy { MutableLiveData<List<ThemeItem>>() }
-    private val mStyleDownloadViewModel: StyleDownloadModel by lazy { StyleDownloadModel() }
+    private val mStyleDownloadModel: StyleDownloadModel by lazy { StyleDownloadModel() }
 
     fun getStyles(context: Context?, styleType: StyleType): LiveData<List<ThemeItem>> {
         // Fetches only when there is a context and no list has been posted yet. Otherwise the
@@ -28,7 +28,7 @@ class StyleDownloadViewModel : ViewModel() {
 
     fun fetchStyles(context: Context, styleType: StyleType) {
         // Runs on a background thread, so results go out with postValue.
-        mStyleDownloadViewModel.doAsync {
+        mStyleDownloadModel.doAsync {
             val requestBody = StyleDownloadRequest(MainApp.getContext().packageName, styleType.tag, 6)
             ColorUtils2.postForString(
                 UrlConfig.getCustomThemeStyleListUpdateUrl(),
@@ -38,16 +38,16 @@ class StyleDownloadViewModel : ViewModel() {
                 },
                 {
                     try {
-                        val resultList = JsonMapper.getInstance().fromJson(it, StyleBean::class.java)
+                        val styleBean = JsonMapper.getInstance().fromJson(it, StyleBean::class.java)
                         // A null parse result posts nothing and shows no toast. Only a thrown
                         // exception shows the failure toast.
-                        if (resultList != null) {
+                        if (styleBean != null) {
                             // Each item pairs the shared urlBase with the style's own image and
                             // resource URLs.
-                            mStyleLiveData.postValue(resultList.list.map { style ->
+                            mStyleLiveData.postValue(styleBean.list.map { style ->
                                 ThemeItem(
                                     style.name,
-                                    resultList.urlBase,
+                                    styleBean.urlBase,
                                     style.imgUrl,
                                     style.resUrl,
                                     style.color
