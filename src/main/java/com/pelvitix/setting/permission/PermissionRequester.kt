@@ -93,14 +93,14 @@ object PermissionRequester {
                     val permissionWord = if (permissions.size == 1) "permission" else "permissions"
                     if (tip.first) {
                         // Determine whether the user has checked 'Don't ask again'
-                        val hasShowAgain = AndPermission.hasAlwaysDeniedPermission(context, *permissions)
+                        val alwaysDenied = AndPermission.hasAlwaysDeniedPermission(context, *permissions)
 
-                        if (hasShowAgain) {
+                        if (alwaysDenied) {
                             // The counter is keyed by the permission text with a limit of 4. Once
                             // the limit is reached, only a plain toast appears instead of the
                             // settings dialog.
-                            val messageStr = ShowCounter(permissionStr, 4).hasReachedLimit(activity)
-                            if (messageStr) {
+                            val limitReached = ShowCounter(permissionStr, 4).hasReachedLimit(activity)
+                            if (limitReached) {
                                 ToastHelper.showToastResId(activity, R.string.require_permission_message)
                             } else {
                                 GoToPermissionSettingDialogFragment.show(context,
@@ -120,8 +120,8 @@ object PermissionRequester {
                     } else {
                         // With a limit of 1, the tip toast appears only while the counter says it
                         // is within the limit.
-                        val messageStr = ShowCounter(permissionStr, 1).isWithinLimit(activity)
-                        if (messageStr) {
+                        val withinLimit = ShowCounter(permissionStr, 1).isWithinLimit(activity)
+                        if (withinLimit) {
                             tip.second?.let{
                                 ToastHelper.showToast(context,"Grant $permissionStr $permissionWord ${getString(it)}")
                             }
