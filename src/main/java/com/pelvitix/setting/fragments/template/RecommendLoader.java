@@ -104,14 +104,14 @@ public class RecommendLoader implements RecommendSource{
          */
         protected List<PluginItem> fetch(String... selfName){
             try {
-                PluginConfig PluginConfig = loadPluginConfig(MainApp.getContext(),selfName[0]);
-                if (PluginConfig != null){
+                PluginConfig pluginConfig = loadPluginConfig(MainApp.getContext(),selfName[0]);
+                if (pluginConfig != null){
                     // The refresh gate is keyed per type, so each type name is throttled on its
                     // own.
                     if(isFetchDue("KEY_NETWORK_TIME" + selfName[0])){
-                        fetchRemoteList(selfName[0], PluginConfig.getVer());
+                        fetchRemoteList(selfName[0], pluginConfig.getVer());
                     }
-                    List<PluginItem> linkedList = parseItems(PluginConfig);
+                    List<PluginItem> linkedList = parseItems(pluginConfig);
                     return linkedList;
                 }
             } catch (Exception e){
@@ -130,28 +130,28 @@ public class RecommendLoader implements RecommendSource{
      * text parses.
      */
     public static PluginConfig loadPluginConfig(Context context, String selfName) {
-        PluginConfig PluginConfig = null;
+        PluginConfig pluginConfig = null;
         String configPath = selfName + ".json";
-        String gifString;
+        String configJson;
         boolean fromCache = cacheFileExists(context, configPath);
         if (fromCache) {
-            gifString = readCacheFile(context, configPath);
+            configJson = readCacheFile(context, configPath);
         } else {
-            gifString = readAssetFile(context, "plugs/" + configPath);
+            configJson = readAssetFile(context, "plugs/" + configPath);
         }
         try {
-            PluginConfig = JsonMapper.getInstance().fromJson(gifString, PluginConfig.class);
+            pluginConfig = JsonMapper.getInstance().fromJson(configJson, PluginConfig.class);
         } catch (JsonException e) {
             e.printStackTrace();
         }
-        if (PluginConfig == null && fromCache) {
+        if (pluginConfig == null && fromCache) {
             try {
-                PluginConfig = JsonMapper.getInstance().fromJson(readAssetFile(context, "plugs/" + configPath), PluginConfig.class);
+                pluginConfig = JsonMapper.getInstance().fromJson(readAssetFile(context, "plugs/" + configPath), PluginConfig.class);
             } catch (JsonException e) {
                 e.printStackTrace();
             }
         }
-        return PluginConfig;
+        return pluginConfig;
     }
 
     private String cacheDir;
@@ -170,9 +170,9 @@ public class RecommendLoader implements RecommendSource{
                 // it.
                 lockPacks = JsonMapper.getInstance().fromJson(jsonLockList, Map.class);
             }
-            StringBuilder lockPackName = new StringBuilder();
+            StringBuilder imageUrl = new StringBuilder();
             for ( PluginConfig.PluginEntry pi : pluginConfig.getList()) {
-                lockPackName.setLength(0);
+                imageUrl.setLength(0);
                 String urlBase = pluginConfig.getUrlBase();
                 String pn = pi.getPn();
                 String iconurl = pi.getIconurl();
@@ -183,12 +183,12 @@ public class RecommendLoader implements RecommendSource{
                 // Ad entries get an empty prefix, so their setting name is the bare package name.
                 String settingPrefix = pn + "_";
                 PluginItem pluginItem = new PluginItem();
-                lockPackName.append(urlBase);
-                lockPackName.append(imgurl);
+                imageUrl.append(urlBase);
+                imageUrl.append(imgurl);
                 if (pi.getAd()){
-                    pluginItem.initRecommend(MainApp.getContext(),name, pn, "", lockPackName.toString(), true);
+                    pluginItem.initRecommend(MainApp.getContext(),name, pn, "", imageUrl.toString(), true);
                 } else {
-                    pluginItem.initRecommend(MainApp.getContext(),name, pn, settingPrefix, lockPackName.toString(), false);
+                    pluginItem.initRecommend(MainApp.getContext(),name, pn, settingPrefix, imageUrl.toString(), false);
                 }
 
                 String pack = null;
@@ -290,13 +290,13 @@ public class RecommendLoader implements RecommendSource{
         }).start();
     }
 
-    private static String readAssetFile(Context context, String packageName) {
+    private static String readAssetFile(Context context, String assetPath) {
         InputStream is = null;
-        String gifString = null;
+        String text = null;
         AssetManager am = context.getAssets();
         try {
-            is = am.open(packageName);
-            gifString = AppStoreHelper.readStream(is);
+            is = am.open(assetPath);
+            text = AppStoreHelper.readStream(is);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -307,7 +307,7 @@ public class RecommendLoader implements RecommendSource{
                 }
             }
         }
-        return gifString;
+        return text;
     }
 
     /**
@@ -381,10 +381,10 @@ public class RecommendLoader implements RecommendSource{
      */
     private boolean isFetchDue(final String KEY) {
         long now = System.currentTimeMillis();
-        long dueTime = PrefUtils.getLongPref(KEY, 0);
-        if (dueTime == 0L) {
+        long lastFetchTime = PrefUtils.getLongPref(KEY, 0);
+        if (lastFetchTime == 0L) {
             return true;
         }
-        return (now - dueTime) > 60 * 1000;
+        return (now - lastFetchTime) > 60 * 1000;
     }
 }
