@@ -35,12 +35,12 @@ object ScreenCapture {
         }
     }
 
-    fun release2(context: Context) {
+    fun release(context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             projectionState.onTerminate()
             pendingTasks.onTerminate()
             resetCache()
-            // A failure while releasing OCR is only printed, so release2 never throws from this
+            // A failure while releasing OCR is only printed, so release never throws from this
             // step.
             try {
                 OCR.getInstance(context).release()
@@ -174,7 +174,7 @@ object ScreenCapture {
 
         /**
          * onTerminate does not clear resultIntent, so permission is still taken as granted after
-         * release2.
+         * release.
          */
         fun isEnabled(): Boolean {
             return resultIntent != null
@@ -212,7 +212,7 @@ object ScreenCapture {
                       private var successCallback: (ViewNode, String) -> Unit) : Runnable {
 
         override fun run() {
-            // One full-screen bitmap is shared by every task until resetCache or release2 clears
+            // One full-screen bitmap is shared by every task until resetCache or release clears
             // it. Only the first task after that opens a projection and grabs a frame.
             if (resultCache.bitmap == null) {
                 context.runOnUiThread { onCaptureCallback(true) }
@@ -229,7 +229,7 @@ object ScreenCapture {
                 // No frame (capture failed, or the cache was reset meanwhile): free the node on the
                 // UI thread and report the failure instead of dropping the request silently.
                 val bitmap = resultCache.bitmap ?: run {
-                    imageCallback(viewNode)
+                    finishRecognizeCallback(viewNode)
                     context.runOnUiThread { failureCallback(viewNode, RecognitionError.ERROR_RECOGNITION) }
                     return
                 }
@@ -285,7 +285,7 @@ object ScreenCapture {
          * Removing the node after recognition lets the same node be captured again. Until then,
          * hasTask blocks duplicate requests.
          */
-        private val imageCallback: (ViewNode) -> Unit = {
+        private val finishRecognizeCallback: (ViewNode) -> Unit = {
             context.runOnUiThread { recognizeCallback(false) }
             synchronized(pendingTasks.tasks) {
                 pendingTasks.tasks.remove(it)
@@ -307,11 +307,11 @@ object ScreenCapture {
                 Bitmap.createBitmap(srcBitmap,
                         rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top)
             } catch (e: IllegalArgumentException) {
-                imageCallback(viewNode)
+                finishRecognizeCallback(viewNode)
                 return
             }
             recognize(context, viewNode, resultBitmap,
-                    failureCallback, successCallback, imageCallback)
+                    failureCallback, successCallback, finishRecognizeCallback)
         }
 
 

@@ -121,7 +121,7 @@ object TranslateBallManager {
         running = false
 
         ReceiverUnregistrar.unregisterReceiver(context)
-        ScreenCapture.release2(context)
+        ScreenCapture.release(context)
         TranslateManager.onTerminate()
 
         // panelView is not released here; only hidePanel drops it.
