@@ -62,8 +62,7 @@ public class NightModeFragment extends PreferenceFragmentCompat
 
     private static TimePickerFragment.TimeBean timeBean(int id) {
         int[] parts = getTimeParts(null, id);
-        TimePickerFragment.TimeBean bean = new TimePickerFragment.TimeBean(id, parts[0], parts[1]);
-        return bean;
+        return new TimePickerFragment.TimeBean(id, parts[0], parts[1]);
     }
 
     /** Sets the on and off alarms while custom time is on, and cancels them once it is off. */

@@ -111,8 +111,7 @@ public class RecommendLoader implements RecommendSource{
                     if(isFetchDue("KEY_NETWORK_TIME" + selfName[0])){
                         fetchRemoteList(selfName[0], pluginConfig.getVer());
                     }
-                    List<PluginItem> linkedList = parseItems(pluginConfig);
-                    return linkedList;
+                    return parseItems(pluginConfig);
                 }
             } catch (Exception e){
                 e.printStackTrace();

@@ -225,8 +225,7 @@ class CustomSwipeStyleFragment : BaseCustomStyleFragment() {
 
     companion object {
         fun newInstance(): CustomSwipeStyleFragment {
-            val fragment = CustomSwipeStyleFragment()
-            return fragment
+            return CustomSwipeStyleFragment()
         }
     }
 }
