@@ -199,7 +199,7 @@ public class RateUsActivity extends BaseActivity implements View.OnClickListener
                 // Encrypted keyboards name their preview in the template's image map, so it is
                 // loaded asynchronously through the image loader with result caching and set when
                 // ready.
-                PreviewImageModel previewImageModel = new PreviewImageModel((String) info.getImageName().get("preview_image"), mContext);
+                PreviewImageModel previewImageModel = new PreviewImageModel(info.getImageName().get("preview_image"), mContext);
                 Glide.with(this).from(PreviewImageModel.class).diskCacheStrategy(DiskCacheStrategy.RESULT).load(previewImageModel).into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {

@@ -120,7 +120,7 @@ public class FontFragment extends Fragment implements FontAdapter.FontSelectList
      */
     private int findSelectedIndex() {
         for (int i = 0; i < fontAdapter.getFonts().size(); i++) {
-            FontItem font = (FontItem) fontAdapter.getFonts().get(i);
+            FontItem font = fontAdapter.getFonts().get(i);
             if (font.select) {
                 font.select = false;
                 return i;

@@ -5,7 +5,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import android.app.Activity
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
@@ -224,7 +223,7 @@ class DiyThemeActionActivity: BaseToolbarActivity(), View.OnClickListener{
                     .load(diyThemeItem.previewUrl)
                     .asBitmap()
                     .into(width, height)
-                    .get() as Bitmap
+                    .get()
 
             // Sharing happens in the inner block; every share target logs the same event before
             // sending the bitmap.
