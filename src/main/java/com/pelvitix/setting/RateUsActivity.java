@@ -73,7 +73,7 @@ public class RateUsActivity extends BaseActivity implements View.OnClickListener
     private static final String KEY_PLUS_INFO = "plus_info";
     /**
      * Values of the rate_type extra; the intent falls back to RATE_TYPE_APP when the extra is
-     * absent, and several later checks test the literal values 1 and 2 that these stand for.
+     * absent.
      */
     private static final int RATE_TYPE_APP = 1;
     private static final int RATE_TYPE_PLUS = 2;
@@ -538,19 +538,19 @@ public class RateUsActivity extends BaseActivity implements View.OnClickListener
                 // feedback email for that package; either way the dialog closes, and for the app
                 // the time is recorded.
                 if (ratingBanner == RATE_BANNER_TYPE_FEEDBACK) {
-                    if (rateType == 1) {
+                    if (rateType == RATE_TYPE_APP) {
                         KeyboardSettingsActivity.sendFeedback(RateUsActivity.this);
                         MobclickAgent.onEvent(RateUsActivity.this, KEY_APP_RATE_GO_FEEDBACK, KEY_NOTIFICATIONS);
                     } else {
                         KeyboardSettingsActivity.sendFeedbackEmail(RateUsActivity.this, plusInfo.getPackageName());
                         MobclickAgent.onEvent(RateUsActivity.this, KEY_PLUS_RATE_GO_FEEDBACK, plusInfo.getPackageName());
                     }
-                    if (rateType == 1)
+                    if (rateType == RATE_TYPE_APP)
                         PrefUtils.setLongPref(KEY_RATE_APP_TIME, System.currentTimeMillis());
                     rateDialog.dismiss();
                 } else {
                     Intent intent;
-                    if (rateType == 1) {
+                    if (rateType == RATE_TYPE_APP) {
                         MobclickAgent.onEvent(RateUsActivity.this, KEY_APP_RATE_GO_GP, KEY_NOTIFICATIONS);
                         intent = AppStoreHelper.getMarketIntent(RateUsActivity.this, null);
                     } else {
@@ -561,7 +561,7 @@ public class RateUsActivity extends BaseActivity implements View.OnClickListener
                     // a launched intent records the time and closes the dialog.
                     if (intent != null) {
                         startActivity(intent);
-                        if (rateType == 1)
+                        if (rateType == RATE_TYPE_APP)
                             PrefUtils.setLongPref(KEY_RATE_APP_TIME, System.currentTimeMillis());
                         rateDialog.dismiss();
                     } else {
@@ -582,7 +582,7 @@ public class RateUsActivity extends BaseActivity implements View.OnClickListener
         // least twice gets rateState 2, and the plugin is saved along with its rating.
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
-                if (rateType == 2) {
+                if (rateType == RATE_TYPE_PLUS) {
                     if (plusInfo.getPromptCount() >= 2)
                         plusInfo.setRateState(2);
                     ThemeDatabase.getInstance().savePlusInfo(plusInfo);
@@ -603,7 +603,7 @@ public class RateUsActivity extends BaseActivity implements View.OnClickListener
         // event carries the notifications label.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!hasRated) {
-                if (rateType == 1) {
+                if (rateType == RATE_TYPE_APP) {
                     MobclickAgent.onEvent(RateUsActivity.this, KEY_APP_RATE_NO_RATE, KEY_NOTIFICATIONS);
                 } else if (plusInfo != null) {
                     MobclickAgent.onEvent(RateUsActivity.this, KEY_PLUS_RATE_NO_RATE, plusInfo.getPackageName());
@@ -621,7 +621,7 @@ public class RateUsActivity extends BaseActivity implements View.OnClickListener
             // without a label.
             case android.R.id.home:
                 if (!hasRated) {
-                    if (rateType == 1) {
+                    if (rateType == RATE_TYPE_APP) {
                         MobclickAgent.onEvent(RateUsActivity.this, KEY_APP_RATE_NO_RATE);
                     } else if (plusInfo != null) {
                         MobclickAgent.onEvent(RateUsActivity.this, KEY_PLUS_RATE_NO_RATE, plusInfo.getPackageName());
