@@ -37,6 +37,7 @@ import com.ixlefen.setting.SettingsHelper;
 import com.pelvitix.setting.PackageCallback;
 import com.pelvitix.setting.SettingItem;
 import com.pelvitix.setting.fragments.template.ItemViewHolder;
+import com.pelvitix.setting.fragments.template.PluginItem;
 import com.pelvitix.setting.fragments.template.PlusFragment;
 import com.pelvitix.setting.fragments.template.PlusViewHolder;
 import com.umeng.analytics.MobclickAgent;
@@ -266,7 +267,7 @@ public class FontFragment extends PlusFragment<FontItem> implements FontListLoad
             return super.createViewHolder(parent, viewType);
         }
         int resId = R.layout.settings_font_item;
-        if (hasHeader() && viewType == -2) {
+        if (hasHeader() && viewType == PluginItem.TYPE_HEADER) {
             resId = R.layout.settings_font_header;
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(resId, parent, false);

@@ -24,7 +24,7 @@ public class FontItemHolder extends ItemViewHolder {
         super(fragment, pluginType, itemView);
         // The header row (-2) only forwards clicks. Its preview and selection views are never
         // looked up and stay null.
-        if (pluginType == -2) {
+        if (pluginType == PluginItem.TYPE_HEADER) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -46,7 +46,7 @@ public class FontItemHolder extends ItemViewHolder {
     @Override
     public void bind(int position, PluginItem settingItem) {
         this.position = position;
-        if (settingItem.pluginType == -2) {
+        if (settingItem.pluginType == PluginItem.TYPE_HEADER) {
             return;
         }
         if (!(settingItem instanceof FontItem)) {

@@ -263,7 +263,7 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
                     return 2;
                 }
 
-                if (adapter.getItemViewType(position) == -5) {
+                if (adapter.getItemViewType(position) == PluginItem.TYPE_KB3D) {
                     return 2;
                 }
 
@@ -612,7 +612,7 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
         adapter.items.clear();
         if (hasHeader()) {
             ItemClass headerItem = newItemInstance();
-            headerItem.pluginType = -2;
+            headerItem.pluginType = PluginItem.TYPE_HEADER;
             adapter.items.add(headerItem);//placeholder
         }
         if (items != null) {
@@ -668,12 +668,12 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
         // offset from max gets the next regular item pulled in front of it. max then moves past
         // the pair, and the loop skips ahead.
         for (int i = 0; i < adapter.items.size(); i++) {
-            if (adapter.items.get(i).pluginType == -5) {
+            if (adapter.items.get(i).pluginType == PluginItem.TYPE_KB3D) {
                 int offset = i - max;
                 if (offset % 2 == 0) {
                     for (int j = i; j < adapter.items.size(); j++) {
                         PluginItem pluginItem = adapter.items.get(j);
-                        if (pluginItem.pluginType != -5) {
+                        if (pluginItem.pluginType != PluginItem.TYPE_KB3D) {
                             adapter.items.remove(pluginItem);
                             adapter.items.add(i, (ItemClass) pluginItem);
                             max = i + 1;
@@ -699,7 +699,7 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
                         int col = 0;
                         for (int i = 0; i < getMaxVisibleItems(); i++) {
                             PluginItem item = adapter.items.get(i);
-                            if (item.pluginType == -5 || item.pluginType == -2) {
+                            if (item.pluginType == PluginItem.TYPE_KB3D || item.pluginType == PluginItem.TYPE_HEADER) {
                                 col += 2;
                             } else {
                                 col++;
@@ -744,7 +744,7 @@ public abstract class PlusFragment<ItemClass extends PluginItem> extends Fragmen
 
                 public int compareItems(ItemClass lhs, ItemClass rhs) {
 
-                    if (lhs.pluginType != -5 && rhs.pluginType != -5) {
+                    if (lhs.pluginType != PluginItem.TYPE_KB3D && rhs.pluginType != PluginItem.TYPE_KB3D) {
                         if (lhs.pluginType != rhs.pluginType) {
                             return lhs.pluginType - rhs.pluginType;
                         }
