@@ -102,7 +102,7 @@ public class TimePickerFragment extends AppCompatDialogFragment implements TabLa
         int hour, minute;
         // getHour and getMinute exist from API 23. Older releases only have getCurrentHour and
         // getCurrentMinute.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hour = onTimePicker.getHour();
             minute = onTimePicker.getMinute();
             if (selectedTab == 1) {
@@ -137,7 +137,7 @@ public class TimePickerFragment extends AppCompatDialogFragment implements TabLa
         // bean's time when tab 1 is chosen.
         int hour = onTimeBean.getHourOfDay();
         int min = onTimeBean.getMinute();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             onTimePicker.setHour(hour);
             onTimePicker.setMinute(min);
         } else {

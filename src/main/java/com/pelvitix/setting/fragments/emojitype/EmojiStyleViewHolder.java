@@ -152,7 +152,7 @@ public class EmojiStyleViewHolder extends ItemViewHolder {
     @TargetApi(Build.VERSION_CODES.M)
     private static boolean hasGlyph(String emoji) {
         // API 23 and up asks Paint directly. Older versions compare measured sizes.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return paint.hasGlyph(emoji);
         } else {
             if (firstReferenceBounds == null) {
@@ -249,11 +249,11 @@ public class EmojiStyleViewHolder extends ItemViewHolder {
     }
 
     @NeededForReflection
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     void setSelectedViewBounds(int width) {
         // setClipBounds needs API 18. Below that, the icon is shown uncut and the animation has no
         // visible effect.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Rect rect = new Rect(0, 0, width, stateSelectedIcon.getHeight());
             stateSelectedIcon.setClipBounds(rect);
         }

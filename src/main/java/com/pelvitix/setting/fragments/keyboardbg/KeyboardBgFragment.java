@@ -258,7 +258,7 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
             case 1: // ALBUM
                 if (resultCode == getActivity().RESULT_OK) {
                     // API 19 (KitKat) introduced document URIs, which need their own resolution.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         handleImageOnKitKat(data);
                     } else {
                         handleImageBeforeKitKat(data);
@@ -323,7 +323,7 @@ public class KeyboardBgFragment extends PlusFragment<PluginItem> {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void handleImageOnKitKat(Intent data) {
         String imagePath = null;
         Uri uri = data.getData();

@@ -123,10 +123,10 @@ public class KeyboardBgHolder extends ItemViewHolder {
      * Called by the update listener of the clip animation in onBindWithFragment.
      * Below API 18 there is no setClipBounds, so the icon is shown without the reveal.
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @NeededForReflection
     void setSelectedViewBounds(int right) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             stateSelectedIcon.setClipBounds(new Rect(0, 0, right, stateSelectedIcon.getHeight()));
         }
     }

@@ -298,7 +298,7 @@ class TranslateBallAccessibilityService : AccessibilityService() {
         // only records a failure.
         if (null == text) {
             // Below API 21 a node without text is silently ignored.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return
             }
 

@@ -130,7 +130,7 @@ public class ProgressButton extends Button {
         int pT = this.getPaddingTop();
         int pR = this.getPaddingRight();
         int pB = this.getPaddingBottom();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(background);
         } else {
             this.setBackgroundDrawable(background);
