@@ -41,7 +41,7 @@ public class GridLayoutManagerPlus extends GridLayoutManager {
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSize);
 
-            if (getOrientation() == 0) { // 横向
+            if (getOrientation() == HORIZONTAL) {
                 if (i % count == 0) { // 第一行
                     width = width + childSize[0];
                 }

@@ -94,8 +94,8 @@ public class KeyFragment extends Fragment implements View.OnClickListener {
         RoundedBorderDrawable framehack;
         TextView textView;
         for (index = 0; index < keyStyles.length; ++index) {
-            // -1 is MATCH_PARENT. Weight 1 gives every item an equal share of the row.
-            android.widget.LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -1);
+            // Weight 1 gives every item an equal share of the row.
+            android.widget.LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             param.weight = 1.0f;
             View keyLabelView = LayoutInflater.from(this.getActivity()).inflate(R.layout.layout_key_view, (ViewGroup) null);
             keyLabelView.setLayoutParams(param);
@@ -123,7 +123,7 @@ public class KeyFragment extends Fragment implements View.OnClickListener {
 
         for (index = 0; index < shapeStyles.length; ++index) {
             int shapeStyle = shapeStyles[index];
-            android.widget.LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -1);
+            android.widget.LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             param.weight = 1.0f;
             View shapeSelectView = LayoutInflater.from(this.getActivity()).inflate(R.layout.layout_key_view, (ViewGroup) null);
             shapeSelectView.setLayoutParams(param);
@@ -137,9 +137,9 @@ public class KeyFragment extends Fragment implements View.OnClickListener {
             shapeLinearLayout.addView(shapeSelectView);
         }
 
-        // 0 is View.VISIBLE. This shows the markers for the initial shape and key style.
-        this.shapeViews.get(this.shape).setVisibility(0);
-        this.keyLabelViews.get(this.keyStyle).setVisibility(0);
+        // This shows the markers for the initial shape and key style.
+        this.shapeViews.get(this.shape).setVisibility(View.VISIBLE);
+        this.keyLabelViews.get(this.keyStyle).setVisibility(View.VISIBLE);
 
         colorSelectView = (ColorSelectView) view.findViewById(R.id.key_color_select);
         colorSelectView.setColor(keyColor);
@@ -183,17 +183,17 @@ public class KeyFragment extends Fragment implements View.OnClickListener {
             if (pos == 5 && ((CustomThemeSettingActivity) this.getActivity()).getBackgroundType() == 0) {
                 this.shapeEnabled = false;
                 this.colorSelectView.setCanMove(false);
-                // 8 is View.GONE. Leaving the disabled state shows the marker of shape again,
+                // Leaving the disabled state shows the marker of shape again,
                 // because selectedShape and shape are kept equal.
-                this.shapeViews.get(this.selectedShape).setVisibility(8);
+                this.shapeViews.get(this.selectedShape).setVisibility(View.GONE);
             } else if (!this.shapeEnabled) {
                 this.shapeEnabled = true;
                 this.colorSelectView.setCanMove(true);
-                this.shapeViews.get(this.shape).setVisibility(0);
+                this.shapeViews.get(this.shape).setVisibility(View.VISIBLE);
             }
 
-            this.keyLabelViews.get(this.selectedKeyStyle).setVisibility(8);
-            this.keyLabelViews.get(pos).setVisibility(0);
+            this.keyLabelViews.get(this.selectedKeyStyle).setVisibility(View.GONE);
+            this.keyLabelViews.get(pos).setVisibility(View.VISIBLE);
             this.selectedKeyStyle = pos;
             ((CustomThemeSettingActivity) getActivity()).setKeyStyle(this.keyStyle);
         }
@@ -206,8 +206,8 @@ public class KeyFragment extends Fragment implements View.OnClickListener {
         if (this.shapeEnabled) {
             if (this.selectedShape != pos) {
                 this.shape = pos;
-                this.shapeViews.get(this.selectedShape).setVisibility(8);
-                this.shapeViews.get(pos).setVisibility(0);
+                this.shapeViews.get(this.selectedShape).setVisibility(View.GONE);
+                this.shapeViews.get(pos).setVisibility(View.VISIBLE);
                 this.selectedShape = pos;
                 ((CustomThemeSettingActivity) getActivity()).setShape(this.shape);
             }
@@ -224,7 +224,7 @@ public class KeyFragment extends Fragment implements View.OnClickListener {
     public void restrictMovement() {
         if (this.keyStyle == 5) {
             this.shapeEnabled = false;
-            this.shapeViews.get(this.selectedShape).setVisibility(8);
+            this.shapeViews.get(this.selectedShape).setVisibility(View.GONE);
         }
 
         this.colorSelectView.setCanMove(false);

@@ -4,6 +4,7 @@ import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.graphics.Typeface
 import android.os.Bundle
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.fenvilin.keyboard.R
@@ -102,7 +103,7 @@ class CustomFontStyleFragment : BaseCustomStyleFragment() {
                     return
                 }
                 mItem.select = true
-                if (selectedPosition != -1) {
+                if (selectedPosition != RecyclerView.NO_POSITION) {
                     fonts[selectedPosition].select = false
                     notifyItemChanged(selectedPosition, false)
                 }

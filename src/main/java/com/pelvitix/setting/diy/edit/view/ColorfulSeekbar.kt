@@ -33,7 +33,7 @@ class ColorfulSeekbar @kotlin.jvm.JvmOverloads constructor(
     //背景矩形高度
     var mBackgroundHeight: Float = 0.toFloat()
 
-    var mMarkColor: Int? = -0x1
+    var mMarkColor: Int? = Color.WHITE
     /**
      * Nine stops give eight bands, so segments is 100 / 8 = 12.5 progress units per band.
      */
