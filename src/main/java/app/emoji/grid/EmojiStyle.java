@@ -19,7 +19,7 @@ import app.theme.ThemeManager;
 
 import app.lookup.FacebookEmojiProvider;
 import app.lookup.MessengerEmojiProvider;
-import app.lookup.EncodedStringMap;
+import app.lookup.WhatsAppEmojiProvider;
 
 import emoji.model.Emoji;
 import emoji.model.EmojiGroup;
@@ -269,7 +269,7 @@ public class EmojiStyle {
                             style = new FacebookEmojiProvider(context);
                             break;
                         case "com.whatsapp":
-                            style = new EncodedStringMap(context);
+                            style = new WhatsAppEmojiProvider(context);
                             break;
                         default: {
                             Object packLock = InstalledEmojiPack.sLock;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 /** Provider that renders icons using the resources available from the WhatsApp app */
-public class EncodedStringMap extends PackageLookup {
+public class WhatsAppEmojiProvider extends PackageLookup {
 
-    public EncodedStringMap(Context context) throws PackageManager.NameNotFoundException {
+    public WhatsAppEmojiProvider(Context context) throws PackageManager.NameNotFoundException {
         super(context, "com.whatsapp");
     }
 
