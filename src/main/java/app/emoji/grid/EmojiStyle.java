@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.resources.LogFileTrimmer;
+import app.resources.ObjectFileStore;
 import app.resources.PrefUtils;
 
 import app.rate.Constants;
@@ -550,7 +550,7 @@ public class EmojiStyle {
         synchronized (rrank) {
             // Seven cells per row. With a row count of 4 the grid holds 28 emojis.
             int maxC = 7 * max_row;
-            recentCategory = (EmojiGroup) LogFileTrimmer.readObject(getRecentKey(), context);
+            recentCategory = (EmojiGroup) ObjectFileStore.readObject(getRecentKey(), context);
             if (recentCategory == null || recentCategory.list == null){
                 String[] emojis =
                         context.getResources().getStringArray(getRecentArrayId());
@@ -854,7 +854,7 @@ public class EmojiStyle {
         // cache.
         if (!shouldReload(context)){
             if (useCache()) {
-                Object result = LogFileTrimmer.
+                Object result = ObjectFileStore.
                         readObject(getFullListKey(), context);
                 if (result != null && (result instanceof ArrayList)){
                     categories = (ArrayList<EmojiGroup>) result;
@@ -885,7 +885,7 @@ public class EmojiStyle {
             }
 
             if (useCache()) {
-                LogFileTrimmer.writeObject(getFullListKey(), context, categories);
+                ObjectFileStore.writeObject(getFullListKey(), context, categories);
             }
         }
 
@@ -1018,7 +1018,7 @@ public class EmojiStyle {
             }
 
             if (recentsList == null){
-                recentsList = (List<String>) LogFileTrimmer.
+                recentsList = (List<String>) ObjectFileStore.
                         readObject("emoji_recents", context);
             }
 
@@ -1105,13 +1105,13 @@ public class EmojiStyle {
     }
 
     public void saveRecents(Context context) {
-        LogFileTrimmer.writeObject(getRecentKey(), context, recentCategory);
+        ObjectFileStore.writeObject(getRecentKey(), context, recentCategory);
         saveRecentList(context);
     }
 
     public static void saveRecentList(Context context) {
         synchronized (recentsRank) {
-            LogFileTrimmer.writeObject("emoji_recents", context, recentsList);
+            ObjectFileStore.writeObject("emoji_recents", context, recentsList);
         }
     }
 

@@ -14,7 +14,7 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import app.resources.LogFileTrimmer;
+import app.resources.ObjectFileStore;
 import app.resources.PrefUtils;
 import app.resources.TaskRunner;
 
@@ -410,7 +410,7 @@ public class SystemEmojiRenderer extends EmojiStyle {
     	// fontState is rebuilt on every check. It is written to disk only when a build completes.
     	fontState = new RenderConfig();
     	boolean result = false;
-    	RenderConfig lastState = (RenderConfig)LogFileTrimmer.load("FILE_EMOJIFONT_LAST_STATE", context);
+    	RenderConfig lastState = (RenderConfig)ObjectFileStore.load("FILE_EMOJIFONT_LAST_STATE", context);
         if (lastState == null) {
             lastState = new RenderConfig();
             result = true;
@@ -645,7 +645,7 @@ public class SystemEmojiRenderer extends EmojiStyle {
     
     private void finishBuild() {
         if (mContext != null && fontState != null){
-            LogFileTrimmer.save("FILE_EMOJIFONT_LAST_STATE", mContext, fontState);
+            ObjectFileStore.save("FILE_EMOJIFONT_LAST_STATE", mContext, fontState);
         }
         if (listener != null) {
             listener.onEmojiReady();

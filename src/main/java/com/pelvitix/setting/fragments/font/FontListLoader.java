@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.log.DebugLog;
 import app.resources.AppStoreHelper;
-import app.resources.LogFileTrimmer;
+import app.resources.ObjectFileStore;
 import app.resources.PrefUtils;
 import app.theme.ThemeManager;
 
@@ -79,7 +79,7 @@ public class FontListLoader implements Runnable {
                 needsRefresh = false;
                 publishResults(context);
             }
-            LogFileTrimmer.writeCache("cache_font_list2", context, fontList);
+            ObjectFileStore.writeCache("cache_font_list2", context, fontList);
         }
 
         // Releases the contexts held for CRC checks. This runs even after recycle().
@@ -95,7 +95,7 @@ public class FontListLoader implements Runnable {
     private void loadCachedList(final Context context) {
         try {
             //从缓存列表中加载
-            List<FontItem> cache = (List<FontItem>) LogFileTrimmer.readCache("cache_font_list2", context);
+            List<FontItem> cache = (List<FontItem>) ObjectFileStore.readCache("cache_font_list2", context);
             if (cache.size() > 0) {
                 fontList.clear();
             }
@@ -334,7 +334,7 @@ public class FontListLoader implements Runnable {
         // A CRC is only computed once two fonts share a file key. A checksum of 0 means it has not
         // been computed yet, so the first entry in a group is hashed only when a second one
         // arrives.
-        final long fileKey = LogFileTrimmer.getFileKey(context, item.mFontPath);
+        final long fileKey = ObjectFileStore.getFileKey(context, item.mFontPath);
         boolean duplicate = false;
 
         List<FontEntry> list = checksumGroups.get(fileKey);

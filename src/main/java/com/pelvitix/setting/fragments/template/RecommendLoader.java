@@ -20,7 +20,7 @@ import com.ixlefen.network.NetworkConfig;
 
 import app.resources.AppStoreHelper;
 import app.resources.PrefUtils;
-import app.resources.LogFileTrimmer;
+import app.resources.ObjectFileStore;
 
 import app.log.DebugLog;
 
@@ -162,7 +162,7 @@ public class RecommendLoader implements RecommendSource{
     private List<PluginItem> parseItems(PluginConfig pluginConfig) {
         List<PluginItem> linkedList = new LinkedList<>();
         try {
-            String jsonLockList = LogFileTrimmer.readPref(MainApp.getContext(), "FILE_LOCK_PLUS");
+            String jsonLockList = ObjectFileStore.readPref(MainApp.getContext(), "FILE_LOCK_PLUS");
             Map<String, String> lockPacks = null;
             if (!TextUtils.isEmpty(jsonLockList)) {
                 // The "FILE_LOCK_PLUS" pref maps a plugin package name to the package that unlocks

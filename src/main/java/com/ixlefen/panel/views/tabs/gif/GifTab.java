@@ -18,7 +18,7 @@ import json.JsonException;
 import app.ime.AppSingletons;
 import app.log.DebugLog;
 import app.daycache.DailyCacheLoader;
-import app.resources.LogFileTrimmer;
+import app.resources.ObjectFileStore;
 import gif.GifItem;
 import gif.GifResponse;
 import gif.GifResponse.GifData;
@@ -221,11 +221,11 @@ public class GifTab {
                 break;
             case R.id.recentIv:
                 setLoading(false);
-                Object list = LogFileTrimmer.readObject("recent_gif_list", mContext);
+                Object list = ObjectFileStore.readObject("recent_gif_list", mContext);
                 // With nothing stored, the current list is saved so later reads find a file. The
                 // stored object must be a List<GifItem> for the cast below.
                 if (list == null) {
-                    LogFileTrimmer.writeObject("recent_gif_list", mContext, gifList);
+                    ObjectFileStore.writeObject("recent_gif_list", mContext, gifList);
                 } else {
                     List<GifItem> recentGifList = (List<GifItem>) list;
                     DebugLog.warn("读取sp文件中的历史gif:" + recentGifList.size());

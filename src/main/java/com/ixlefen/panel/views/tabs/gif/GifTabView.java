@@ -29,7 +29,7 @@ import gif.GifItem;
 import app.log.DebugLog;
 import com.zhy.http.okhttp.OkHttpUtils;
 import app.resources.PrefUtils;
-import app.resources.LogFileTrimmer;
+import app.resources.ObjectFileStore;
 import analytics.EventTracker;
 import app.theme.ThemeManager;
 
@@ -558,7 +558,7 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
         /*
          * 保存最近列表
          */
-        LogFileTrimmer.save("recent_gif_list", mContext, dataBeanList);
+        ObjectFileStore.save("recent_gif_list", mContext, dataBeanList);
     }
     /**
      * Only currentTabId changes here, not currentTab. The caller's tab id must be one of the four

@@ -12,7 +12,7 @@ import java.io.ObjectOutputStream;
  * Keeps Java-serialized objects in files under the app's files folder, one file per key
  * (getFilesDir()/key). Reads give null for a missing or unreadable file; failed writes are dropped.
  */
-public class LogFileTrimmer {
+public class ObjectFileStore {
 
     public static Object load(String key, Context context) {
         File file = new File(context.getFilesDir(), key);
