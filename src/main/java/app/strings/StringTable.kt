@@ -6,7 +6,7 @@ package app.strings
  * the OpenCC character table STCharacters (Apache License 2.0).
  */
 object StringTable {
-    private val encodedStrings = arrayOf(
+    private val traditionalChars = arrayOf(
             "\u554a", "\u963f", "\u57c3", "\u6328", "\u54ce", "\u5509", "\u54c0", "\u769a",
             "\u764c", "\u85f9", "\u77ee", "\u827e", "\u7919", "\u611b", "\u9698", "\u978d",
             "\u6c28", "\u5b89", "\u4ffa", "\u6309", "\u6697", "\u5cb8", "\u80fa", "\u6848",
@@ -608,7 +608,7 @@ object StringTable {
             "\u9c5d", "\u9bff", "\u9c20", "\u9c35", "\u9c45", "\u97bd", "\u97b4", "\u9f44")
 
     @JvmStatic
-    fun getEncodedStrings(): Array<String> {
-        return encodedStrings
+    fun getTraditionalChars(): Array<String> {
+        return traditionalChars
     }
 }

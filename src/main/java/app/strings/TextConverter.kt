@@ -20,9 +20,9 @@ object TextConverter {
             if (index == -1) {
                 str.append(ch)
             } else {
-                // An index found in StringTable2's table is used in StringTable's encoded strings,
+                // An index found in StringTable2's table is used in StringTable's traditional chars,
                 // so both must stay in the same order.
-                str.append(StringTable.getEncodedStrings()[index])
+                str.append(StringTable.getTraditionalChars()[index])
             }
         }
         return str.toString()
