@@ -98,7 +98,7 @@ public final class AppStoreHelper {
     }
 
     /** Store intent for installing a package, with the referrer naming where the user came from. */
-    public static Intent getLaunchIntent(Context context, String packageName, String referrer) {
+    public static Intent getInstallIntent(Context context, String packageName, String referrer) {
         if (TextUtils.isEmpty(packageName)) {
             return null;
         }

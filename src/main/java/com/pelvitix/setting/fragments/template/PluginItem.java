@@ -101,7 +101,7 @@ public class PluginItem implements UnProguard, Serializable {
      */
     public AlertDialog isLocked(final Context context) {
         if (!TextUtils.isEmpty(unlockPackName) && !AppStoreHelper.isInstalled(context, unlockPackName)) {
-            final Intent unlockIntent = AppStoreHelper.getLaunchIntent(context, unlockPackName, "unlock");
+            final Intent unlockIntent = AppStoreHelper.getInstallIntent(context, unlockPackName, "unlock");
             if (unlockIntent == null) return null;
             AlertDialog ad = new AlertDialog.Builder(context)
                     .setIcon(R.drawable.ic_launcher)
@@ -150,7 +150,7 @@ public class PluginItem implements UnProguard, Serializable {
                 imageName = netWorkImageUrl.substring(slashIndex + 1);
             }
         }
-        return AppStoreHelper.getLaunchIntent(context, packName, imageName);
+        return AppStoreHelper.getInstallIntent(context, packName, imageName);
     }
 
     /**
