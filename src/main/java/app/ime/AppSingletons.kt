@@ -23,7 +23,7 @@ object AppSingletons {
     @Volatile
     private var httpClient: OkHttpClient? = null
     
-    private var dataStore: AppServices? = null
+    private var videoProxy: AppServices? = null
 
     // 建议缓存（磁盘缓存）
     @JvmStatic
@@ -80,12 +80,12 @@ object AppSingletons {
      * 获取 AppServices 实例
      */
     @JvmStatic
-    fun getDataStore(): AppServices {
-        if (dataStore == null) {
+    fun getVideoProxy(): AppServices {
+        if (videoProxy == null) {
             // The result is kept from the first call; if the holder returns null, the next line
             // throws.
-            dataStore = ServiceHolder.getService(MainApp.getContext())
+            videoProxy = ServiceHolder.getService(MainApp.getContext())
         }
-        return dataStore!!
+        return videoProxy!!
     }
 }

@@ -160,10 +160,10 @@ public class PreviewSkinActivity extends BaseActivity implements SurfaceHolder.C
 
         if (videoUri != null) {
             String videoUrl = videoUri.toString();
-            // Remote videos play through the data store's proxy URL; other URIs are used directly
+            // Remote videos play through the video proxy's URL; other URIs are used directly
             // and never show the loading spinner.
             if (videoUrl.startsWith("http")) {
-                videoProxy = AppSingletons.INSTANCE.getDataStore();
+                videoProxy = AppSingletons.INSTANCE.getVideoProxy();
                 proxiedVideoUri = Uri.parse(videoProxy.getProxyUrl(videoUrl));
             }
         }
