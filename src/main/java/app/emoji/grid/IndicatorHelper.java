@@ -326,7 +326,7 @@ public class IndicatorHelper
     public void updateTheme(ThemeManager theme, boolean recreatePage) {
 
         // Does nothing before initEmojiList or refreshAfterDataChange sets initialized, because
-        // adapter, panelHelper and innerAdView are used below without null checks.
+        // adapter, tabController and innerAdView are used below without null checks.
         if (null == theme || theme.isRecycled() || !initialized)
             return;
 
@@ -344,7 +344,7 @@ public class IndicatorHelper
 
         // Tabs are rebuilt from scratch, one per header that has a category, so the tab index
         // matches the category index.
-        panelHelper.clearTabs();
+        tabController.clearTabs();
 
         if (headers != null) {
             for (int i = 0; i < headers.size(); i++) {
@@ -361,20 +361,20 @@ public class IndicatorHelper
 
                     drawable = PrefUtils.tintStateDrawable(mContext, drawable, iconColor);
 
-                    panelHelper.addTab(drawable);
+                    tabController.addTab(drawable);
                 }
             }
         }
 
         if (currentPage != -1) {
-            panelHelper.selectTab(currentPage, false);
+            tabController.selectTab(currentPage, false);
         }
 
         int color = theme.getColorStateList("key_text_color").getDefaultColor();
         adapter.setColor(color);
         adapter.notifyDataSetChanged();
 
-        panelHelper.applyTheme(theme);
+        tabController.applyTheme(theme);
 
 
         TextView appNameTV = innerAdView.findViewById(R.id.app_name_tv);
@@ -444,13 +444,13 @@ public class IndicatorHelper
                 // after its own jump.
                 scrollingFlag = false;
 
-                if (!panelHelper.isAnimating()){
+                if (!tabController.isAnimating()){
                     return;
                 }
 
-				// While panelHelper tracks the position itself, the tab is left alone to avoid
+				// While tabController tracks the position itself, the tab is left alone to avoid
 				// fighting it.
-				if (!panelHelper.isTrackingPosition()){
+				if (!tabController.isTrackingPosition()){
                     int page = adapter.getCategoryForPosition(
                             layoutManager.findFirstVisibleItemPosition());
                     selectPage(page, true, false);
@@ -523,7 +523,7 @@ public class IndicatorHelper
 
 		// Created after the adapter, the layout manager and the headers, which the tab controller
 		// gets through this helper.
-		panelHelper = new EmojiTabController(rootView, emojiList, this);
+		tabController = new EmojiTabController(rootView, emojiList, this);
 
 		ViewHelper.runAfterLayout(emojiList, false, new Runnable() {
 			public void run() {
@@ -660,8 +660,8 @@ public class IndicatorHelper
 			// only known then.
 			ViewHelper.runAfterLayout(emojiList, false, new Runnable() {
 				public void run() {
-					if (toneContainer == null || panelHelper == null || adapter == null
-							|| layoutManager == null || panelHelper.getDeleteButtonView() == null) {
+					if (toneContainer == null || tabController == null || adapter == null
+							|| layoutManager == null || tabController.getDeleteButtonView() == null) {
 						return;
 					}
 
@@ -669,7 +669,7 @@ public class IndicatorHelper
 					// overlapped on right side.
 					// So we adjust padding of parent view to tell child view not to
 					// occupy space on right side.
-					int rightPadding = PrefUtils.getImageOffset(panelHelper.getDeleteButtonView(), false)[0];
+					int rightPadding = PrefUtils.getImageOffset(tabController.getDeleteButtonView(), false)[0];
 					// Padding on the right keeps the tone buttons clear of the delete key, which
 					// overlaps them on that side.
 					toneContainer.setPadding(0, 0, rightPadding, 0);
@@ -1166,7 +1166,7 @@ public class IndicatorHelper
     Context mContext;    // keep for UI creation and resource retrieval
     ThemeManager emojiTheme;
 
-	private EmojiTabController panelHelper;
+	private EmojiTabController tabController;
 
 	@Override
 	public void onEmojiReady() {
@@ -1268,8 +1268,8 @@ public class IndicatorHelper
         // State 0 hides delete, and onEmojiTap then routes taps to filter instead of
         // onTextChanged. hide() resets this state.
         if (this.currentState == 0) {
-            if (panelHelper != null && panelHelper.getDeleteButton() != null) {
-                panelHelper.getDeleteButton().setVisibility(View.INVISIBLE);
+            if (tabController != null && tabController.getDeleteButton() != null) {
+                tabController.getDeleteButton().setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -1310,9 +1310,9 @@ public class IndicatorHelper
 
 		panelListener = null;
 		mParentView = null;
-		if (panelHelper != null) {
-			panelHelper.recycle();
-			panelHelper = null;
+		if (tabController != null) {
+			tabController.recycle();
+			tabController = null;
 		}
 		scrollTimer.cancel();
 
@@ -1398,8 +1398,8 @@ public class IndicatorHelper
 		final Context newContext = mContext;
 		final ThemeManager newTheme = emojiTheme;
 
-        if (null != panelHelper)
-            panelHelper.invalidate();
+        if (null != tabController)
+            tabController.invalidate();
 
         EmojiStyle style = EmojiStyle.getInstance();
 
@@ -1707,8 +1707,8 @@ public class IndicatorHelper
 
         ViewHelper.runAfterLayout(mParentView, true, new Runnable() {
             public void run() {
-                if (currentPage >= 0 && null != panelHelper) {
-                    panelHelper.selectTab(currentPage, true);
+                if (currentPage >= 0 && null != tabController) {
+                    tabController.selectTab(currentPage, true);
                 }
             }
         });
@@ -1735,8 +1735,8 @@ public class IndicatorHelper
 			adManager.unbind(innerAdView);
 		}
 
-        if (null != panelHelper && null != panelHelper.getDeleteButton()) {
-            panelHelper.getDeleteButton().setVisibility(View.VISIBLE);
+        if (null != tabController && null != tabController.getDeleteButton()) {
+            tabController.getDeleteButton().setVisibility(View.VISIBLE);
         }
 
         currentState = -1;
@@ -1780,7 +1780,7 @@ public class IndicatorHelper
         }
 
         if (currentPage != page) {
-            panelHelper.selectTab(page, smooth);
+            tabController.selectTab(page, smooth);
 
             // Nothing is saved on the first selection, while currentPage is still -1.
             if (-1 != currentPage) {
@@ -1877,11 +1877,11 @@ public class IndicatorHelper
     }
 
     void scheduleScrollReset() {
-        // Each call schedules another task. The flag is cleared 1000 ms later, unless panelHelper
+        // Each call schedules another task. The flag is cleared 1000 ms later, unless tabController
         // is still tracking the position.
         scrollTimer.schedule(new TimerTask() {
             public void run() {
-                if (panelHelper != null && panelHelper.isTrackingPosition()) {
+                if (tabController != null && tabController.isTrackingPosition()) {
                     return;
                 }
                 recentlyScrolled = false;
