@@ -388,11 +388,11 @@ public class IndicatorHelper
         }
     }
 
-    public void onEmojiSelected(String unicode, String category) {
+    public void onEmojiSelected(String unicode, String code) {
         if (null == dataSource)
             return;
 
-        dataSource.recordUsage(mContext, unicode, category);
+        dataSource.recordUsage(mContext, unicode, code);
     }
 
     public void saveDataState() {
@@ -1914,11 +1914,11 @@ public class IndicatorHelper
         return result.toString();
     }
 
-    public void onEmojiTap(int cat, String unicode, String keyCode) {
+    public void onEmojiTap(int position, String unicode, String code) {
 
         EventTracker.onEvent(getContext(), "keyboard_emoji_emoji_tap");
 
-        onEmojiSelected(unicode, keyCode);
+        onEmojiSelected(unicode, code);
 
         if (panelListener != null) {
 			if (currentState != 0) {
