@@ -53,7 +53,7 @@ public class SystemEmojiRenderer extends EmojiStyle {
     }
     
     @Override
-    public boolean initEmojis(Context context , int textAlignment){
+    public boolean initEmojis(Context context , int defaultColor){
 	    synchronized(mLock) {
 	    	if (loaded){
 	    		return true;
@@ -62,15 +62,15 @@ public class SystemEmojiRenderer extends EmojiStyle {
 	        checkFlagGlyph();
 			bitmapCache = new HashMap();
 	        mContext = context;
-	        textColor = textAlignment;
+	        textColor = defaultColor;
 	        initPaint(context);
 	        if (textPaint.getColor() != textColor){
 	            textPaint.setColor(textColor);
 	        }
-	        super.loadEmojis(context, textAlignment);
+	        super.loadEmojis(context, defaultColor);
 	        // When the base load came from cache, bitmaps and files are regenerated at once.
 	        if (fromCache) {
-	            rebuildCache(mContext, textAlignment);
+	            rebuildCache(mContext, defaultColor);
 	        }
 	        super.onUpdated(context);
 	        // The device count event is sent once per install. The preference flag is set after
@@ -153,9 +153,9 @@ public class SystemEmojiRenderer extends EmojiStyle {
     
     @Override    
     @TargetApi(Build.VERSION_CODES.M)    
-    protected int getIconResId(Context context, String codeString, String fileName) {
+    protected int getIconResId(Context context, String text, String code) {
     	if (Build.VERSION.SDK_INT >= 23){
-	    	if (paint.hasGlyph(codeString)){
+	    	if (paint.hasGlyph(text)){
 	    		// The flag list is read from resources once and then kept.
 	    		if (flagSet == null){
 	    			flagSet = new HashSet();
@@ -163,11 +163,11 @@ public class SystemEmojiRenderer extends EmojiStyle {
 	    				flagSet.add(flag);
 	    			}
 	    		}
-	        	if (flagSet.contains(fileName) && hasFlagGlyph){
+	        	if (flagSet.contains(code) && hasFlagGlyph){
 	        		if (replacementBitmap == null){
 	        			replacementBitmap = renderText("\uD83C\uDDFF\uD83C\uDDFF", true);
 	        		}
-	        		Bitmap flag_bitmap = renderText(codeString, true);
+	        		Bitmap flag_bitmap = renderText(text, true);
 	        		// Only flags are checked by pixels. If a flag draws the same as the probe
 	        		// sequence, the platform has no real glyph for it, so it counts as missing.
 	        		// Its bitmap is recycled because nothing else holds it.
@@ -175,7 +175,7 @@ public class SystemEmojiRenderer extends EmojiStyle {
 	        			flag_bitmap.recycle();
 	        			return 0;
 	        		}else if (bitmapCache != null) {
-	        			bitmapCache.put(codeString, flag_bitmap);
+	        			bitmapCache.put(text, flag_bitmap);
 	        		}
 	        	}
 	    		// 1 means the platform can draw the text, 0 means it cannot.
@@ -193,8 +193,8 @@ public class SystemEmojiRenderer extends EmojiStyle {
     			flagBounds = new Rect();
         		measureBounds(mozilla_flag, flagBounds);
     		}
-    		measureBounds(codeString, boundsRect);
-    		float width = paint.measureText(codeString);
+    		measureBounds(text, boundsRect);
+    		float width = paint.measureText(text);
     		// Everything below is a heuristic for pre-23 devices, which lack hasGlyph. Text with
     		// no width or no height is treated as missing.
     		if (width <= 0 || boundsRect.height() <= 0) {
@@ -204,7 +204,7 @@ public class SystemEmojiRenderer extends EmojiStyle {
     		if (boundsRect.equals(missingBounds)) {
     			return 0;
     		}
-    		int count = Character.codePointCount(codeString, 0, codeString.length());
+    		int count = Character.codePointCount(text, 0, text.length());
     		if (count > 1) {
     			// Multi-code-point text wider than 1.25 × flagBounds width is rejected. For
     			// example, a 32 px reference gives a limit of 40 px.
@@ -217,8 +217,8 @@ public class SystemEmojiRenderer extends EmojiStyle {
     			// Runs once per code point. start advances by one code point each pass, so
     			// surrogate pairs stay whole.
     			for (int i = 1; i < count + 1; i++) {
-    				int end = Character.offsetByCodePoints(codeString, start, 1);
-    				partsWidth += paint.measureText(codeString, start, end);
+    				int end = Character.offsetByCodePoints(text, start, 1);
+    				partsWidth += paint.measureText(text, start, end);
     				start = end;
     			}
     			// If the sum of the parts is within 10% of the whole, the sequence was not joined.
@@ -260,13 +260,13 @@ public class SystemEmojiRenderer extends EmojiStyle {
     }
 	
     @Override
-    protected void onInit(Context context , int textAlignment) {
+    protected void onInit(Context context , int defaultColor) {
     	synchronized(mLock) {
             if (!loaded) {
                 return;
             }
             mContext = context;
-            textColor = textAlignment;
+            textColor = defaultColor;
             // A change of context or color alone does not rebuild. Only shouldReload decides.
             if (!shouldReload(context)) {
                 return;
@@ -276,12 +276,12 @@ public class SystemEmojiRenderer extends EmojiStyle {
       		  glyphQueue.cancelAll();
             }
             recycled = true;
-            rebuildCache(mContext, textAlignment);
+            rebuildCache(mContext, defaultColor);
             super.onUpdated(context);
     	}
     }
     
-    public final void rebuildCache(Context context, int textAlignment){
+    public final void rebuildCache(Context context, int defaultColor){
         startLoader();
         progress = progressScale;
         // Progress runs from progressScale up to 99. With progressScale 25 the gap is 74, spread
@@ -290,8 +290,8 @@ public class SystemEmojiRenderer extends EmojiStyle {
         pendingText = null;
         recycled = false;
         initPaint(context);
-        if (textPaint.getColor() != textAlignment){
-        	textPaint.setColor(textAlignment);
+        if (textPaint.getColor() != defaultColor){
+        	textPaint.setColor(defaultColor);
         }
         clearBitmapCache();
         synchronized(pendingTexts) {
