@@ -358,16 +358,16 @@ public class ThemeManager {
         }
         themePrefix = getThemeSuffix(mContext, themeName);
         try {
-            Context applicationContext;
+            Context packageContext;
             if (packageName.equals(mContext.getPackageName())) {
-                applicationContext = mContext;
+                packageContext = mContext;
             } else {
                 // Flag 2 is Context.CONTEXT_IGNORE_SECURITY. A missing package throws
                 // NameNotFoundException, which falls back to the app's own context and the default
                 // prefix.
-                applicationContext = mContext.createPackageContext(packageName, 2);
+                packageContext = mContext.createPackageContext(packageName, 2);
             }
-            themeContext = applicationContext;
+            themeContext = packageContext;
             if (themeType == 0) {
                 // Non-prefixed themes may declare their real type through "force_theme_type". This
                 // lookup runs before buildDrawables, which branches on themeType.
@@ -1092,12 +1092,12 @@ public class ThemeManager {
      * A colour of 0 keeps the theme's text colours and only rebuilds the derived states. Otherwise
      * action-key drawables are dropped so they reload with the new tint.
      */
-    public void applyCustomColor(int bgColor) {
-        if (bgColor != 0) {
-            this.drawableCache.put(new ThemeKey(10, "key_text_color"), ColorStateList.valueOf(bgColor));
-            this.drawableCache.put(new ThemeKey(3, "key_hint_letter_color"), Integer.valueOf(bgColor));
-            this.drawableCache.put(new ThemeKey(3, "key_hint_label_color"), Integer.valueOf(bgColor));
-            this.drawableCache.put(new ThemeKey(3, "key_preview_text_color"), Integer.valueOf(bgColor));
+    public void applyCustomColor(int textColor) {
+        if (textColor != 0) {
+            this.drawableCache.put(new ThemeKey(10, "key_text_color"), ColorStateList.valueOf(textColor));
+            this.drawableCache.put(new ThemeKey(3, "key_hint_letter_color"), Integer.valueOf(textColor));
+            this.drawableCache.put(new ThemeKey(3, "key_hint_label_color"), Integer.valueOf(textColor));
+            this.drawableCache.put(new ThemeKey(3, "key_preview_text_color"), Integer.valueOf(textColor));
             for (String name : ACTION_KEY_NAMES) {
                 this.drawableCache.remove(new ThemeKey(1, name));
             }
