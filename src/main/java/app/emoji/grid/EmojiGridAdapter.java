@@ -206,21 +206,21 @@ public class EmojiGridAdapter extends RecyclerView.Adapter {
             return -1;
         }
 
-        int categoryCount = 0;
+        int category = 0;
 
-        for (; categoryCount < categoryOffsets.length; categoryCount++) {
-            int myCount = categories.get(categoryCount).list.size();
+        for (; category < categoryOffsets.length; category++) {
+            int myCount = categories.get(category).list.size();
 
-            if (position >= categoryOffsets[categoryCount] && position < categoryOffsets[categoryCount] + myCount)
+            if (position >= categoryOffsets[category] && position < categoryOffsets[category] + myCount)
                 break;
         }
 
         // A position past every category ends the loop without a match and is mapped to the last
         // category.
-        if (categoryCount > categoryOffsets.length - 1) {
-            categoryCount = categoryOffsets.length - 1;
+        if (category > categoryOffsets.length - 1) {
+            category = categoryOffsets.length - 1;
         }
-        return categoryCount;
+        return category;
     }
 
     public int[] getCategoryOffsets() {
@@ -230,10 +230,10 @@ public class EmojiGridAdapter extends RecyclerView.Adapter {
     public static Drawable withPressedState(Drawable drawable) {
         if (drawable instanceof StateListDrawable) {
             StateListDrawable stateList = (StateListDrawable) drawable;
-            int[] emptyState = PrefUtils.STATE_PRESSED;
+            int[] pressedState = PrefUtils.STATE_PRESSED;
             // setState returns true only when the state change alters the drawable, so a list that
             // already reacts to these states is kept as is.
-            if (!stateList.setState(emptyState)) {
+            if (!stateList.setState(pressedState)) {
                 StateListDrawable newList = new StateListDrawable();
                 // Otherwise use what the list shows for pressedStates, or else translucent white.
                 // Every other state is transparent.
@@ -496,8 +496,8 @@ public class EmojiGridAdapter extends RecyclerView.Adapter {
      * here, so handleMessage is never reached.
      */
     private static final class ImageHandler extends WeakRefHandler<EmojiGridAdapter> {
-        ImageHandler(EmojiGridAdapter community) {
-            super(community);
+        ImageHandler(EmojiGridAdapter adapter) {
+            super(adapter);
         }
 
         @Override public void dispatchMessage(Message msg) {
