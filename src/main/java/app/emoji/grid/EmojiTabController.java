@@ -242,8 +242,8 @@ public class EmojiTabController {
             public void run() {
                 if (mTabs.size() <= 0) return;
                 ImageView tab = mTabs.get(0);
-                int minBounds1 = tab.getWidth(), minBounds2 = tab.getHeight();
-                int maxDim = (minBounds1 < minBounds2 ? minBounds1 : minBounds2);
+                int tabWidth = tab.getWidth(), tabHeight = tab.getHeight();
+                int smallerSide = (tabWidth < tabHeight ? tabWidth : tabHeight);
                 tab.getGlobalVisibleRect(tabRect);
                 if (drawingView != null) {
                     drawingView.getGlobalVisibleRect(drawingViewRect);
@@ -260,8 +260,8 @@ public class EmojiTabController {
                         tab.getDrawable().getIntrinsicWidth()*tab.getDrawable().getIntrinsicWidth() +
                                 tab.getDrawable().getIntrinsicHeight()*tab.getDrawable().getIntrinsicHeight()
                 );
-                if (maxDim < radius) {
-                    radius = maxDim;
+                if (smallerSide < radius) {
+                    radius = smallerSide;
                 }
                 if (touchAnimator != null) {
                     touchAnimator.configure(radius, firstTabCenterX, lastTabCenterX);
@@ -434,8 +434,8 @@ public class EmojiTabController {
     }
 
     public void applyTheme(ThemeManager manager) {
-        ColorStateList cursorTint = manager.getColorStateList("emoji_btn");
-        deleteButton.setImageDrawable(PrefUtils.tintStateDrawable(mContext, ContextCompat.getDrawable(mContext, R.drawable.sym_emoji_delete), cursorTint));
+        ColorStateList deleteTint = manager.getColorStateList("emoji_btn");
+        deleteButton.setImageDrawable(PrefUtils.tintStateDrawable(mContext, ContextCompat.getDrawable(mContext, R.drawable.sym_emoji_delete), deleteTint));
         drawingView.setColor(manager.getColor("emoji_circle_bg"));
     }
 
