@@ -294,100 +294,100 @@ public class PrefUtils {
 		return preferences;
 	}
 
-	public static void removePref(String part) {
-		SharedPreferences chests = getPrefs(MainApp.getContext());
-		if(chests == null){
+	public static void removePref(String key) {
+		SharedPreferences prefs = getPrefs(MainApp.getContext());
+		if(prefs == null){
 			return;
 		}
 
-		chests.edit().remove(part).apply();
+		prefs.edit().remove(key).apply();
 	}
 
-	public static void setIntPref(String part, int value){
-		SharedPreferences chests = getPrefs(MainApp.getContext());
-		if(chests == null){
+	public static void setIntPref(String key, int value){
+		SharedPreferences prefs = getPrefs(MainApp.getContext());
+		if(prefs == null){
 			return;
 		}
 
-		chests.edit().putInt(part, value).apply();
+		prefs.edit().putInt(key, value).apply();
 	}
 
-	public static void setFloatPref(String part, float value){
-		SharedPreferences chests = getPrefs(MainApp.getContext());
-		if(chests == null){
+	public static void setFloatPref(String key, float value){
+		SharedPreferences prefs = getPrefs(MainApp.getContext());
+		if(prefs == null){
 			return;
 		}
 
-		chests.edit().putFloat(part, value).apply();
+		prefs.edit().putFloat(key, value).apply();
 	}
 
-	public static void setLongPref(String part, long value){
-		SharedPreferences chests = getPrefs(MainApp.getContext());
-		if(chests == null){
+	public static void setLongPref(String key, long value){
+		SharedPreferences prefs = getPrefs(MainApp.getContext());
+		if(prefs == null){
 			return;
 		}
 
-		chests.edit().putLong(part, value).apply();
+		prefs.edit().putLong(key, value).apply();
 	}
 
-	public static void setStringPref(String part, String value){
-		SharedPreferences chests = getPrefs(MainApp.getContext());
-		if(chests == null){
+	public static void setStringPref(String key, String value){
+		SharedPreferences prefs = getPrefs(MainApp.getContext());
+		if(prefs == null){
 			return;
 		}
 
-		chests.edit().putString(part, value).apply();
+		prefs.edit().putString(key, value).apply();
 	}
 
-	public static void setBooleanPref(String part, boolean value){
-		SharedPreferences chests = getPrefs(MainApp.getContext());
-		if(chests == null){
+	public static void setBooleanPref(String key, boolean value){
+		SharedPreferences prefs = getPrefs(MainApp.getContext());
+		if(prefs == null){
 			return;
 		}
 
-		chests.edit().putBoolean(part, value).apply();
+		prefs.edit().putBoolean(key, value).apply();
 	}
 
-	public static int getIntPref(String part, int defValue){
-		SharedPreferences chests = getPrefs(MainApp.getContext());
-		if(chests == null){
+	public static int getIntPref(String key, int defValue){
+		SharedPreferences prefs = getPrefs(MainApp.getContext());
+		if(prefs == null){
 			return defValue;
 		}
 
-		return chests.getInt(part, defValue);
+		return prefs.getInt(key, defValue);
 	}
 
-	public static float getFloatPref(String part, float defValue) {
-		SharedPreferences chests = getPrefs(MainApp.getContext());
-		if (chests == null) {
+	public static float getFloatPref(String key, float defValue) {
+		SharedPreferences prefs = getPrefs(MainApp.getContext());
+		if (prefs == null) {
 			return defValue;
 		}
 
-		return chests.getFloat(part, defValue);
+		return prefs.getFloat(key, defValue);
 	}
 
-	public static long getLongPref(String part, long defValue) {
-		SharedPreferences chests = getPrefs(MainApp.getContext());
-		if (chests == null) {
+	public static long getLongPref(String key, long defValue) {
+		SharedPreferences prefs = getPrefs(MainApp.getContext());
+		if (prefs == null) {
 			return defValue;
 		}
-		return chests.getLong(part, defValue);
+		return prefs.getLong(key, defValue);
 	}
 
-	public static String getStringPref(String part, String defValue){
-		SharedPreferences chests = getPrefs(MainApp.getContext());
-		if(chests == null){
+	public static String getStringPref(String key, String defValue){
+		SharedPreferences prefs = getPrefs(MainApp.getContext());
+		if(prefs == null){
 			return defValue;
 		}
-		return chests.getString(part, defValue);
+		return prefs.getString(key, defValue);
 	}
 
-	public static Boolean getBooleanPref(String part, Boolean defValue){
-		SharedPreferences chests = getPrefs(MainApp.getContext());
-		if(chests == null){
+	public static Boolean getBooleanPref(String key, Boolean defValue){
+		SharedPreferences prefs = getPrefs(MainApp.getContext());
+		if(prefs == null){
 			return defValue;
 		}
-		return chests.getBoolean(part, defValue);
+		return prefs.getBoolean(key, defValue);
 	}
 
 	public static void removeViewsWithId(ViewGroup vg, int id) {
