@@ -10,32 +10,32 @@ import com.app.packageinfo.AppInstallHelper;
 import java.util.Random;
 
 public class RateAppHelper {
-    private static boolean isOneDayElapsed(long j) {
-        return hasDaysElapsed(j, 1);
+    private static boolean isOneDayElapsed(long sinceMillis) {
+        return hasDaysElapsed(sinceMillis, 1);
     }
 
-    private static boolean isTwoDaysElapsed(long j) {
-        return hasDaysElapsed(j, 2);
+    private static boolean isTwoDaysElapsed(long sinceMillis) {
+        return hasDaysElapsed(sinceMillis, 2);
     }
 
-    private static boolean hasDaysElapsed(long j, int i) {
-        return System.currentTimeMillis() - j > ((long) i) * 24 * 60 * 60 * 1000;
+    private static boolean hasDaysElapsed(long sinceMillis, int days) {
+        return System.currentTimeMillis() - sinceMillis > ((long) days) * 24 * 60 * 60 * 1000;
     }
 
     public static void promptRateIfEligible(Context context, RateDialogListener rateDialogListener) {
         if (PrefUtils.getLongPref("KEY_RATE_APP_TIME", 0) == 0) {
-            long longPref = PrefUtils.getLongPref("KEY_RATE_APP_SHOW_TIME", 0);
-            int intPref = PrefUtils.getIntPref("KEY_REWARD_RATE_DIALOG_SHOW_FREQUENCY", 0);
-            if (isTwoDaysElapsed(longPref) && intPref < 5) {
+            long lastShowTime = PrefUtils.getLongPref("KEY_RATE_APP_SHOW_TIME", 0);
+            int rewardShowCount = PrefUtils.getIntPref("KEY_REWARD_RATE_DIALOG_SHOW_FREQUENCY", 0);
+            if (isTwoDaysElapsed(lastShowTime) && rewardShowCount < 5) {
                 boolean t1 = AppStoreHelper.isAppInstalled(context, "com.plugin.emojitype.phonexemoji");
                 boolean t2 = AppStoreHelper.isAppInstalled(context, "");
                 if (!t1 || !t2) {
                     if (t1) {
-                        rateDialogListener.onRatePrompt(intPref, 0, false);
+                        rateDialogListener.onRatePrompt(rewardShowCount, 0, false);
                     } else if (t2) {
-                        rateDialogListener.onRatePrompt(intPref, 1, false);
+                        rateDialogListener.onRatePrompt(rewardShowCount, 1, false);
                     } else {
-                        rateDialogListener.onRatePrompt(intPref, new Random().nextInt(2), false);
+                        rateDialogListener.onRatePrompt(rewardShowCount, new Random().nextInt(2), false);
                     }
                 }
             }
@@ -48,14 +48,14 @@ public class RateAppHelper {
             if (!AppInstallHelper.INSTANCE.isInstalledOverOneDay()) {
                 return 0;
             }
-            long longPref = PrefUtils.getLongPref("KEY_RATE_APP_SHOW_TIME", 0);
-            if (longPref != 0 && !isOneDayElapsed(longPref)) {
+            long lastShowTime = PrefUtils.getLongPref("KEY_RATE_APP_SHOW_TIME", 0);
+            if (lastShowTime != 0 && !isOneDayElapsed(lastShowTime)) {
                 return 0;
             }
-            int intPref = PrefUtils.getIntPref("KEY_RATE_APP_SHOW_FREQUENCY", 0);
-            if (intPref < 1) {
+            int showCount = PrefUtils.getIntPref("KEY_RATE_APP_SHOW_FREQUENCY", 0);
+            if (showCount < 1) {
                 if (PrefUtils.getLongPref("KEY_RATE_APP_TIME", 0) == 0) {
-                    PrefUtils.setIntPref("KEY_RATE_APP_SHOW_FREQUENCY", intPref + 1);
+                    PrefUtils.setIntPref("KEY_RATE_APP_SHOW_FREQUENCY", showCount + 1);
                     return 1;
                 }
                 return 0;
