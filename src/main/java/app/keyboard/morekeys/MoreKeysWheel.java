@@ -546,22 +546,22 @@ public class MoreKeysWheel extends DrawingView implements MoreKeysPanel, AnimGro
         mWidth = parentView.getMeasuredWidth();
         // 1.5 times the parent's height, with the bottom aligned to the parent's bottom.
         mHeight = (int) (parentView.getMeasuredHeight() * 1.5f);
-        int right2 = parentView.getMeasuredWidth();
+        int parentWidth = parentView.getMeasuredWidth();
 
-        int maxX = right2 - mWidth;
+        int maxX = parentWidth - mWidth;
         if (maxX > 0) {
             maxX = 0;
         }
         int positionX = Math.max(0, Math.min(maxX, 0));
-        int To = parentView.getMeasuredHeight() + ViewLocationUtils.getY(windowLocation);
-        int To2 = To - mHeight;
+        int parentBottom = parentView.getMeasuredHeight() + ViewLocationUtils.getY(windowLocation);
+        int panelTop = parentBottom - mHeight;
 
         positionX += ViewLocationUtils.getX(windowLocation);
         setX(positionX);
-        setY(To2);
+        setY(panelTop);
 
         int localX = positionX - ViewLocationUtils.getX(windowLocation);
-        int localY = To2 - ViewLocationUtils.getY(windowLocation);
+        int localY = panelTop - ViewLocationUtils.getY(windowLocation);
 
         touchX = x - localX;
         touchY = y - localY;
