@@ -38,8 +38,8 @@ class TranslateBallView(context: Context) : ImageView(context) {
      * Last raw pointer position, updated on every move so that each moveWindow call gets only the
      * step since the previous event.
      */
-    private var downX = -1f
-    private var downY = -1f
+    private var lastRawX = -1f
+    private var lastRawY = -1f
     /**
      * Raw position at the last reported move; broadcasts go out only once the pointer has
      * travelled at least the touch slop from here.
@@ -165,8 +165,8 @@ class TranslateBallView(context: Context) : ImageView(context) {
                     }
                 }
 
-                downX = event.rawX
-                downY = event.rawY
+                lastRawX = event.rawX
+                lastRawY = event.rawY
                 slopRefX = event.rawX
                 slopRefY = event.rawY
                 initialY = event.rawY.toInt()
@@ -174,9 +174,9 @@ class TranslateBallView(context: Context) : ImageView(context) {
 
             MotionEvent.ACTION_MOVE -> {
                 translationX = 0f
-                moveWindow(event.rawX - downX, event.rawY - downY)
-                downX = event.rawX
-                downY = event.rawY
+                moveWindow(event.rawX - lastRawX, event.rawY - lastRawY)
+                lastRawX = event.rawX
+                lastRawY = event.rawY
 
                 val x = windowState.layoutParams.x
                 val y = windowState.layoutParams.y
