@@ -35,14 +35,14 @@ class LanguageSelectWindow constructor(context: Context) : LinearLayout(context)
         mWindowWidth = findCachedView<LinearLayout>(R.id.language_selecte_window).layoutParams.width
         mWindowHeight = findCachedView<LinearLayout>(R.id.language_selecte_window).layoutParams.height
 
-        findCachedView<TextView>(R.id.btn_cancel).setOnClickListener { saveAndClose() }
+        findCachedView<TextView>(R.id.btn_cancel).setOnClickListener { returnToPanel() }
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // This only arrives because show() sets FLAG_WATCH_OUTSIDE_TOUCH. A tap anywhere else
         // dismisses the list and brings the panel back.
         if (event.action == MotionEvent.ACTION_OUTSIDE) {
-            saveAndClose()
+            returnToPanel()
         }
         return super.onTouchEvent(event)
     }
@@ -51,7 +51,7 @@ class LanguageSelectWindow constructor(context: Context) : LinearLayout(context)
      * The panel is shown before this window is removed. No language changes here; that only
      * happens in the adapter's click handler.
      */
-    private fun saveAndClose() {
+    private fun returnToPanel() {
         TranslateBallManager.showTranslatePanel(this.context)
         TranslateBallManager.hidePanel()
     }
