@@ -22,8 +22,8 @@ public class MessengerEmojiProvider extends PackageLookup {
      * the messenger_ prefix instead.
      */
     public static String resolveFormat(Context context) {
-        String someClass = String.format("emoji_%s_64", "1f601");
-        int drawableId = PrefUtils.getIdentifier2(context, someClass, "drawable");
+        String probeName = String.format("emoji_%s_64", "1f601");
+        int drawableId = PrefUtils.getIdentifier2(context, probeName, "drawable");
         if (drawableId == 0) {
             return "messenger_emoji_%s_64";
         } else {
