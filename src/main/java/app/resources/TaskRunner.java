@@ -144,7 +144,7 @@ public class TaskRunner<TaskBean>{
 
         @Override
         public void handleMessage(Message msg) {
-            TaskRunner ref = (TaskRunner) getOwnerInstance();
+            TaskRunner ref = getOwnerInstance();
             if(ref == null)
                 return;
 
