@@ -241,7 +241,7 @@ public class EmojiGridAdapter extends RecyclerView.Adapter {
                     newList.addState(PrefUtils.STATE_PRESSED, stateList.getCurrent());
 
                 } else {
-                    newList.addState(PrefUtils.STATE_PRESSED, new ColorDrawable(((int)0x88ffffff) ));
+                    newList.addState(PrefUtils.STATE_PRESSED, new ColorDrawable(0x88ffffff));
 
                 }
                 newList.addState(PrefUtils.STATE_NONE, new ColorDrawable(0));
