@@ -585,14 +585,12 @@ public class PrefUtils {
 	//convert-------------------------------------------------------------------------------------
 	public static int dpToPx(Context context, int dp) {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		int px = Math.round(displayMetrics.density * dp);
-		return px;
+		return Math.round(displayMetrics.density * dp);
 	}
 
 	public static float dpToPxFloat(Context context, float dp) {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		float pxFloat = displayMetrics.density * dp;
-		return pxFloat;
+		return displayMetrics.density * dp;
 	}
 
 	public static int pxToSp(Context context, float px) {

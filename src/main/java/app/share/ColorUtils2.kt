@@ -61,9 +61,7 @@ private var cachedUuid: String = ""
                 .append(colorGHex)
                 .append(colorBHex)
 
-        val hexString = builder.toString()
-
-        return hexString
+        return builder.toString()
 
     } catch (e : Exception) {
         e.printStackTrace()
