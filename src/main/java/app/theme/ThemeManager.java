@@ -30,6 +30,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.graphics.ColorUtils;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -362,10 +363,9 @@ public class ThemeManager {
             if (packageName.equals(mContext.getPackageName())) {
                 packageContext = mContext;
             } else {
-                // Flag 2 is Context.CONTEXT_IGNORE_SECURITY. A missing package throws
-                // NameNotFoundException, which falls back to the app's own context and the default
-                // prefix.
-                packageContext = mContext.createPackageContext(packageName, 2);
+                // A missing package throws NameNotFoundException, which falls back to the app's own
+                // context and the default prefix.
+                packageContext = mContext.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
             }
             themeContext = packageContext;
             if (themeType == 0) {
@@ -403,10 +403,10 @@ public class ThemeManager {
         }
         switch (status.status) {
             case -3:
-                Toast.makeText(mContext, mContext.getString(R.string.notify_update_main, new Object[]{mContext.getString(R.string.kb_name), status.version}), 1).show();
+                Toast.makeText(mContext, mContext.getString(R.string.notify_update_main, new Object[]{mContext.getString(R.string.kb_name), status.version}), Toast.LENGTH_LONG).show();
                 return false;
             case -1:
-                Toast.makeText(mContext, mContext.getString(R.string.mustUpdateMessage, new Object[]{status.version}), 1).show();
+                Toast.makeText(mContext, mContext.getString(R.string.mustUpdateMessage, new Object[]{status.version}), Toast.LENGTH_LONG).show();
                 return false;
             case 0:
                 return true;
@@ -442,9 +442,8 @@ public class ThemeManager {
             PrefUtils.ResourceRef keyTextColorInfo = PrefUtils.resolveRef(themeContext, mContext, withPrefix(themePrefix, "key_text_color"), "key_text_color", "color");
             if (keyTextColorInfo.isResolved) {
                 keyTextColorList = ContextCompat.getColorStateList(keyTextColorInfo.context, keyTextColorInfo.resId);
-                // -1 (opaque white) is used when the list has no entry for the single-enabled
-                // state.
-                this.keyTextColor = keyTextColorList.getColorForState(STATE_SINGLE_ENABLED, -1);
+                // Opaque white is used when the list has no entry for the single-enabled state.
+                this.keyTextColor = keyTextColorList.getColorForState(STATE_SINGLE_ENABLED, Color.WHITE);
             } else {
                 // "keyTextColor"
                 int textColor = this.keyTextColor = getColorFor(withPrefix(themePrefix, "keyTextColor"), "key_text_color");
@@ -890,14 +889,13 @@ public class ThemeManager {
                     break;
                 }
                 String funcPressedProp = styleProps.getProperty("key_text_color_func_pressed");
-                // A missing property falls back to -1, which is opaque white.
-                int funcPressedColor = funcPressedProp != null ? Color.parseColor(funcPressedProp) : -1;
+                int funcPressedColor = funcPressedProp != null ? Color.parseColor(funcPressedProp) : Color.WHITE;
                 String funcProp = styleProps.getProperty("key_text_color_func");
-                int funcColor = funcProp != null ? Color.parseColor(funcProp) : -1;
+                int funcColor = funcProp != null ? Color.parseColor(funcProp) : Color.WHITE;
                 String pressedProp = styleProps.getProperty("key_text_color_pressed");
-                int pressedColor = pressedProp != null ? Color.parseColor(pressedProp) : -1;
+                int pressedColor = pressedProp != null ? Color.parseColor(pressedProp) : Color.WHITE;
                 String normalProp = styleProps.getProperty("key_text_color_normal");
-                int normalColor = normalProp != null ? Color.parseColor(normalProp) : -1;
+                int normalColor = normalProp != null ? Color.parseColor(normalProp) : Color.WHITE;
                 // ColorStateList picks the first matching row, so the single (function-key) rows
                 // must come before the general enabled rows.
                 return new ColorStateList(new int[][]{KeyboardStates.STATE_SINGLE_PRESSED, KeyboardStates.STATE_SINGLE_ENABLED, KeyboardStates.STATE_ENABLED_PRESSED, KeyboardStates.STATE_ENABLED}, new int[]{funcPressedColor, funcColor, pressedColor, normalColor});
@@ -935,7 +933,7 @@ public class ThemeManager {
         }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // Decoded style images are tagged with a source density of 320 dpi.
-        opts.inDensity = 320;
+        opts.inDensity = DisplayMetrics.DENSITY_XHIGH;
         Bitmap finalbitmap = BitmapFactory.decodeStream(is, null, opts);
         try {
             is.close();
@@ -987,7 +985,7 @@ public class ThemeManager {
         int normalTextColor = tColor.getDefaultColor();
         int pressTextColor = tColor.getColorForState(STATE_SINGLE_PRESSED, normalTextColor);
         if (pressTextColor == normalTextColor) {
-            if (pressTextColor == -16777216) {
+            if (pressTextColor == Color.BLACK) {
                 pressTextColor = ColorUtil.lighten(pressTextColor, 0.6f);
             } else {
                 pressTextColor = ColorUtil.darken(pressTextColor, 0.4f);
@@ -1025,7 +1023,7 @@ public class ThemeManager {
             // Alpha 187 of 255 is about 73 % opacity.
             this.drawableCache.put(new ThemeKey(3, "emoji_circle_bg"), Integer.valueOf(ColorUtils.setAlphaComponent(pressTextColor, 187)));
         }
-        ColorStateList candidateBorderColor = new ColorStateList(new int[][]{PrefUtils.STATE_SELECTED, PrefUtils.STATE_ACTIVE, PrefUtils.STATE_NONE}, new int[]{pressTextColor, ColorUtils.setAlphaComponent(tColor.getColorForState(STATE_ENABLED, -1), 51), tColor.getColorForState(STATE_ENABLED, -1)});
+        ColorStateList candidateBorderColor = new ColorStateList(new int[][]{PrefUtils.STATE_SELECTED, PrefUtils.STATE_ACTIVE, PrefUtils.STATE_NONE}, new int[]{pressTextColor, ColorUtils.setAlphaComponent(tColor.getColorForState(STATE_ENABLED, Color.WHITE), 51), tColor.getColorForState(STATE_ENABLED, Color.WHITE)});
         this.drawableCache.put(new ThemeKey(10, "translateTextColor"), candidateBorderColor);
         int baseColor;
         if (!overrideQuickBgTint) {
@@ -1230,7 +1228,7 @@ public class ThemeManager {
             return ((Integer) getValue(3, name)).intValue();
         } catch (Exception e) {
             e.printStackTrace();
-            return -1;
+            return Color.WHITE;
         }
     }
 
@@ -1514,7 +1512,7 @@ public class ThemeManager {
      */
     public static Bitmap decodeBitmapFile(String path) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inDensity = 320;
+        opts.inDensity = DisplayMetrics.DENSITY_XHIGH;
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         opts.inPurgeable = true;
         opts.inInputShareable = true;
