@@ -19,6 +19,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.LinearSmoothScroller;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -468,13 +469,13 @@ public class IndicatorHelper
 				}
 
 				switch (newState) {
-					case 0:
+					case RecyclerView.SCROLL_STATE_IDLE:
 
 						int p1 = layoutManager.findFirstVisibleItemPosition();
 						int p2 = layoutManager.findFirstCompletelyVisibleItemPosition();
 
-						// Snaps only when p1 and p2 differ and p2 is not -1.
-						if (p1 != p2 && p2 != -1) {
+						// Snaps only when p1 and p2 differ and p2 is not NO_POSITION.
+						if (p1 != p2 && p2 != RecyclerView.NO_POSITION) {
 
 							int fallback = !scrolledLeft ? p2 : p1;
 
@@ -507,16 +508,16 @@ public class IndicatorHelper
 
 			@Override
 			protected int getHorizontalSnapPreference() {
-				return -1;
+				return SNAP_TO_START;
 			}
 		};
 
 		adapter = new EmojiGridAdapter(mContext, this);
 		emojiList.setAdapter(adapter);
 
-		// Orientation 0 is horizontal, so rowCount is the number of rows in each scrolling column.
+		// The grid is horizontal, so rowCount is the number of rows in each scrolling column.
 		layoutManager = new GridLayoutManager(mContext, rowCount);
-		layoutManager.setOrientation(0);
+		layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
 		emojiList.setLayoutManager(layoutManager);
 
 		buildHeaders();
@@ -1340,8 +1341,8 @@ public class IndicatorHelper
 
     private boolean isWhatsAppTarget() {
         // Both the tip in show() and the wspTipShown flag in onEmojiTap use this check.
-        return (AppComponents.editorInputType & 0x80000) == 0
-                && (AppComponents.editorInputType & 0x20000) != 0
+        return (AppComponents.editorInputType & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == 0
+                && (AppComponents.editorInputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0
                 && TextUtils.equals("com.whatsapp", AppComponents.editorPackageName);
     }
 
