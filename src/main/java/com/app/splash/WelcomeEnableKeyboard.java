@@ -153,9 +153,9 @@ public class WelcomeEnableKeyboard extends BaseActivity implements View.OnClickL
     @Override
     protected void onStop() {
         super.onStop();
-        // Only MSG_SELECTION_CHECK (1) is cancelled. The status poll keeps running while the user
+        // Only MSG_SELECTION_CHECK is cancelled. The status poll keeps running while the user
         // is in system settings, so it can bring this screen back.
-        mHandler.removeMessages(1);
+        mHandler.removeMessages(StatusHandler.MSG_SELECTION_CHECK);
     }
 
     private void launchKeyboardSettings() {
@@ -232,9 +232,6 @@ public class WelcomeEnableKeyboard extends BaseActivity implements View.OnClickL
     }
 
     private static class StatusHandler extends WeakRefHandler<WelcomeEnableKeyboard> {
-        /**
-         * onStop cancels id 1 by number, so MSG_SELECTION_CHECK must stay at 1.
-         */
         private static final int MSG_STATUS_CHECK = 0;
         private static final int MSG_SELECTION_CHECK = 1;
         private static final int MSG_START_TIP_GUIDANCE = 21;
