@@ -15,6 +15,7 @@ import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.KeyboardSettings;
 import com.android.inputmethod.keyboard.KeyboardStates;
 import com.android.inputmethod.keyboard.KeyboardView;
+import com.android.inputmethod.latin.LatinIME;
 import com.fenvilin.keyboard.R;
 import com.ixlefen.network.JsonMapper;
 
@@ -504,10 +505,10 @@ public class KeyAnimator {
                 boolean hasLabel = key.getLabel() != null;
                 boolean disableLabel = false;
                 switch (key.getCode()) {
-                    // Code 10 uses the enter animation and code 32 the space animation. A
+                    // CODE_ENTER uses the enter animation and CODE_SPACE the space animation. A
                     // code-specific resource overrides the generic one only where loadKeyAnimation
                     // is called.
-                    case 10:
+                    case LatinIME.CODE_ENTER:
                         if (key.getLabel() != null) {
                             disableLabel = false;
                             disableSlide = false;
@@ -531,13 +532,13 @@ public class KeyAnimator {
                         }
                         break;
 
-                    case 32:
+                    case LatinIME.CODE_SPACE:
                         anim = keySpaceAnim;
                         normalAnim = keySpaceNormalAnim;
                         disableSlide = false;
                         disableLabel = true;
                         break;
-                    case -1:
+                    case LatinIME.CODE_SHIFT:
                         anim = shiftAnim;
                         normalAnim = shiftNormalAnim;
                         // Only states 1, 3 and 5 pick another idle animation. Any other state
@@ -557,7 +558,7 @@ public class KeyAnimator {
                         disableSlide = false;
                         disableLabel = true;
                         break;
-                    case -5:
+                    case LatinIME.CODE_DELETE:
                         anim = keyDelAnim;
                         normalAnim = keyDelNormalAnim;
                         disableSlide = false;
@@ -598,9 +599,9 @@ public class KeyAnimator {
 
                 KeyAnimNode node;
                 int actived_node_hash_ = 0;
-                // A code 10 key is reused only if lastKeyboardMode still equals the value read at
+                // An enter key is reused only if lastKeyboardMode still equals the value read at
                 // the top. Otherwise its look may differ.
-                if (activeNodes != null && (key.getCode() != 10 || lastKeyboardMode == newMode)) {
+                if (activeNodes != null && (key.getCode() != LatinIME.CODE_ENTER || lastKeyboardMode == newMode)) {
                     keyHash[0] = key.getX();
                     keyHash[1] = key.getY();
                     keyHash[2] = key.getWidth();
@@ -658,7 +659,7 @@ public class KeyAnimator {
             activeNodes.clear();
         }
 
-        // Read again after the loop and stored for the code 10 check on the next call.
+        // Read again after the loop and stored for the CODE_ENTER check on the next call.
         lastKeyboardMode = newKeyboard.getMode();
     }
 
@@ -697,7 +698,7 @@ public class KeyAnimator {
             return;
         AnimTrigger trigger = AnimTrigger.NONE;
         switch (code) {
-            case -1:
+            case LatinIME.CODE_SHIFT:
                 trigger = AnimTrigger.SHIFT;
 
                 //shift键按下
