@@ -280,18 +280,18 @@ public class GifPredictor extends DailyCacheLoader implements GifLoadListener {
         }
 
         final String size;
-        // The switch is on the constant FIXED_HEIGHT, so only case 3 runs.
+        // The switch is on the constant FIXED_HEIGHT, so only that case runs.
         switch (FIXED_HEIGHT) {
-            case 0:
+            case FIXED_WIDTH_SMALL:
                 size = images.getFixed_width_small() != null ? images.getFixed_width_small().getSize() : "0";
                 break;
-            case 1:
+            case FIXED_HEIGHT_SMALL:
                 size = images.getFixed_height_small() != null ? images.getFixed_height_small().getSize() : "0";
                 break;
-            case 2:
+            case FIXED_WIDTH:
                 size = images.getFixed_width() != null ? images.getFixed_width().getSize() : "0";
                 break;
-            case 3:
+            case FIXED_HEIGHT:
                 size = images.getFixed_height() != null ? images.getFixed_height().getSize() : "0";
                 break;
             default:
