@@ -639,9 +639,9 @@ public class GifShowView extends FrameLayout {
 					// A frame delay of 0 is replaced by 200 ms.
 					sendEmptyMessageDelayed(0, delay == 0 ? 200 : delay);
 				} else {
-					// With status 1 the GIF resource is drawn as a plain drawable instead of frame
-					// by frame.
-					if (gifDecoder.getStatus() == 1) {
+					// With STATUS_FORMAT_ERROR the GIF resource is drawn as a plain drawable instead of
+					// frame by frame.
+					if (gifDecoder.getStatus() == GifDecoder2.STATUS_FORMAT_ERROR) {
 						try {
 							if (thiz.resContext == null) {
 								return;
