@@ -5,6 +5,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.GifRequestBuilder;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -215,7 +216,7 @@ public class GifItemHolder extends BaseGifHolder implements View.OnClickListener
 
         EventTracker.onEvent(mContext, "keyboard_emoji_gif_tap");
         int position = getAdapterPosition();
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             if (position < gifList.size()) {
                 final GifItem gifItem = gifList.get(position);
                 if (!TextUtils.isEmpty(gifItem.getCachePath())) {

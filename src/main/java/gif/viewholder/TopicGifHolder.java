@@ -4,6 +4,7 @@ import imageloader.ImageLoader;
 import com.bumptech.glide.GifRequestBuilder;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -84,7 +85,7 @@ public class TopicGifHolder extends BaseGifHolder implements View.OnClickListene
     public void onClick(View v) {
         EventTracker.onEvent(mContext, "keyboard_emoji_gif_tap");
         int position = getAdapterPosition();
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             itemClickListener.onItemClick(null, itemView, position, 0);
         }
     }

@@ -123,7 +123,7 @@ public class GifShowView extends FrameLayout {
 						int n1 = layoutManager.findFirstVisibleItemPosition();
 						int n2 = layoutManager.findFirstCompletelyVisibleItemPosition();
 
-						if (n1 != n2 && n2 != -1) {
+						if (n1 != n2 && n2 != RecyclerView.NO_POSITION) {
 							int n = scrolledLeft ? n1 : n2;
 
 							// Only the leftward case can pick a value other than n2, so a settle
@@ -519,7 +519,7 @@ public class GifShowView extends FrameLayout {
 		int n1 = layoutManager.findFirstVisibleItemPosition();
 		int n2 = layoutManager.findLastVisibleItemPosition();
 		for (int i = n1; i <= n2; i++)
-			if (i != -1) {
+			if (i != RecyclerView.NO_POSITION) {
 				View v = recyclerView.getChildAt(i - n1);
 				if (v != null) {
 					StickerAdapter.StickerViewHolder holder = (StickerAdapter.StickerViewHolder) recyclerView.getChildViewHolder(v);
