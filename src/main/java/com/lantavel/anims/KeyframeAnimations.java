@@ -344,7 +344,7 @@ public class KeyframeAnimations {
 
 		public void pause() {
 			// Below API 19, pause and resume do nothing.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				if (reverseAnimator != null) {
 					reverseAnimator.pause();
 				}
@@ -355,7 +355,7 @@ public class KeyframeAnimations {
 		}
 
 		public void resume() {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				if (reverseAnimator != null) {
 					reverseAnimator.resume();
 				}

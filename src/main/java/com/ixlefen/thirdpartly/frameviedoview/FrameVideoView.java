@@ -28,7 +28,7 @@ public class FrameVideoView extends FrameLayout {
       this.placeholderView = createPlaceholderView(context);
       // On API 14 and up the player is built on TextureView, and older devices fall back to
       // VideoView.
-      if (Build.VERSION.SDK_INT >= 14) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
          implType = VideoImplType.TEXTURE_VIEW;
          TextureViewImpl impl = new TextureViewImpl(context);
          addView(impl);
@@ -49,7 +49,7 @@ public class FrameVideoView extends FrameLayout {
       super(context, attrs);
       this.context = context;
       this.placeholderView = createPlaceholderView(context);
-      if (Build.VERSION.SDK_INT >= 14) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
          implType = VideoImplType.TEXTURE_VIEW;
          TextureViewImpl impl = new TextureViewImpl(context, attrs);
          addView(impl);

@@ -596,7 +596,7 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
                     imageView.setSelected(false);
                     // View.setBackground exists only from API 16, so older releases use
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         imageView.setBackground(null);
                     } else {
                         imageView.setBackgroundDrawable(null);

@@ -70,7 +70,7 @@ public class NetworkUtils {
         }
         if (editorInfo != null && ic != null && acceptsMimeType(editorInfo, mimeType)) {
             int flags = 0;
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 flags |= InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
             } else {
                 context.grantUriPermission(editorInfo.packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
