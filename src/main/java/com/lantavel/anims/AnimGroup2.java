@@ -153,7 +153,7 @@ public class AnimGroup2 implements AnimationCallback {
                 // Drawable specs never read or fill the shared bitmap cache, which is keyed by
                 // sprite name and reused across groups.
                 if (!spec.isDrawable) {
-                    bitmap = (Bitmap) KeyAnimator.getBitmapCache().get(spriteName);
+                    bitmap = KeyAnimator.getBitmapCache().get(spriteName);
                 }
                 if (bitmap == null) {
                     int id = PrefUtils.getIdentifier2(context, spriteName, "drawable");

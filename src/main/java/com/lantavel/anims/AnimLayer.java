@@ -557,14 +557,14 @@ public class AnimLayer implements AnimHost {
             if (xLastVar != null) {
                 xLastVar.setValue(baseX);
             }
-            x = (float) xExpr.evaluate();
+            x = xExpr.evaluate();
         }
         if (yExpr != null && yVar != null) {
             yVar.setValue(y);
             if (yLastVar != null) {
                 yLastVar.setValue(baseY);
             }
-            y = (float) yExpr.evaluate();
+            y = yExpr.evaluate();
         }
 
         // v is the current scale, which the last draw may already have changed. lv is the value
@@ -574,7 +574,7 @@ public class AnimLayer implements AnimHost {
             if (scaleXLastVar != null) {
                 scaleXLastVar.setValue(this.scaleXValue);
             }
-            scaleX = (float) scaleXExpr.evaluate();
+            scaleX = scaleXExpr.evaluate();
         }
 
         if (scaleYExpr != null && scaleYVar != null) {
@@ -582,7 +582,7 @@ public class AnimLayer implements AnimHost {
             if (scaleYLastVar != null) {
                 scaleYLastVar.setValue(scaleYValue);
             }
-            scaleY = (float) scaleYExpr.evaluate();
+            scaleY = scaleYExpr.evaluate();
         }
 
         // Keep the scaled layer inside (or covering) the host's bounds

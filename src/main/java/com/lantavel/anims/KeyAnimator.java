@@ -593,7 +593,7 @@ public class KeyAnimator {
                     disableSlide = anim == keysAnim;
 
                 if (keyConfig != null && keyConfig.getConfigs() != null)
-                    config = (AnimConfigHolder.ConfigEntry) keyConfig.getConfigs().get(Integer.valueOf(key.getCode()));
+                    config = keyConfig.getConfigs().get(Integer.valueOf(key.getCode()));
                 else
                     config = null;
 

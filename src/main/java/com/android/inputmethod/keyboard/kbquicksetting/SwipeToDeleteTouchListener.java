@@ -124,7 +124,7 @@ public class SwipeToDeleteTouchListener extends RecyclerView.OnScrollListener im
         mMinFlingVelocity = vc.getScaledMinimumFlingVelocity() * 16;
         mMaxFlingVelocity = vc.getScaledMaximumFlingVelocity();
         mRecyclerView = recyclerView;
-        mRecyclerView.addOnScrollListener((RecyclerView.OnScrollListener) this);
+        mRecyclerView.addOnScrollListener(this);
 
         mCallback = callback;
     }

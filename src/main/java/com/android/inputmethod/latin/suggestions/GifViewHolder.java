@@ -173,7 +173,7 @@ class GifViewHolder extends RecyclerView.ViewHolder implements View.OnClickListe
                     }
                     //保存到磁盘
                     try {
-                        File gifFile = (File) Glide.with(backContext)
+                        File gifFile = Glide.with(backContext)
                                 .load(model)
                                 .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                         String path = gifFile.getPath();
