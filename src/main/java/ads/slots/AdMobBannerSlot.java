@@ -88,8 +88,7 @@ public class AdMobBannerSlot extends AdSlot {
 
     private AdSize createAdSize() {
         // AdManager.bannerConfig must be set before the first load, otherwise this throws.
-        AdSize adSize = AdManager.bannerConfig.getAdSize(mContext, adUnitId);
-        return adSize;
+        return AdManager.bannerConfig.getAdSize(mContext, adUnitId);
     }
 
     @Override

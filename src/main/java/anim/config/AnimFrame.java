@@ -89,8 +89,7 @@ public class AnimFrame {
     }
 
     public KeyframeAnimations.KeyframeData createTarget() {
-        KeyframeAnimations.KeyframeData target = new KeyframeAnimations.KeyframeData();
-        return target;
+        return new KeyframeAnimations.KeyframeData();
     }
 
     /**

@@ -77,8 +77,7 @@ public class LocalPushManager {
         }
         // Day number since the epoch in UTC, modulo chance; e.g. day 19000 with chance 3 gives 1.
         // Local midnight is not the boundary.
-        int dailyIndex = (int) (System.currentTimeMillis() / 86400000 % chance);
-        return dailyIndex;
+        return (int) (System.currentTimeMillis() / 86400000 % chance);
     }
 
     //数据推送
@@ -215,8 +214,7 @@ public class LocalPushManager {
         int dailyIndex = pickDailyIndex(features.size());
         // The list shrinks as flags get set, so the same day can map to a different feature once a
         // flag changes.
-        int index = features.get(dailyIndex);
-        return index;
+        return features.get(dailyIndex);
     }
 
     private static void showFeatureNotification(Context context) {

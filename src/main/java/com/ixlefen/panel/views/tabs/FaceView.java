@@ -600,8 +600,7 @@ public class FaceView implements ViewPager.OnPageChangeListener, ThemeManager.Th
         }
         // Child tabs get the host's height minus the tab strip. For example, 800 minus 120 gives
         // 680.
-        int height = parentHost.getContentHeight() - emotionsTabHeight;
-        return height;
+        return parentHost.getContentHeight() - emotionsTabHeight;
     }
 
     @Override

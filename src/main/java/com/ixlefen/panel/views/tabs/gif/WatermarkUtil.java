@@ -60,8 +60,7 @@ public class WatermarkUtil {
             double scaleWidth = width / (double)bitmapWidth;
             double scaleHeight = height / (double)bitmapHeight;
             matrix.postScale((float)scaleWidth, (float)scaleHeight);
-            Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
-            return resizeBmp;
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
         } else {
             return bitmap;
         }
@@ -83,8 +82,7 @@ public class WatermarkUtil {
             int resizeX = screenWidth - x;
             int resizeY = (int)((double)resizeX / ratio);
             DebugLog.warn("水印宽度大于原图的100%，调整为---》" + resizeX + " " + resizeY);
-            Bitmap resizeWatermarkBitmap = scaleBitmap(watermarkBitmap, (double)resizeX, (double)resizeY);
-            return resizeWatermarkBitmap;
+            return scaleBitmap(watermarkBitmap, (double)resizeX, (double)resizeY);
         } else {
             return watermarkBitmap;
         }
