@@ -38,7 +38,7 @@ public class GifTab {
     }
 
     /**
-     * Bound to the main looper, so onTabUpdated runs on the main thread even when setLoading is
+     * Bound to the main looper, so onTabUpdated runs on the main thread even when setLoaded is
      * called from a loader's thread.
      */
     private Handler mHandler = new GifTabHandler(this, Looper.getMainLooper());
@@ -64,7 +64,7 @@ public class GifTab {
     private Context mContext;
     protected List<GifItem> gifList;
     protected String tabName;
-    public boolean loading;
+    public boolean loaded;
     protected int iconId;
     protected int iconRes;
     private String[] topics;
@@ -134,7 +134,7 @@ public class GifTab {
         boolean networkAvailable = NetworkUtils.isNetworkAvailable(mContext);
         switch (iconId) {
             case R.id.topicIv:
-                setLoading(false);
+                setLoaded(false);
                 //只加载一次
                 if (gifList.size() == 0) {
                     // With n topics this builds n + 1 beans. The last one has no topic and is the
@@ -148,7 +148,7 @@ public class GifTab {
                         gifList.add(bean);
                     }
                 }
-                setLoading(true);
+                setLoaded(true);
                 // This relies on topics having been filled by the first call, which is the one
                 // that found gifList empty.
                 for (int i = 0; i < topics.length; i++) {
@@ -195,19 +195,19 @@ public class GifTab {
                         // "search".
                         OkHttpUtils.getInstance().cancelTag(tabName);
                         if (TextUtils.isEmpty(searchKeyword)) {
-                            setLoading(true);
+                            setLoaded(true);
                         } else {
-                            setLoading(false);
+                            setLoaded(false);
                             SearchGifLoader loader = new SearchGifLoader(searchKeyword, gifListCallback);
                             if (mContext instanceof LatinIME) ((LatinIME) mContext).runInBackground(loader);
                         }
                     } else {
-                        setLoading(true);
+                        setLoaded(true);
                     }
                 }
                 break;
             case R.id.hotIv:
-                setLoading(false);
+                setLoaded(false);
                 // This key must match HotGifLoader's URL exactly for the cached trending response
                 // to be reused.
                 data = AppSingletons.getSuggestionCache().getAsString(GifServiceUrls.trending(mContext));
@@ -220,7 +220,7 @@ public class GifTab {
                 }
                 break;
             case R.id.recentIv:
-                setLoading(false);
+                setLoaded(false);
                 Object list = ObjectFileStore.readObject("recent_gif_list", mContext);
                 // With nothing stored, the current list is saved so later reads find a file. The
                 // stored object must be a List<GifItem> for the cast below.
@@ -232,14 +232,14 @@ public class GifTab {
                     gifList.clear();
                     gifList.addAll(recentGifList);
                 }
-                setLoading(true);
+                setLoaded(true);
                 break;
         }
     }
 
-    private void setLoading(boolean loading) {
+    private void setLoaded(boolean loaded) {
         // Every call posts an update, so each change of the flag makes the listener refresh.
-        this.loading = loading;
+        this.loaded = loaded;
         mHandler.sendEmptyMessage(0);
     }
 
@@ -358,7 +358,7 @@ public class GifTab {
             }catch (JsonException e) {
                 e.printStackTrace();
             }
-            // A null response or pagination returns without setLoading, so the listener is not
+            // A null response or pagination returns without setLoaded, so the listener is not
             // told.
             if (response == null) return;
 
@@ -389,7 +389,7 @@ public class GifTab {
                 //最后一个为空数据
                 gifList.add(new GifItem());
             }
-            setLoading(true);
+            setLoaded(true);
         }
     };
 
@@ -425,7 +425,7 @@ public class GifTab {
             ImageUpdater loader = new ImageUpdater(json, id, gifList, new ImageUpdater.ImageCallback() {
                 @Override
                 public void onImageLoaded(GifImages images, int index) {
-                    setLoading(true);
+                    setLoaded(true);
                 }
             });
             if (mContext instanceof LatinIME)((LatinIME) mContext).runInBackground(loader);;

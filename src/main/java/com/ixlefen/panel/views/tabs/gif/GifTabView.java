@@ -728,9 +728,9 @@ public class GifTabView implements View.OnClickListener, AdapterView.OnItemClick
         if (requestTime != lastUpdateTime) {
             return;
         }
-        // A false loading flag shows the loading view over an empty grid. A true flag means
+        // A false loaded flag shows the loading view over an empty grid. A true flag means
         // gifList is ready to show.
-        if (!tab.loading) {
+        if (!tab.loaded) {
             loadingView.setVisibility(View.VISIBLE);
             gifBeans.clear();
             adapter.notifyDataSetChanged();
