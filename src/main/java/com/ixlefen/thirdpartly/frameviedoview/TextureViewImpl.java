@@ -75,14 +75,14 @@ public class TextureViewImpl extends TextureView implements MediaPlayer.OnBuffer
             if (listener != null) {
                 e.toString();
             }
-            hidePlaceholder();
+            showPlaceholderAndRelease();
         }
     }
 
     /**
      * Makes the placeholder visible over the video, then frees the player and the surface.
      */
-    private void hidePlaceholder() {
+    private void showPlaceholderAndRelease() {
         placeholderView.setVisibility(View.VISIBLE);
         release();
     }
@@ -142,7 +142,7 @@ public class TextureViewImpl extends TextureView implements MediaPlayer.OnBuffer
 
     @Override
     public final void onPause() {
-        hidePlaceholder();
+        showPlaceholderAndRelease();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class TextureViewImpl extends TextureView implements MediaPlayer.OnBuffer
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        hidePlaceholder();
+        showPlaceholderAndRelease();
         // Returning true tells TextureView to release the SurfaceTexture itself.
         return true;
     }
