@@ -120,16 +120,16 @@ public class MorphingTextView extends TextView implements AnimHost {
                 layer.draw(canvas, mPaint, 255, null);
             }
 
-            int correctLeft = getTop();
-            int correctBottom = getBottom();
-            int correctRight = getWidth();
+            int top = getTop();
+            int bottom = getBottom();
+            int width = getWidth();
 
             if (drawableBottom != null) {
                 canvas.save();
                 // getBottom() minus getTop() is the view height. The drawable is centred
                 // horizontally, and its bottom sits getPaddingBottom() above the view's bottom
                 // edge.
-                canvas.translate((correctRight - drawableBottom.getIntrinsicWidth()) / 2, correctBottom - correctLeft - getPaddingBottom() - drawableBottom.getIntrinsicHeight());
+                canvas.translate((width - drawableBottom.getIntrinsicWidth()) / 2, bottom - top - getPaddingBottom() - drawableBottom.getIntrinsicHeight());
 
                 drawableBottom.draw(canvas);
                 canvas.restore();
