@@ -49,9 +49,9 @@ public class CustomLocalPushReceiver extends BroadcastReceiver {
                     c.set(Calendar.SECOND, 0);
                     c.set(Calendar.MILLISECOND, 0);
                     // Adds 48 hours to today's 18:00, so a receive on day D fires again at 18:00
-                    // on day D+2, not tomorrow as the name says.
-                    long tomorrow = c.getTimeInMillis() + 1000 * 60 * 60 * 48;
-                    AlarmUtils.scheduleExact(context, 9, intent, tomorrow);
+                    // on day D+2.
+                    long inTwoDays = c.getTimeInMillis() + 1000 * 60 * 60 * 48;
+                    AlarmUtils.scheduleExact(context, 9, intent, inTwoDays);
                 }else {
                     AlarmUtils.scheduleAt(context, 9, intent, 18, 0);
                 }
