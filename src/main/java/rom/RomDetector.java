@@ -7,33 +7,33 @@ import java.lang.reflect.Method;
 
 /**
  * Tells which vendor system the device runs, for the vendor-specific overlay-permission checks in
- * OverlayPermissionChecker (tried in the order C, B, A, E, D).
+ * OverlayPermissionChecker (tried in the order MIUI, Flyme, EMUI, QiKU, ColorOS).
  */
 public class RomDetector {
 
     /** Huawei EMUI. */
-    public static boolean isRomA() {
+    public static boolean isEmui() {
         return manufacturerContains("huawei");
     }
 
     /** Meizu Flyme. */
-    public static boolean isRomB() {
+    public static boolean isFlyme() {
         String display = Build.DISPLAY;
         return (display != null && display.toLowerCase().contains("flyme")) || manufacturerContains("meizu");
     }
 
     /** Xiaomi MIUI. */
-    public static boolean isRomC() {
+    public static boolean isMiui() {
         return !TextUtils.isEmpty(getSystemProperty("ro.miui.ui.version.name"));
     }
 
     /** OPPO ColorOS. */
-    public static boolean isRomD() {
+    public static boolean isColorOs() {
         return manufacturerContains("oppo");
     }
 
     /** 360 / QiKU. */
-    public static boolean isRomE() {
+    public static boolean isQiku() {
         return manufacturerContains("qiku") || manufacturerContains("360");
     }
 

@@ -7,11 +7,11 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-import rom.OverlayRomA;
-import rom.OverlayRomB;
-import rom.OverlayRomC;
-import rom.OverlayRomD;
-import rom.OverlayRomE;
+import rom.OverlayEmui;
+import rom.OverlayFlyme;
+import rom.OverlayMiui;
+import rom.OverlayColorOs;
+import rom.OverlayQiku;
 import rom.RomDetector;
 
 import java.lang.reflect.Field;
@@ -29,49 +29,49 @@ public class OverlayPermissionChecker {
         // Below Android 6.0 the ROM checks run in this fixed order, and the first match decides. A
         // device matching none falls through to the default check.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//6.0以下
-            if (RomDetector.isRomC()) {
-                return checkOverlayRomC(context);
+            if (RomDetector.isMiui()) {
+                return checkOverlayMiui(context);
             }
-            if (RomDetector.isRomB()) {
-                return checkOverlayRomB(context);
+            if (RomDetector.isFlyme()) {
+                return checkOverlayFlyme(context);
             }
-            if (RomDetector.isRomA()) {
-                return checkOverlayRomA(context);
+            if (RomDetector.isEmui()) {
+                return checkOverlayEmui(context);
             }
-            if (RomDetector.isRomE()) {
-                return checkOverlayRomE(context);
+            if (RomDetector.isQiku()) {
+                return checkOverlayQiku(context);
             }
-            if (RomDetector.isRomD()) {
-                return checkOverlayRomD(context);
+            if (RomDetector.isColorOs()) {
+                return checkOverlayColorOs(context);
             }
         }
         return checkDefaultOverlay(context);
     }
 
-    private static boolean checkOverlayRomA(Context context) {
-        return OverlayRomA.hasPermission(context);
+    private static boolean checkOverlayEmui(Context context) {
+        return OverlayEmui.hasPermission(context);
     }
 
-    private static boolean checkOverlayRomC(Context context) {
-        return OverlayRomC.hasPermission(context);
+    private static boolean checkOverlayMiui(Context context) {
+        return OverlayMiui.hasPermission(context);
     }
 
-    private static boolean checkOverlayRomB(Context context) {
-        return OverlayRomB.hasPermission(context);
+    private static boolean checkOverlayFlyme(Context context) {
+        return OverlayFlyme.hasPermission(context);
     }
 
-    private static boolean checkOverlayRomE(Context context) {
-        return OverlayRomE.hasPermission(context);
+    private static boolean checkOverlayQiku(Context context) {
+        return OverlayQiku.hasPermission(context);
     }
 
-    private static boolean checkOverlayRomD(Context context) {
-        return OverlayRomD.hasPermission(context);
+    private static boolean checkOverlayColorOs(Context context) {
+        return OverlayColorOs.hasPermission(context);
     }
 
     private static boolean checkDefaultOverlay(Context context) {
-        // RomB uses its own check on every Android version.
-        if (RomDetector.isRomB()) {
-            return checkOverlayRomB(context);
+        // Flyme uses its own check on every Android version.
+        if (RomDetector.isFlyme()) {
+            return checkOverlayFlyme(context);
         } else {
             // Starts true, so permission is reported as granted in two cases: below 6.0 on an
             // unrecognised ROM, or when the reflective call fails.
@@ -99,19 +99,19 @@ public class OverlayPermissionChecker {
         try {
             // Below 6.0 with no matching ROM, nothing is opened.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//6.0以下
-                if (RomDetector.isRomC()) {
-                    OverlayRomC.applyPermission(context);
-                } else if (RomDetector.isRomB()) {
-                    OverlayRomB.requestPermission(context);
-                } else if (RomDetector.isRomA()) {
-                    OverlayRomA.requestPermission(context);
-                } else if (RomDetector.isRomE()) {
-                    OverlayRomE.requestPermission(context);
-                } else if (RomDetector.isRomD()) {
-                    OverlayRomD.openPermissionPage(context);
+                if (RomDetector.isMiui()) {
+                    OverlayMiui.applyPermission(context);
+                } else if (RomDetector.isFlyme()) {
+                    OverlayFlyme.requestPermission(context);
+                } else if (RomDetector.isEmui()) {
+                    OverlayEmui.requestPermission(context);
+                } else if (RomDetector.isQiku()) {
+                    OverlayQiku.requestPermission(context);
+                } else if (RomDetector.isColorOs()) {
+                    OverlayColorOs.openPermissionPage(context);
                 }
-            } else if (RomDetector.isRomB()) {
-                OverlayRomB.requestPermission(context);
+            } else if (RomDetector.isFlyme()) {
+                OverlayFlyme.requestPermission(context);
             } else {//6.0以上的其他手机的处理方式
                 openOverlaySettings(context);
             }

@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Overlay permission on Huawei EMUI: checked through app ops, granted on the vendor's own page.
  */
-public class OverlayRomA {
+public class OverlayEmui {
 
     public static boolean hasPermission(Context context) {
         return OverlayOps.checkOp(context);

@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Overlay permission on Xiaomi MIUI: checked through app ops, granted on the vendor's own page.
  */
-public class OverlayRomC {
+public class OverlayMiui {
 
     public static boolean hasPermission(Context context) {
         return OverlayOps.checkOp(context);

@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Overlay permission on OPPO ColorOS: checked through app ops, granted on the vendor's own page.
  */
-public class OverlayRomD {
+public class OverlayColorOs {
 
     public static boolean hasPermission(Context context) {
         return OverlayOps.checkOp(context);

@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Overlay permission on 360 / QiKU: checked through app ops, granted on the vendor's own page.
  */
-public class OverlayRomE {
+public class OverlayQiku {
 
     public static boolean hasPermission(Context context) {
         return OverlayOps.checkOp(context);

@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Overlay permission on Meizu Flyme: checked through app ops, granted on the vendor's own page.
  */
-public class OverlayRomB {
+public class OverlayFlyme {
 
     public static boolean hasPermission(Context context) {
         return OverlayOps.checkOp(context);
