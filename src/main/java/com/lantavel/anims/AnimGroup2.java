@@ -125,8 +125,8 @@ public class AnimGroup2 implements AnimationCallback {
 
             KeyframeAnimator keyframeAnimator = new KeyframeAnimator(context,
                     duration, this);
-            keyframeAnimator.playForward = spec.restoreToStartFrame;
-            keyframeAnimator.stopIndex = spec.allowRepCount;
+            keyframeAnimator.restoreToStartFrame = spec.restoreToStartFrame;
+            keyframeAnimator.allowRepCount = spec.allowRepCount;
             keyframeAnimator.name = spec.name;
             keyframeAnimator.animTag = this.name;
             AnimLayer node;
@@ -359,7 +359,7 @@ public class AnimGroup2 implements AnimationCallback {
             keyframeAnimator.target = node;
             // The spec is kept here only so the follow pass below can read its follow settings; it
             // is cleared afterwards.
-            keyframeAnimator.interpolator = spec;
+            keyframeAnimator.spec = spec;
             // flip
             node.setMirror(spec.flip);
             node.setScaleXExpr(spec.scaleExprX);
@@ -431,32 +431,32 @@ public class AnimGroup2 implements AnimationCallback {
         for (KeyframeAnimator track : tracks) {
             // Follow targets are resolved only after every track exists, so a spec can follow one
             // declared later. The do/while(false) lets tracks without a follow skip straight to
-            // clearing the interpolator.
+            // clearing the spec.
             do {
-                if (track.interpolator.follow == null)
+                if (track.spec.follow == null)
                     break;
-                if (track.interpolator.followValues != null) {
-                    track.target.followAnchorPos = track.interpolator.followValues
+                if (track.spec.followValues != null) {
+                    track.target.followAnchorPos = track.spec.followValues
                             .contains("pos");
-                    track.target.followAnchorAlpha = track.interpolator.followValues
+                    track.target.followAnchorAlpha = track.spec.followValues
                             .contains("alpha");
                 }
                 for (KeyframeAnimator other : tracks) {
                     if (other != track
                             && TextUtils.equals(other.name,
-                            track.interpolator.follow)) {
+                            track.spec.follow)) {
                         // The first other track with the matching name wins. Offsets are
                         // percentages, so 50 becomes 0.5.
                         track.target.setAnchorLayer(other.target,
-                                track.interpolator.followOffset[0] / 100.0f,
-                                track.interpolator.followOffset[1] / 100.0f);
+                                track.spec.followOffset[0] / 100.0f,
+                                track.spec.followOffset[1] / 100.0f);
                         break;
                     }
                 }
             } while (false);
-            // From here on track.interpolator is always null, and nothing after construction can
+            // From here on track.spec is always null, and nothing after construction can
             // read spec data through it.
-            track.interpolator = null; // 不需要在使用了，删除
+            track.spec = null; // 不需要在使用了，删除
         }
     }
 

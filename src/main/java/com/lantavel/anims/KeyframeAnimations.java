@@ -66,12 +66,12 @@ public class KeyframeAnimations {
 		public String animTag;
 		public String name;
 		public boolean reversing = false;
-		public boolean playForward; //如果是playForward,end时就回到start位置；否则保持在end位置。
-		anim.config.LayerSpec interpolator;
+		public boolean restoreToStartFrame; //如果是restoreToStartFrame,end时就回到start位置；否则保持在end位置。
+		anim.config.LayerSpec spec;
 		private ObjectAnimator reverseAnimator;
 		private float reverseScaledDuration;
 		private boolean cancellingForReverse = false;
-		int stopIndex = -1;
+		int allowRepCount = -1;
 
 		class PropertyTrack {
 			Object target;
@@ -123,10 +123,10 @@ public class KeyframeAnimations {
 			target.setProgress(keyframe.progress);
 		}
 
-		public void play(int stopIndex) {
-			// A request past a positive stopIndex is ignored. The stopIndex argument is not stored
+		public void play(int loop) {
+			// A request past a positive allowRepCount is ignored. The loop argument is not stored
 			// otherwise.
-			if (this.stopIndex > 0 && stopIndex > this.stopIndex) {
+			if (this.allowRepCount > 0 && loop > this.allowRepCount) {
 				return;
 			}
 			int index = 0;
@@ -208,7 +208,7 @@ public class KeyframeAnimations {
 					return;
 				}
 				if (!reversing) {
-					if (playForward) {
+					if (restoreToStartFrame) {
 						applyKeyframe(startKeyframe);
 					} else {
 						applyKeyframe(endKeyframe);
