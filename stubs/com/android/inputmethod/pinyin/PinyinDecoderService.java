@@ -84,7 +84,7 @@ public class PinyinDecoderService extends Service {
         }
 
         @Override
-        public int getCandidateCount(int choiceId) {
+        public int chooseCandidate(int choiceId) {
             if (choiceId < 0 || choiceId >= candidates.size()) {
                 return candidates.size();
             }
@@ -93,7 +93,7 @@ public class PinyinDecoderService extends Service {
         }
 
         @Override
-        public int[] getIntArray() {
+        public int[] getSyllableStarts() {
             int[] result = new int[starts.size() + 2];
             result[0] = starts.size();
             for (int i = 0; i < starts.size(); i++) result[i + 1] = starts.get(i);
@@ -117,7 +117,7 @@ public class PinyinDecoderService extends Service {
         }
 
         @Override
-        public int getMode() {
+        public int getFixedLength() {
             return fixedText.length();
         }
 

@@ -28,13 +28,13 @@ public interface IPinyinDecoderService extends IInterface {
     int decodeWithFlags(int pos, boolean isPosInSpellingId, boolean clearFixed) throws RemoteException;
 
     /** Chooses candidate choiceId, fixing the syllables it covers; returns the new number of candidates. */
-    int getCandidateCount(int choiceId) throws RemoteException;
+    int chooseCandidate(int choiceId) throws RemoteException;
 
     /**
      * Syllable starts: [0] is the number of syllables n, [1..n] the start of each syllable in the
      * spelling, [n + 1] the end of the decoded part.
      */
-    int[] getIntArray() throws RemoteException;
+    int[] getSyllableStarts() throws RemoteException;
 
     /** The spelling (decoded: only the decoded part). */
     String getSpellingString(boolean decoded) throws RemoteException;
@@ -46,7 +46,7 @@ public interface IPinyinDecoderService extends IInterface {
     String getCandidateAt(int choiceId) throws RemoteException;
 
     /** Number of characters fixed by choices so far. */
-    int getMode() throws RemoteException;
+    int getFixedLength() throws RemoteException;
 
     /** num candidates from start; the first sentFixedLen characters of candidate 0 are left out. */
     List<String> getPredictions(int start, int num, int sentFixedLen) throws RemoteException;

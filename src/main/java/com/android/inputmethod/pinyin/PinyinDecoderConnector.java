@@ -194,14 +194,14 @@ public class PinyinDecoderConnector {
         try {
             if (inputBuffer.length() == 0)
                 return;
-            int cursorInText = 0;
+            int candidateCount = 0;
             if (pendingCursor < 0) {
-                cursorInText = decoder.decodeBytes(getInputBytes(), inputBuffer.length());
+                candidateCount = decoder.decodeBytes(getInputBytes(), inputBuffer.length());
             } else {
-                cursorInText = decoder.decodeWithFlags(pendingCursor, false, true);
+                candidateCount = decoder.decodeWithFlags(pendingCursor, false, true);
                 pendingCursor = -1;
             }
-            refreshFromDecoder(cursorInText);
+            refreshFromDecoder(candidateCount);
         } catch (RemoteException e){
             e.printStackTrace();
         }
@@ -226,8 +226,8 @@ public class PinyinDecoderConnector {
         candidates.clear();
 
         try {
-            int cursorInText = decoder.getCandidateCount(id);
-            refreshFromDecoder(cursorInText);
+            int candidateCount = decoder.chooseCandidate(id);
+            refreshFromDecoder(candidateCount);
         } catch (RemoteException e){
             e.printStackTrace();
         }
@@ -248,14 +248,14 @@ public class PinyinDecoderConnector {
         fullSpelling = committedText;
     }
 
-    private void refreshFromDecoder(int cursorInText) {
+    private void refreshFromDecoder(int candidateCount) {
         try {
-            segmentOffsets = decoder.getIntArray();
+            segmentOffsets = decoder.getSyllableStarts();
             String cleanedtext = decoder.getSpellingString(false);
             inputBuffer.replace(0, inputBuffer.length(), cleanedtext);
             decodedLength = decoder.getSpellingCount(true);
             committedText = decoder.getCandidateAt(0);
-            committedLength = decoder.getMode();
+            committedLength = decoder.getFixedLength();
             if (cursorPos > inputBuffer.length())
                 cursorPos = inputBuffer.length();
 
@@ -281,7 +281,7 @@ public class PinyinDecoderConnector {
                     this.spellingLength = spellingText.length();
                 }
                 if (!isSpellingComplete()) {
-                    candidates.addAll(decoder.getPredictions(0, cursorInText, committedLength));
+                    candidates.addAll(decoder.getPredictions(0, candidateCount, committedLength));
                 }
                 choiceState = 0;
             } else {
