@@ -485,7 +485,7 @@ public class AnimLayer implements AnimHost {
      * The incoming alpha is combined with this layer's alpha, and the result becomes the alpha
      * passed to children. An invisible layer skips its whole subtree.
      */
-    public void draw(Canvas canvas, Paint cv, int ismHot, CanvasState parentCanvasState) {
+    public void draw(Canvas canvas, Paint paint, int parentAlpha, CanvasState parentCanvasState) {
         if (!visible) {
             return;
         }
@@ -519,7 +519,7 @@ public class AnimLayer implements AnimHost {
 
         // The paint is shared with the children (see addChild), so color and alpha are set again
         // on every draw.
-        int blendAlpha = scaleAlpha(ismHot);
+        int blendAlpha = scaleAlpha(parentAlpha);
         mPaint.setColor(color);
         mPaint.setAlpha(blendAlpha);
         float xx = anchorX * (this.width);
