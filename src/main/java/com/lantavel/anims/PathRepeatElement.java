@@ -138,7 +138,7 @@ public class PathRepeatElement extends AnimLayer {
         }
     }
 
-    void drawSegments(Canvas canvas, float eoy) {
+    void drawSegments(Canvas canvas, float stripEnd) {
         // Allocated only on the first draw. Each sample needs two vertices of two floats, with one
         // sample per segment boundary plus one per corner known at that time.
         if (vertices == null) {
@@ -148,8 +148,8 @@ public class PathRepeatElement extends AnimLayer {
         }
 
         // Path distance where the strip starts.
-        float eqx = eoy - tileLength * scaleX;   //起始点
-        updateHitTargets(eqx, eoy);
+        float stripStart = stripEnd - tileLength * scaleX;   //起始点
+        updateHitTargets(stripStart, stripEnd);
         //首先找到区间
         int i = -2, n = -3;
         // i and n become the first and last corner whose zone (position ± offset) overlaps the
@@ -158,7 +158,7 @@ public class PathRepeatElement extends AnimLayer {
             for (int j = 0; j < positions.size(); j++) {
                 float current = positions.get(j);
                 double offset = offsets[j] * scaleY;
-                if (eqx <= current + offset && eoy >= current - offset) {
+                if (stripStart <= current + offset && stripEnd >= current - offset) {
                     if (i == -2) {
                         i = j;
                     }
@@ -169,12 +169,12 @@ public class PathRepeatElement extends AnimLayer {
         // i, n 为本次涉及到的折线所在的范围
 
 
-        float position = eqx;
+        float position = stripStart;
         //偏移量
         int offset = 0;
         // The tolerance still admits the end sample when repeated float additions land just past
-        // eoy.
-        while (position <= eoy || Math.abs(position - eoy) < 0.0001f) {
+        // stripEnd.
+        while (position <= stripEnd || Math.abs(position - stripEnd) < 0.0001f) {
             boolean isval = false;
             boolean up = false;
 
@@ -185,7 +185,7 @@ public class PathRepeatElement extends AnimLayer {
 
             //绘制最后一个终点
             if (offset * 2 + 3 == vertices.length) {
-                position = eoy;
+                position = stripEnd;
             }
 
             if (positions != null && i <= n) {
@@ -202,8 +202,8 @@ public class PathRepeatElement extends AnimLayer {
                 //如果超出范围, 且表示线段开始或者结尾
                 if (isval) {
                     double end = current + offset1;
-                    if (end >= eoy) {
-                        position = eoy;
+                    if (end >= stripEnd) {
+                        position = stripEnd;
                     }
 
                     if (up) {
@@ -211,16 +211,16 @@ public class PathRepeatElement extends AnimLayer {
                         addSegmentVertices(canvas, position, offset, -1, false, true);
                     } else {
                         // 从下渐升/下降到上
-                        if (position > current && position == eoy) {
+                        if (position > current && position == stripEnd) {
                             addSegmentVertices(canvas, current, offset, i, false, true);
                             offset += 2;
-                        } else if (eoy > current && eoy < end) {
+                        } else if (stripEnd > current && stripEnd < end) {
                             addSegmentVertices(canvas, current, offset, i, false, true);
                             offset += 2;
-                            position = eoy;
+                            position = stripEnd;
                         }
 
-                        addSegmentVertices(canvas, position, offset, i, position == eoy, true);
+                        addSegmentVertices(canvas, position, offset, i, position == stripEnd, true);
                     }
                     if (offset == 0 && position <= current) {
                         offset += 2;
@@ -237,9 +237,9 @@ public class PathRepeatElement extends AnimLayer {
                 addSegmentVertices(canvas, position, offset, -1, true, false);
             }
             offset += 2;
-            // The last step is shortened so the final pair lands exactly on eoy.
-            if (position < eoy && position + stepLength > eoy) {
-                position = eoy;
+            // The last step is shortened so the final pair lands exactly on stripEnd.
+            if (position < stripEnd && position + stepLength > stripEnd) {
+                position = stripEnd;
             } else {
                 position += stepLength;
             }
@@ -295,7 +295,7 @@ public class PathRepeatElement extends AnimLayer {
         float currentPos = (isOnPolyline ? position : (polyline > -1 ? positions.get(polyline) : position));  // 首部不在折线上的时候才取此点
 
         //线段起始点对应原图上的映射点
-        float eultLeft = (currentPos - (progressDistance - tileLength * scaleX)) / (tileLength * scaleX) * bitmapWidth;
+        float texX = (currentPos - (progressDistance - tileLength * scaleX)) / (tileLength * scaleX) * bitmapWidth;
 
         if (polyline > -1) {
             this.pathMeasure.getPosTan(positions.get(polyline), pos, tan);
@@ -346,7 +346,7 @@ public class PathRepeatElement extends AnimLayer {
         // Texture x in bitmap pixels, measured from the strip start. Example: a strip from 200 to
         // 300 (tileLength × scaleX = 100), currentPos 250 and bitmapWidth 64 give 32; values past
         // bitmapWidth wrap through the REPEAT shader.
-        texCoords[offset * 2 + 0] = eultLeft;
+        texCoords[offset * 2 + 0] = texX;
         texCoords[offset * 2 + 1] = 0;
 
         tmpBuf[0] = 0;
@@ -354,7 +354,7 @@ public class PathRepeatElement extends AnimLayer {
         mMatrix.mapPoints(tmpBuf);
         vertices[offset * 2 + 2] = tmpBuf[0];
         vertices[offset * 2 + 3] = tmpBuf[1];
-        texCoords[offset * 2 + 2] = eultLeft;
+        texCoords[offset * 2 + 2] = texX;
         texCoords[offset * 2 + 3] = bitmapHeight;
 
         if (isOnPolyline) {  //处理折线
