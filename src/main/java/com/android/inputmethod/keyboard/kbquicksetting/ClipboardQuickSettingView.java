@@ -72,8 +72,8 @@ public class ClipboardQuickSettingView extends BaseQuickSettingView implements V
      * KbAdjustActivity.fontSizes. The stored index must stay within that array. The theme is
      * applied last because applyTheme writes to the views found here.
      */
-    public ClipboardQuickSettingView(LatinIME ime, KeyboardSettings Kba) {
-        super(ime, Kba);
+    public ClipboardQuickSettingView(LatinIME ime, KeyboardSettings keyboardSettings) {
+        super(ime, keyboardSettings);
         LayoutInflater.from(context).inflate(R.layout.layout_kb_quick_setting_clipboard, this);
 
         int fontIndex = PrefUtils.getIntPref("KB_FONT_SIZE_SELECT", 2);
@@ -95,7 +95,7 @@ public class ClipboardQuickSettingView extends BaseQuickSettingView implements V
         appBarContainerFl.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ScreenUtils.getBarHeight(ime)));
-        int[] padding = Kba.getPadding();
+        int[] padding = keyboardSettings.getPadding();
         // Only the left and right entries of the padding array are used. Top and bottom stay 0, so
         // the bar keeps exactly the height from ScreenUtils.getBarHeight.
         appBarContainerFl.setPadding(padding[0], 0, padding[2], 0);
@@ -537,9 +537,9 @@ public class ClipboardQuickSettingView extends BaseQuickSettingView implements V
     };
 
     @Override
-    public boolean onTextKey(CharSequence apC) {
-        super.onTextKey(apC);
-        String primaryCode = String.valueOf(apC);
+    public boolean onTextKey(CharSequence text) {
+        super.onTextKey(text);
+        String primaryCode = String.valueOf(text);
         switch (primaryCode) {
             // Only this key code is handled, and only while the multi-edit bar is visible. Every
             // other case returns false.
