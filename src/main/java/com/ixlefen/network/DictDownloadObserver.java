@@ -42,7 +42,7 @@ public class DictDownloadObserver extends ContentObserver {
         mContentResolver.registerContentObserver(downloadsUri, true, this);
         // The receiver registers itself in its constructor and can unregister this observer when
         // the settings screen closes.
-        new InputMethodChangeReceiver(context);
+        new DictionarySettingsCloseReceiver(context);
     }
 
     @Override
@@ -230,10 +230,10 @@ public class DictDownloadObserver extends ContentObserver {
     /**
      * 词典广播接收
      */
-    public class InputMethodChangeReceiver extends BroadcastReceiver {
+    public class DictionarySettingsCloseReceiver extends BroadcastReceiver {
         private Context mContext;
 
-        public InputMethodChangeReceiver(Context context) {
+        public DictionarySettingsCloseReceiver(Context context) {
             mContext = context;
             IntentFilter filter = new IntentFilter();
             // The same action string is matched in onReceive; both must change together.
