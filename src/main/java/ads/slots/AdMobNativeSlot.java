@@ -169,7 +169,7 @@ public class AdMobNativeSlot extends AdSlot {
             }
 
             if (holder.appIconView != null) {
-                NativeAd.Image icon = getImage();
+                NativeAd.Image icon = getIcon();
                 String iconUrl = icon != null ? icon.getUri().toString() : null;
                 // Without an icon URL the icon view serves as the native image view, but only when
                 // there is no cover view; otherwise the icon loads from the icon URL.
@@ -219,7 +219,7 @@ public class AdMobNativeSlot extends AdSlot {
         return nativeAd != null ? nativeAd.getBody() : null;
     }
 
-    public NativeAd.Image getImage() {
+    public NativeAd.Image getIcon() {
         return nativeAd != null ? nativeAd.getIcon() : null;
     }
 
