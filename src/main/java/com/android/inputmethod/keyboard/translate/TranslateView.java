@@ -38,7 +38,7 @@ public class TranslateView extends LinearLayout implements EditTextCursorWatcher
     // display name -> language code
     private final ArrayMap<String, String> languageCodeMap = new ArrayMap<>();
     // every language display name, in the order of R.array.translate_language_codes
-    private final LinkedList<String> linkedListSL = new LinkedList<>();
+    private final LinkedList<String> languageNames = new LinkedList<>();
 
     private final InputMethodService ime;
     private final EditTextCursorWatcher inputView;
@@ -56,7 +56,7 @@ public class TranslateView extends LinearLayout implements EditTextCursorWatcher
         for (String code : getResources().getStringArray(R.array.translate_language_codes)) {
             String name = Locale.forLanguageTag(code).getDisplayName();
             languageCodeMap.put(name, code);
-            linkedListSL.add(name);
+            languageNames.add(name);
         }
         srcLanguageView = findViewById(R.id.translate_src_language_tv);
         aimLanguageView = findViewById(R.id.translate_aim_language_tv);
@@ -97,8 +97,8 @@ public class TranslateView extends LinearLayout implements EditTextCursorWatcher
         return languageCodeMap;
     }
 
-    public LinkedList<String> getLinkedListSL() {
-        return linkedListSL;
+    public LinkedList<String> getLanguageNames() {
+        return languageNames;
     }
 
     public EditTextCursorWatcher getInputView() {
@@ -119,7 +119,7 @@ public class TranslateView extends LinearLayout implements EditTextCursorWatcher
         pickingSource = source;
         List<String> current = source ? TranslateManager.INSTANCE.getSrcLanguages()
                 : TranslateManager.INSTANCE.getAimLanguages();
-        LinkedList<String> languages = new LinkedList<>(linkedListSL);
+        LinkedList<String> languages = new LinkedList<>(languageNames);
         // recent choices first, most recent (the active one) on top, then a line, then the rest
         languages.removeAll(current);
         languages.addAll(0, current);

@@ -31,7 +31,7 @@ object TranslateManager {
     var aimLanguages: MutableList<String> = ArrayList()
         private set
     val srcLinkedList: LinkedList<String>
-        get() = translateView!!.linkedListSL
+        get() = translateView!!.languageNames
 
 
     private var srcCode: String = ""
