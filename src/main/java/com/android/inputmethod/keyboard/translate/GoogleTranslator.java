@@ -45,8 +45,8 @@ public class GoogleTranslator {
         Response response = AppSingletons.getHttpClient().newCall(request).execute();
         TranslateResult translateResult = null;
         // Returns null on a non-success status. It also returns null when parsing fails on either path.
-        boolean gressed = response.isSuccessful();
-        if (gressed) {
+        boolean successful = response.isSuccessful();
+        if (successful) {
             String responseBody = response.body().string();
             DebugLog.verbose("body:" + responseBody);
             try {
