@@ -2,7 +2,7 @@
  * Feeds a list of GifItem items to a RecyclerView, choosing one of four holder kinds per position
  * and leaving the drawing to the holder. getItemViewType assigns the kind, createHolder builds the
  * matching holder, and bindItem passes that holder its item. The override of a routes through
- * attachHolder, which calls holder.recycle after the superclass a. The item list is kept by
+ * recycleHolder, which calls holder.recycle after the superclass a. The item list is kept by
  * reference and also handed to GifItemHolder, so both see later changes to it.
  */
 package com.ixlefen.panel.views.tabs.gif;
@@ -42,7 +42,7 @@ public class GifListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        attachHolder((BaseGifHolder) holder);
+        recycleHolder((BaseGifHolder) holder);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class GifListAdapter extends RecyclerView.Adapter {
         holder.bind(position, items.get(position));
     }
 
-    public void attachHolder(BaseGifHolder holder) {
+    public void recycleHolder(BaseGifHolder holder) {
         super.onViewRecycled(holder);
         holder.recycle();
     }
