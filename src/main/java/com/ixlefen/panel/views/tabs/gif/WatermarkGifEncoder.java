@@ -34,12 +34,12 @@ public class WatermarkGifEncoder {
     private boolean wechatMode;
     private int watermarkMode;
     private final int watermarkType;
-    private int watermarkScale;
+    private int watermarkLeft;
 
     /**
-     * In wechatMode the scale is always 6: watermarkType 0 selects the wechat drawable and any
+     * In wechatMode watermarkLeft is always 6: watermarkType 0 selects the wechat drawable and any
      * other type the 200px one. Outside wechatMode, watermarkMode 1 gives the 100px drawable with
-     * scale 3, and any other mode gives the 200px drawable with scale 6.
+     * watermarkLeft 3, and any other mode gives the 200px drawable with watermarkLeft 6.
      */
     public WatermarkGifEncoder(Context mContext, int watermarkType, boolean wechatMode, int watermarkMode) {
         this.mContext = mContext;
@@ -52,14 +52,14 @@ public class WatermarkGifEncoder {
             } else {
                 watermarkResId = R.drawable.watermark_200px;
             }
-            watermarkScale=6;
+            watermarkLeft=6;
         } else {
             if (watermarkMode == 1) {
                 watermarkResId = R.drawable.watermark_100px;
-                watermarkScale=3;
+                watermarkLeft=3;
             } else {
                 watermarkResId = R.drawable.watermark_200px;
-                watermarkScale=6;
+                watermarkLeft=6;
             }
         }
     }
@@ -151,7 +151,7 @@ public class WatermarkGifEncoder {
             return;
         }
 
-        Bitmap watermarkBitmap = WatermarkUtil.loadScaledWatermark(mContext, width, watermarkResId, watermarkScale);
+        Bitmap watermarkBitmap = WatermarkUtil.loadScaledWatermark(mContext, width, watermarkResId, watermarkLeft);
 
         int gifFrameCount = gifDecoder.frameNum();
 
@@ -172,7 +172,7 @@ public class WatermarkGifEncoder {
                 continue;
             }
             Bitmap bitmap = gifDecoder.frame(i);
-            Bitmap addMark = WatermarkUtil.addWatermark(mContext, bitmap, watermarkBitmap, watermarkScale, 3);
+            Bitmap addMark = WatermarkUtil.addWatermark(mContext, bitmap, watermarkBitmap, watermarkLeft, 3);
 
             if (isBigImage) {
                 int delay = i + 1 < gifFrameCount ? gifDecoder.delay(i + 1) : 0;
