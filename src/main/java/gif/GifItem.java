@@ -91,11 +91,11 @@ public class GifItem implements Serializable {
         this.cachePath = cachePath;
     }
 
-    public String getStillCacehPath() {
+    public String getStillCachePath() {
         return stillCacehPath;
     }
 
-    public void setStillCacehPath(String stillCacehPath) {
+    public void setStillCachePath(String stillCacehPath) {
         this.stillCacehPath = stillCacehPath;
     }
 

@@ -132,7 +132,7 @@ class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if (gifItem == null) {
                             continue;
                         }
-                        if (TextUtils.equals(gifItem.getStillCacehPath(), cachePath)) {
+                        if (TextUtils.equals(gifItem.getStillCachePath(), cachePath)) {
                             notifyItemChanged(gifViewHolder.getBoundPosition());
                         }
                     }

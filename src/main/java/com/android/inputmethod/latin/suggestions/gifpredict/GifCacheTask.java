@@ -85,7 +85,7 @@ public class GifCacheTask implements Runnable {
 
                 DebugLog.warn("获取到缓存----》" + gifItem.mTmpId + ", " + keyword + " " + size + " " + url);
 
-                gifItem.setStillCacehPath(path);
+                gifItem.setStillCachePath(path);
                 gifItem.setLocalDrawableId(0);
 
                 final Intent intent = new Intent("GIF_CACHE_FETCH_SUCCESS");

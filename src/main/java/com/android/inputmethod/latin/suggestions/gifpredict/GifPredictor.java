@@ -432,7 +432,7 @@ public class GifPredictor extends DailyCacheLoader implements GifLoadListener {
                 boolean finish = false;
                 boolean success;
 
-                if (!TextUtils.isEmpty(gifItem.getStillCacehPath())) {
+                if (!TextUtils.isEmpty(gifItem.getStillCachePath())) {
                     successCount++;
                     success = true;
                 } else {
@@ -510,7 +510,7 @@ public class GifPredictor extends DailyCacheLoader implements GifLoadListener {
         }
         for (int i = start; i < end; i++) {
             final GifItem gifItem = gifList.get(i);
-            if (TextUtils.isEmpty(gifItem.getStillCacehPath())) {
+            if (TextUtils.isEmpty(gifItem.getStillCachePath())) {
                 pendingCount++;
             }
         }
