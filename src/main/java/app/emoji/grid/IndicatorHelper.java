@@ -21,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.LinearSmoothScroller;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1357,14 +1358,14 @@ public class IndicatorHelper
         maybeShowAd();
 
         // The tip needs an earlier emoji tap in a matching editor. It then shows at most once per
-        // 24 hours (86400000 ms).
+        // 24 hours.
         if (wspTipShown) {
             if (isWhatsAppTarget()) {
 
                 long now = System.currentTimeMillis();
                 long lastShowTime = PrefUtils.getLongPref("KEY_WSP_SHOW_TIME", 0);
 
-                if (lastShowTime == 0 || (now - lastShowTime) > 86400000) {
+                if (lastShowTime == 0 || (now - lastShowTime) > DateUtils.DAY_IN_MILLIS) {
                     if (!WspTipHelper.isTipShowing(mContext)) {
                         // show tips
                         new Handler().postDelayed(new Runnable() {

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import app.resources.AppStoreHelper;
 import app.resources.PrefUtils;
@@ -77,7 +78,7 @@ public class LocalPushManager {
         }
         // Day number since the epoch in UTC, modulo chance; e.g. day 19000 with chance 3 gives 1.
         // Local midnight is not the boundary.
-        return (int) (System.currentTimeMillis() / 86400000 % chance);
+        return (int) (System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS % chance);
     }
 
     //数据推送
@@ -315,8 +316,8 @@ public class LocalPushManager {
      */
     public static void updateActiveDays(Context context) {
         long now = System.currentTimeMillis();
-        long currentDay = now / 86400000;
-        long lastDay = lastActiveCheckTime / 86400000;
+        long currentDay = now / DateUtils.DAY_IN_MILLIS;
+        long lastDay = lastActiveCheckTime / DateUtils.DAY_IN_MILLIS;
         if (currentDay == lastDay) {
             return;
         }
@@ -325,7 +326,7 @@ public class LocalPushManager {
         // it to 1 through the gap branch.
         int dayCount = PrefUtils.getIntPref(KEY_LOCAL_PUSH_ACTIVE_DAY_COUNT, 0);
         long lastActiveTime = PrefUtils.getLongPref(KEY_LOCAL_PUSH_LAST_ACTIVE_TIME, 0L);
-        lastDay = lastActiveTime / 86400000;
+        lastDay = lastActiveTime / DateUtils.DAY_IN_MILLIS;
         boolean dayCountChanged = false;
         if (currentDay == lastDay + 1) {
             dayCountChanged = true;
