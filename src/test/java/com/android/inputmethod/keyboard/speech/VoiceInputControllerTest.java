@@ -52,9 +52,8 @@ public class VoiceInputControllerTest {
         return ((TextView) panels.getChildAt(0).findViewById(R.id.speech_input_tip_tv)).getText().toString();
     }
 
-    /** Partial results replace each other in the editor; the mic stops listening; errors show and allow a retry. */
-    @Test
-    public void partialResultsReplaceEachOtherAndErrorsAreShown() {
+    /** Starts the keyboard on a new editor, which it returns. */
+    private EditText startKeyboard() {
         MainApp.Companion.setSContext(app);
         LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
         inputView = ime.onCreateInputView();
@@ -62,6 +61,13 @@ public class VoiceInputControllerTest {
         EditorInfo info = new EditorInfo();
         LatinIMETest.startInput(ime, editor.onCreateInputConnection(info), info);
         ime.onStartInputView(info, false);
+        return editor;
+    }
+
+    /** Partial results replace each other in the editor; the mic stops listening; errors show and allow a retry. */
+    @Test
+    public void partialResultsReplaceEachOtherAndErrorsAreShown() {
+        EditText editor = startKeyboard();
         TextView mic = inputView.findViewById(R.id.strip_voice);
 
         ShadowSpeechRecognizer recognizer = tapMicAndSpeak();
@@ -92,13 +98,7 @@ public class VoiceInputControllerTest {
     /** Text spoken before a failed session stays when the next session's words come in. */
     @Test
     public void textBeforeAFailedSessionIsKeptByTheNextSession() {
-        MainApp.Companion.setSContext(app);
-        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-        inputView = ime.onCreateInputView();
-        EditText editor = new EditText(app);
-        EditorInfo info = new EditorInfo();
-        LatinIMETest.startInput(ime, editor.onCreateInputConnection(info), info);
-        ime.onStartInputView(info, false);
+        EditText editor = startKeyboard();
 
         ShadowSpeechRecognizer recognizer = tapMicAndSpeak();
         recognizer.triggerOnPartialResults(partial("hel", ""));
