@@ -136,6 +136,12 @@ public class ThreeDView extends FrameLayout {
         setImageUrls(moveFactor, imageNames);
     }
 
+    /** Counts one finished, failed or skipped load; loaded turns true at the last of maxLength. */
+    private void countLoad(int maxLength) {
+        loadedCount++;
+        if (loadedCount == maxLength) loaded = true;
+    }
+
     public void setImageUrls(float moveFactor, String[] imageNames) {
         // The load state is reset before any early return, so a null list leaves loaded false.
         loaded = false;
@@ -153,8 +159,7 @@ public class ThreeDView extends FrameLayout {
             String imageUrl = imageNames[i];
 
             if (TextUtils.isEmpty(imageUrl)) {
-                loadedCount++;
-                if (loadedCount == maxLength) loaded = true;
+                countLoad(maxLength);
                 continue;
             }
 
@@ -164,15 +169,13 @@ public class ThreeDView extends FrameLayout {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                             super.onResourceReady(resource, transition);
-                            loadedCount++;
-                            if (loadedCount == maxLength) loaded = true;
+                            countLoad(maxLength);
                         }
 
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             super.onLoadFailed(e, errorDrawable);
-                            loadedCount++;
-                            if (loadedCount == maxLength) loaded = true;
+                            countLoad(maxLength);
                         }
                     });
 
