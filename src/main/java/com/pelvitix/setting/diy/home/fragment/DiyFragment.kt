@@ -309,6 +309,24 @@ class DiyFragment : Fragment() {
                 }
             }
 
+            /** Applies this saved theme unless it is already selected, then opens the keyboard preview. */
+            private fun applyAndPreview() {
+                //apply background
+                if (selectedPosition != adapterPosition) {
+                    val old = selectedPosition
+                    selectedPosition = adapterPosition
+                    mStateImage.setImageResource(R.drawable.btn_dic_installed)
+                    // The previously selected cell gets a payload bind to clear its check mark.
+                    // This cell's icon is set directly above.
+                    if (old != -1) this@ThemeAdapter.notifyItemChanged(old, false)
+                    CustomThemeManager.applyDiyTheme(context, mItem)
+                    this@ThemeAdapter.notifyItemChanged(0, false)
+                }
+                activity?.let {
+                    it.startActivity(Intent(it, ShowKbActivity::class.java))
+                }
+            }
+
             override fun onClick(v: View) {
                 if (v == itemView) {
                     MobclickAgent.onEvent(context, "theme_DIY_click")
@@ -317,18 +335,7 @@ class DiyFragment : Fragment() {
                     else {
                         // Applying a theme only happens when the selection changes, but the
                         // keyboard preview opens on every tap of a saved theme.
-                        if (selectedPosition != adapterPosition) {
-                            //apply background
-                            val old = selectedPosition
-                            selectedPosition = adapterPosition
-                            mStateImage.setImageResource(R.drawable.btn_dic_installed)
-                            if (old != -1) this@ThemeAdapter.notifyItemChanged(old, false)
-                            CustomThemeManager.applyDiyTheme(context, mItem)
-                            this@ThemeAdapter.notifyItemChanged(0, false)
-                        }
-                        activity?.let {
-                            it.startActivity(Intent(it, ShowKbActivity::class.java))
-                        }
+                        applyAndPreview()
                     }
                 } else if (v == mLikeImage) {
                     // like
@@ -406,20 +413,7 @@ class DiyFragment : Fragment() {
                             }
                         )
                     } else {
-                        //apply background
-                        if (selectedPosition != adapterPosition) {
-                            val old = selectedPosition
-                            selectedPosition = adapterPosition
-                            mStateImage.setImageResource(R.drawable.btn_dic_installed)
-                            // The previously selected cell gets a payload bind to clear its check
-                            // mark. This cell's icon is set directly above.
-                            if (old != -1) this@ThemeAdapter.notifyItemChanged(old, false)
-                            CustomThemeManager.applyDiyTheme(context, mItem)
-                            this@ThemeAdapter.notifyItemChanged(0, false)
-                        }
-                        activity?.let {
-                            it.startActivity(Intent(it, ShowKbActivity::class.java))
-                        }
+                        applyAndPreview()
                     }
 
                 } else if (v == mMoreImage) {
