@@ -258,7 +258,7 @@ public class PrefUtils {
 		if(Configuration.ORIENTATION_PORTRAIT == r.getConfiguration().orientation) {
 			return ((dm.heightPixels > dm.widthPixels) ? (dm.widthPixels) : (dm.heightPixels));
 		} else if(Configuration.ORIENTATION_LANDSCAPE == r.getConfiguration().orientation) {
-			return ((dm.widthPixels > dm.heightPixels) ? (dm.widthPixels) : (dm.heightPixels));
+			return ((dm.widthPixels > dm.heightPixels) ? (dm.heightPixels) : (dm.widthPixels));
 		} else {
 			return dm.widthPixels;
 		}
@@ -271,7 +271,7 @@ public class PrefUtils {
 		if(Configuration.ORIENTATION_PORTRAIT == r.getConfiguration().orientation) {
 			return ((dm.heightPixels > dm.widthPixels) ? (dm.heightPixels) : (dm.widthPixels));
 		} else if(Configuration.ORIENTATION_LANDSCAPE == r.getConfiguration().orientation) {
-			return ((dm.widthPixels > dm.heightPixels) ? (dm.heightPixels) : (dm.widthPixels));
+			return ((dm.widthPixels > dm.heightPixels) ? (dm.widthPixels) : (dm.heightPixels));
 		} else {
 			return dm.heightPixels;
 		}

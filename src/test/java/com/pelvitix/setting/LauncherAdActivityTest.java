@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +38,17 @@ public class LauncherAdActivityTest {
         Intent back = shadowOf(a).getNextStartedActivity();
         assertEquals(KeyboardSettingsActivity.class.getName(), back.getComponent().getClassName());
         assertFalse(back.getBooleanExtra("EXTRA_SHOW_AD", true));
+    }
+
+    /** In landscape the download button still fits the screen's short side, less 96dp of margin. */
+    @Test
+    @Config(qualifiers = "land")
+    public void downloadButtonFitsTheShortSideInLandscape() {
+        LauncherAdActivity a = Robolectric.buildActivity(LauncherAdActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        android.util.DisplayMetrics dm = a.getResources().getDisplayMetrics();
+        assertTrue(dm.widthPixels > dm.heightPixels);
+        assertEquals(dm.heightPixels - app.resources.PrefUtils.dpToPx(a, 96),
+                a.findViewById(R.id.download_btn).getLayoutParams().width);
     }
 }
