@@ -51,6 +51,11 @@ public class KeyboardLayoutChangeDialog extends DialogFragment {
     private OnLayoutSelectedListener layoutListener;
     private InputMethodSubtype subtype;
 
+    /** Set before the dialog is shown, so its rows get the click handler. */
+    void setOnLayoutSelectedListener(OnLayoutSelectedListener listener) {
+        layoutListener = listener;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
