@@ -136,6 +136,21 @@ public class PinyinDecoderConnectorTest {
         assertEquals(java.util.Arrays.asList("\u5929\u6c14", "\u5929", "\u7530"), shown);
     }
 
+    /** A letter that spells nothing leaves the last words up, and a tap on one of them is taken. */
+    @Test
+    public void wordsLeftUpByALetterThatSpellsNothingCanStillBeTapped() {
+        startChineseKeyboard();
+        Robolectric.setupActivity(android.app.Activity.class).setContentView(input);
+        typeKeys("ni");
+        ime.onCodeInput(LatinIME.CODE_SPACE);
+        typeKeys("v");
+        android.support.v7.widget.RecyclerView words = input.findViewById(com.fenvilin.keyboard.R.id.more_word_recycler);
+        shadowOf(Looper.getMainLooper()).idle();
+        words.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(com.fenvilin.keyboard.R.id.item_pinyin_more_suggestion_text2).performClick();
+        assertEquals("\u4f60", editor.getText().toString());
+    }
+
     @Test
     public void choosingOneCharacterLeavesTheRestOfTheSpellingToDecode() {
         type("zhongguoren");

@@ -42,9 +42,9 @@ class PinyinSuggestionView(mContext: LatinIME, bgDrawable: Drawable)
     fun setSuggestionWords(suggestedWords: SuggestedWords) {
         val list = suggestedWords.suggestionList()
         if (list != null) {
+            // An empty list leaves the words on screen, and the list their taps index, unchanged.
+            if (list.isEmpty()) return
             mSuggestion = list
-            // An empty list is still stored, but the words on screen are left unchanged.
-            if (mSuggestion.isEmpty()) return
             // The word list keeps mSuggestion's order one-to-one, so an index from a word tap maps
             // straight back to its SuggestedWordInfo.
             setWordList(mSuggestion.map { it.word }.toMutableList())
