@@ -110,8 +110,8 @@ public class AuthEuPrivacyActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // Leaving the screen drops the listener, so a choice made after returning saves the state
-        // but reports nothing.
-        if (pendingListener != null) {
+        // but reports nothing. A rotation keeps it for the recreated screen.
+        if (pendingListener != null && !isChangingConfigurations()) {
             pendingListener = null;
         }
     }

@@ -87,6 +87,22 @@ public class PrivacyDialogTest {
         assertFalse(PrivacyDialog.isAccepted());
     }
 
+    /** Turning the consent screen keeps its caller, who then hears the answer. */
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void answerAfterTurningTheScreenReachesTheCaller() {
+        PrivacyDialog.checkConsent(app, listener);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<AuthEuPrivacyActivity> screen =
+                Robolectric.buildActivity(AuthEuPrivacyActivity.class, started).setup();
+        android.content.res.Configuration turned = new android.content.res.Configuration(app.getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        AuthEuPrivacyActivity activity = screen.configurationChange(turned).get();
+        ((CheckBox) activity.findViewById(R.id.accept_cb)).setChecked(true);
+        activity.findViewById(R.id.ok).performClick();
+        assertTrue(result[1] && result[2] && result[3]);
+    }
+
     /** A first-time keyboard user who never opened the tour is asked by the keyboard service. */
     @Test
     @Config(qualifiers = "de-rDE")
