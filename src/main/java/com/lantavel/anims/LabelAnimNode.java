@@ -124,12 +124,12 @@ public class LabelAnimNode extends AnimLayer {
         typeface = labelPaint.getTypeface();
 
         float size = labelPaint.getTextSize();
-        // Width is measured again only when text size or scale differ from the previous call.
         if (size != textSize || textScaleX != labelPaint.getTextScaleX()) {
             textScaleX = labelPaint.getTextScaleX();
             textSize = size;
-            textWidth = TextMeasureUtils.measure(label, labelPaint);
         }
+        // Measured on every call, as the bound label may have changed since the last one.
+        textWidth = TextMeasureUtils.measure(label, labelPaint);
         textHeight = labelHeight;
 
         setWidth(textWidth);
