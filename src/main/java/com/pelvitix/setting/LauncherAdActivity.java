@@ -230,7 +230,7 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onAdFailed(View target, AdSlot adSlot, Object origin, String message) {
-                // A failed request still counts as ready: the container is made visible, onAdReady
+                // A failed request still counts as ready: the container is hidden, onAdReady
                 // marks the ad as handled, and the logo is hidden only if onAdReady left the
                 // container visible.
                 showAdContainer(false);
@@ -419,7 +419,7 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void showAdContainer(boolean showAd) {
-        adContainer.setVisibility(View.VISIBLE);
+        adContainer.setVisibility(showAd ? View.VISIBLE : View.GONE);
     }
 
     private void startAdTimeout() {
