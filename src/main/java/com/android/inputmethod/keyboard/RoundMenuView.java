@@ -30,7 +30,7 @@ public class RoundMenuView extends View
 		void onAreaClick(int area);
 	}
     
-	private double        radiusRatio;
+	private double        radiusRatio               = 0.3;
 
 	private ThemeManager   theme;
 	private ColorStateList arrowColors;

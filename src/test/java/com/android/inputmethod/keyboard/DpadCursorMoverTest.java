@@ -65,6 +65,10 @@ public class DpadCursorMoverTest {
         dpad.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
         dpad.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 100, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // a press in the inner circle, off its centre, moves nothing
+        dpad.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 115, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        dpad.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 115, 100, 0));
 
         assertEquals(Arrays.asList(KeyEvent.ACTION_DOWN + ":" + KeyEvent.KEYCODE_DPAD_LEFT,
                 KeyEvent.ACTION_UP + ":" + KeyEvent.KEYCODE_DPAD_LEFT), keys);
