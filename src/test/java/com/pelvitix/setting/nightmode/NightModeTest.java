@@ -42,6 +42,9 @@ public class NightModeTest {
         // PrefUtils keeps the preferences it first met in a static: this test would read an earlier
         // test's, and later tests' apps would start with this test's night-mode times
         ReflectionHelpers.setStaticField(PrefUtils.class, "preferences", null);
+        // NightModeManager is one object for the whole run: it would still hold, and show or hide,
+        // the tints of screens that earlier tests left open, whose windows are gone
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(NightModeManager.class, "activityOverlays")).clear();
     }
 
     @Test
