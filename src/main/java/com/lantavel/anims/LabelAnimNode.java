@@ -123,11 +123,8 @@ public class LabelAnimNode extends AnimLayer {
         this.shadowColor = shadowColor;
         typeface = labelPaint.getTypeface();
 
-        float size = labelPaint.getTextSize();
-        if (size != textSize || textScaleX != labelPaint.getTextScaleX()) {
-            textScaleX = labelPaint.getTextScaleX();
-            textSize = size;
-        }
+        textScaleX = labelPaint.getTextScaleX();
+        textSize = labelPaint.getTextSize();
         // Measured on every call, as the bound label may have changed since the last one.
         textWidth = TextMeasureUtils.measure(label, labelPaint);
         textHeight = labelHeight;
