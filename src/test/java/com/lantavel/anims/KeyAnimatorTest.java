@@ -171,15 +171,13 @@ public class KeyAnimatorTest {
         assertTrue(node.offsetY > 5f);
 
         // Keys rebuilt in place keep their nodes, and a node given a wider label gets a wider layer.
-        android.graphics.Canvas canvas = new android.graphics.Canvas(
-                android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888));
-        keyboardView.draw(canvas);
+        drawnText(keyboardView);
         float narrow = node.labelNode.getWidth();
         Keyboard wide = new Keyboard(200, 160, Arrays.asList(new KeyboardStates('w', "www", 10, 20, 30, 40)));
         keyboardView.setKeyboard(wide);
         animator.updateKeys(switcher, wide);
         assertEquals(node, wide.getKeys().get(0).animNode);
-        keyboardView.draw(canvas);
+        drawnText(keyboardView);
         assertTrue(node.labelNode.getWidth() > narrow);
         animator.recycle();
     }
