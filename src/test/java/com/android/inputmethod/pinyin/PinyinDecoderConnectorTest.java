@@ -73,6 +73,14 @@ public class PinyinDecoderConnectorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the first word of the more-words panel. */
+    private void tapFirstMoreWord() {
+        android.support.v7.widget.RecyclerView words = input.findViewById(com.fenvilin.keyboard.R.id.more_word_recycler);
+        shadowOf(Looper.getMainLooper()).idle();
+        words.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(com.fenvilin.keyboard.R.id.item_pinyin_more_suggestion_text2).performClick();
+    }
+
     /** On the Chinese subtype the keys spell pinyin; candidates show above them and space commits the first. */
     @Test
     public void keyboardSpellsPinyinAndCommitsTheChosenWord() {
@@ -101,10 +109,7 @@ public class PinyinDecoderConnectorTest {
         assertEquals(android.view.View.GONE, above.getVisibility());
 
         typeKeys("ni");
-        android.support.v7.widget.RecyclerView words = input.findViewById(com.fenvilin.keyboard.R.id.more_word_recycler);
-        shadowOf(Looper.getMainLooper()).idle();
-        words.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(com.fenvilin.keyboard.R.id.item_pinyin_more_suggestion_text2).performClick();
+        tapFirstMoreWord();
         assertEquals("niha\u6ce5", editor.getText().toString());
 
         typeKeys("ni");
@@ -144,10 +149,7 @@ public class PinyinDecoderConnectorTest {
         typeKeys("ni");
         ime.onCodeInput(LatinIME.CODE_SPACE);
         typeKeys("v");
-        android.support.v7.widget.RecyclerView words = input.findViewById(com.fenvilin.keyboard.R.id.more_word_recycler);
-        shadowOf(Looper.getMainLooper()).idle();
-        words.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(com.fenvilin.keyboard.R.id.item_pinyin_more_suggestion_text2).performClick();
+        tapFirstMoreWord();
         assertEquals("\u4f60", editor.getText().toString());
     }
 
